@@ -1,0 +1,100 @@
+package Utils;
+
+public class SmartCardChannel extends SecureChannel {
+    public SmartCardChannel() {
+        device = new DeviceImpl();
+        device.initDevice();
+    }
+
+    @Override
+    public boolean authenticate(String proKeyId, int proKeyVersion, int devkeyType) {
+        return false;
+    }
+
+    @Override
+    public String readData() {
+        return null;
+    }
+
+
+    @Override
+    public String readCardInfo() {
+        verifyChannel();
+
+        asciiToHex(hexToBytes(""));
+        String num = "" + sessionId + "";
+        asciiToHex(hexToBytes("" + num));
+        String execResult = asciiToHex(hexToBytes("")).substring(0, 256);
+
+        return "" + sessionId + "" + execResult;
+    }
+
+    @Override
+    public void writeRecord(String data) {
+        verifyChannel();
+
+        String datagram, countA = Integer.toHexString(data.length() / 2);
+        while (countA.length() < 4) countA = '0' + countA;
+        datagram = countA + data;
+        int len = datagram.length();
+        if (len < 400) {
+            countA = toTwoDigitHex(len / 2);
+
+            asciiToHex(hexToBytes("" + "" + countA + datagram));
+        } else {
+            int count = len / 400 + 1;
+            for (int step = 0; step < count; step++) {
+                int rest;
+                if (len > 400) {
+                    len = len - 400;
+                    rest = len;
+                    len = 400;
+                } else {
+                    rest = 0;
+                }
+                String countB = toTwoDigitHex(len / 2);
+                String countC;
+                if (step == 0) countC = "";
+                else {
+                    countC = toTwoDigitHex(400 * step / 2);
+                    if (countC.length() < 4)
+                        while (countC.length() < 4) countC = "" + countC;
+                }
+                asciiToHex(hexToBytes("" + countC + countB + datagram.substring(400 * step, 400 * step + len)));
+                len = rest;
+            }
+        }
+    }
+
+    @Override
+    public boolean connect() throws Exception {
+        String execResult = asciiToHex(hexToBytes(""));
+        if (execResult.equals(""))
+            return false;
+        else if (!execResult.equals(""))
+            throw new Exception("");
+        else
+            return true;
+    }
+
+    @Override
+    public void disconnect() {
+        verifyChannel();
+
+        String execResult = asciiToHex(hexToBytes(""));
+        try {
+            if (!execResult.endsWith(""))
+                throw new Exception("" + execResult);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void close() {
+        verifyChannel();
+
+        String execResult = asciiToHex(hexToBytes(""));
+        sessionId = execResult.substring(4, 260);
+    }
+}

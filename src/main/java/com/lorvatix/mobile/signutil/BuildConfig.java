@@ -1,0 +1,4 @@
+package com.lorvatix.mobile.signutil;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.symetor.ccbwalletsdk.ocr;
+
+public interface PermissionCallback {
+    void onPermissionGranted(String... permission);
+    void onPermissionDenied(String... permission);
+}

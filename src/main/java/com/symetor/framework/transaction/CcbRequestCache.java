@@ -1,0 +1,70 @@
+package com.symetor.framework.transaction;
+
+import androidx.b.g;
+
+import com.symetor.common.log.MbsLogManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * There is one process-wide instance. The static field is raw, so every caller shares one store
+ * whatever T it uses.
+ */
+public class CcbRequestCache<T extends TransactionResponse> {
+    private static CcbRequestCache mInstance;
+
+    private g<String, T> mRequestLruCache;
+
+    private static final int REQUEST_CACHE_SIZE = 4 * 1024 * 1024; // 4MiB
+
+    private CcbRequestCache() {
+        mRequestLruCache = new g(REQUEST_CACHE_SIZE);
+    }
+
+    public static synchronized CcbRequestCache getInstance() {
+        if (mInstance == null) {
+            mInstance = new CcbRequestCache();
+        }
+        return mInstance;
+    }
+
+    public void putCacheResponse(String cacheKey, T response) {
+        // Null responses are never stored. The key is taken as given, so it must equal
+        // getCacheKey(request) for getCacheResponse and clearCache to find the entry.
+        if (response == null) {
+            //不对空的内容做缓存
+            return;
+        }
+        mRequestLruCache.a(cacheKey, response);
+    }
+
+    public T getCacheResponse(TransactionRequest request) {
+        return mRequestLruCache.a(getCacheKey(request));
+    }
+
+    public void clearCache(TransactionRequest request) {
+        mRequestLruCache.b(getCacheKey(request));
+    }
+
+    public void clearAllCache() {
+        mRequestLruCache.a();
+    }
+
+    //以 request 类名加上注有 RequestCache 注解的字段值作为缓存的 key
+    protected String getCacheKey(TransactionRequest request) {
+        // Example: class a.FooRequest with annotated public fields holding "7" and "X" gives
+        // "a.FooRequest#7#X". A field whose read throws, such as a null value, is logged and left
+        // out of the key.
+        String cacheKey = request.getClass().getName();
+        for (Field field : request.getClass().getFields()) {
+            if (field.isAnnotationPresent(TransactionRequest.RequestCache.class)) {
+                try {
+                    cacheKey = String.format("%s#%s", cacheKey, field.get(request).toString());
+                } catch (Exception e) {
+                    MbsLogManager.logE(e.toString());
+                }
+            }
+        }
+        return cacheKey;
+    }
+}

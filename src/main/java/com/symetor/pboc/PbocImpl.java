@@ -1,0 +1,339 @@
+package com.symetor.pboc;
+
+import Utils.AppConfig;
+import Utils.Constants2;
+
+import android.content.Context;
+import android.os.Handler;
+
+import log.AppLogger;
+
+import com.symetor.bean.CardInfo;
+
+import java.util.List;
+
+public class PbocImpl {
+	public PbocImpl() {
+		AppLogger.info("PbocImpl被new了");
+		cardInfo = new CardInfo();
+	}
+
+	protected Context mContext;
+	Object mLock = new Object();
+	protected PBOC_SD_impl sd_impl = null;
+	public CardInfo cardInfo;
+
+	public void setHandler(Handler handler) {
+		if (sd_impl != null)
+			sd_impl.setHandler(handler);
+	}
+
+	/**
+	 * 卡的连接和建立与卡的通信。
+	 * 
+	 * @param aid
+	 *            要尝试连接的aid
+	 * @return true 表示通道建立成功且模式匹配，并已完成初始化
+	 * @throws Exception
+	 */
+	public boolean establishChannelForAID(String aid, int mode) throws Exception {
+		boolean result = false;
+		cardInfo = new CardInfo();
+		if (sd_impl.establishChannel(aid) && mode == Constants2.MODE_PLAIN)
+		{
+			result = true;
+			//完成初始化
+			sd_impl.customerTerminalInitProcedure();
+		}
+		return result;
+	}
+
+	/**
+	 * 返回是否连接
+	 * @throws Exception
+	 */
+	public boolean establishChannelForAID(String aid, int mode,	String script_override) throws Exception {
+		boolean result = false;
+		cardInfo = new CardInfo();
+		if (sd_impl.establishChannel(aid) && mode == Constants2.MODE_PLAIN)
+		{
+			result = true;
+			//完成初始化
+			sd_impl.customerTerminalInitProcedure(script_override);
+		}
+		return result;
+	}
+
+	public boolean readCardBasicInfo(String aid) throws Exception {
+		boolean result = true;
+		cardInfo = new CardInfo();
+		if (sd_impl.establishChannel(aid))
+		{
+			cardInfo = sd_impl.ReadCardBasicInfo();
+		}
+        return result;
+	}
+	
+	public boolean establishChannel_QPboc(String aid, int mode) throws Exception {
+		boolean result = false;
+		cardInfo = new CardInfo();
+		if (sd_impl.establishChannel(aid) && mode == Constants2.MODE_PLAIN)
+		{
+			result = true;
+			//完成初始化
+			cardInfo = sd_impl.customerTerminalInitProcedure2();
+		}
+		return result;
+	}
+
+	public boolean performQPbocWithNoReadRecord(String aid) throws Exception {
+		boolean result = false;
+		
+		cardInfo = new CardInfo();
+		if (sd_impl.establishChannel(aid))
+		{
+			result = true;
+			//完成初始化
+			cardInfo = sd_impl.performQPboc();
+		}
+		return result;
+	}
+	
+	public boolean performQPbocAndReadLog(String aid) throws Exception {
+		boolean result = false;
+		
+		cardInfo = new CardInfo();
+		if (sd_impl.establishChannel(aid))
+		{
+			result = true;
+			//完成初始化
+			cardInfo = sd_impl.performQPbocAndReadLog();
+		}
+		return result;
+	}
+
+	/**
+	 * 尝试连接此卡aid
+	 */
+	public String checkCardForAID(String aid) {
+		return sd_impl.checkAID(aid);
+	}
+
+	public String getDefaultApp() {
+
+		try {
+			if (sd_impl == null) {
+				AppLogger.info("");
+				return "";
+			}
+			String defaultApp = sd_impl.getDefaultApp();
+			if (sd_impl == null)
+				AppLogger.info("sd_impl为null");
+			if (defaultApp == null)
+				AppLogger.info("");
+			else
+				AppLogger.info("" + defaultApp);
+			return defaultApp;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return "";
+	}
+	
+	/**
+	 * 获取真实卡里面的AID
+	 * @throws Exception
+	 */
+	public String getDefaultApp2() throws Exception {		
+		if (sd_impl == null) {
+			AppLogger.info("");
+			return "";
+		}
+		return sd_impl.getDefaultApp2();
+	}
+	
+	public void SetDefaultCard(String defaultAid) throws Exception {
+		checkCardForAID("");
+        String len = Integer.toHexString(defaultAid.length()/2);
+        if (len.length() != 2){
+        	len = "0"+len;
+        }
+        String f_len = Integer.toHexString(defaultAid.length()/2+2);
+        if (f_len.length() != 2){
+        	f_len = "0"+f_len;
+        }
+        AppLogger.info(""+f_len);
+        String select_data = "" + f_len + "" + len + defaultAid;
+        sd_impl.RunScript(select_data);
+	}
+	
+	public List<String> readCardAIDList() throws Exception {
+		return sd_impl.getSDSupportAIDList();
+	}
+
+	/** 获取卡片电子现金余额
+	 * ""表示获取卡余额命令未发送或执行失败  
+	 * @return */
+	public String getCardAppBalance() {
+		String str = "";
+		try {
+			str = sd_impl.getEletCach();
+			AppLogger.info("PbocFactory  , get card balance  the value=["+str+"]  ");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return str;
+	}
+	
+	public String getSIMStatusInfo(Integer resultCode) {
+		String strInfo = "";
+		switch (resultCode) {
+		case 0:
+			strInfo = "";
+			break;
+		// 当前终端不存在SIM卡
+		case 1:
+			strInfo = "当前终端不存在SIM卡";
+			break;
+		case 2:
+			strInfo = "";
+			break;
+		case 3:
+			strInfo = "";
+			break;
+		case 4:
+			strInfo = "";
+			break;
+		case 5:
+			strInfo = "";
+			break;
+
+		default:
+			break;
+		}
+		return strInfo;
+	}
+
+   public int onLineTransactionBefore(String arqc, String issuer_data) {
+		int result = -1;
+		try {
+			AppLogger.info("" + arqc);
+			result = sd_impl.onLineTransactionLanchProcedure(arqc, issuer_data);
+			AppLogger.info(""+result+"]");
+			cardInfo = sd_impl.getCardInfo();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	public Integer onLineResponseAfter(int transResult,String scriptResult) throws Exception {
+		Integer result = -1;
+		result = sd_impl.onLineTransactionTerminateProcedure(transResult,scriptResult);
+		AppLogger.info(""+result+"]");
+		cardInfo = sd_impl.getCardInfo();
+		return result;
+	}
+
+	/* 屏蔽指定位数卡号的部分数字 */
+	public String formatAcctNoForMask(String acctNo) {
+		String strNo = "";
+
+		if (acctNo == null || acctNo.length() <= 0)
+			return strNo;
+
+		strNo += acctNo.substring(0, 4);
+
+		int j = 4, nLen = acctNo.length();
+
+		for (; j < nLen - 3; j++)
+			strNo += "*";
+
+		strNo += acctNo.subSequence(nLen - 4, nLen);
+
+		return strNo;
+	}
+
+	public static Integer getCardTypeFromAPID(String aid) {
+
+		Integer cardType = -1;
+		if (aid == null || aid.equals("") || aid.length() < 16)
+			return cardType;
+
+		String cardAid = aid.substring(0, 16);
+		
+		if (cardAid.endsWith(""))
+		{
+			return Constants2.TRANS_SALE;
+		}
+		
+		if (cardAid.endsWith(""))
+		{
+			return Constants2.TRANS_NONE;
+		}
+		
+		if (cardAid.endsWith(""))
+		{
+			return Constants2.MAX_RETRY_COUNT;
+		}
+		
+		return cardType;
+	}
+
+	public String getICCARDInfor() {
+		return sd_impl.getFiveFive();
+	}
+	
+	public void shutDownSEService(){
+		this.sd_impl.shutdown();
+	}
+
+	public String getScriptret(String aid) {
+		return sd_impl.getScriptRet(aid);
+	}
+
+	public String RunScript(String apdu) throws Exception {
+		if (sd_impl == null)
+			AppLogger.info("sd_impl==null, runscript");
+		return sd_impl.RunScript(apdu);
+	}
+	
+	public String GetECash() {
+		return sd_impl.getEletCach();
+	}
+
+	public String GetSEID() throws Exception {
+		if(AppConfig.seId.length()<=1)
+			AppConfig.seId=sd_impl.GetSEID();
+		return AppConfig.seId;
+	}
+
+	public void ResetSDCard(){
+		try
+		{
+			sd_impl.connect();
+		}
+		catch(Exception e)
+		{
+			AppLogger.info(e.toString());
+		}
+	}
+	
+
+	public boolean Connect() throws Exception {
+		return sd_impl.connect();
+	}
+	
+	public void Disconnect() throws Exception {
+		if(sd_impl != null)
+			sd_impl.disconnect();
+	}
+	
+	public String GetData(String command) throws Exception {
+		return sd_impl.RunScript("" + command+"00");
+	}
+
+	public String GetValidate() {
+		return sd_impl.getValidDate();
+	}
+}

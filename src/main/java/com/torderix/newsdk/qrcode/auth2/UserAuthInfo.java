@@ -1,0 +1,64 @@
+package com.torderix.newsdk.qrcode.auth2;
+
+import com.torderix.newsdk.qrcode.logging.json.annotation.JsonName;
+
+public class UserAuthInfo {
+    @JsonName(value = "sm2_userid")
+    private String sm2UserId;
+
+    @JsonName(value = "biz_user_id")
+    private String bizUserId;
+
+    @JsonName(value = "voucher_no_list")
+    private String[] voucherNoList;
+
+    @JsonName(value = "public_secret")
+    private String publicSecret;
+
+    @JsonName(value = "private_secret")
+    private String privateSecret;
+
+    public String getSm2UserId() {
+        return sm2UserId;
+    }
+
+    public void setSm2UserId(String sm2UserId) {
+        this.sm2UserId = sm2UserId;
+    }
+
+    /**
+     * The passed array itself is stored. UserSecretHelper swaps in a shorter array each time it
+     * takes a voucher.
+     */
+    public void setVoucherNoList(String[] voucherNoList) {
+        this.voucherNoList = voucherNoList;
+    }
+
+    public String getBizUserId() {
+        return bizUserId;
+    }
+
+    public void setBizUserId(String bizUserId) {
+        this.bizUserId = bizUserId;
+    }
+
+    public void setPublicSecret(String publicSecret) {
+        this.publicSecret = publicSecret;
+    }
+
+    public String[] getVoucherNoList() {
+        return voucherNoList;
+    }
+
+    public String getPublicSecret() {
+        return publicSecret;
+    }
+
+    public void setPrivateSecret(String privateSecret) {
+        this.privateSecret = privateSecret;
+    }
+
+    public String getPrivateSecret() {
+        return privateSecret;
+    }
+}

@@ -1,0 +1,18 @@
+package com.torderix.newsdk.qrcode.modules.response;
+
+import com.torderix.newsdk.qrcode.logging.json.annotation.FieldAlias;
+import com.torderix.newsdk.qrcode.modules.local.ModuleInfo;
+
+import java.util.List;
+
+public class ModuleListResponse extends BaseResponse {
+    /**
+     * The module list arrives under the JSON key "data".
+     */
+    @FieldAlias(name = "data")
+    private List<ModuleInfo> modules;
+
+    public List<ModuleInfo> getModules() {
+        return this.modules;
+    }
+}

@@ -1,0 +1,62 @@
+package org.velsatia.eticket.epoxymodel;
+
+import android.view.View;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.ag;
+
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelClickListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+
+import org.b.a.d_2;
+import org.velsatia.eticket.data.Station;
+
+/**
+ * Chainable setters for StationModel_; each returns the builder. Callback types are bound to
+ * StationModel_ and StationModel.StationHolder, so a callback receives the concrete model and
+ * holder without a cast.
+ */
+public interface StationModelBuilder {
+  StationModelBuilder id(long id);
+
+  StationModelBuilder id(long id1, long id2);
+
+  StationModelBuilder id(@ag CharSequence key);
+
+  StationModelBuilder id(@ag CharSequence key1, @ag CharSequence... key2);
+
+  StationModelBuilder id(@ag CharSequence key, long id);
+
+  StationModelBuilder id(@ag Number... ids);
+
+  StationModelBuilder layout(@LayoutRes int layoutRes);
+
+  StationModelBuilder spanSizeOverride(@ag EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
+
+  StationModelBuilder onBind(OnModelBoundListener<StationModel_, StationModel.StationHolder> listener);
+
+  StationModelBuilder onUnbind(OnModelUnboundListener<StationModel_, StationModel.StationHolder> listener);
+
+  StationModelBuilder onVisibilityChanged(OnModelVisibilityChangedListener<StationModel_, StationModel.StationHolder> listener);
+
+  StationModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<StationModel_, StationModel.StationHolder> listener);
+
+  StationModelBuilder station(@d_2 Station station);
+
+  /**
+   * One click form receives the model and holder, and the other takes a plain View listener. In
+   * StationModel_ both write the same field, so the later call wins.
+   */
+  StationModelBuilder listener(@d_2 OnModelClickListener<StationModel_, StationModel.StationHolder> listener);
+
+  StationModelBuilder listener(@d_2 View.OnClickListener listener);
+
+  /**
+   * This sets whether the station row shows info. It is counted in equals and hashCode.
+   */
+  StationModelBuilder hasInfo(boolean hasInfo);
+}

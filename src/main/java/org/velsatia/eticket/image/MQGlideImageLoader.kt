@@ -1,0 +1,90 @@
+package org.velsatia.eticket.image
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.meiqia.meiqiasdk.c.c_2
+import com.meiqia.meiqiasdk.f.r
+
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+
+class MQGlideImageLoader : c_2() {
+    override fun displayImage(
+        activity: Activity?,
+        view: ImageView?,
+        url: String?,
+        placeholder: Int,
+        errorRes: Int,
+        width: Int,
+        height: Int,
+        listener: c_2.a_2?
+    ) {
+        val path = getPath(url);
+        // Both activity and view are forced with !!, so a null for either throws before any load
+        // starts. Glide.with(Activity) ties the request to that activity's lifecycle.
+        GlideApp.with(activity!!)
+            .load(path)
+            .apply(RequestOptions()
+                    .placeholder(placeholder)
+                    .error(errorRes)
+                    .override(width, height)
+            )
+            .listener(object : RequestListener<Drawable> {
+                override fun onResourceReady(
+                    resource: Drawable?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource?,
+                    isFirstResource: Boolean): Boolean {
+                    listener?.apply {
+                        // Only a successful load reaches the listener, with the view and the
+                        // resolved path.
+                        a(view, path)
+                    }
+                    // Returning false lets Glide still put the drawable into the view. Returning
+                    // true would leave the view unchanged.
+                    return false
+                }
+
+                override fun onLoadFailed(
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Drawable>?,
+                    isFirstResource: Boolean): Boolean {
+
+                    // False lets Glide show errorRes. The listener gets no call on failure.
+                    return false
+                }
+            })
+            .into(view!!)
+    }
+
+    override fun downloadImage(context: Context?, url: String?, listener: c_2.b_2?) {
+        val path = getPath(url);
+        // The application context keeps this download running when an activity stops.
+        GlideApp.with(context!!.applicationContext)
+            .load(path)
+            .into(object : SimpleTarget<Drawable>() {
+                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                    if (listener != null) {
+                        listener.a(path, r.a(resource))
+                    }
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    if (listener != null) {
+                        // On failure the single-argument overload receives only the path.
+                        listener.a(path)
+                    }
+                }
+            })
+    }
+}

@@ -1,0 +1,11 @@
+package org.velsatia.eticket.mvvm.view.activity
+
+import android.webkit.ValueCallback
+
+/**
+ * Ignores the JavaScript evaluation result, including null.
+ */
+object DestroyCallback : ValueCallback<String> {
+    override fun onReceiveValue(p0: String?) {
+    }
+}

@@ -1,0 +1,12 @@
+package org.velsatia.eticket.mvvm.viewmodel
+
+import d.a.f.g
+
+// 忽略错误
+internal object AliPayGenerateErrorIgnorer : g<Throwable> {
+    /**
+     * Errors are swallowed without logging, so nothing records a failure here.
+     */
+    override fun accept(e: Throwable?) {
+    }
+}

@@ -1,0 +1,127 @@
+package org.velsatia.eticket.mvvm.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.reflect.TypeToken
+import d.a.m.b_2
+import org.velsatia.eticket.R
+import org.velsatia.eticket.app.SpHelper
+import org.velsatia.eticket.data.Article
+import org.velsatia.eticket.data.Category
+import org.velsatia.eticket.extentions.logE
+import org.velsatia.eticket.extentions.logI
+import org.velsatia.eticket.http.ErrorConsumer
+import org.velsatia.eticket.http.MConsumer
+import org.velsatia.eticket.http.PageData
+import org.velsatia.eticket.http.ResponseData
+import org.velsatia.eticket.mvvm.model.ArticleModel
+import org.velsatia.eticket.utilities.JsonUtil
+
+/**
+ * Pages start at 1; the page, type and category of the last request are kept so getMoreArticles
+ * can continue the same list.
+ */
+open class ArticleViewModel : BaseAdsViewModel() {
+    private val mModel by lazy { ArticleModel(loginOverTime) }
+    val mCategories by lazy { MutableLiveData<ArrayList<Category>>() }
+    var mArticle = MutableLiveData<ArrayList<Article>>()
+    private var mCurrentPage = 1
+    private var mType = ""
+    private var mCategory = ""
+    fun getArticleCategories(type: String) {
+        mModel.getArticleCategories(type,
+            {
+                netWorkError.b(true)
+                dialogShow = false
+            },
+            object : MConsumer<ResponseData<PageData<Category>>>() {
+                override fun onComplete() {
+                    netWorkError.b(false)
+                    dialogShow = false
+                }
+
+                override fun onSuccess(data: ResponseData<PageData<Category>>) {
+                    mCategories.b(data.content?.list)
+                }
+
+                override fun onError(errorCode: Int, errorMsg: String?) {}
+            },
+            object : ErrorConsumer {
+                override fun error(t: Throwable) {
+                    netWorkError.b(true)
+                    dialogShow = false
+                    t.message.logI("获取${type}类型失败----")
+                }
+            })
+    }
+
+    fun getArticles(type: String, page: Int, category: String = "", pageSize: Int = 10) {
+        mCurrentPage = page
+        mType = type
+        mCategory = category
+        mModel.getArticles(type, category, page, pageSize,
+            { netWorkError.b(true) },
+            object : MConsumer<ResponseData<PageData<Article>>>() {
+                override fun onComplete() {
+                    showRefreshIcon.b(false); netWorkError.b(false)
+                }
+
+                override fun onSuccess(data: ResponseData<PageData<Article>>) {
+                    mArticle.b(data.content?.list)
+                }
+
+                // A failed page rolls the counter back so the next getMoreArticles asks for it
+                // again, e.g. page 3 fails, counter returns to 2, the retry requests 3. Page 1 is
+                // never decremented.
+                override fun onError(errorCode: Int, errorMsg: String?) {
+                    if (errorMsg != null) toastMsg.b(errorMsg)
+                    if (errorMsg != null) errorMsg.logE("InformationVM")
+                    if (mCurrentPage != 1) mCurrentPage -= 1
+                }
+            },
+            object : ErrorConsumer {
+                override fun error(t: Throwable) {
+                    showRefreshIcon.b(false)
+                    netWorkError.b(true)
+                    toastResId.b(R.string.error_server)
+                    if (mCurrentPage != 1) mCurrentPage -= 1
+                    "文章失败失败，${t.message}".logI("获取${type}、 $category")
+                }
+            })
+    }
+
+    /**
+     * The counter is raised before the request, and any error rolls it back. Continuation requests
+     * always use the default page size of 10.
+     */
+    fun getMoreArticles() {
+        mCurrentPage += 1
+        getArticles(mType, mCurrentPage, mCategory)
+    }
+
+    fun getHomeInfo(index: Int) {
+        // Reads the cached home articles on a background worker, which is disposed afterwards
+        val worker = b_2.b().c()
+        worker.a {
+            val homeInfos = SpHelper.getInstance().homeInfos
+            // Only index 0 reads the cache, and an empty cached string delivers nothing. The
+            // cached text is parsed as a JSON list of Article.
+            if (index == 0 && homeInfos.isNotEmpty()) {
+                val articles: ArrayList<Article> =
+                    JsonUtil.getInstance().gson().fromJson<ArrayList<Article>>(homeInfos,
+                        object :
+                            TypeToken<ArrayList<Article>>() {}.type)
+                mArticle.a(articles)
+            }
+            worker.x_()
+        }
+    }
+
+    /**
+     * Article positions are strings, unlike the Int ad positions in BaseAdsViewModel.
+     */
+    companion object {
+        const val POSITION_ARTICLE_HOME = "0"
+        const val POSITION_ARTICLE_METRO_INFO = "1"
+        const val POSITION_ARTICLE_EXPLORE = "2"
+    }
+}

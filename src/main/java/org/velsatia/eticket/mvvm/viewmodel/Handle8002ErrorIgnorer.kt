@@ -1,0 +1,12 @@
+package org.velsatia.eticket.mvvm.viewmodel
+
+import d.a.f.g
+
+// 忽略错误
+internal object Handle8002ErrorIgnorer : g<Throwable> {
+    /**
+     * Errors are dropped without logging, so failures here leave no trace.
+     */
+    override fun accept(e: Throwable?) {
+    }
+}

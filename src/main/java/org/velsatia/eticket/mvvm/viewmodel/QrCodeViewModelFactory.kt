@@ -1,0 +1,13 @@
+package org.velsatia.eticket.mvvm.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.y
+import org.velsatia.eticket.db.repository.QrCodeRepository
+
+class QrCodeViewModelFactory(private val qrCodeRepository: QrCodeRepository) : y.c() {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        return TravelQrCodeViewModel(qrCodeRepository) as T
+    }
+}

@@ -1,0 +1,50 @@
+package org.velsatia.eticket.utilities
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+class JsonUtil private constructor() {
+    private var mGson: Gson = GsonBuilder().create()
+
+    /**
+     * 从 json 中解析 bean
+     *
+     * @param data Json 串
+     * @param <T>  bean 类型
+     * @return 指定类型实例
+     */
+    fun <T> fromJson(data: String, clz: Class<T>): T {
+        return mGson.fromJson(data, clz)
+    }
+
+    /**
+     * Gson getter
+     */
+    fun gson(): Gson {
+        return mGson
+    }
+
+    fun getMapFromJson(json: String): Map<String, String>? {
+        // Parsed through the raw Map type, so Gson picks each value's runtime type from the JSON
+        // itself.
+        return mGson.fromJson<Map<String, String>?>(json, Map::class.java)
+    }
+
+    companion object {
+
+        @Volatile
+        private var instance: JsonUtil? = null
+
+        fun getInstance(): JsonUtil {
+            if (instance == null) {
+                synchronized(this) {
+                    if (instance == null) {
+                        instance = JsonUtil()
+                    }
+                }
+            }
+
+            return instance!!
+        }
+    }
+}
