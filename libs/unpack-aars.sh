@@ -23,7 +23,8 @@ for aar in aar/*.aar; do
     sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1 >> packages.txt
   fi
 done
-rm -rf classes/META-INF test-classes/META-INF
+# keep the Kotlin module files: without them the libraries' top-level Kotlin functions (core-ktx...) do not resolve
+find classes/META-INF test-classes/META-INF -type f ! -name '*.kotlin_module' -delete 2>/dev/null || true
 (cd classes && jar cf ../android-libs.jar .)
 (cd test-classes && jar cf ../android-test-libs.jar .)
 touch "$stamp"

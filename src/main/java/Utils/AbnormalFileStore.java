@@ -53,10 +53,9 @@ public class AbnormalFileStore {
 	public boolean hasAbnormalFiles(){
 		SQLiteDatabase db = dbHelper.getWritableDatabase();	
 		Cursor cursor = db.rawQuery("select  primaryAccount  from abtornalFile ",null);
-		if(cursor.getCount()==0){
-			return false;
-		}else{
-			return true;
-		}
+		boolean hasFiles = cursor.getCount() != 0;
+		cursor.close();
+		db.close();
+		return hasFiles;
 	}
 }

@@ -158,7 +158,7 @@ public class AppConfig {
 	
 	public static final String CODE_02_ALT = "02";
 
-	private static boolean initialized = true;
+	public static boolean initialized = true;
 	
 	public static String txnCode4 = "801007";
 
@@ -229,6 +229,36 @@ public class AppConfig {
 	public static PowerManager powerManager = null;
 
 	public static PowerManager.WakeLock wakeLock = null;
+
+	/** Guards every exchange with the SD-card secure element. */
+	public static final Object deviceLock = new Object();
+
+	/** ATR of the secure element, read once when its transport first opens. */
+	public static String atr = "";
+
+	/** POS number (serial) of the SD card, read with the ATR when snEnabled is set. */
+	public static String posNo = "";
+
+	public static boolean snEnabled = false;
+
+	/** SEID of the secure element, cached after the first read. */
+	public static String seId = "";
+
+	/** Connection mode handed to the SD-card library. */
+	public static int connectMode = 0;
+
+	/** Reader port of the contact reader. */
+	public static String devicePort = "";
+
+	/** Client version sent with requests through the CCB mobile platform. */
+	public static String ibsVersion = "";
+
+	/** Whether TSM requests go through the CCB mobile platform rather than a direct POST. */
+	public static boolean ccbMode = false;
+
+	public static boolean isCcbMode() {
+		return ccbMode;
+	}
 
 	public static String currentCardNo = "";
 
@@ -420,14 +450,14 @@ public class AppConfig {
 	}
 
 	public static boolean isNfcDefault() {
-		SharedPreferences nfcPrefs = appContext.getSharedPreferences("defaultCard", 1);
+		SharedPreferences nfcPrefs = appContext.getSharedPreferences("defaultCard", Context.MODE_PRIVATE);
 		nfcDefault = nfcPrefs.getBoolean("nfc", false);
 		LogHelper.AppLog.log("NFC 默认选择方式为" + nfcDefault);
 		return nfcDefault;
 	}
 
 	public static void setNfcDefault(boolean value) {
-		SharedPreferences nfcPrefs = appContext.getSharedPreferences("defaultCard", 1);
+		SharedPreferences nfcPrefs = appContext.getSharedPreferences("defaultCard", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = nfcPrefs.edit();
 		editor.putBoolean("nfc", value);
 		editor.commit();

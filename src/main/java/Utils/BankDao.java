@@ -33,7 +33,7 @@ public class BankDao {
 		instance.openDatabases();
 		configDb = instance.getConfigDb();
 		appDb = instance.getAppDb();
-		safeLib = new eSafeLib(AppContext.appContext);
+		safeLib = new eSafeLib(AppConfig.appContext);
 	}
 
 	public BankDao(Context context, eSafeLib safeLib) {
@@ -45,7 +45,7 @@ public class BankDao {
 	}
 
 	public void closeDatabases() {
-		AppLog.logger.info("关闭数据库");
+		LogHelper.AppLog.info("关闭数据库");
 		if (configDb != null) {
 			configDb.close();
 		}
@@ -59,7 +59,7 @@ public class BankDao {
 	public String encryptField(String field) {
 		String encrypt = "";
 		try {
-			encrypt = HexUtils.toHex(AesCipher.getInstance().encryptString(field));
+			encrypt = HexUtils.bytesToHexUpper(AesCipher.getInstance().encryptString(field));
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (IllegalBlockSizeException e) {
@@ -73,7 +73,7 @@ public class BankDao {
 	// 将十六进制字符串解密为字段
 	public String decryptField(String field) {
 		String decrypt = "";
-		byte[] encodrypted = HexUtils.fromHex(field);
+		byte[] encodrypted = HexUtils.hexStringToBytes(field);
 
 		try {
 			decrypt = new String(AesCipher.getInstance().decrypt(encodrypted),
@@ -179,7 +179,7 @@ public class BankDao {
 		try {
 			cursor = configDb.query("branch", mWhereColumn, "cardno = ?", new String[]{encryptField(cardNumber)}, null, null, null);
 		} catch (Exception e) {
-			AppLog.logger.info(e.toString());
+			LogHelper.AppLog.info(e.toString());
 			return;
 		}
 		if (cursor != null && cursor.moveToNext()) {
@@ -193,7 +193,7 @@ public class BankDao {
 			values.put("branchid", encryptField(branchId));
 			configDb.insert("branch", null, values);
 		}
-		AppLog.logger.info("更新机构号: " + cardNumber + "   更新为：" + branchId);
+		LogHelper.AppLog.info("更新机构号: " + cardNumber + "   更新为：" + branchId);
 	}
     /**
      * 从机构表中查询机构号
@@ -210,7 +210,7 @@ public class BankDao {
 			}
 			return branchID;
 		} catch (Exception e) {
-			AppLog.logger.info(e.toString());
+			LogHelper.AppLog.info(e.toString());
 		}
 		return "";
 	}
@@ -220,7 +220,7 @@ public class BankDao {
      */
 	public void deleteBranchId(String cardNumber) {
 		configDb.delete("branch", "cardno = ?", new String[]{encryptField(cardNumber)});
-		AppLog.logger.info("删除 ：" + cardNumber + "   对应的机构号");
+		LogHelper.AppLog.info("删除 ：" + cardNumber + "   对应的机构号");
 	}
 
 	public ArrayList<HangYeAppInfo> listApplications() {
@@ -228,7 +228,7 @@ public class BankDao {
 		try {
 			cursor = appDb.rawQuery("select * from applicationInfo", null);
 		} catch (Exception e) {
-			AppLog.logger.info(e.toString());
+			LogHelper.AppLog.info(e.toString());
 		}
 		ArrayList<HangYeAppInfo> tempApplication = new ArrayList<HangYeAppInfo>();
 		if (cursor != null) {
@@ -237,7 +237,7 @@ public class BankDao {
 						  cursor.getString(4), cursor.getString(6), cursor.getString(5),
 				          cursor.getString(7), cursor.getString(1), cursor.getString(2), cursor.getString(3),
 				          cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12),
-				          cursor.getString(13), cursor.getString(14), cursor.getString(15), cursor.getString(16)));
+				          cursor.getString(13), cursor.getString(14), cursor.getString(15), cursor.getString(0)));
 			}
 			return tempApplication;
 		}
@@ -254,7 +254,7 @@ public class BankDao {
 				return idx1;
 			}
 		} catch (Exception e) {
-			AppLog.logger.info(e.toString());
+			LogHelper.AppLog.info(e.toString());
 		}
 		return "";
 	}
@@ -269,7 +269,7 @@ public class BankDao {
 				return idx2;
 			}
 		} catch (Exception e) {
-			AppLog.logger.info(e.toString());
+			LogHelper.AppLog.info(e.toString());
 		}
 		return "";
 	}
@@ -284,7 +284,7 @@ public class BankDao {
 				return idx3;
 			}
 		} catch (Exception e) {
-			AppLog.logger.info(e.toString());
+			LogHelper.AppLog.info(e.toString());
 		}
 		return "";
 	}

@@ -1,7 +1,5 @@
 package Utils;
 
-import com.symetor.pboc.ConversionTools;
-
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -269,8 +267,8 @@ public class CardApduHelper {
 					return result;
 				}
 			}
-			byte[] buf = sha1Digest(ConversionTools.stringToByteArr(data));
-			data = ConversionTools.ByteArrayToString(buf, buf.length);
+			byte[] buf = sha1Digest(HexUtils.hexStringToBytes(data));
+			data = CryptoUtils.bytesToHex(buf, buf.length);
 			int length2 = data.length()/2;
 			int pac = length2 / 250;
 			int l = length2 % 250;
@@ -355,10 +353,8 @@ public class CardApduHelper {
 			return 2;
 		}
 		// 2.encrypt the random number and send it to the card
-		tmp = CryptoUtils2.encrypt(CryptoUtils2.toKeyHex("335599FFFFFFFFFF").substring(0, 16*2),
-									outData,
-									true,
-									true);
+		tmp = CryptoUtils.desEdeEncryptHex(HexUtils2.stringToHex("335599FFFFFFFFFF").substring(0, 16*2),
+									outData);
 		tmp = tmp.toUpperCase();
 		tmp = tmp.substring(0, 16);
 		map = ApduChannel.transmit("0182000008"+tmp);

@@ -21,11 +21,7 @@ public class CardOperatorDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion == 1) {
-            String sql = "alter table person add phone varchar(20) null";
-            db.execSQL(sql);
-        }
-        if (oldVersion == 2) {
+        if (oldVersion <= 2) {
             db.execSQL(wristHistoryTableSql);
         }
     }

@@ -195,7 +195,7 @@ public class CommonUtils {
 
     public static String saveLocalDate() {
         String currentDate = getCurrentDate();
-        SharedPreferences setting = AppContext.context.getSharedPreferences("BeiJingTime", Context.MODE_WORLD_READABLE);
+        SharedPreferences setting = AppConfig.appContext.getSharedPreferences("BeiJingTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = setting.edit();
         mEditor.putString("BeiJingTime", currentDate);
         mEditor.commit();
@@ -225,7 +225,7 @@ public class CommonUtils {
     }
 
     public static String useDefaultDate() {
-        SharedPreferences setting = AppContext.context.getSharedPreferences("BeiJingTime", Context.MODE_WORLD_READABLE);
+        SharedPreferences setting = AppConfig.appContext.getSharedPreferences("BeiJingTime", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = setting.edit();
         mEditor.putString("BeiJingTime", "051111");
         mEditor.commit();
@@ -234,7 +234,7 @@ public class CommonUtils {
     }
 
     public static String getBeijingDate() {
-        SharedPreferences setting = AppContext.context.getSharedPreferences("BeiJingTime", Context.MODE_WORLD_READABLE);
+        SharedPreferences setting = AppConfig.appContext.getSharedPreferences("BeiJingTime", Context.MODE_PRIVATE);
         String currentDate = setting.getString("BeiJingTime", "000000");
 
         if (currentDate.equalsIgnoreCase("000000")) {

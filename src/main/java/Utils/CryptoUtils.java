@@ -1,6 +1,6 @@
 package Utils;
 
-import com.symetor.hce.PBOCHCE.util.Base64;
+import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -21,7 +21,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public class CryptoUtils {
     static {
-        if (Security.getProperty("BC") == null)
+        if (Security.getProvider("BC") == null)
             Security.addProvider(new BouncyCastleProvider());
     }
 
@@ -69,12 +69,12 @@ public class CryptoUtils {
     }
 
     public static String encodeBase64(final byte[] binaryData) {
-        return new String(Base64.encode(binaryData));
+        return new String(Base64.encode(binaryData, Base64.NO_WRAP));
     }
 
     public static byte[] decodeBase64(final String value) {
         try {
-            return Base64.decode(value.getBytes("GBK"));
+            return Base64.decode(value.getBytes("GBK"), Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -101,6 +101,23 @@ public class CryptoUtils {
         cipher.init(Cipher.DECRYPT_MODE, spec);
 
         return cipher.doFinal(data);
+    }
+
+    /** 3DES ECB without padding over hex: key of 16 or 24 bytes, data a multiple of 8 bytes. */
+    public static String desEdeEncryptHex(String keyHex, String dataHex) {
+        try {
+            return bytesToHexAll(desEdeEncrypt(HexUtils.hexStringToBytes(dataHex), HexUtils.hexStringToBytes(keyHex)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String desEdeDecryptHex(String keyHex, String dataHex) {
+        try {
+            return bytesToHexAll(desEdeDecrypt(HexUtils.hexStringToBytes(dataHex), HexUtils.hexStringToBytes(keyHex)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) {

@@ -33,27 +33,27 @@ public class DatabaseManager {
 	// 单例模式实现，保证持有的是一个Databasemanager实例
 	public static DatabaseManager getInstance() {
 		if (instance == null) {
-			instance = new DatabaseManager(AppContext.appContext);
+			instance = new DatabaseManager(AppConfig.appContext);
 		}
 		return instance;
 	}
 
 	public void openDatabases() {
 		try {
-			AppLog.logger.info("数据库连接");
+			LogHelper.AppLog.info("数据库连接");
 			if (firstRun) {
 				openConfigDb(ccbDbName);
 				prepareAppDb(appDbName);
 				firstRun = false;
 			} else {
-				configDb = SQLiteDatabase.openDatabase(AppContext.appContext.getFilesDir()
+				configDb = SQLiteDatabase.openDatabase(AppConfig.appContext.getFilesDir()
 						+ File.separator + DatabaseManager.ccbDbName, null, SQLiteDatabase.OPEN_READWRITE);
-				appDb = SQLiteDatabase.openDatabase(AppContext.appContext.getFilesDir()
+				appDb = SQLiteDatabase.openDatabase(AppConfig.appContext.getFilesDir()
 						+ File.separator + appDbName, null, SQLiteDatabase.OPEN_READWRITE);
 			}
 		} catch (Exception e) {
-			AppLog.logger.info("数据库连接失败");
-			AppLog.logger.error(e.toString());
+			LogHelper.AppLog.info("数据库连接失败");
+			LogHelper.AppLog.error(e.toString());
 		}
 	}
 
@@ -71,9 +71,9 @@ public class DatabaseManager {
 	 */
 	private void prepareAppDb(String name) {
 		Cursor cursor;
-		AppLog.logger.info("GlobalInfo.appContext == null" + AppContext.appContext);
+		LogHelper.AppLog.info("GlobalInfo.appContext == null" + AppConfig.appContext);
 		appDb = SQLiteDatabase.openOrCreateDatabase(
-				AppContext.appContext.getFilesDir() + File.separator + name, null);
+				AppConfig.appContext.getFilesDir() + File.separator + name, null);
 		cursor = appDb.query("sqlite_master", new String[] { "name" },
 				"type=? and name='applicationInfo'", new String[] { "table" },
 				null, null, null);
@@ -117,14 +117,14 @@ public class DatabaseManager {
 					new String[] { "3", "00360001000E00A4000002100102000A00B095002B03000A805C000204", "" ,
 							"","湘通卡", "暂无提示", "5500", "100002","xiangtongka1","","","","100","100","","50000"});
 		} catch (Exception e) {
-			AppLog.logger.info("插入测试数据异常");
+			LogHelper.AppLog.info("插入测试数据异常");
 			e.printStackTrace();
 		}
 	}
 
 	public void openConfigDb(String name) {
 		Cursor cursor;
-		configDb = SQLiteDatabase.openOrCreateDatabase(AppContext.appContext.getFilesDir()
+		configDb = SQLiteDatabase.openOrCreateDatabase(AppConfig.appContext.getFilesDir()
 				+ File.separator + name, null);
 		cursor = configDb.query("sqlite_master", new String[] { "name" },
 				"type=? and name='configure'", new String[] { "table" }, null,
@@ -151,13 +151,13 @@ public class DatabaseManager {
 			File testFile = new File(testFilePath);
 			if (!testFile.exists()) {
 				testFile.createNewFile();
-				AppLog.logger.error("路径 ： " + testFilePath);
+				LogHelper.AppLog.error("路径 ： " + testFilePath);
 				RandomAccessFile rf = new RandomAccessFile(testFile, "rw");
 				rf.seek(testFile.length());
 				rf.write("测试哦".getBytes());
 				rf.close();
 			}
-			AppLog.logger.error("测试路径 ： " + testFilePath);
+			LogHelper.AppLog.error("测试路径 ： " + testFilePath);
 
 			FileInputStream mFileInputStream = new FileInputStream(testFile);
 
@@ -168,10 +168,10 @@ public class DatabaseManager {
 				sb.append(new String(buffer, 0, len));
 			}
 			mFileInputStream.close();
-			AppLog.logger.error("读出数据为： " + sb.toString());
+			LogHelper.AppLog.error("读出数据为： " + sb.toString());
 
 		} catch (Exception e) {
-			AppLog.logger.error(e.toString());
+			LogHelper.AppLog.error(e.toString());
 		}
 
 	}
@@ -184,15 +184,15 @@ public class DatabaseManager {
 
 			File testFile = new File(testFilePath);
 			if (!testFile.exists()) {
-				AppLog.logger.error("无法找到文件： " + testFilePath);
+				LogHelper.AppLog.error("无法找到文件： " + testFilePath);
 				testFile.createNewFile();
-				AppLog.logger.error("路径 ： " + testFilePath);
+				LogHelper.AppLog.error("路径 ： " + testFilePath);
 				RandomAccessFile rf = new RandomAccessFile(testFile, "rw");
 				rf.seek(testFile.length());
 				rf.write("testing sumavision".getBytes());
 				rf.close();
 			}
-			AppLog.logger.error("测试路径 ： " + testFilePath);
+			LogHelper.AppLog.error("测试路径 ： " + testFilePath);
 
 			FileInputStream mFileInputStream = new FileInputStream(testFile);
 
@@ -203,10 +203,10 @@ public class DatabaseManager {
 				sb.append(new String(buffer, 0, len));
 			}
 			mFileInputStream.close();
-			AppLog.logger.error("读出数据为： " + sb.toString());
+			LogHelper.AppLog.error("读出数据为： " + sb.toString());
 
 		} catch (Exception e) {
-			AppLog.logger.error(e.toString());
+			LogHelper.AppLog.error(e.toString());
 		}
 
 	}
@@ -245,7 +245,7 @@ public class DatabaseManager {
 					.execSQL("create table branch( cardno string primary key, branchid string)");
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
-			AppLog.logger.error(e.toString());
+			LogHelper.AppLog.error(e.toString());
 		} finally {
 			sqLiteDatabase.endTransaction();
 		}

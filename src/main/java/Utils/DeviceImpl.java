@@ -1,5 +1,7 @@
 package Utils;
 
+import com.symetor.pboc.SmartSDLib;
+
 import com.symetor.bean.IDevice;
 
 import java.util.Date;
@@ -24,7 +26,7 @@ public class DeviceImpl implements IDevice {
         byte[] buff = new byte[1024];
         int[] recvlen = new int[1];
         int ret = -1;
-        synchronized (AppContext.deviceLock) {
+        synchronized (AppConfig.deviceLock) {
             ret = sdk.SendAPDUCommand(apdu.length, apdu, recvlen, buff, 30 * 1000);
         }
         if (ret == 0) {
@@ -39,7 +41,7 @@ public class DeviceImpl implements IDevice {
 
             initDevice();
             LogHelper.AppLog.debug("result = " + ret + "");
-            synchronized (AppContext.deviceLock) {
+            synchronized (AppConfig.deviceLock) {
                 ret = sdk.SendAPDUCommand(apdu.length, apdu, recvlen, buff, 30 * 1000);
             }
             LogHelper.AppLog.debug("" + ret);
@@ -66,7 +68,7 @@ public class DeviceImpl implements IDevice {
         if (LogHelper.AppLog.isEnabled()) {
             DeviceImpl.sdk.LogSwitch(1);
         }
-        synchronized (AppContext.deviceLock) {
+        synchronized (AppConfig.deviceLock) {
             sdk.Endtransmission(rdatalen, rdata);
             LogHelper.AppLog.trace("" + (new Date(System.currentTimeMillis()).getTime() - startTime.getTime()) + "");
             try {
@@ -75,7 +77,7 @@ public class DeviceImpl implements IDevice {
                 e.printStackTrace();
             }
 
-            ret = sdk.initReader(AppContext.devicePort, rdatalen, rdata);
+            ret = sdk.initReader(AppConfig.devicePort, rdatalen, rdata);
             LogHelper.AppLog.trace("" + (new Date(System.currentTimeMillis()).getTime() - startTime.getTime()) + "");
             LogHelper.AppLog.debug("init result " + ret);
             if (ret == 0) {
@@ -83,20 +85,20 @@ public class DeviceImpl implements IDevice {
                 LogHelper.AppLog.trace("" + (new Date(System.currentTimeMillis()).getTime() - startTime.getTime()) + "");
                 if (ret == 0) {
                     LogHelper.AppLog.debug("" + bytesToHex(rdata, rdatalen[0]));
-                    if (AppContext.atr.length() <= 1) {
-                        AppContext.atr = bytesToHex(rdata, rdatalen[0]);
-                        if (AppContext.readPosNo) {
-                            AppContext.posNo = sdk.getPosNo();
+                    if (AppConfig.atr.length() <= 1) {
+                        AppConfig.atr = bytesToHex(rdata, rdatalen[0]);
+                        if (AppConfig.snEnabled) {
+                            AppConfig.posNo = sdk.getPosNo();
                         }
                         LogHelper.AppLog.debug(
-                                "atr result " + AppContext.atr + "\n" + " pos_no = " + AppContext.posNo);
+                                "atr result " + AppConfig.atr + "\n" + " pos_no = " + AppConfig.posNo);
                     }
                 } else {
                     LogHelper.AppLog.debug("");
                     return false;
                 }
-                if (AppContext.accessSemaphore != null) {
-                    AppContext.accessSemaphore.acquire();
+                if (AppConfig.wakeLock != null) {
+                    AppConfig.wakeLock.acquire();
                 }
                 LogHelper.AppLog.trace("" + (new Date(System.currentTimeMillis()).getTime() - startTime.getTime()) + "");
                 return true;
@@ -112,11 +114,11 @@ public class DeviceImpl implements IDevice {
         byte[] outMsg = new byte[1024];
         int[] outDataLen = new int[1];
         try {
-            synchronized (AppContext.deviceLock) {
+            synchronized (AppConfig.deviceLock) {
                 sdk.Endtransmission(outDataLen, outMsg);
             }
-            if (AppContext.accessSemaphore != null) {
-                AppContext.accessSemaphore.release();
+            if (AppConfig.wakeLock != null) {
+                AppConfig.wakeLock.release();
             }
         } catch (Exception ex) {
             LogHelper.AppLog.info(ex.toString());
@@ -134,7 +136,7 @@ public class DeviceImpl implements IDevice {
         byte[] rdata = new byte[1024];
         int[] rdatalen = new int[1];
         int ret = -1;
-        synchronized (AppContext.deviceLock) {
+        synchronized (AppConfig.deviceLock) {
             ret = DeviceImpl.sdk.getAtr(rdatalen, rdata);
         }
         if (ret == 0) {
@@ -148,7 +150,7 @@ public class DeviceImpl implements IDevice {
         byte[] rdata = new byte[1024];
         int[] rdatalen = new int[1];
         int ret = -1;
-        synchronized (AppContext.deviceLock) {
+        synchronized (AppConfig.deviceLock) {
             ret = sdk.INFO(rdatalen, rdata);
         }
         if (ret == 0) {
@@ -189,7 +191,7 @@ public class DeviceImpl implements IDevice {
 
     private static byte decodeNibble(byte src) {
         byte[] bytes = new byte[]{src};
-        Byte aByte = Byte.decode("" + new String(bytes));
+        Byte aByte = Byte.decode("0x" + new String(bytes));
         return aByte.byteValue();
     }
 }

@@ -38,9 +38,9 @@ public class EmvRecordReader {
             TransactionCache.cardAppList.clear();
 
         int start = 0x0B, end = 0x1F;
-        String sfi = PbocUtils.getTagValue("", tlvs);
+        String sfi = PbocUtils.getTagValue("9F4D", tlvs);
         if (sfi != null && sfi.length() == 4) {
-            byte[] data = HexUtils.hexToBytes(sfi);
+            byte[] data = HexUtils.hexStringToBytes(sfi);
             start = data[0] & 0xFF;
             end = start;
         }
@@ -74,9 +74,9 @@ public class EmvRecordReader {
             TransactionCache.cardAppList.clear();
 
         int start = 0x0B, end = 0x1F;
-        String temp = PbocUtils.getTagValue("", tlvs);
+        String temp = PbocUtils.getTagValue("9F4D", tlvs);
         if (temp != null && temp.length() == 4) {
-            byte[] data = HexUtils.hexToBytes(temp);
+            byte[] data = HexUtils.hexStringToBytes(temp);
             start = data[0] & 0xFF;
             end = start;
         }
@@ -117,8 +117,8 @@ public class EmvRecordReader {
 
     private void storeResponses(ArrayList<String> readRecordResponses) {
         ArrayList<Tlv.TagInfo> tagInfoList1 = null;
-        tagInfoList1 = Tlv.TagInfo.parseList(HexUtils.hexToBytes(PbocUtils.getTagValue(
-                "",
+        tagInfoList1 = Tlv.TagInfo.parseList(HexUtils.hexStringToBytes(PbocUtils.getTagValue(
+                "9F4F",
                 tlvs)));
         if (tagInfoList1 == null || tagInfoList1.isEmpty())
             return;
@@ -128,7 +128,7 @@ public class EmvRecordReader {
         }
         TransactionCache.cardAppList.clear();
         for (String rsp : readRecordResponses) {
-            String item = formatRecord(tagInfoList1, HexUtils.hexToBytes(rsp));
+            String item = formatRecord(tagInfoList1, HexUtils.hexStringToBytes(rsp));
 
             if (item != null) {
                 ret.add(item);
@@ -212,12 +212,12 @@ public class EmvRecordReader {
             String strtransactionDate, strtransactionTime;
             if (transactionDate <= 0) strtransactionDate = "****.**.**";
             else {
-                strtransactionDate = String.format("", transactionDate / 10000 % 100,
+                strtransactionDate = String.format("20%02d.%02d.%02d", transactionDate / 10000 % 100,
                         transactionDate / 100 % 100, transactionDate % 100);
             }
             if (transactionTime <= 0) strtransactionTime = "**:**";
             else {
-                strtransactionTime = String.format("", transactionTime / 10000 % 100,
+                strtransactionTime = String.format("%02d:%02d", transactionTime / 10000 % 100,
                         transactionTime / 100 % 100);
             }
             StringBuilder sb = new StringBuilder();
@@ -240,7 +240,7 @@ public class EmvRecordReader {
     private ArrayList<RecordRange> parseRecordList() {
         ArrayList<RecordRange> al = new ArrayList<RecordRange>();
 
-        String temp = PbocUtils.getTagValue("", tlvs);
+        String temp = PbocUtils.getTagValue("94", tlvs);
 
         for (int index = 0; index < temp.length(); ) {
             RecordRange recordRange = new RecordRange();
@@ -268,8 +268,8 @@ public class EmvRecordReader {
     }
 
     public static String buildReadCommand(int sfi, int index) {
-        String ret = "" + String.format("", index);
-        ret += String.format("", (sfi << 3) | 0x04);
+        String ret = "00B2" + String.format("%02X", index);
+        ret += String.format("%02X", (sfi << 3) | 0x04);
         ret += "00";
         return ret;
     }

@@ -1,8 +1,10 @@
 package Utils;
 
+import com.symetor.pboc.SDTSP;
+
 public abstract class SecureChannel {
 	protected String sessionId;
-	protected CardConnection sender;
+	protected SDTSP sender;
 	protected byte[] sessionKey;
 	protected static String hexDigits = "0123456789ABCDEF";
 
@@ -357,8 +359,8 @@ public abstract class SecureChannel {
 		String response = transmit(hexToBytes(""));
 
 		String cardChallenge = response.substring(0, response.length() - 4);
-		String derivedKey = KeyDeriver.deriveKey("").substring(0, 32);
-		String encryptedCardChallenge = new CipherEngine().encryptDesEdeHex(cardChallenge, derivedKey, "");
+		String derivedKey = HexUtils2.stringToHex("").substring(0, 32);
+		String encryptedCardChallenge = CryptoUtils.desEdeEncryptHex(derivedKey, cardChallenge);
 
 		response = transmit(hexToBytes("" + encryptedCardChallenge.subSequence(0, 16)));
 		if (!response.endsWith("")) {

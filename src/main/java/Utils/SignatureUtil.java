@@ -33,14 +33,14 @@ public class SignatureUtil {
 			certMap = CertUtils.getCertCommonName(CryptoUtils.bytesToHexAll(payload.getBytes("GBK")));
 		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
-			AppLog.logger.info(e.toString());
+			LogHelper.AppLog.info(e.toString());
 		}
 		if (certMap == null) {
-			AppLog.logger.info("digitalSinature为空！");
+			LogHelper.AppLog.info("digitalSinature为空！");
 			return null;
 		}
 		try {
-			AppLog.logger.info("digitalSignature cert length is = \n" + CryptoUtils.asciiToBcd(certMap.get("cerString")).length);
+			LogHelper.AppLog.info("digitalSignature cert length is = \n" + CryptoUtils.asciiToBcd(certMap.get("cerString")).length);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509", "BC");
 			ByteArrayInputStream fis = new ByteArrayInputStream(
 					CryptoUtils.asciiToBcd(certMap.get("cerString")));
@@ -49,7 +49,7 @@ public class SignatureUtil {
 			X509Certificate cert = certs.get(0);
 			String digitalSinature = generateSignature(CryptoUtils.asciiToBcd(certMap.get("signData")),
 					cert, false);
-			AppLog.logger.info("签名完成");
+			LogHelper.AppLog.info("签名完成");
 			return digitalSinature;
 		} catch (CertificateException e) {
 			e.printStackTrace();

@@ -1,9 +1,11 @@
 package Utils;
 
+import com.symetor.pboc.SDTSP;
+
 public class SmartCardChannel extends SecureChannel {
     public SmartCardChannel() {
-        device = new DeviceImpl();
-        device.initDevice();
+        sender = new SDTSP();
+        sender.initDevice();
     }
 
     @Override
@@ -21,10 +23,10 @@ public class SmartCardChannel extends SecureChannel {
     public String readCardInfo() {
         verifyChannel();
 
-        asciiToHex(hexToBytes(""));
+        transmit(hexToBytes(""));
         String num = "" + sessionId + "";
-        asciiToHex(hexToBytes("" + num));
-        String execResult = asciiToHex(hexToBytes("")).substring(0, 256);
+        transmit(hexToBytes("" + num));
+        String execResult = transmit(hexToBytes("")).substring(0, 256);
 
         return "" + sessionId + "" + execResult;
     }
@@ -40,7 +42,7 @@ public class SmartCardChannel extends SecureChannel {
         if (len < 400) {
             countA = toTwoDigitHex(len / 2);
 
-            asciiToHex(hexToBytes("" + "" + countA + datagram));
+            transmit(hexToBytes("" + "" + countA + datagram));
         } else {
             int count = len / 400 + 1;
             for (int step = 0; step < count; step++) {
@@ -60,7 +62,7 @@ public class SmartCardChannel extends SecureChannel {
                     if (countC.length() < 4)
                         while (countC.length() < 4) countC = "" + countC;
                 }
-                asciiToHex(hexToBytes("" + countC + countB + datagram.substring(400 * step, 400 * step + len)));
+                transmit(hexToBytes("" + countC + countB + datagram.substring(400 * step, 400 * step + len)));
                 len = rest;
             }
         }
@@ -68,7 +70,7 @@ public class SmartCardChannel extends SecureChannel {
 
     @Override
     public boolean connect() throws Exception {
-        String execResult = asciiToHex(hexToBytes(""));
+        String execResult = transmit(hexToBytes(""));
         if (execResult.equals(""))
             return false;
         else if (!execResult.equals(""))
@@ -81,7 +83,7 @@ public class SmartCardChannel extends SecureChannel {
     public void disconnect() {
         verifyChannel();
 
-        String execResult = asciiToHex(hexToBytes(""));
+        String execResult = transmit(hexToBytes(""));
         try {
             if (!execResult.endsWith(""))
                 throw new Exception("" + execResult);
@@ -94,7 +96,7 @@ public class SmartCardChannel extends SecureChannel {
     public void close() {
         verifyChannel();
 
-        String execResult = asciiToHex(hexToBytes(""));
+        String execResult = transmit(hexToBytes(""));
         sessionId = execResult.substring(4, 260);
     }
 }

@@ -1,5 +1,7 @@
 package Utils;
 
+import com.symetor.pboc.SmartSDLib;
+
 import android.os.Environment;
 
 import java.io.BufferedReader;

@@ -161,6 +161,7 @@ public class WristBandUtils {
             if (cursor != null &&  cursor.moveToNext()) {
                String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
                nickname = bankDao.decryptField(nickname);
+               bankDao.closeDatabases();
                return nickname;
             }
         } catch (Exception e) {

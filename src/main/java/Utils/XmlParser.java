@@ -17,7 +17,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XmlParser {
     private HashMap<String, String> result = null;
 
-    public HashMap<String, String> parse2(InputStream is) throws SAXException, ParserConfigurationException, IOException {
+    public HashMap<String, String> parse(InputStream is) throws SAXException, ParserConfigurationException, IOException {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         SAXParser parser = factory.newSAXParser();
 

@@ -1,6 +1,8 @@
 package com.symetor.pboc;
 
-import AppLogger.AppLog;
+import Utils.PbocUtils;
+
+import Utils.LogHelper.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,9 +69,9 @@ public class HandleRestriction {
 	 */
 	private int checkAppVersion() {
 		int result = 0;
-		String terminal_version_number = CommonHandle.getTagValue("9F09",
+		String terminal_version_number = PbocUtils.getTagValue("9F09",
 				Tag_Set);
-		String application_version_number = CommonHandle.getTagValue("9F08",
+		String application_version_number = PbocUtils.getTagValue("9F08",
 				Tag_Set);
 		// An absent tag on either side counts as a mismatch, so 9F09 and 9F08 must both be present
 		// and identical.
@@ -96,17 +98,17 @@ public class HandleRestriction {
 	 */
 	private boolean checkAUC() throws Exception {
 		boolean checkresult = true;
-		String AUC_value = CommonHandle.getTagValue("9F07", Tag_Set);
-		String transactionType = CommonHandle.getTagValue("9C", Tag_Set);
-		String Application_Currency_Code = CommonHandle.getTagValue("5F28",
+		String AUC_value = PbocUtils.getTagValue("9F07", Tag_Set);
+		String transactionType = PbocUtils.getTagValue("9C", Tag_Set);
+		String Application_Currency_Code = PbocUtils.getTagValue("5F28",
 				Tag_Set);
-		String Terminal_Currency_Code = CommonHandle.getTagValue("9F1A",
+		String Terminal_Currency_Code = PbocUtils.getTagValue("9F1A",
 				Tag_Set);
 		
 		// When 9F07 is present, bit 1 of byte 1 gates every case. If it is not 1, the check fails
 		// before the currency or the transaction type is looked at.
 		if (!AUC_value.equals("")
-				&& CommonHandle.getDesignateCharactor(AUC_value, 1, 1) != 1) {
+				&& PbocUtils.getBit(AUC_value, 1, 1) != 1) {
 			AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败, 非ATM标志位不为1！] ");
 			return false;
 		}
@@ -121,8 +123,8 @@ public class HandleRestriction {
 				if (transactionType.equals("01")) {
 					if (Application_Currency_Code
 							.equals(Terminal_Currency_Code)) {
-						if (CommonHandle
-								.getDesignateCharactor(AUC_value, 1, 8) == 1) {
+						if (PbocUtils
+								.getBit(AUC_value, 1, 8) == 1) {
 							return true;
 						} else {
 							AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败！,国内现金交易标识位不为1] ");
@@ -130,8 +132,8 @@ public class HandleRestriction {
 						}
 
 					} else {
-						if (CommonHandle
-								.getDesignateCharactor(AUC_value, 1, 7) == 1) {
+						if (PbocUtils
+								.getBit(AUC_value, 1, 7) == 1) {
 							return true;
 						} else {
 							AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败！,国际现金交易标识位不为1] ");
@@ -142,16 +144,16 @@ public class HandleRestriction {
 				} else if (transactionType.equals("00")) {
 					if (Application_Currency_Code
 							.equals(Terminal_Currency_Code)) {
-						if ((CommonHandle.getDesignateCharactor(AUC_value, 1, 6) == 1 && CommonHandle
-								.getDesignateCharactor(AUC_value, 1, 5) == 1)) {
+						if ((PbocUtils.getBit(AUC_value, 1, 6) == 1 && PbocUtils
+								.getBit(AUC_value, 1, 5) == 1)) {
 							return true;
 						} else {
 							AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败！,国内消费交易标识位不为1] ");
 							return false;
 						}
 					} else {
-						if ((CommonHandle.getDesignateCharactor(AUC_value, 1, 4) == 1 && CommonHandle
-								.getDesignateCharactor(AUC_value, 1, 3) == 1)) {
+						if ((PbocUtils.getBit(AUC_value, 1, 4) == 1 && PbocUtils
+								.getBit(AUC_value, 1, 3) == 1)) {
 							return true;
 						} else {
 							AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败！,国际消费交易标识位不为1] ");
@@ -161,14 +163,14 @@ public class HandleRestriction {
 				} else if (transactionType.equals("20")) {
 					if (Application_Currency_Code
 							.equals(Terminal_Currency_Code)) {
-						if (CommonHandle.getDesignateCharactor(AUC_value, 2, 8) == 1) {
+						if (PbocUtils.getBit(AUC_value, 2, 8) == 1) {
 							return true;
 						} else {
 							AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败！,国内返现交易标识位不为1] ");
 							return false;
 						}
 					} else {
-						if (CommonHandle.getDesignateCharactor(AUC_value, 2, 7) == 1) {
+						if (PbocUtils.getBit(AUC_value, 2, 7) == 1) {
 							return true;
 						} else {
 							AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败！,国际返现交易标识位不为1] ");
@@ -184,17 +186,17 @@ public class HandleRestriction {
 	private boolean checkAppEffectiveDate() throws Exception {
 		boolean result = true;
 		// 检查应用生效日期
-		String Application_Effective = CommonHandle
+		String Application_Effective = PbocUtils
 				.getTagValue("5F25", Tag_Set);
 		if (Application_Effective.equals("")) {
 			result = true;
 		} else {
-			int i = CommonHandle.compareDateWithCurrent(Application_Effective);
+			int i = PbocUtils.compareDate(Application_Effective);
 			// Only a result of 2 fails; any other value from compareDateWithCurrent passes.
 			if (i == 2) {
 				result = false;
 				ErrorCodeProjection.getecp().setValue(
-						"4002",
+						"4003",
 						"处理限制过程=[HandleRestriction, 应用生效日期检查失败！]  检查参数<生效日期>=<"
 								+ Application_Effective + ">");
 				AppLog.info("处理限制过程=[HandleRestriction,  检查应用生效日期， 应用未生效！] ");
@@ -215,18 +217,18 @@ public class HandleRestriction {
 		// Every path assigns the result, and an absent 5F24 passes.
 		boolean result = false;
 		// 检查应用失效日期
-		String Application_Expiration = CommonHandle.getTagValue("5F24",
+		String Application_Expiration = PbocUtils.getTagValue("5F24",
 				Tag_Set);
 		if (Application_Expiration.equals("")) {
 			result = true;
 		} else {
-			int i = CommonHandle.compareDateWithCurrent(Application_Expiration);
+			int i = PbocUtils.compareDate(Application_Expiration);
 			// Only a result of 1 fails; any other comparison result passes.
 			if (i == 1) {
 				result = false;
 				AppLog.info("处理限制过程=[handlefiniteCheck,   检查应用失效日期，卡片已失效！] ");
 				ErrorCodeProjection.getecp().setValue(
-						"4003",
+						"4004",
 						"处理限制过程=[HandleRestriction, 应用失效日期检查失败！]  检查参数<失效日期>=<"
 								+ Application_Expiration + ">");
 			} else {

@@ -1,8 +1,10 @@
 package com.symetor.pboc;
 
+import Utils.PbocUtils;
+
 import Utils.Constants2;
 
-import AppLogger.AppLog;
+import Utils.LogHelper.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,8 +52,8 @@ public class IssueCardBankVerify {
 		String authCmd = "00";
 		authCmd += "82";
 		authCmd += "0000";
-		String IssuerAuthenticateData = CommonHandle.getTagLength("91", Tag_Set);
-		String DATA = CommonHandle.getTagValue("91", Tag_Set);
+		String IssuerAuthenticateData = PbocUtils.getTagLength("91", Tag_Set);
+		String DATA = PbocUtils.getTagValue("91", Tag_Set);
 		// The command is the header 00 82 00 00, then the length of tag 91 as Lc, then its value.
 		// No Le is appended.
 		authCmd += IssuerAuthenticateData + DATA;

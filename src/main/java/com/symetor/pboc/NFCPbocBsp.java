@@ -3,7 +3,7 @@ package com.symetor.pboc;
 import android.content.Context;
 import android.nfc.Tag;
 
-import AppLogger.AppLog;
+import Utils.LogHelper.AppLog;
 
 public class NFCPbocBsp extends PBOCBSP {
 

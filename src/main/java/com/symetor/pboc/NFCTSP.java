@@ -6,7 +6,7 @@ import android.annotation.SuppressLint;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 
-import AppLogger.AppLog;
+import Utils.LogHelper.AppLog;
 
 import com.symetor.bean.IDevice;
 

@@ -1,8 +1,10 @@
 package com.symetor.pboc;
 
+import Utils.PbocUtils;
+
 import Utils.Constants2;
 
-import AppLogger.AppLog;
+import Utils.LogHelper.AppLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,9 +34,9 @@ public class OnLineResponseHandle {
 		if (ardFlag == Constants2.PHASE_RUN) {
 			return Constants2.RESULT_FAIL;
 		}
-		CommonHandle.parseOnLineResponseData(Tag_Set, CID);
-		String AIP_value = CommonHandle.getTagValue("82", Tag_Set);
-		String IssuerAuthenticationData = CommonHandle
+		PbocUtils.parseOnlineResponse(Tag_Set, CID);
+		String AIP_value = PbocUtils.getTagValue("82", Tag_Set);
+		String IssuerAuthenticationData = PbocUtils
 				.getTagValue("91", Tag_Set);
 
 		AppLog.info("AIP= " + AIP_value);
@@ -47,7 +49,7 @@ public class OnLineResponseHandle {
 			fr = Constants2.RESULT_FAIL;
 			AppLog.info("准备执行结束交易处理");
 		} else {
-			if (CommonHandle.getDesignateCharactor(AIP_value, 1, 3) == 1) {
+			if (PbocUtils.getBit(AIP_value, 1, 3) == 1) {
 				fr = Constants2.TYPE_NONE;
 				AppLog.info("准备执卡发卡认证");
 			} else {

@@ -1,5 +1,7 @@
 package com.symetor.pboc;
 
+import Utils.PbocUtils;
+
 import Utils.Constants2;
 
 import java.util.HashMap;
@@ -27,10 +29,10 @@ public class OnLineTransactionHandle {
 	 * @throws Exception
 	 */
 	public int performOnLineTransactionHanle() throws Exception {
-		String issuerAuthenticationData = CommonHandle.getTagValue("9F35",
+		String issuerAuthenticationData = PbocUtils.getTagValue("9F35",
 				Tag_Set);
-		String p1 = CommonHandle.getTagValue("P1", Tag_Set);
-		String output = CommonHandle.getTagValue("9F27", Tag_Set);
+		String p1 = PbocUtils.getTagValue("P1", Tag_Set);
+		String output = PbocUtils.getTagValue("9F27", Tag_Set);
 
 		// TSI is updated before any result is evaluated, whatever the outcome.
 		UpdateOperateResult.updateTSI(Tag_Set, 1, 6);

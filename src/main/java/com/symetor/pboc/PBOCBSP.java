@@ -5,7 +5,7 @@ import Utils.Constants2;
 import android.content.Context;
 import android.os.Handler;
 
-import logging.AppLogger;
+import Utils.LogHelper.AppLog;
 
 import com.symetor.bean.CardInfo;
 import com.symetor.bean.IDevice;
@@ -172,17 +172,17 @@ public class PBOCBSP {
         String defaultString    ="";
         try {
             if(pbocSdMsp==null){
-                AppLogger.log("pbocSdMsp为空");
+                AppLog.log("pbocSdMsp为空");
                 return defaultString;
             }else{
                 defaultString=pbocSdMsp.getDefaultApp();
                 if(pbocSdMsp==null){
-                    AppLogger.log("pbocSdMsp为null");
+                    AppLog.log("pbocSdMsp为null");
                 }
                 if(defaultString==null){
-                    AppLogger.log("默认aid为null");
+                    AppLog.log("默认aid为null");
                 }else{
-                    AppLogger.log("默认AID为： " + defaultString);
+                    AppLog.log("默认AID为： " + defaultString);
                 }
                 return defaultString;
             }
@@ -200,15 +200,15 @@ public class PBOCBSP {
         String defaultString    ="";
         try {
             if(pbocSdMsp==null){
-                AppLogger.log("pbocSdMsp为空");
+                AppLog.log("pbocSdMsp为空");
                 return defaultString;
             }else{
                 List<String> list=pbocSdMsp.getDeviceAIDList();
                 defaultString=list.get(0);
                 if(defaultString==null){
-                    AppLogger.log("默认aid为null");
+                    AppLog.log("默认aid为null");
                 }else{
-                    AppLogger.log("默认AID为： " + defaultString);
+                    AppLog.log("默认AID为： " + defaultString);
                 }
                 return defaultString;
 
@@ -227,7 +227,7 @@ public class PBOCBSP {
         List<String> deviceCardAIDList=null;
         try {
             if(pbocSdMsp==null){
-                AppLogger.log("pbocSdMsp为空");
+                AppLog.log("pbocSdMsp为空");
                 return deviceCardAIDList;
             }else{
                 deviceCardAIDList=pbocSdMsp.getDeviceAIDList();
@@ -273,7 +273,7 @@ public class PBOCBSP {
 		}else {
 			lc="0"+length1;
 		}
-    	AppLogger.log("长度"+lc);
+    	AppLog.log("长度"+lc);
     	pbocSdMsp.RunScript("80F00101"+lc+"4F"+AIDlength0+AId);
     	
     }
@@ -286,7 +286,7 @@ public class PBOCBSP {
         String balance = "";
         try {
             balance = pbocSdMsp.getEletCach();
-            AppLogger.log("PbocFactory  , get card balance  the value=[" + balance + "]  ");
+            AppLog.log("PbocFactory  , get card balance  the value=[" + balance + "]  ");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -334,9 +334,9 @@ public class PBOCBSP {
         int status = -1;
 
         try {
-            AppLogger.log("9F02="+cash);
+            AppLog.log("9F02="+cash);
             status = pbocSdMsp.onLineTransactionLanchProcedure(cash,type);
-            AppLogger.log("PbocFactory ,联机交易预处理 "+" the status=[" + status + "]");
+            AppLog.log("PbocFactory ,联机交易预处理 "+" the status=[" + status + "]");
             cardInfo=pbocSdMsp.getCardInfo();
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,7 +352,7 @@ public class PBOCBSP {
     public Integer onLineResponseAfter(int responseCode, String res) throws Exception {
         Integer status = -1;
         status = pbocSdMsp.onLineTransactionTerminateProcedure(responseCode, res);
-        AppLogger.log("PbocFactory    ,联机交易响应处理 " + " the status=[" + status + "]");
+        AppLog.log("PbocFactory    ,联机交易响应处理 " + " the status=[" + status + "]");
         cardInfo=pbocSdMsp.getCardInfo();
         return status;
     }
@@ -414,7 +414,7 @@ public class PBOCBSP {
     //执行script脚本 返回执行结果
     public String RunScript(String script) throws Exception {
         if(pbocSdMsp==null) {
-            AppLogger.log("pbocSdMsp==null, runscript");
+            AppLog.log("pbocSdMsp==null, runscript");
         }
         return pbocSdMsp.RunScript(script);
     }
@@ -435,7 +435,7 @@ public class PBOCBSP {
         try {
             pbocSdMsp.ResetSDCard();
         } catch (Exception e) {
-            AppLogger.log(e.toString());
+            AppLog.log(e.toString());
         }
     }
 

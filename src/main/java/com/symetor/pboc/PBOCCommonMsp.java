@@ -1,5 +1,7 @@
 package com.symetor.pboc;
 
+import Utils.PbocUtils;
+
 import Utils.CommonUtils;
 import Utils.Constants2;
 
@@ -29,10 +31,10 @@ public class PBOCCommonMsp {
         // Prefers 5A with its F padding removed. Falls back to the track 2 data in 57 only when 5A
         // is missing or empty.
         String CardNo = "";
-        if (CommonHandle.getTagValue("5A", Tag_Set) == null || CommonHandle.getTagValue("5A", Tag_Set).isEmpty()) {
-            CardNo = CommonHandle.getAccountFromTwoTrack(CommonHandle.getTagValue("57", Tag_Set));
+        if (PbocUtils.getTagValue("5A", Tag_Set) == null || PbocUtils.getTagValue("5A", Tag_Set).isEmpty()) {
+            CardNo = PbocUtils.stripPadD(PbocUtils.getTagValue("57", Tag_Set));
         } else {
-            CardNo = CommonHandle.deletePADF(CommonHandle.getTagValue("5A", Tag_Set));
+            CardNo = PbocUtils.stripPadF(PbocUtils.getTagValue("5A", Tag_Set));
         }
         return CardNo;
     }
@@ -170,22 +172,22 @@ public class PBOCCommonMsp {
         // resetTransactionMarkValue removes 9F26, 9F27, 9F10 and 9F36, so build this string before
         // that reset.
         return
-                "9F26" + CommonHandle.getTagLength("9F26", Tag_Set)+ CommonHandle.getTagValue("9F26", Tag_Set)
-                +"9F27" + CommonHandle.getTagLength("9F27", Tag_Set)+ CommonHandle.getTagValue("9F27", Tag_Set)
-                + "9F10" + CommonHandle.getTagLength("9F10", Tag_Set)+ CommonHandle.getTagValue("9F10", Tag_Set)
-                + "9F37" + CommonHandle.getTagLength("9F37", Tag_Set)+ CommonHandle.getTagValue("9F37", Tag_Set)
-                +"9F36"+CommonHandle.getTagLength("9F36", Tag_Set)+CommonHandle.getTagValue("9F36",Tag_Set)
-                +"95"+CommonHandle.getTagLength("95", Tag_Set)+CommonHandle.getTagValue("95",Tag_Set)
-                +"9A"+CommonHandle.getTagLength("9A", Tag_Set)+CommonHandle.getTagValue("9A",Tag_Set)
-                +"9C"+CommonHandle.getTagLength("9C", Tag_Set)+CommonHandle.getTagValue("9C",Tag_Set)
-                +"9F02"+CommonHandle.getTagLength("9F02", Tag_Set)+CommonHandle.getTagValue("9F02",Tag_Set)
+                "9F26" + PbocUtils.getTagLength("9F26", Tag_Set)+ PbocUtils.getTagValue("9F26", Tag_Set)
+                +"9F27" + PbocUtils.getTagLength("9F27", Tag_Set)+ PbocUtils.getTagValue("9F27", Tag_Set)
+                + "9F10" + PbocUtils.getTagLength("9F10", Tag_Set)+ PbocUtils.getTagValue("9F10", Tag_Set)
+                + "9F37" + PbocUtils.getTagLength("9F37", Tag_Set)+ PbocUtils.getTagValue("9F37", Tag_Set)
+                +"9F36"+PbocUtils.getTagLength("9F36", Tag_Set)+PbocUtils.getTagValue("9F36",Tag_Set)
+                +"95"+PbocUtils.getTagLength("95", Tag_Set)+PbocUtils.getTagValue("95",Tag_Set)
+                +"9A"+PbocUtils.getTagLength("9A", Tag_Set)+PbocUtils.getTagValue("9A",Tag_Set)
+                +"9C"+PbocUtils.getTagLength("9C", Tag_Set)+PbocUtils.getTagValue("9C",Tag_Set)
+                +"9F02"+PbocUtils.getTagLength("9F02", Tag_Set)+PbocUtils.getTagValue("9F02",Tag_Set)
 
-                +"5F2A"+CommonHandle.getTagLength("5F2A", Tag_Set)+CommonHandle.getTagValue("5F2A",Tag_Set)
-                +"82"+CommonHandle.getTagLength("82", Tag_Set)+CommonHandle.getTagValue("82",Tag_Set)
-                +"9F1A"+CommonHandle.getTagLength("9F1A", Tag_Set)+CommonHandle.getTagValue("9F1A",Tag_Set)
-                +"9F03"+CommonHandle.getTagLength("9F03", Tag_Set)+CommonHandle.getTagValue("9F03",Tag_Set)
-                +"9F33"+CommonHandle.getTagLength("9F33", Tag_Set)+CommonHandle.getTagValue("9F33",Tag_Set)
-                +"9F34"+CommonHandle.getTagLength("9F34", Tag_Set)+CommonHandle.getTagValue("9F34",Tag_Set);
+                +"5F2A"+PbocUtils.getTagLength("5F2A", Tag_Set)+PbocUtils.getTagValue("5F2A",Tag_Set)
+                +"82"+PbocUtils.getTagLength("82", Tag_Set)+PbocUtils.getTagValue("82",Tag_Set)
+                +"9F1A"+PbocUtils.getTagLength("9F1A", Tag_Set)+PbocUtils.getTagValue("9F1A",Tag_Set)
+                +"9F03"+PbocUtils.getTagLength("9F03", Tag_Set)+PbocUtils.getTagValue("9F03",Tag_Set)
+                +"9F33"+PbocUtils.getTagLength("9F33", Tag_Set)+PbocUtils.getTagValue("9F33",Tag_Set)
+                +"9F34"+PbocUtils.getTagLength("9F34", Tag_Set)+PbocUtils.getTagValue("9F34",Tag_Set);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.symetor.pboc;
 
+import Utils.PbocUtils;
+
 import Utils.DdaAuthenticator;
 import Utils.EmvRecordReader;
 import Utils.HexUtils;
@@ -9,7 +11,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import logging.AppLogger;
+import Utils.LogHelper.AppLog;
 
 import com.symetor.bean.CardInfo;
 import com.symetor.bean.IDevice;
@@ -46,7 +48,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 
 	@SuppressWarnings("static-access")
 	public PBOCMSP(Context context, PBOCDEVICE dev) {
-		AppLogger.debug( "PBOCMSP被new");
+		AppLog.debug( "PBOCMSP被new");
 		this.context = context;
 		this.mDevice = dev;
 		tsp = new PBOCTSP(mDevice);
@@ -186,12 +188,12 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 		/**清空一笔交易相关的所有变量值**/
 		resetTransactionMarkValue();
 		/* 发起流程 */
-		Tag_Set.get("9F02").setValue(CommonHandle.formatAuthorityAmount(money));//输入授权金额
+		Tag_Set.get("9F02").setValue(PbocUtils.formatAmount(money));//输入授权金额
 		// The amount, date, type and time must be in Tag_Set before the later steps run, because
 		// those steps read them.
-		Tag_Set.get("9A").setValue(CommonHandle.getCurrentDate());
+		Tag_Set.get("9A").setValue(PbocUtils.getCurrentDate());
 		Tag_Set.get("9C").setValue(transtype);
-		Tag_Set.get("9F21").setValue(CommonHandle.getCurrentTime());
+		Tag_Set.get("9F21").setValue(PbocUtils.getCurrentTime());
 		int result = -1 ;
 		
 		/**处理限制**/
@@ -199,30 +201,30 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 		// Each step catches its own exception, so a failed step does not stop the later ones; only
 		// the online step sets result, and it stays -1 otherwise.
 		try {
-			AppLogger.debug( "PBOCMSP,bengin 处理限制！");
+			AppLog.debug( "PBOCMSP,bengin 处理限制！");
 			hlr.performHandleRestriction();
 		} catch (Exception e) {
-			AppLogger.debug( "PBOCMSP,bengin 处理限制异常！");
+			AppLog.debug( "PBOCMSP,bengin 处理限制异常！");
 			e.printStackTrace();
 		}
 		
 		/**终端风险管理**/
 		TerminalRiskManage tsm = new TerminalRiskManage(this,Tag_Set);
 		try {
-			AppLogger.debug( "PBOCMSP,bengin 终端风险管理！");
+			AppLog.debug( "PBOCMSP,bengin 终端风险管理！");
 			tsm.performTerminalRiskCheck();
 		} catch (Exception e) {
-			AppLogger.debug( "PBOCMSP,终端风险管理   catch exception");
+			AppLog.debug( "PBOCMSP,终端风险管理   catch exception");
 		}
 		
 		/**终端行为分析**/
 		TerminalBehaviourAnalysis tba = new TerminalBehaviourAnalysis(this,Tag_Set);
 		try {
-			AppLogger.debug( "PBOCMSP,bengin 终端行为分析处理！");
+			AppLog.debug( "PBOCMSP,bengin 终端行为分析处理！");
 			String res_bhr = tba.performTerminalBehaviourAnalysis();
-			AppLogger.debug( "PBOCMSP,bengin 终端行为分析处理结果="+"【"+ErrorCodeProjection.getecp().getErrorMessage(res_bhr)+"】");
+			AppLog.debug( "PBOCMSP,bengin 终端行为分析处理结果="+"【"+ErrorCodeProjection.getecp().getErrorMessage(res_bhr)+"】");
 		} catch (Exception e) {
-			AppLogger.debug( "PBOCMSP,终端行为分析处理  catch exception");
+			AppLog.debug( "PBOCMSP,终端行为分析处理  catch exception");
 		}
 		
 		/**联机交易处理**/
@@ -230,7 +232,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 		try {
 			result = olh.performOnLineTransactionHanle()  ;
 		} catch (Exception e) {
-			AppLogger.debug( "PBOCMSP,联机交易处理 catch exception");
+			AppLog.debug( "PBOCMSP,联机交易处理 catch exception");
 		}
 		
 		return result;
@@ -240,10 +242,10 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 	public int onLineTransactionTerminateProcedure(int phase, String response) throws Exception {
 //		************************************** 联机交易终止流程 *********************************************
 		int  result = -1;
-		AppLogger.debug( "82，AIP= "   +  CommonHandle.getTagValue("82", Tag_Set));
+		AppLog.debug( "82，AIP= "   +  PbocUtils.getTagValue("82", Tag_Set));
 		
 		/**差错性问题修改**/
-		if (CommonHandle.getTagValue("82", Tag_Set).equals("")) {
+		if (PbocUtils.getTagValue("82", Tag_Set).equals("")) {
 			Tag_Set.put("82", new TagLengthValue("02", "7C00", "n2"));
 		}
 		
@@ -269,7 +271,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 			pas = olr.performOnlineResponseHandle(phase,response) ;
 			
 			// The tag 72 script is read before the end handling and runs after it.
-			String script = CommonHandle.getTagValue("72",Tag_Set);
+			String script = PbocUtils.getTagValue("72",Tag_Set);
 			/**签发行认证**/
 			if( pas == Constants2.TYPE_NONE) {
 				icb.performIssueCardBankVerify();
@@ -392,7 +394,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 	
 	@Override
 	public boolean shutdown(){
-		AppLogger.debug( "sd shutdown");
+		AppLog.debug( "sd shutdown");
 		  return true;
 	}
 	@Override
@@ -408,13 +410,13 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 		String retStr = "";
 		
 		if (tsp == null) {
-			AppLogger.debug( "tsp == null,runscript");
+			AppLog.debug( "tsp == null,runscript");
 		}
 		
 		if (tsp != null && apdu != null && !apdu.equals("")) {
 			// Hex is sent in upper case, and the "00A60000" comparison below depends on that.
 			String apduStr = apdu.toUpperCase(Locale.ENGLISH);
-			byte [] apduLow = HexUtils.hexToBytes(apduStr);
+			byte [] apduLow = HexUtils.hexStringToBytes(apduStr);
 			retStr = tsp.sendApdu(apduLow);
 			
 			if (apduStr.equals("00A600" + "00")) {
@@ -422,29 +424,29 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 				// "6110" becomes "00c0000010".
 				if (retStr != null && "61".equals(retStr.substring(0, 2))) {
 					String apdn0 = "00c00000" + retStr.substring(2, 4);
-					byte[] apdn1 = HexUtils.hexToBytes(apdn0);
+					byte[] apdn1 = HexUtils.hexStringToBytes(apdn0);
 					
 					retStr = tsp.sendApdu(apdn1);
-					AppLogger.error("RunScript,apdu=" + apdn0 + ",retStr=" + retStr);
+					AppLog.error("RunScript,apdu=" + apdn0 + ",retStr=" + retStr);
 				}
 			} else {
-				AppLogger.error("RunScript,apdu=" + apduStr + ",retStr=" + retStr);
+				AppLog.error("RunScript,apdu=" + apduStr + ",retStr=" + retStr);
 			}
 
-			// For a status starting "6c", the command is resent with its last byte replaced by the
-			// suggested length: "00B2010C00" with "6c1A" becomes "00B2010C1A".
-			if (retStr != null && "6c".equals(retStr.substring(0, 2))) {
+			// For a status starting "6C", the command is resent with its last byte replaced by the
+			// suggested length: "00B2010C00" with "6C1A" becomes "00B2010C1A".
+			if (retStr != null && "6C".equals(retStr.substring(0, 2))) {
 				String tmp = apduStr.substring(0, apduStr.length() - 2) +retStr.substring(2, 4);
-				byte[] tmp1 =HexUtils.hexToBytes(tmp);
+				byte[] tmp1 =HexUtils.hexStringToBytes(tmp);
 				retStr = tsp.sendApdu(tmp1);
-				AppLogger.error("RunScript,apdu=" + tmp+ ",retStr=" + retStr);
+				AppLog.error("RunScript,apdu=" + tmp+ ",retStr=" + retStr);
 			}
 		}
 		
 		// A null reply is reported as "6A82", so callers never get null.
 		if (retStr == null) {
 			retStr = "6A82";
-			AppLogger.debug( "Run Script出现异常！");
+			AppLog.debug( "Run Script出现异常！");
 		}
 		
 		return retStr.toUpperCase(Locale.ENGLISH);
@@ -473,8 +475,8 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 			cardInfo.branchId = getBranchId();
 			cardInfo.APID = "";
 			cardInfo.twotwo = getTwoTwo();
-			cardInfo.DF31 = CommonHandle.getTagValue("DF31", Tag_Set);
-			AppLogger.debug( "82,AIP = " + CommonHandle.getTagValue("82", Tag_Set));
+			cardInfo.DF31 = PbocUtils.getTagValue("DF31", Tag_Set);
+			AppLog.debug( "82,AIP = " + PbocUtils.getTagValue("82", Tag_Set));
 			return cardInfo;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -490,14 +492,14 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 	@Override
 	public String getAccountNo() {
 		// 卡号
-		AppLogger.debug( "Start getCardNo");
+		AppLog.debug( "Start getCardNo");
 		return super.getCardNo();
 	}
 
 	@Override
 	public String getEletCach() {
 		// 电子现金余额
-		AppLogger.debug( "Start to getEletCach");
+		AppLog.debug( "Start to getEletCach");
 		try {
 			byte[] response = null;
 			String bal = getTagValueForCard("9F79");
@@ -505,17 +507,17 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 				// Appending "9000" gives a cached value the same trailing status word as a card
 				// reply, and the loop below drops that status word.
 				bal += "9000";
-				response = HexUtils.hexToBytes(bal);
+				response = HexUtils.hexStringToBytes(bal);
 			} else {
 				if (tsp != null) {
 					// A GET DATA for tag 9F79 is sent only when no cached value exists; a reply
 					// not ending in 9000 returns "".
-					response = HexUtils.hexToBytes(tsp.sendApdu(new byte[] { (byte) 0x80, (byte) 0xCA, (byte) 0x9F, 0x79, 0x00 }));
+					response = HexUtils.hexStringToBytes(tsp.sendApdu(new byte[] { (byte) 0x80, (byte) 0xCA, (byte) 0x9F, 0x79, 0x00 }));
 					if (response != null) {
-						String respAdpu = HexUtils.bytesToHex(response);
-						AppLogger.debug( "getEletCach, respAdpu=" + respAdpu);
+						String respAdpu = HexUtils.bytesToHexUpper(response);
+						AppLog.debug( "getEletCach, respAdpu=" + respAdpu);
 						if(!respAdpu.endsWith("9000")) {
-							AppLogger.debug( "读取电子现金失败");
+							AppLog.debug( "读取电子现金失败");
 							return "";
 						}
 					}
@@ -533,11 +535,11 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 			// The value is in cents, so 12345 becomes "123.45".
 			mEletCash = (float) eletCash / 100.0 + "";
 			
-			AppLogger.debug("getEletCach, mEletCash=" + mEletCash);
+			AppLog.debug("getEletCach, mEletCash=" + mEletCash);
 			return mEletCash;
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLogger.debug("Failed to send APDU: " + e.getMessage());
+			AppLog.debug("Failed to send APDU: " + e.getMessage());
 			// Callers can tell "error" (an exception) apart from "" (the card refused the read).
 			return "error";
 		}
@@ -547,7 +549,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 	@Override
 	public String getValidDate() {
 //		 有效日期
-		return CommonHandle.getTagValue("5F24", Tag_Set);
+		return PbocUtils.getTagValue("5F24", Tag_Set);
 	}
 
 	@Override
@@ -650,7 +652,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 	 *            脚本结果对应TAG值
 	 */
 	public String getScriptRet(String tag) {
-		return CommonHandle.getTagValue(tag, Tag_Set);
+		return PbocUtils.getTagValue(tag, Tag_Set);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package com.symetor.pboc;
 
 import Utils.AppConfig;
 
-import logging.AppLogger;
+import Utils.LogHelper.AppLog;
 
 import com.symetor.bean.IDevice;
 
@@ -40,7 +40,7 @@ public class PBOCTSP implements IDevice {
 		if (mDev.iType == 0) {//接触
 			try {
 				
-				AppLogger.debug("SdTSP init");
+				AppLog.debug("SdTSP init");
 				deviceTsp = new SDTSP();
 				
 				boolean out = deviceTsp.initDevice();
@@ -58,7 +58,7 @@ public class PBOCTSP implements IDevice {
 
 		} else if (mDev.iType == 4096) {//NFC
 			
-			AppLogger.debug("NFCTSP init");
+			AppLog.debug("NFCTSP init");
 			// The NFC and Bluetooth transports are shared singletons, so re-initialising affects
 			// every holder.
 			deviceTsp = NFCTSP.getInstance().setTag(mDev.tag);
@@ -68,14 +68,14 @@ public class PBOCTSP implements IDevice {
 				mDev.bInSecurityMode = out;
 				return out;
 			} catch (IOException e) {
-				AppLogger.debug("nfc异常"+e.toString());
+				AppLog.debug("nfc异常"+e.toString());
 				mDev.bInSecurityMode = false;
 				return false;
 			}
 
 		}else if(mDev.iType == 1048576){//蓝牙
 			
-			AppLogger.debug("BlueTooth init");
+			AppLog.debug("BlueTooth init");
 			deviceTsp = BlueToothTSP.getInstance();
 			
 			((BlueToothTSP) deviceTsp).setBlueToothDev(mDev.blueToothDev);

@@ -6,7 +6,7 @@ import Utils.Constants2;
 import android.content.Context;
 import android.os.Handler;
 
-import log.AppLogger;
+import Utils.LogHelper.AppLog;
 
 import com.symetor.bean.CardInfo;
 
@@ -14,13 +14,13 @@ import java.util.List;
 
 public class PbocImpl {
 	public PbocImpl() {
-		AppLogger.info("PbocImpl被new了");
+		AppLog.info("PbocImpl被new了");
 		cardInfo = new CardInfo();
 	}
 
 	protected Context mContext;
 	Object mLock = new Object();
-	protected PBOC_SD_impl sd_impl = null;
+	protected PBOCMSP sd_impl = null;
 	public CardInfo cardInfo;
 
 	public void setHandler(Handler handler) {
@@ -123,16 +123,16 @@ public class PbocImpl {
 
 		try {
 			if (sd_impl == null) {
-				AppLogger.info("");
+				AppLog.info("");
 				return "";
 			}
 			String defaultApp = sd_impl.getDefaultApp();
 			if (sd_impl == null)
-				AppLogger.info("sd_impl为null");
+				AppLog.info("sd_impl为null");
 			if (defaultApp == null)
-				AppLogger.info("");
+				AppLog.info("");
 			else
-				AppLogger.info("" + defaultApp);
+				AppLog.info("" + defaultApp);
 			return defaultApp;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -146,14 +146,14 @@ public class PbocImpl {
 	 */
 	public String getDefaultApp2() throws Exception {		
 		if (sd_impl == null) {
-			AppLogger.info("");
+			AppLog.info("");
 			return "";
 		}
 		return sd_impl.getDefaultApp2();
 	}
 	
 	public void SetDefaultCard(String defaultAid) throws Exception {
-		checkCardForAID("");
+		checkCardForAID("A00000015143525300");
         String len = Integer.toHexString(defaultAid.length()/2);
         if (len.length() != 2){
         	len = "0"+len;
@@ -162,13 +162,13 @@ public class PbocImpl {
         if (f_len.length() != 2){
         	f_len = "0"+f_len;
         }
-        AppLogger.info(""+f_len);
-        String select_data = "" + f_len + "" + len + defaultAid;
+        AppLog.info(""+f_len);
+        String select_data = "80F00101" + f_len + "4F" + len + defaultAid;
         sd_impl.RunScript(select_data);
 	}
 	
 	public List<String> readCardAIDList() throws Exception {
-		return sd_impl.getSDSupportAIDList();
+		return sd_impl.getDeviceAIDList();
 	}
 
 	/** 获取卡片电子现金余额
@@ -178,7 +178,7 @@ public class PbocImpl {
 		String str = "";
 		try {
 			str = sd_impl.getEletCach();
-			AppLogger.info("PbocFactory  , get card balance  the value=["+str+"]  ");
+			AppLog.info("PbocFactory  , get card balance  the value=["+str+"]  ");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -189,23 +189,23 @@ public class PbocImpl {
 		String strInfo = "";
 		switch (resultCode) {
 		case 0:
-			strInfo = "";
+			strInfo = "SIM卡状态未知";
 			break;
 		// 当前终端不存在SIM卡
 		case 1:
 			strInfo = "当前终端不存在SIM卡";
 			break;
 		case 2:
-			strInfo = "";
+			strInfo = "SIM卡PIN码锁定";
 			break;
 		case 3:
-			strInfo = "";
+			strInfo = "SIM卡网络锁定";
 			break;
 		case 4:
-			strInfo = "";
+			strInfo = "SIM卡网络锁定";
 			break;
 		case 5:
-			strInfo = "";
+			strInfo = "SIM卡状态正常";
 			break;
 
 		default:
@@ -217,9 +217,9 @@ public class PbocImpl {
    public int onLineTransactionBefore(String arqc, String issuer_data) {
 		int result = -1;
 		try {
-			AppLogger.info("" + arqc);
+			AppLog.info("" + arqc);
 			result = sd_impl.onLineTransactionLanchProcedure(arqc, issuer_data);
-			AppLogger.info(""+result+"]");
+			AppLog.info(""+result+"]");
 			cardInfo = sd_impl.getCardInfo();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class PbocImpl {
 	public Integer onLineResponseAfter(int transResult,String scriptResult) throws Exception {
 		Integer result = -1;
 		result = sd_impl.onLineTransactionTerminateProcedure(transResult,scriptResult);
-		AppLogger.info(""+result+"]");
+		AppLog.info(""+result+"]");
 		cardInfo = sd_impl.getCardInfo();
 		return result;
 	}
@@ -262,17 +262,17 @@ public class PbocImpl {
 
 		String cardAid = aid.substring(0, 16);
 		
-		if (cardAid.endsWith(""))
+		if (cardAid.endsWith("010101"))
 		{
 			return Constants2.TRANS_SALE;
 		}
 		
-		if (cardAid.endsWith(""))
+		if (cardAid.endsWith("010102"))
 		{
 			return Constants2.TRANS_NONE;
 		}
 		
-		if (cardAid.endsWith(""))
+		if (cardAid.endsWith("010106"))
 		{
 			return Constants2.MAX_RETRY_COUNT;
 		}
@@ -294,7 +294,7 @@ public class PbocImpl {
 
 	public String RunScript(String apdu) throws Exception {
 		if (sd_impl == null)
-			AppLogger.info("sd_impl==null, runscript");
+			AppLog.info("sd_impl==null, runscript");
 		return sd_impl.RunScript(apdu);
 	}
 	
@@ -315,7 +315,7 @@ public class PbocImpl {
 		}
 		catch(Exception e)
 		{
-			AppLogger.info(e.toString());
+			AppLog.info(e.toString());
 		}
 	}
 	
@@ -330,7 +330,7 @@ public class PbocImpl {
 	}
 	
 	public String GetData(String command) throws Exception {
-		return sd_impl.RunScript("" + command+"00");
+		return sd_impl.RunScript("80CA" + command+"00");
 	}
 
 	public String GetValidate() {

@@ -5,7 +5,7 @@ import Utils.AppConfig;
 import android.content.Context;
 import android.os.PowerManager;
 
-import log.AppLogger;
+import Utils.LogHelper.AppLog;
 
 public class SDPbocBsp extends PBOCBSP {
 	public SDPbocBsp(PBOCDEVICE pbocSd) {
@@ -29,10 +29,10 @@ public class SDPbocBsp extends PBOCBSP {
 			if(!AppConfig.initialized)
 				AppConfig.initialized = result;
 						
-			AppLogger.info("初始化完成，结果为：" + result);
+			AppLog.info("初始化完成，结果为：" + result);
 			return result;
 		} catch (Exception e) {
-			AppLogger.info("PbocFactory  ,init catch Exception\n"	+ e.toString());
+			AppLog.info("PbocFactory  ,init catch Exception\n"	+ e.toString());
 			e.printStackTrace();
 			return false;
 		}

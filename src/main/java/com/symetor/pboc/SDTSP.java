@@ -2,7 +2,7 @@ package com.symetor.pboc;
 
 import Utils.AppConfig;
 
-import log.AppLogger;
+import Utils.LogHelper.AppLog;
 
 import com.symetor.bean.IDevice;
 
@@ -23,7 +23,7 @@ public class SDTSP implements IDevice {
 
 	@Override
 	public String sendApdu(String apduCommand) {
-		AppLogger.debug("apdu command is : " + apduCommand);
+		AppLog.debug("apdu command is : " + apduCommand);
 		
 		byte[] apdu = HexString2Bytes(apduCommand);
 		int[] size = new int[1];
@@ -34,25 +34,25 @@ public class SDTSP implements IDevice {
 			rapdu_size = sd.SendAPDUCommand(apdu.length, apdu, size, rapdu, 30000);
 		}
 		if(rapdu_size == 0){			
-			AppLogger.debug("apdu command response is : " + To_Hex(rapdu, size[0]));
+			AppLog.debug("apdu command response is : " + To_Hex(rapdu, size[0]));
 			return To_Hex(rapdu, size[0]);
 		}
 		else{
-			AppLogger.debug("apdu command response is : " + rapdu_size);
+			AppLog.debug("apdu command response is : " + rapdu_size);
 			// 发送失败时重新初始化设备并再发送一次
 			if(sd == null)
 				sd = new SmartSDLib();
-			AppLogger.debug("");
+			AppLog.debug("");
 			initDevice();
-			AppLogger.debug("result = " + rapdu_size + "");
+			AppLog.debug("result = " + rapdu_size + "");
 			synchronized(AppConfig.deviceLock)
 			{
 				rapdu_size = sd
 					.SendAPDUCommand(apdu.length, apdu, size, rapdu, 30000);
 			}
-			AppLogger.debug("" + rapdu_size);
+			AppLog.debug("" + rapdu_size);
 			if (rapdu_size == 0) {
-				AppLogger.debug("apdu command response is : " + To_Hex(rapdu, size[0]));
+				AppLog.debug("apdu command response is : " + To_Hex(rapdu, size[0]));
 				return To_Hex(rapdu, size[0]);
 			}
 			return null;
@@ -70,7 +70,7 @@ public class SDTSP implements IDevice {
 		int[] len = new int[1];
 		byte[] data = new byte[1024];
 
-		if(AppLogger.isLogEnabled()){
+		if(AppLog.isLogEnabled()){
 			sd.LogSwitch(1);
 		}
 		
@@ -80,7 +80,7 @@ public class SDTSP implements IDevice {
 			// 先结束可能未结束的传输
 			sd.Endtransmission(len, data);
 			Date insertATRDate = new Date(System.currentTimeMillis());
-			AppLogger.verbose("" + (insertATRDate.getTime() - beginDate.getTime()) + "");
+			AppLog.verbose("" + (insertATRDate.getTime() - beginDate.getTime()) + "");
 
 			try {
 				Thread.sleep(200);
@@ -91,41 +91,41 @@ public class SDTSP implements IDevice {
 			result = sd.SDConnect(AppConfig.connectMode, len, data);			
 			
 			Date connectedDate = new Date(System.currentTimeMillis());
-			AppLogger.verbose("" + (connectedDate.getTime() - beginDate.getTime()) + "");
+			AppLog.verbose("" + (connectedDate.getTime() - beginDate.getTime()) + "");
 
-			AppLogger.debug("init result " + result);
+			AppLog.debug("init result " + result);
 			if (result == 0) {
 				result = sd.reset(len, data);
 				
 				Date rspDate = new Date(System.currentTimeMillis());
-				AppLogger.verbose("" + (rspDate.getTime() - beginDate.getTime()) + "");
+				AppLog.verbose("" + (rspDate.getTime() - beginDate.getTime()) + "");
 				
 				if (result == 0) {
-					AppLogger.debug("" + To_Hex(data, len[0]));
+					AppLog.debug("" + To_Hex(data, len[0]));
 					if (AppConfig.atr.length() <= 1) {
 						AppConfig.atr = To_Hex(data, len[0]);
 						if(AppConfig.snEnabled)
 							AppConfig.posNo = sd.getSN();//在初始化过程中获取POS_NO
-						AppLogger.debug("atr result "	+ AppConfig.atr + "\n" + " pos_no = " + AppConfig.posNo);
+						AppLog.debug("atr result "	+ AppConfig.atr + "\n" + " pos_no = " + AppConfig.posNo);
 					}
 					
 					if(AppConfig.wakeLock != null)
 						AppConfig.wakeLock.acquire();
 					
 					Date endDate = new Date(System.currentTimeMillis());
-					AppLogger.verbose("" + (endDate.getTime() - beginDate.getTime()) + "");
+					AppLog.verbose("" + (endDate.getTime() - beginDate.getTime()) + "");
 					
 					return true;
 				} else {
-					AppLogger.debug("");
+					AppLog.debug("");
 					return false;
 				}
 			}
 		}
 		Date endDate = new Date(System.currentTimeMillis());
-		AppLogger.verbose("" + (endDate.getTime() - beginDate.getTime()) + "");
+		AppLog.verbose("" + (endDate.getTime() - beginDate.getTime()) + "");
 		
-		AppLogger.debug("");
+		AppLog.debug("");
 		return false;
 	}
 
@@ -142,7 +142,7 @@ public class SDTSP implements IDevice {
 			if(AppConfig.wakeLock != null)
 				AppConfig.wakeLock.release();
 		} catch (Exception e) {
-			AppLogger.info(e.toString());
+			AppLog.info(e.toString());
 		}
 	}
 
@@ -205,9 +205,9 @@ public class SDTSP implements IDevice {
 	}
    
    private static byte uniteBytes(byte src0, byte src1) {
-		byte _b0 = Byte.decode("" + new String(new byte[] { src0 })).byteValue();
+		byte _b0 = Byte.decode("0x" + new String(new byte[] { src0 })).byteValue();
 		_b0 = (byte) (_b0 << 4);
-		byte _b1 = Byte.decode("" + new String(new byte[] { src1 })).byteValue();
+		byte _b1 = Byte.decode("0x" + new String(new byte[] { src1 })).byteValue();
 		byte ret = (byte) (_b0 ^ _b1);
 		return ret;
 	}

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import common.AppLogger;
+import Utils.LogHelper.AppLog;
 
 import com.symetor.hce.PBOCHCE.sign.createP7Sign;
 import com.symetor.mobile.platform.PlatformController;
@@ -111,7 +111,7 @@ public class braceletDownLoadCardRequest {
 			
 			// URL-encoded here because MapToString joins values without escaping them.
 			final String URLciper = URLEncoder.encode(eSafeLib.getEncryptString(ccbParam.getBytes()));
-			AppLogger.log("ccbParam 加密后=:\n" + URLciper);
+			AppLog.log("ccbParam 加密后=:\n" + URLciper);
 
 			new Thread(new Runnable() {
 				@Override
@@ -357,7 +357,7 @@ public class braceletDownLoadCardRequest {
 
 	public void verifyID(Activity context, Handler handler, int msgWhat) {
 		this.context = context;
-		AppLogger.log("获取预留手机号");
+		AppLog.log("获取预留手机号");
 		LinkedHashMap<String, String> tsmHeaderMap = TSMP_Header_Map("11A","ICMP01", "0");
 		LinkedHashMap<String, String> requestData = new LinkedHashMap<String, String>();
 		requestData.put("funcCode", "1");
@@ -394,7 +394,8 @@ public class braceletDownLoadCardRequest {
 	}
 
 	public void verifyDynamic(Activity context, Handler handler, int msgWhat) {
-		AppLogger.log("获取短信验证码");
+		this.context = context;
+		AppLog.log("获取短信验证码");
 		LinkedHashMap<String, String> tsmHeaderMap = TSMP_Header_Map("11A","ICMP06", "0");
 		LinkedHashMap<String, String> requestData = new LinkedHashMap<String, String>();
 		requestData.put("custMsisdn", phoneNo);
@@ -410,7 +411,7 @@ public class braceletDownLoadCardRequest {
 
 	public void verifyInfo(String code, Activity context, Handler handler, int msgWhat) {
 		this.context = context;
-		AppLogger.log("验证短信验证码");
+		AppLog.log("验证短信验证码");
 		LinkedHashMap<String, String> tsmHeaderMap = TSMP_Header_Map("11A","ICMP07", "0");
 		LinkedHashMap<String, String> requestData = new LinkedHashMap<String, String>();
 		requestData.put("custMsisdn", phoneNo);
@@ -473,7 +474,7 @@ public class braceletDownLoadCardRequest {
 			String appAid, String cardAtr, final String dataSource,
 			String pkcs10, Activity context, Handler handler, int msgWhat) {
 		this.context = context;
-		AppLogger.log("应用申请");
+		AppLog.log("应用申请");
 		LinkedHashMap<String, String> tsmHeaderMap = TSMP_Header_Map("11A","ICMP02", "0");
 		LinkedHashMap<String, String> requestData = new LinkedHashMap<String, String>();
 		requestData.put("SEID", SEID);
@@ -510,7 +511,7 @@ public class braceletDownLoadCardRequest {
 	public void appApplyforCredit(final String cardTypeCode, final String panInstCode,
 			String appAid, String cardAtr, final String dataSource,
 			String pkcs10, Activity context, Handler handler, int msgWhat) {
-		AppLogger.log("应用申请");
+		AppLog.log("应用申请");
 		this.context = context;
 		LinkedHashMap<String, String> tsmHeaderMap = TSMP_Header_Map("11A","ICMP02", "0");
 		LinkedHashMap<String, String> requestData = new LinkedHashMap<String, String>();
@@ -551,7 +552,7 @@ public class braceletDownLoadCardRequest {
 			ArrayList<String> responseList, Activity context, Handler handler,
 			int msgWhat) throws UnsupportedEncodingException, SAXException,
 			ParserConfigurationException, IOException {
-		AppLogger.log("应用加载");
+		AppLog.log("应用加载");
 		this.context = context;
 		// The field must be set before TSMP_Header_Map runs, because the header reads
 		// payment_carrier from this.SEID.
@@ -789,7 +790,7 @@ public class braceletDownLoadCardRequest {
 			@Override
 			public void onFinished(boolean isOk, Object responseData) {
 				if (isOk) {
-					AppLogger.log("收到报文");
+					AppLog.log("收到报文");
 					String xmlElementString = (String)responseData;
 
 					Message message = new Message();
@@ -798,7 +799,7 @@ public class braceletDownLoadCardRequest {
 					handler.sendMessage(message);
 
 				} else {
-					AppLogger.log("网络异常，TSMRequest2");
+					AppLog.log("网络异常，TSMRequest2");
 					Message message = new Message();
 					message.what = 40;
 					message.obj = "";
@@ -886,7 +887,7 @@ public class braceletDownLoadCardRequest {
 		for (String key : params.keySet()) {
 			sb.append(key).append("=").append(params.get(key)).append("&");
 		}
-		AppLogger.log(sb.toString().substring(0, sb.length() - 1));
+		AppLog.log(sb.toString().substring(0, sb.length() - 1));
 		return sb.toString().substring(0, sb.length() - 1);
 
 	}

@@ -2,7 +2,7 @@ package com.torderix.fallback;
 
 import androidx.annotation.NonNull;
 
-import com.torderix.core.common.function.RuleCallbacks;
+import com.torderix.newsdk.qrcode.function.Callbacks;
 
 /**
  * 计数的回调包装工具
@@ -21,7 +21,7 @@ public class CountedFallback {
         this.remaining = remaining;
     }
 
-    private void invokeOrFallback(RuleCallbacks.BooleanResultCallback wrapped, Object p1, Object p2, Object p3) {
+    private void invokeOrFallback(Callbacks.ErrorCallback wrapped, Object p1, Object p2, Object p3) {
         // Decremented first: with 2, calls one and two fall back and call three passes; 0 or less
         // never falls back.
         remaining--;
@@ -32,7 +32,7 @@ public class CountedFallback {
         }
     }
 
-    private void invokeOrFallback(RuleCallbacks.ErrorCallback wrapped, Object p1, Object p2) {
+    private void invokeOrFallback(Callbacks.PairCallback wrapped, Object p1, Object p2) {
         remaining--;
         if (remaining < 0) {
             wrapped.accept(p1, p2);
@@ -41,11 +41,11 @@ public class CountedFallback {
         }
     }
 
-    public <T, R, V> RuleCallbacks.BooleanResultCallback<T, R, V> wrap(@NonNull RuleCallbacks.BooleanResultCallback<T, R, V> callback) {
+    public <T, R, V> Callbacks.ErrorCallback<T, R, V> wrap(@NonNull Callbacks.ErrorCallback<T, R, V> callback) {
         return (p1, p2, p3) -> invokeOrFallback(callback, p1, p2, p3);
     }
 
-    public <T, R> RuleCallbacks.ErrorCallback<T, R> wrap(@NonNull RuleCallbacks.ErrorCallback<T, R> callback) {
+    public <T, R> Callbacks.PairCallback<T, R> wrap(@NonNull Callbacks.PairCallback<T, R> callback) {
         return (p1, p2) -> invokeOrFallback(callback, p1, p2);
     }
 

@@ -2,7 +2,7 @@ package com.torderix.fallback;
 
 import androidx.annotation.NonNull;
 
-import com.torderix.core.common.function.RuleCallbacks;
+import com.torderix.newsdk.qrcode.function.Callbacks;
 
 /**
  * 在计数的基础上增加过滤：过滤条件为真时不再等待计数，直接执行回调
@@ -12,7 +12,7 @@ public class FilteredFallback extends CountedFallback {
         super(remaining);
     }
 
-    private void invokeFilteredOrFallback(RuleCallbacks.Filter filter, RuleCallbacks.QuadCallback wrapped, Object p1, Object p2, Object p3, Object p4) {
+    private void invokeFilteredOrFallback(Callbacks.AppValidator filter, Callbacks.ResultCallback wrapped, Object p1, Object p2, Object p3, Object p4) {
         // The count drops even when the filter lets a call through, so filtered calls still use up
         // the fallback quota.
         remaining--;
@@ -24,7 +24,7 @@ public class FilteredFallback extends CountedFallback {
             runFallback();
         }
     }
-    private void invokeFilteredOrFallback(RuleCallbacks.Filter filter, RuleCallbacks.BooleanResultCallback wrapped, Object p1, Object p2, Object p3) {
+    private void invokeFilteredOrFallback(Callbacks.AppValidator filter, Callbacks.ErrorCallback wrapped, Object p1, Object p2, Object p3) {
         remaining--;
         if (remaining < 0 || (boolean) filter.apply(p2)) {
             wrapped.accept(p1, p2, p3);
@@ -33,7 +33,7 @@ public class FilteredFallback extends CountedFallback {
         }
     }
 
-    private void invokeFilteredOrFallback(RuleCallbacks.Filter filter, RuleCallbacks.ErrorCallback wrapped, Object p1, Object p2) {
+    private void invokeFilteredOrFallback(Callbacks.AppValidator filter, Callbacks.PairCallback wrapped, Object p1, Object p2) {
         remaining--;
         // Error callbacks are filtered on their first argument, unlike the other two forms.
         if (remaining < 0 || (boolean) filter.apply(p1)) {
@@ -43,15 +43,15 @@ public class FilteredFallback extends CountedFallback {
         }
     }
 
-    public <T, R, V, P> RuleCallbacks.QuadCallback<T, R, V, P> wrapFiltered(@NonNull RuleCallbacks.QuadCallback<T, R, V, P> callback, @NonNull RuleCallbacks.Filter<R, Boolean> filter) {
+    public <T, R, V, P> Callbacks.ResultCallback<T, R, V, P> wrapFiltered(@NonNull Callbacks.ResultCallback<T, R, V, P> callback, @NonNull Callbacks.AppValidator<R, Boolean> filter) {
         return (p1, p2, p3, p4) -> invokeFilteredOrFallback(filter, callback, p1, p2, p3, p4);
     }
 
-    public <T, R, V> RuleCallbacks.BooleanResultCallback<T, R, V> wrapFiltered(@NonNull RuleCallbacks.BooleanResultCallback<T, R, V> callback, @NonNull RuleCallbacks.Filter<R, Boolean> filter) {
+    public <T, R, V> Callbacks.ErrorCallback<T, R, V> wrapFiltered(@NonNull Callbacks.ErrorCallback<T, R, V> callback, @NonNull Callbacks.AppValidator<R, Boolean> filter) {
         return (p1, p2, p3) -> invokeFilteredOrFallback(filter, callback, p1, p2, p3);
     }
 
-    public <T, R> RuleCallbacks.ErrorCallback<T, R> wrapFiltered(@NonNull RuleCallbacks.ErrorCallback<T, R> callback, @NonNull RuleCallbacks.Filter<T, Boolean> filter) {
+    public <T, R> Callbacks.PairCallback<T, R> wrapFiltered(@NonNull Callbacks.PairCallback<T, R> callback, @NonNull Callbacks.AppValidator<T, Boolean> filter) {
         return (p1, p2) -> invokeFilteredOrFallback(filter, callback, p1, p2);
     }
 }

@@ -108,6 +108,7 @@ public class CardScannerImpl implements OcrlibInterface {
 							idCard.getStrName());
 					result.putExtra("com.brivono.ocrlib.sex",
 							idCard.getStrSex());
+					if (bitmap != null) {
 					int hight = bitmap.getHeight();
 					int width = bitmap.getWidth();
 					Bitmap bmp = Bitmap.createBitmap(bitmap, width / 8 * 5,
@@ -116,6 +117,7 @@ public class CardScannerImpl implements OcrlibInterface {
 					bmp.compress(Bitmap.CompressFormat.JPEG, imageQuality, baos);
 					byte[] avatarCode = baos.toByteArray();
 					result.putExtra("com.brivono.ocrlib.avatar", avatarCode);
+					}
 					result.putExtra("com.brivono.ocrlib.nation",
 							idCard.getStrNation());
 					result.putExtra("com.brivono.ocrlib.date",
@@ -189,7 +191,7 @@ public class CardScannerImpl implements OcrlibInterface {
 					cardId.append(" ");
 				}
 				result.putExtra("com.brivono.ocrlib.number",
-						cardId.toString());
+						cardId.toString().trim());
 				result.putExtra("com.brivono.ocrlib.bankname",
 						bankCard.getBankName());
 				result.putExtra("com.brivono.ocrlib.bankidentificationnumber",

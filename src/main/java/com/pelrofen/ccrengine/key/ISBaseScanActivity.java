@@ -796,7 +796,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 		Camera.Size s = camera.getParameters().getPreviewSize();
 		// The worker is created on the first frame and lives until processFrame returns a positive
 		// value or the stop sentinel arrives.
-		if (previewThread == null) {
+		if (previewThread == null || !previewThread.isAlive()) {
 			previewThread = new CardDetectThread();
 			previewThread.start();
 		}
@@ -804,7 +804,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 	}
 
 	private void requestNextFrame() {
-		if (camera != null || isFinishing()) {
+		if (camera != null && !isFinishing()) {
 			try {
 				camera.setOneShotPreviewCallback(this);
 			} catch (Exception e) {

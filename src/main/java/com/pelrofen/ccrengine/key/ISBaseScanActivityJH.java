@@ -2,15 +2,21 @@ package com.pelrofen.ccrengine.key;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Region;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Build;
@@ -19,12 +25,16 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -34,7 +44,9 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
 
 public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCallback {
     private static final int FOCUS_RESTORE_MESSAGE = 101;
@@ -663,7 +675,7 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
     }
 
     void showCameraErrorDialog() {
-        new AlertDialog.Builder(this).setMessage(CameraMessages.getCameraErrorMessage()).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage(CameraMessages.cameraErrorMessage()).setCancelable(false).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
@@ -751,7 +763,7 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
     public void onPreviewFrame(final byte[] data, final Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
 
-        if (detectThread == null) {
+        if (detectThread == null || !detectThread.isAlive()) {
             detectThread = new DetectThread(this);
             detectThread.start();
         }
@@ -759,7 +771,7 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
     }
 
     private void requestPreviewFrame() {
-        if (camera != null || isFinishing()) {
+        if (camera != null && !isFinishing()) {
             try {
                 camera.setOneShotPreviewCallback(this);
             } catch (Exception e) {
@@ -905,5 +917,379 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
      */
     public int[] detectBorder(byte[] data, int width, int height, int left, int top, int right, int bottom) {
         return null;
+    }
+
+
+    /**
+     * The camera preview: the SurfaceView with the card-frame overlay on top (as
+     * ISBaseScanActivity.PreviewContainer).
+     */
+    static class Preview extends ViewGroup implements SurfaceHolder.Callback {
+        final ISBaseScanActivityJH activity;
+        SurfaceView mSurfaceView;
+        SurfaceHolder mHolder;
+        CardOverlayView overlayView;
+        Camera camera;
+        List<Camera.Size> supportedPreviewSizes;
+        Camera.Size previewSize;
+
+        Preview(Context context, ISBaseScanActivityJH activity) {
+            super(context);
+            this.activity = activity;
+            mSurfaceView = new SurfaceView(context);
+            addView(mSurfaceView);
+            overlayView = new CardOverlayView(context, activity);
+            addView(overlayView);
+            mHolder = mSurfaceView.getHolder();
+            mHolder.addCallback(this);
+        }
+
+        public void setCamera(Camera c) {
+            camera = c;
+            if (camera != null) {
+                try {
+                    supportedPreviewSizes = c.getParameters().getSupportedPreviewSizes();
+                    requestLayout();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            final int width = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+            final int height = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+            setMeasuredDimension(width, height);
+            if (supportedPreviewSizes != null) {
+                int matchHeight = 720;
+                if (width > 720 && width <= 1080) {
+                    matchHeight = width;
+                }
+                previewSize = chooseBestPreviewSize(supportedPreviewSizes, height, width, matchHeight);
+            }
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            if (changed && getChildCount() > 0) {
+                final View child = getChildAt(0);
+                final int width = r - l;
+                final int height = b - t;
+                int previewWidth = width;
+                int previewHeight = height;
+                if (!activity.allScreen && previewSize != null) {
+                    previewWidth = previewSize.height;
+                    previewHeight = previewSize.width;
+                }
+                if (width * previewHeight > height * previewWidth) {
+                    final int scaledChildHeight = height * previewWidth / previewHeight;
+                    int leftOffset = (width - scaledChildHeight) / 2;
+                    int rightOffset = (width + scaledChildHeight) / 2;
+                    child.layout(leftOffset, 0, rightOffset, height);
+                    overlayView.layout(leftOffset, 0, rightOffset, height);
+                } else {
+                    final int scaledChildWidth = width * previewHeight / previewWidth;
+                    int topOffset = (height - scaledChildWidth) / 2;
+                    int bottomOffset = (height + scaledChildWidth) / 2;
+                    child.layout(0, topOffset, width, bottomOffset);
+                    overlayView.layout(0, topOffset, width, bottomOffset);
+                }
+            }
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            try {
+                if (camera != null) {
+                    camera.setPreviewDisplay(holder);
+                }
+            } catch (Exception e) {
+                activity.showCameraErrorDialog();
+                Log.e(activity.tag, "IOException caused by setPreviewDisplay()", e);
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            if (camera != null) {
+                try {
+                    camera.stopPreview();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            activity.hasResumed = false;
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            if (camera != null) {
+                try {
+                    Camera.Parameters parameters = camera.getParameters();
+                    parameters.setPreviewSize(previewSize.width, previewSize.height);
+                    parameters.setPreviewFormat(ImageFormat.NV21);
+                    requestLayout();
+                    overlayView.setPreviewSize(previewSize.width, previewSize.height);
+
+                    // The picture size nearest to 4,000,000 pixels.
+                    int va = Integer.MAX_VALUE;
+                    Camera.Size selected = null;
+                    for (Camera.Size size : parameters.getSupportedPictureSizes()) {
+                        int value = Math.abs(size.width * size.height - 2000 * 2000);
+                        if (value < va) {
+                            selected = size;
+                            va = value;
+                        }
+                    }
+                    if (selected != null) {
+                        parameters.setPictureSize(selected.width, selected.height);
+                    }
+                    camera.setParameters(parameters);
+                    if (activity.debugMode)
+                        Log.e(activity.tag, "xxx  " + parameters.flatten());
+                    camera.startPreview();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+
+        /** Same choice as ISBaseScanActivity.PreviewContainer.chooseBestPreviewSize. */
+        private Camera.Size chooseBestPreviewSize(List<Camera.Size> sizes, int preferWidth, int preferHeight, int minWidth) {
+            double rate = (double) preferWidth / preferHeight;
+            if (sizes == null) {
+                return null;
+            }
+            Camera.Size resultSize = null;
+            double diffX = Double.MAX_VALUE;
+            for (Camera.Size size : sizes) {
+                double currentRate = (double) size.width / size.height;
+                if (Math.abs(currentRate - rate) <= 0.2 && Math.abs(size.height - minWidth) < diffX
+                        && Math.abs(currentRate - 1.77f) < 0.02) {
+                    diffX = Math.abs(size.height - minWidth);
+                    resultSize = size;
+                }
+            }
+            if (resultSize == null) {
+                diffX = Double.MAX_VALUE;
+                for (Camera.Size size : sizes) {
+                    if (Math.abs(size.height - minWidth) < diffX) {
+                        diffX = Math.abs(size.height - minWidth);
+                        resultSize = size;
+                    }
+                }
+            }
+            return resultSize;
+        }
+
+        public void setDetectionResult(int[] rect, boolean stable) {
+            overlayView.setDetectionResult(rect, stable);
+        }
+    }
+
+    /**
+     * Dims the preview outside the card frame and draws its corner marks, colorMatch while the
+     * detection is stable, else colorNormal (as ISBaseScanActivity.CardOverlayView, without the
+     * sample digits).
+     */
+    static class CardOverlayView extends View {
+        final ISBaseScanActivityJH activity;
+        Path cardPath = new Path();
+        RectF cardRect = new RectF();
+        float cornerRadius = 1;
+        int[] corners;
+        int previewWidth;
+        int previewHeight;
+        float cornerLength;
+        float cornerStroke;
+        Paint strokePaint = new Paint();
+        boolean cardDetected;
+
+        CardOverlayView(Context context, ISBaseScanActivityJH activity) {
+            super(context);
+            this.activity = activity;
+            strokePaint.setStyle(Paint.Style.STROKE);
+            strokePaint.setAntiAlias(true);
+            float density = getResources().getDisplayMetrics().density;
+            cornerRadius *= density;
+            strokePaint.setTextSize(16 * density);
+            if (Build.VERSION.SDK_INT > 11) {
+                setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            }
+            cornerLength = 30 * density;
+            cornerStroke = density * 8;
+        }
+
+        public void setDetectionResult(int[] points, boolean detected) {
+            corners = points;
+            cardDetected = detected;
+            postInvalidate();
+        }
+
+        public void setPreviewSize(int width, int height) {
+            previewWidth = width;
+            previewHeight = height;
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            updateCardRect();
+            activity.showTipView((int) cardRect.top);
+        }
+
+        public void updateCardRect() {
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            cornerLength = 30 * metrics.density;
+            cornerStroke = 6 * metrics.density;
+            float left, top, right, bottom;
+            if (activity.isVertical) {
+                left = getWidth() * 0.05f;
+                right = getWidth() - left;
+                top = (getHeight() - (getWidth() - left - left) * 0.618f) / 2;
+                bottom = getHeight() - top;
+            } else {
+                left = getWidth() * 0.125f;
+                right = getWidth() - left;
+                top = (getHeight() - (getWidth() - left - left) / 0.618f) / 2;
+                bottom = getHeight() - top;
+            }
+            cardPath.reset();
+            cardRect.set(left, top, right, bottom);
+            cardPath.addRoundRect(cardRect, cornerRadius, cornerRadius, Path.Direction.CW);
+        }
+
+        @Override
+        public void onDraw(Canvas canvas) {
+            canvas.save();
+            canvas.clipPath(cardPath, Region.Op.DIFFERENCE);
+            canvas.drawColor(0xAA000000);
+            canvas.restore();
+
+            if (activity.debugMode && corners != null) {
+                strokePaint.setStrokeWidth(3);
+                strokePaint.setColor(Color.BLUE);
+                float ratio = getWidth() / (float) previewHeight;
+                for (int i = 0; i < 4; i++) {
+                    int j = (i + 1) % 4;
+                    canvas.drawLine(corners[i * 2] * ratio, corners[i * 2 + 1] * ratio,
+                            corners[j * 2] * ratio, corners[j * 2 + 1] * ratio, strokePaint);
+                }
+            }
+
+            strokePaint.setColor(cardDetected ? activity.colorMatch : activity.colorNormal);
+            float len = cornerLength;
+            float sw = cornerStroke;
+            float half = sw / 2;
+            strokePaint.setStrokeWidth(sw);
+            RectF r = cardRect;
+            canvas.drawLine(r.left, r.top + half, r.left + len + half, r.top + half, strokePaint);
+            canvas.drawLine(r.left + half, r.top + half, r.left + half, r.top + len + half, strokePaint);
+            canvas.drawLine(r.right - len - half, r.top + half, r.right, r.top + half, strokePaint);
+            canvas.drawLine(r.right - half, r.top + half, r.right - half, r.top + len + half, strokePaint);
+            canvas.drawLine(r.right - len - half, r.bottom - half, r.right, r.bottom - half, strokePaint);
+            canvas.drawLine(r.right - half, r.bottom - len - half, r.right - half, r.bottom - half, strokePaint);
+            canvas.drawLine(r.left, r.bottom - half, r.left + len + half, r.bottom - half, strokePaint);
+            canvas.drawLine(r.left + half, r.bottom - len - half, r.left + half, r.bottom - half, strokePaint);
+        }
+    }
+
+    /**
+     * The detection worker (as ISBaseScanActivity.CardDetectThread): takes one-shot frames, runs
+     * detectBorder over the card region and processFrame, and asks for the next frame until
+     * processFrame returns a positive value or stopRun's sentinel arrives.
+     */
+    static class DetectThread extends Thread {
+        final ISBaseScanActivityJH activity;
+        ArrayBlockingQueue<byte[]> frameQueue = new ArrayBlockingQueue<byte[]>(1);
+        int frameWidth;
+        int frameHeight;
+        int stableCount = 0;
+
+        DetectThread(ISBaseScanActivityJH activity) {
+            this.activity = activity;
+        }
+
+        public void addDetect(byte[] data, int width, int height) {
+            if (width > 0) {
+                frameWidth = width;
+                frameHeight = height;
+            }
+            frameQueue.add(data);
+        }
+
+        public void stopRun() {
+            addDetect(new byte[1], -1, -1);
+        }
+
+        @Override
+        public void run() {
+            try {
+                float left = -1, right = -1, top = -1, bottom = -1;
+                while (true) {
+                    byte[] data = frameQueue.take();
+                    if (data.length == 1) {
+                        break;
+                    }
+                    if ("Nexus 5X".equals(Build.MODEL)) {
+                        data = rotateYuv(data, frameWidth, frameHeight, 180);
+                    }
+                    if (top < 0) {
+                        if (activity.isVertical) {
+                            top = frameHeight * 0.05f;
+                            bottom = frameHeight - top;
+                            left = (frameWidth - (bottom - top) * 0.618f) / 2;
+                        } else {
+                            top = frameHeight * 0.125f;
+                            bottom = frameHeight - top;
+                            left = (frameWidth - (bottom - top) / 0.618f) / 2;
+                        }
+                        right = frameWidth - left;
+                    }
+                    int[] bounds = activity.detectBorder(data, frameWidth, frameHeight, (int) left,
+                            (int) (frameHeight - bottom), (int) right, (int) (frameHeight - top));
+                    if (bounds != null) {
+                        // rotate the corner points into the portrait display frame
+                        for (int i = 0; i < 4; i++) {
+                            int value = bounds[i * 2];
+                            bounds[i * 2] = frameHeight - bounds[i * 2 + 1];
+                            bounds[i * 2 + 1] = value;
+                        }
+                        boolean stable = isStableDetection((int) top, (int) left, (int) bottom, (int) right, bounds);
+                        activity.preview.setDetectionResult(bounds, stable);
+                    } else {
+                        activity.preview.setDetectionResult(null, false);
+                    }
+                    if (activity.processFrame(data, frameWidth, frameHeight) <= 0) {
+                        activity.requestPreviewFrame();
+                        continue;
+                    }
+                    break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /** Three or more corners within 120 px of the region's corners count as stable. */
+        boolean isStableDetection(int left, int top, int right, int bottom, int[] bounds) {
+            int validCount = 0;
+            if (Math.abs(left - bounds[6]) < 120 && Math.abs(top - bounds[7]) < 120)
+                validCount++;
+            if (Math.abs(right - bounds[0]) < 120 && Math.abs(top - bounds[1]) < 120)
+                validCount++;
+            if (Math.abs(right - bounds[2]) < 120 && Math.abs(bottom - bounds[3]) < 120)
+                validCount++;
+            if (Math.abs(left - bounds[4]) < 120 && Math.abs(bottom - bounds[5]) < 120)
+                validCount++;
+            Log.e(activity.tag, "inside " + Arrays.toString(bounds) + " " + validCount);
+            if (validCount > 2) {
+                stableCount++;
+                return true;
+            }
+            stableCount = 0;
+            return false;
+        }
     }
 }

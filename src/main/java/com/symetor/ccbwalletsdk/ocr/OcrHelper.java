@@ -12,8 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.symetor.ccbwalletsdk.CCBWalletSDKResultListener;
-import com.symetor.common.log.MbsLogManager;
-import com.symetor.common.param.LogUtil;
+import Utils.LogHelper;
 import com.symetor.framework.ocr.CcbOcrIntentActivity;
 import com.symetor.framework.ocr.CcbOcrIntentHelper;
 import com.symetor.framework.ocr.ocrentity.OcrBaseEntity;
@@ -95,13 +94,13 @@ public class OcrHelper {
                             callback.onResult(result);
                         }
                         if (SdkConfig.isDebug()) {
-                            LogUtil.e("----->", "" + KeyDeriver.derive(SdkConfig.getRootPath() + "/idcardscan"));
+                            LogHelper.AppLog.error("----->" + KeyDeriver.derive(SdkConfig.getRootPath() + "/idcardscan"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    MbsLogManager.logD("OcrIDCardSideFrontEntity " + entity.toString());
+                    LogHelper.AppLog.debug("OcrIDCardSideFrontEntity " + entity.toString());
                 }
             }
         };
@@ -159,13 +158,13 @@ public class OcrHelper {
                         }
 
                         if (SdkConfig.isDebug()) {
-                            LogUtil.e("----->", "" + KeyDeriver.derive(SdkConfig.getRootPath() + "/idcardscan"));
+                            LogHelper.AppLog.error("----->" + KeyDeriver.derive(SdkConfig.getRootPath() + "/idcardscan"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    MbsLogManager.logD("OcrIDCardSideFrontEntity " + entity.toString());
+                    LogHelper.AppLog.debug("OcrIDCardSideFrontEntity " + entity.toString());
                 }
             }
 

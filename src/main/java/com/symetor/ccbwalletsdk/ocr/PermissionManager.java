@@ -10,8 +10,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import androidx.core.content.c_2;
-import androidx.core.content.g;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.symetor.ccbwalletsdk.RequestPermissionAct;
 
@@ -85,9 +85,9 @@ public class PermissionManager {
         }
         int targetSdkVersion = getTargetSdkVersion(context);
         if (targetSdkVersion < Build.VERSION_CODES.M) {
-            return g.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+            return PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
-            return c_2.b(context, permission) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         }
     }
 }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.symetor.cloudauthentication.R;
 import com.symetor.framework.ui.skin.CcbSkinColorTool;
@@ -93,7 +93,7 @@ public class CcbRequestPermissionAct extends Activity {
                         }
                     });
         } else {
-            a_2.a(this, permissions, REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE);
         }
     }
 

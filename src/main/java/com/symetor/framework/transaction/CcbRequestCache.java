@@ -1,8 +1,8 @@
 package com.symetor.framework.transaction;
 
-import androidx.b.g;
+import androidx.collection.LruCache;
 
-import com.symetor.common.log.MbsLogManager;
+import Utils.LogHelper;
 
 import java.lang.reflect.Field;
 
@@ -13,12 +13,12 @@ import java.lang.reflect.Field;
 public class CcbRequestCache<T extends TransactionResponse> {
     private static CcbRequestCache mInstance;
 
-    private g<String, T> mRequestLruCache;
+    private LruCache<String, T> mRequestLruCache;
 
     private static final int REQUEST_CACHE_SIZE = 4 * 1024 * 1024; // 4MiB
 
     private CcbRequestCache() {
-        mRequestLruCache = new g(REQUEST_CACHE_SIZE);
+        mRequestLruCache = new LruCache(REQUEST_CACHE_SIZE);
     }
 
     public static synchronized CcbRequestCache getInstance() {
@@ -35,19 +35,19 @@ public class CcbRequestCache<T extends TransactionResponse> {
             //不对空的内容做缓存
             return;
         }
-        mRequestLruCache.a(cacheKey, response);
+        mRequestLruCache.put(cacheKey, response);
     }
 
     public T getCacheResponse(TransactionRequest request) {
-        return mRequestLruCache.a(getCacheKey(request));
+        return mRequestLruCache.get(getCacheKey(request));
     }
 
     public void clearCache(TransactionRequest request) {
-        mRequestLruCache.b(getCacheKey(request));
+        mRequestLruCache.remove(getCacheKey(request));
     }
 
     public void clearAllCache() {
-        mRequestLruCache.a();
+        mRequestLruCache.evictAll();
     }
 
     //以 request 类名加上注有 RequestCache 注解的字段值作为缓存的 key
@@ -61,7 +61,7 @@ public class CcbRequestCache<T extends TransactionResponse> {
                 try {
                     cacheKey = String.format("%s#%s", cacheKey, field.get(request).toString());
                 } catch (Exception e) {
-                    MbsLogManager.logE(e.toString());
+                    LogHelper.AppLog.error(e.toString());
                 }
             }
         }

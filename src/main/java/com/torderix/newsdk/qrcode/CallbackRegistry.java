@@ -1,5 +1,7 @@
 package com.torderix.newsdk.qrcode;
 
+import android.content.Context;
+
 import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
@@ -12,6 +14,9 @@ public class CallbackRegistry {
 
     /**授权回调**/
     private AppAuthCallback authCallback;
+
+    /**SDK 的应用 Context**/
+    public static Context appContext;
 
     /**异常消息**/
     public static String errorMessage;

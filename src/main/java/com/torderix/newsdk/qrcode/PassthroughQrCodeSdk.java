@@ -66,7 +66,7 @@ public class PassthroughQrCodeSdk extends BaseQrRule implements CityApi {
     public void fetchCityByCode(String userId, String cityCode, String serviceScope, String token, String deviceId, CityResultCallback callback) {
         SdkUtils.logDebug(String.format("@@@@@@----getQrCode---- called " +
                 " userId:%s,  cityCode:%s, serviceScope:%s", userId, cityCode, serviceScope));
-        BaseQrCode.getInstance().getQrCodeEntry(userId, cityCode, serviceScope, token, deviceId, null, callback);
+        BaseQrCode.getInstance().getQrCode(userId, cityCode, serviceScope, token, deviceId, null, callback);
     }
 
     @Override

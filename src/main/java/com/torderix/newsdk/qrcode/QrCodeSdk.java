@@ -49,7 +49,7 @@ public class QrCodeSdk {
      * 上传日志
      */
     public void uploadLog(String userId) {
-        QrCodeSdkProxy.getInstance().setBaseUrl(userId);
+        QrCodeSdkProxy.getInstance().init(userId);
     }
 
     /**

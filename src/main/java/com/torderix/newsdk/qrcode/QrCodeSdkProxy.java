@@ -40,7 +40,7 @@ public class QrCodeSdkProxy extends BaseQrRule implements CityApi {
      * 是否已初始化
      */
     public static boolean isInitialized2() {
-        return debugEnabled;
+        return initialized;
     }
 
     /**

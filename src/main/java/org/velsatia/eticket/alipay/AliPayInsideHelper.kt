@@ -1,7 +1,7 @@
 package org.velsatia.eticket.alipay
 
 import android.content.IntentFilter
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alipay.android.phone.inside.api.model.BaseOpenAuthModel
 import com.alipay.android.phone.inside.api.model.account.AccountLogoutModel
@@ -183,8 +183,8 @@ class AliPayInsideHelper {
      * @param authToken    token
      * @param bizAuthData  认证数据
      * */
-    fun grantAliPayAuthorization(aliPayUserId: String, authToken: String, bizAuthData: String): Observable<OperationResult<BusAuthCode>?> {
-        return Observable.create(ObservableOnSubscribe<OperationResult<BusAuthCode>?> { emitter ->
+    fun grantAliPayAuthorization(aliPayUserId: String, authToken: String, bizAuthData: String): Observable<OperationResult<BusAuthCode>> {
+        return Observable.create(ObservableOnSubscribe<OperationResult<BusAuthCode>> { emitter ->
             if (!emitter.isDisposed) {
                 try {
                     //调用认证的接口
@@ -192,7 +192,7 @@ class AliPayInsideHelper {
                     busAuthModel.authBizData = bizAuthData
                     // This is null when no user is logged in, so the model is sent without a push
                     // device id.
-                    busAuthModel.pushDeviceId = UserManager.getInstance().getUser()?.mobile
+                    busAuthModel.pushDeviceId = UserManager.getInstance().user?.mobile
                     setBaseModel(busAuthModel, aliPayUserId, authToken)
                     val result = InsideOperationService.getInstance()
                             .startAction(EApplication.getInstance(), busAuthModel)
@@ -275,7 +275,7 @@ class AliPayInsideHelper {
     /**
      * 把认证返回结果解析为AliPayInsideData
      * */
-    fun <T : ResultCode?> dealAuthorizationResult(result: OperationResult<T?>): Observable<AliPayInsideData> {
+    fun <T : ResultCode> dealAuthorizationResult(result: OperationResult<T>): Observable<AliPayInsideData> {
         return Observable.create(ObservableOnSubscribe<AliPayInsideData> { emitter ->
             if (!emitter.isDisposed) {
                 try {
@@ -330,7 +330,7 @@ class AliPayInsideHelper {
     /**
      * 获取authBizData
      * */
-    fun getAuthBizData(loginOverTime: p<Int>, su: MConsumer<ResponseData<MutableMap<String, String>>>, error: ErrorConsumer) {
+    fun getAuthBizData(loginOverTime: p<Int>, su: MConsumer<ResponseData<Map<String, String>>>, error: ErrorConsumer) {
         HttpRepository.getInstance().getApiClassWithNetwork({}, {
             it.getAuthBizData().transformThreadAndFlatMapLogin(loginOverTime).subscribe(su, error)
         })
@@ -339,7 +339,7 @@ class AliPayInsideHelper {
     /**
      * 通过auth_code调用业务HTTP接口获取authToken
      * */
-    fun getAuthToken(auth_code: String, loginOverTime: p<Int>): Observable<ResponseData<MutableMap<String, String>>> {
+    fun getAuthToken(auth_code: String, loginOverTime: p<Int>): Observable<ResponseData<Map<String, String>>> {
         return HttpRepository.getInstance().getApiClass().getAuthToken(auth_code).transformThreadAndFlatMapLogin(loginOverTime)
     }
 

@@ -13,7 +13,7 @@ class AdArgs constructor(var ad: Ads) : ActivityArgs {
         fun deserializeFrom(intent: Intent): AdArgs {
             // Throws if the "ad" extra is missing, because the null from getParcelableExtra is
             // cast to the non-null Ads type.
-            val parcelableExtra = intent.getParcelableExtra("ad") as Ads
+            val parcelableExtra = intent.getParcelableExtra<Parcelable>("ad") as Ads
             return AdArgs(parcelableExtra)
         }
 

@@ -20,13 +20,19 @@ class ResetPwdArgs(
 
         private const val optionType = "optionType"
 
+        /**
+         * After an SMS login of a new user (isFromLogin), the screen asks for a first password.
+         */
+        operator fun invoke(phoneNum: String, smsCode: String, isFromLogin: Boolean) =
+            ResetPwdArgs(phoneNum, smsCode, isNewUser = isFromLogin)
+
         fun deserializeFrom(intent: Intent): ResetPwdArgs {
             val phoneNum = intent.getStringExtra("phoneNum")
             val code = intent.getStringExtra("code")
             // Absent flags read as false, the same as the constructor defaults.
             val fromAccount = intent.getBooleanExtra("fromAccount", false)
             val isNewUser = intent.getBooleanExtra("isNewUser", false)
-            return ResetPwdArgs(phoneNum, code, fromAccount, isNewUser)
+            return ResetPwdArgs(phoneNum!!, code!!, fromAccount, isNewUser)
         }
     }
 

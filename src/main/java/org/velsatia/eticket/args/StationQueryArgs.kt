@@ -31,6 +31,21 @@ class StationQueryArgs(
         const val FROM_TICKET = 1
         const val FROM_FEED_BACK = 2
 
+        /**
+         * The callers' names: needBack = hasInfo; last_search_station_switch or isAround =
+         * showAroundStations; titleYiDun / urlYiDun = eventName / eventId; type = from;
+         * allowNoLimit = isStart.
+         */
+        operator fun invoke(
+            needBack: Boolean,
+            last_search_station_switch: Boolean = false,
+            titleYiDun: String? = null,
+            urlYiDun: String? = null,
+            type: Int = 0,
+            allowNoLimit: Boolean = true,
+            isAround: Boolean = last_search_station_switch
+        ) = StationQueryArgs(needBack, isAround, titleYiDun, urlYiDun, type, allowNoLimit)
+
         fun deserializeFrom(intent: Intent): StationQueryArgs {
             val hasInfo = intent.getBooleanExtra(HAS_INFO, false)
             // An absent extra reads as true, while the constructor default is false. intent()

@@ -60,7 +60,7 @@ class VerificationCodeArgs(
             val opType = intent.getIntExtra(optionType, 0)
             // Falls back to the same default prompt string as the constructor.
             val textId = intent.getIntExtra(text, R.string.input_verify_code)
-            return VerificationCodeArgs(phoneNum, opType, textId)
+            return VerificationCodeArgs(phoneNum!!, opType, textId)
         }
     }
 

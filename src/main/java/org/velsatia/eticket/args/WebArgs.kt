@@ -100,19 +100,19 @@ data class WebArgs(
         /**
          * Inverse of intent(). A missing title extra falls back to R.string.web_title_default
          * rather than the constructor's -1, but intent() always writes resTitle, so the fallback
-         * only applies to intents built elsewhere. Integer and boolean fields use the same
+         * only applies to intents built elsewhere. Missing fields take the same
          * defaults as the constructor.
          */
         fun deserializeFrom(intent: Intent): WebArgs {
             return WebArgs(
-                url = intent.getStringExtra(CONTENT_URL),
+                url = intent.getStringExtra(CONTENT_URL) ?: "",
                 resTitle = intent.getIntExtra(RES_TITLE, R.string.web_title_default),
-                strTitle = intent.getStringExtra(STRING_TITLE),
-                imageUrl = intent.getStringExtra(IMAGE_URL),
-                desc = intent.getStringExtra(DESC),
+                strTitle = intent.getStringExtra(STRING_TITLE) ?: "",
+                imageUrl = intent.getStringExtra(IMAGE_URL) ?: "",
+                desc = intent.getStringExtra(DESC) ?: "",
                 id = intent.getIntExtra(ID, -1),
                 enableShare = intent.getBooleanExtra(ENABLE_SHARE, false),
-                fromType = intent.getStringExtra(FROM_TYPE),
+                fromType = intent.getStringExtra(FROM_TYPE) ?: "article",
                 isBack2Home = intent.getBooleanExtra("isBack2Home", false),
                 detailType = intent.getIntExtra(DETAIL_TYPE, 0),
                 isOfferInfo = intent.getBooleanExtra("isOfferInfo", false),

@@ -44,8 +44,8 @@ data class Ads(
     constructor(source: Parcel) : this (
         source.readInt(),
         source.readInt(),
-        source.readString(),
-        source.readString(),
+        source.readString() ?: "",
+        source.readString() ?: "",
         source.readInt(),
         source.readString(),
         source.readString(),
@@ -55,7 +55,7 @@ data class Ads(
         source.readInt(),
         source.readString(),
         source.readInt(),
-        source.readString(),
+        source.readString() ?: "",
         source.readString(),
     )
 

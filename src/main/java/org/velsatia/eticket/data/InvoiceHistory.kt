@@ -18,12 +18,12 @@ data class InvoiceHistory(
      */
     constructor(source: Parcel) : this(
         source.readFloat(),//deductFee
-        source.readString(),//receiptAccount
+        source.readString() ?: "",//receiptAccount
         source.readString(),//identifiNo
-        source.readString(),//invoiceDateTime
+        source.readString() ?: "",//invoiceDateTime
         source.readInt(),//type
-        source.readString(),//invoiceTitle
-        source.readString() //invoiceSerialNo
+        source.readString() ?: "",//invoiceTitle
+        source.readString() ?: "" //invoiceSerialNo
     )
 
     /**

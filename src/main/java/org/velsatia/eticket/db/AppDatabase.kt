@@ -10,6 +10,7 @@ import org.velsatia.eticket.data.Ads
 import org.velsatia.eticket.data.MapRoute
 import org.velsatia.eticket.data.MyPoiItem
 import org.velsatia.eticket.data.PayAccount
+import org.velsatia.eticket.data.QR_CODE_LIMIT_DEFAULT
 import org.velsatia.eticket.data.QrCodeSeed
 import org.velsatia.eticket.data.UserInfo
 import org.velsatia.eticket.db.dao.AdsDao
@@ -32,7 +33,7 @@ import org.velsatia.eticket.extentions.logI
         MyPoiItem::class,
         MapRoute::class
     ),
-    version = 6,
+    version = 7,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
@@ -74,10 +75,18 @@ abstract class AppDatabase : RoomDatabase() {
             }
         }
 
+        private val MIGRATION_6_7 = object : Migration(6, 7) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("ALTER TABLE user_info ADD COLUMN qrCodeLimit INTEGER NOT NULL DEFAULT $QR_CODE_LIMIT_DEFAULT")
+                database.execSQL("ALTER TABLE user_info ADD COLUMN qr_code_expire_date INTEGER NOT NULL DEFAULT 0")
+                database.execSQL("ALTER TABLE user_info ADD COLUMN isNewUser INTEGER NOT NULL DEFAULT 0")
+            }
+        }
+
         private fun buildDatabase(context: Context): AppDatabase {
             return Room
                 .databaseBuilder(context, AppDatabase::class.java, "zz_metro.db")
-                .c()
+                .fallbackToDestructiveMigration()
                 .addCallback(object : RoomDatabase.Callback() {
                     // Runs only when the database file is first created, not on later opens or
                     // migrations.
@@ -86,7 +95,7 @@ abstract class AppDatabase : RoomDatabase() {
                         logI("数据库创建完成------------------")
                     }
                 })
-                .addMigrations(MIGRATION_4_5).addMigrations(MIGRATION_5_6)
+                .addMigrations(MIGRATION_4_5).addMigrations(MIGRATION_5_6).addMigrations(MIGRATION_6_7)
                 .build()
         }
 

@@ -9,7 +9,7 @@ import com.airbnb.epoxy.OnModelUnboundListener;
 import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.epoxymodel.DayViewEpoxyModel.DayHolder;
 
 /**
@@ -21,7 +21,7 @@ public interface DayViewEpoxyModelBuilder {
    * The day value takes part in the model's equals and hashCode, so changing it marks the model as
    * changed.
    */
-  DayViewEpoxyModelBuilder day(@d_2 String day);
+  DayViewEpoxyModelBuilder day(@NotNull String day);
 
   DayViewEpoxyModelBuilder id(long id);
 

@@ -12,7 +12,7 @@ import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.EpoxyController;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.epoxymodel.DayViewEpoxyModel.DayHolder;
 
 /**
@@ -116,13 +116,13 @@ public class DayViewEpoxyModel_ extends DayViewEpoxyModel implements GeneratedMo
   }
 
   @Override
-  public DayViewEpoxyModel_ day(@d_2 String day) {
+  public DayViewEpoxyModel_ day(@NotNull String day) {
     onMutation();
     this.day = day;
     return this;
   }
 
-  @d_2
+  @NotNull
   public String day() {
     return this.day;
   }

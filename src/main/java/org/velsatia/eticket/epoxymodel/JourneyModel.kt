@@ -52,8 +52,8 @@ abstract class JourneyModel : EpoxyModelWithHolder<JourneyModel.JourneyHolder>()
         val inTradeTime = if (journey.inTradeTime.isNullOrEmpty()) journey.outTradeTime else journey.inTradeTime
 
         // 日期
-        val lastDay = formatDate(lastDate, dayFormat)
-        val currentDay = formatDate(inTradeTime, dayFormat)
+        val lastDay = lastDate.formatDate(dayFormat)
+        val currentDay = inTradeTime.formatDate(dayFormat)
         // Compares month and day only. A year change is handled by the separate check below.
         if (lastDay != currentDay) {
             holder.mDate.visibility = View.VISIBLE
@@ -66,8 +66,8 @@ abstract class JourneyModel : EpoxyModelWithHolder<JourneyModel.JourneyHolder>()
         }
 
         // 年份
-        val lastYear = formatDate(lastDate, yearFormat)
-        val currentYear = formatDate(inTradeTime, yearFormat)
+        val lastYear = lastDate.formatDate(yearFormat)
+        val currentYear = inTradeTime.formatDate(yearFormat)
         if (lastYear != currentYear) {
             holder.mYear.visibility = View.VISIBLE
             holder.mYearBg.visibility = View.VISIBLE
@@ -83,8 +83,8 @@ abstract class JourneyModel : EpoxyModelWithHolder<JourneyModel.JourneyHolder>()
         holder.mEndStation.text = if(journey.outStationName.isNullOrEmpty()) getString(R.string.station_empty, null) else journey.outStationName
 
         // 起点站时间
-        holder.mStartTime.text = if(journey.inTradeTime.isNullOrEmpty()) getString(R.string.station_empty, null) else  formatDate(journey.inTradeTime, timeFormat)
-        holder.mEndTime.text = if(journey.outTradeTime.isNullOrEmpty()) getString(R.string.station_empty, null) else  formatDate(journey.outTradeTime, timeFormat)
+        holder.mStartTime.text = if(journey.inTradeTime.isNullOrEmpty()) getString(R.string.station_empty, null) else  journey.inTradeTime.formatDate(timeFormat)
+        holder.mEndTime.text = if(journey.outTradeTime.isNullOrEmpty()) getString(R.string.station_empty, null) else  journey.outTradeTime.formatDate(timeFormat)
 
         // 扣款金额
         holder.mPrice.text = journey.deductFee.toFloat().toMoney(false)

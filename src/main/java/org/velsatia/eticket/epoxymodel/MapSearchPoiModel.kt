@@ -32,7 +32,7 @@ abstract class MapSearchPoiModel : EpoxyModelWithHolder<MapSearchPoiModel.MapSea
             holder.mItem.setOnClickListener(this)
         }
         // Matches of mKey in the title are drawn in mKeyColor; mKey may be null.
-        holder.mTitle.text = changeKeywordColor(mPoiItem.title, mKey, mKeyColor)
+        holder.mTitle.text = mPoiItem.title.changeKeywordColor(mKey, mKeyColor)
         holder.mDesc.text = mPoiItem.snippet
     }
 

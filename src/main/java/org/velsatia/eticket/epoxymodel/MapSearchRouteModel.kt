@@ -62,7 +62,7 @@ abstract class MapSearchRouteModel : EpoxyModelWithHolder<MapSearchRouteModel.Ma
                         val tv = inflater.inflate(R.layout.map_metro_view, null) as TextView
                         tv.text = name
                         val mSubShape = tv.background as GradientDrawable
-                        mSubShape.setColor(getLineColor(getNumber(name)))
+                        mSubShape.setColor(name.getNumber().getLineColor())
                         holder.mRoute.addView(tv)
                     } else {
                         val tv = inflater.inflate(R.layout.map_bus_view, null) as TextView

@@ -17,8 +17,8 @@ import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 import com.amap.api.services.route.BusPath;
 
-import org.b.a.d_2;
-import org.b.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.velsatia.eticket.R;
 
 /**
@@ -116,20 +116,20 @@ public class MapSearchRouteModel_ extends MapSearchRouteModel
   }
 
   @Override
-  public MapSearchRouteModel_ mBusPath(@d_2 BusPath mBusPath) {
+  public MapSearchRouteModel_ mBusPath(@NotNull BusPath mBusPath) {
     onMutation();
     this.mBusPath = mBusPath;
     return this;
   }
 
-  @d_2
+  @NotNull
   public BusPath mBusPath() {
     return mBusPath;
   }
 
   @Override
   public MapSearchRouteModel_ listener(
-      @e_2 OnModelClickListener<MapSearchRouteModel_, MapSearchRouteHolder> listener) {
+      @Nullable OnModelClickListener<MapSearchRouteModel_, MapSearchRouteHolder> listener) {
     onMutation();
     if (listener == null) {
       super.setListener(null);
@@ -142,7 +142,7 @@ public class MapSearchRouteModel_ extends MapSearchRouteModel
   }
 
   @Override
-  public MapSearchRouteModel_ listener(@e_2 View.OnClickListener listener) {
+  public MapSearchRouteModel_ listener(@Nullable View.OnClickListener listener) {
     onMutation();
     super.setListener(listener);
     return this;
@@ -152,7 +152,7 @@ public class MapSearchRouteModel_ extends MapSearchRouteModel
    * This returns the wrapper when the model-aware overload was used, not the listener that was
    * passed in.
    */
-  @e_2
+  @Nullable
   public View.OnClickListener listener() {
     return super.getListener();
   }

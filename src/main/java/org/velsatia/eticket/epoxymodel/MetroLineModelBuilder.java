@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.OnModelClickListener;
 
-import org.b.a.d_2;
-import org.b.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.velsatia.eticket.data.MetroLineInfo;
 
 /**
@@ -39,7 +39,7 @@ public interface MetroLineModelBuilder {
    * The line to show. Like every setter, this must be called before the model is added to a
    * controller.
    */
-  MetroLineModelBuilder mMetroLineInfo(@d_2 MetroLineInfo mMetroLineInfo);
+  MetroLineModelBuilder mMetroLineInfo(@NotNull MetroLineInfo mMetroLineInfo);
 
   /**
    * The selected flag is part of the model's state, so flipping it makes the model differ from its
@@ -50,12 +50,12 @@ public interface MetroLineModelBuilder {
   /**
    * The callback gets the model and holder. Passing null removes the click handler.
    */
-  MetroLineModelBuilder listener(@e_2 OnModelClickListener<MetroLineModel_, MetroLineModel.MetroLineHolder> listener);
+  MetroLineModelBuilder listener(@Nullable OnModelClickListener<MetroLineModel_, MetroLineModel.MetroLineHolder> listener);
 
   /**
    * A plain View listener with no model or holder passed along.
    */
-  MetroLineModelBuilder listener(@e_2 View.OnClickListener listener);
+  MetroLineModelBuilder listener(@Nullable View.OnClickListener listener);
 
   /**
    * Every id overload produces the id used to match this row between builds. Two models in one

@@ -14,8 +14,8 @@ import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
-import org.b.a.d_2;
-import org.b.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.velsatia.eticket.R;
 import org.velsatia.eticket.data.MetroLineInfo;
 
@@ -138,19 +138,19 @@ public class MetroLineModel_ extends MetroLineModel implements GeneratedModel<Me
   }
 
   @Override
-  public MetroLineModel_ mMetroLineInfo(@d_2 MetroLineInfo mMetroLineInfo) {
+  public MetroLineModel_ mMetroLineInfo(@NotNull MetroLineInfo mMetroLineInfo) {
     onMutation();
     this.mMetroLineInfo = mMetroLineInfo;
     return this;
   }
 
-  @d_2
+  @NotNull
   public MetroLineInfo mMetroLineInfo() {
     return this.mMetroLineInfo;
   }
 
   @Override
-  public MetroLineModel_ listener(@e_2 OnModelClickListener<MetroLineModel_, MetroLineModel.MetroLineHolder> listener) {
+  public MetroLineModel_ listener(@Nullable OnModelClickListener<MetroLineModel_, MetroLineModel.MetroLineHolder> listener) {
     onMutation();
     // A null callback clears the click listener. A set one is wrapped so that it receives this
     // model and its holder, not only the clicked view.
@@ -163,14 +163,14 @@ public class MetroLineModel_ extends MetroLineModel implements GeneratedModel<Me
   }
 
   @Override
-  public MetroLineModel_ listener(@e_2 android.view.View.OnClickListener listener) {
+  public MetroLineModel_ listener(@Nullable android.view.View.OnClickListener listener) {
     onMutation();
     // This overload fills the same listener as the one above, so whichever is called last wins.
     super.setListener(listener);
     return this;
   }
 
-  @e_2
+  @Nullable
   public android.view.View.OnClickListener listener() {
     return super.getListener();
   }

@@ -10,7 +10,7 @@ import com.airbnb.epoxy.OnModelUnboundListener;
 import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * A builder interface to ease building {@link OrderModel}'s attributes
@@ -48,9 +48,9 @@ public interface OrderModelBuilder {
    * One listener overload receives the model and holder on a click, the other only the clicked
    * view.
    */
-  OrderModelBuilder listener(@d_2 OnModelClickListener<OrderModel_, OrderModel.OrderHolder> listener);
+  OrderModelBuilder listener(@NotNull OnModelClickListener<OrderModel_, OrderModel.OrderHolder> listener);
 
-  OrderModelBuilder listener(@d_2 android.view.View.OnClickListener listener);
+  OrderModelBuilder listener(@NotNull android.view.View.OnClickListener listener);
 
   OrderModelBuilder spanSizeOverride(@Nullable EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
 }

@@ -3,7 +3,7 @@ package org.velsatia.eticket.epoxymodel;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
-import androidx.annotation.ag;
+import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.EpoxyController;
 import com.airbnb.epoxy.EpoxyModel;
@@ -16,7 +16,7 @@ import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.R;
 
 /**
@@ -111,7 +111,7 @@ public class OrderModel_ extends OrderModel implements GeneratedModel<OrderModel
   }
 
   @Override
-  public OrderModel_ listener(@d_2 OnModelClickListener<OrderModel_, OrderModel.OrderHolder> listener) {
+  public OrderModel_ listener(@NotNull OnModelClickListener<OrderModel_, OrderModel.OrderHolder> listener) {
     onMutation();
     // A null listener clears the click handler. Any other listener is wrapped so that a click
     // reaches it together with this model and its holder.
@@ -124,7 +124,7 @@ public class OrderModel_ extends OrderModel implements GeneratedModel<OrderModel
   }
 
   @Override
-  public OrderModel_ listener(@d_2 View.OnClickListener listener) {
+  public OrderModel_ listener(@NotNull View.OnClickListener listener) {
     onMutation();
     // A plain View listener is stored as given, without wrapping. It replaces any listener set
     // through the other overload.
@@ -132,7 +132,7 @@ public class OrderModel_ extends OrderModel implements GeneratedModel<OrderModel
     return this;
   }
 
-  @d_2
+  @NotNull
   public View.OnClickListener listener() {
     return listener;
   }
@@ -144,7 +144,7 @@ public class OrderModel_ extends OrderModel implements GeneratedModel<OrderModel
   }
 
   @Override
-  public OrderModel_ id(@ag Number... ids) {
+  public OrderModel_ id(@Nullable Number... ids) {
     super.id(ids);
     return this;
   }
@@ -156,19 +156,19 @@ public class OrderModel_ extends OrderModel implements GeneratedModel<OrderModel
   }
 
   @Override
-  public OrderModel_ id(@ag CharSequence key) {
+  public OrderModel_ id(@Nullable CharSequence key) {
     super.id(key);
     return this;
   }
 
   @Override
-  public OrderModel_ id(@ag CharSequence key1, @ag CharSequence... key2) {
+  public OrderModel_ id(@Nullable CharSequence key1, @Nullable CharSequence... key2) {
     super.id(key1, key2);
     return this;
   }
 
   @Override
-  public OrderModel_ id(@ag CharSequence key, long id) {
+  public OrderModel_ id(@Nullable CharSequence key, long id) {
     super.id(key, id);
     return this;
   }
@@ -180,7 +180,7 @@ public class OrderModel_ extends OrderModel implements GeneratedModel<OrderModel
   }
 
   @Override
-  public OrderModel_ spanSizeOverride(@ag EpoxyModel.SpanSizeOverrideCallback spanSizeOverride) {
+  public OrderModel_ spanSizeOverride(@Nullable EpoxyModel.SpanSizeOverrideCallback spanSizeOverride) {
     super.spanSizeOverride(spanSizeOverride);
     return this;
   }

@@ -3,7 +3,7 @@ package org.velsatia.eticket.epoxymodel;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
-import androidx.annotation.ag;
+import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.OnModelBoundListener;
@@ -12,7 +12,7 @@ import com.airbnb.epoxy.OnModelUnboundListener;
 import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.data.Station;
 
 /**
@@ -25,17 +25,17 @@ public interface StationModelBuilder {
 
   StationModelBuilder id(long id1, long id2);
 
-  StationModelBuilder id(@ag CharSequence key);
+  StationModelBuilder id(@Nullable CharSequence key);
 
-  StationModelBuilder id(@ag CharSequence key1, @ag CharSequence... key2);
+  StationModelBuilder id(@Nullable CharSequence key1, @Nullable CharSequence... key2);
 
-  StationModelBuilder id(@ag CharSequence key, long id);
+  StationModelBuilder id(@Nullable CharSequence key, long id);
 
-  StationModelBuilder id(@ag Number... ids);
+  StationModelBuilder id(@Nullable Number... ids);
 
   StationModelBuilder layout(@LayoutRes int layoutRes);
 
-  StationModelBuilder spanSizeOverride(@ag EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
+  StationModelBuilder spanSizeOverride(@Nullable EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
 
   StationModelBuilder onBind(OnModelBoundListener<StationModel_, StationModel.StationHolder> listener);
 
@@ -45,15 +45,15 @@ public interface StationModelBuilder {
 
   StationModelBuilder onVisibilityStateChanged(OnModelVisibilityStateChangedListener<StationModel_, StationModel.StationHolder> listener);
 
-  StationModelBuilder station(@d_2 Station station);
+  StationModelBuilder station(@NotNull Station station);
 
   /**
    * One click form receives the model and holder, and the other takes a plain View listener. In
    * StationModel_ both write the same field, so the later call wins.
    */
-  StationModelBuilder listener(@d_2 OnModelClickListener<StationModel_, StationModel.StationHolder> listener);
+  StationModelBuilder listener(@NotNull OnModelClickListener<StationModel_, StationModel.StationHolder> listener);
 
-  StationModelBuilder listener(@d_2 View.OnClickListener listener);
+  StationModelBuilder listener(@NotNull View.OnClickListener listener);
 
   /**
    * This sets whether the station row shows info. It is counted in equals and hashCode.

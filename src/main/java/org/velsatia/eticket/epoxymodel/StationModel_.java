@@ -3,7 +3,7 @@ package org.velsatia.eticket.epoxymodel;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
-import androidx.annotation.ag;
+import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.EpoxyController;
 import com.airbnb.epoxy.EpoxyModel;
@@ -16,7 +16,7 @@ import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.R;
 import org.velsatia.eticket.data.Station;
 
@@ -111,7 +111,7 @@ public class StationModel_ extends StationModel implements GeneratedModel<Statio
   }
 
   @Override
-  public StationModel_ station(@d_2 Station station) {
+  public StationModel_ station(@NotNull Station station) {
     onMutation();
     // Only the reference is stored. Changing the Station object afterwards changes what equals
     // sees without passing through onMutation.
@@ -119,13 +119,13 @@ public class StationModel_ extends StationModel implements GeneratedModel<Statio
     return this;
   }
 
-  @d_2
+  @NotNull
   public Station station() {
     return station;
   }
 
   @Override
-  public StationModel_ listener(@d_2 OnModelClickListener<StationModel_, StationModel.StationHolder> listener) {
+  public StationModel_ listener(@NotNull OnModelClickListener<StationModel_, StationModel.StationHolder> listener) {
     onMutation();
     // A null listener clears the click handler. Any other listener is wrapped so that a click
     // reaches it together with this model and its holder.
@@ -138,13 +138,13 @@ public class StationModel_ extends StationModel implements GeneratedModel<Statio
   }
 
   @Override
-  public StationModel_ listener(@d_2 View.OnClickListener listener) {
+  public StationModel_ listener(@NotNull View.OnClickListener listener) {
     onMutation();
     this.listener = listener;
     return this;
   }
 
-  @d_2
+  @NotNull
   public View.OnClickListener listener() {
     return listener;
   }
@@ -169,7 +169,7 @@ public class StationModel_ extends StationModel implements GeneratedModel<Statio
   }
 
   @Override
-  public StationModel_ id(@ag Number... ids) {
+  public StationModel_ id(@Nullable Number... ids) {
     super.id(ids);
     return this;
   }
@@ -181,19 +181,19 @@ public class StationModel_ extends StationModel implements GeneratedModel<Statio
   }
 
   @Override
-  public StationModel_ id(@ag CharSequence key) {
+  public StationModel_ id(@Nullable CharSequence key) {
     super.id(key);
     return this;
   }
 
   @Override
-  public StationModel_ id(@ag CharSequence key1, @ag CharSequence... key2) {
+  public StationModel_ id(@Nullable CharSequence key1, @Nullable CharSequence... key2) {
     super.id(key1, key2);
     return this;
   }
 
   @Override
-  public StationModel_ id(@ag CharSequence key, long id) {
+  public StationModel_ id(@Nullable CharSequence key, long id) {
     super.id(key, id);
     return this;
   }
@@ -205,7 +205,7 @@ public class StationModel_ extends StationModel implements GeneratedModel<Statio
   }
 
   @Override
-  public StationModel_ spanSizeOverride(@ag EpoxyModel.SpanSizeOverrideCallback spanSizeOverride) {
+  public StationModel_ spanSizeOverride(@Nullable EpoxyModel.SpanSizeOverrideCallback spanSizeOverride) {
     super.spanSizeOverride(spanSizeOverride);
     return this;
   }

@@ -37,7 +37,7 @@ abstract class StationSearchModel : EpoxyModelWithHolder<StationSearchModel.Stat
         val lineBgDrawable = holder.mLine.background as GradientDrawable
         // The tint is reset on every bind, so a recycled badge takes the new station's line
         // colour.
-        lineBgDrawable.setColor(getLineColor(station.lineNo))
+        lineBgDrawable.setColor(station.lineNo.getLineColor())
     }
 
     class StationHolder : EpoxyHolder() {

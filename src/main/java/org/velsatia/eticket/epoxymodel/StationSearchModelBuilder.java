@@ -3,7 +3,7 @@ package org.velsatia.eticket.epoxymodel;
 import android.view.View;
 
 import androidx.annotation.LayoutRes;
-import androidx.annotation.ag;
+import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.OnModelBoundListener;
@@ -12,7 +12,7 @@ import com.airbnb.epoxy.OnModelUnboundListener;
 import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.data.Station;
 
 /**
@@ -26,17 +26,17 @@ public interface StationSearchModelBuilder {
 
   StationSearchModelBuilder id(long id1, long id2);
 
-  StationSearchModelBuilder id(@ag CharSequence key);
+  StationSearchModelBuilder id(@Nullable CharSequence key);
 
-  StationSearchModelBuilder id(@ag CharSequence key1, @ag CharSequence... key2);
+  StationSearchModelBuilder id(@Nullable CharSequence key1, @Nullable CharSequence... key2);
 
-  StationSearchModelBuilder id(@ag CharSequence key, long id);
+  StationSearchModelBuilder id(@Nullable CharSequence key, long id);
 
-  StationSearchModelBuilder id(@ag Number... ids);
+  StationSearchModelBuilder id(@Nullable Number... ids);
 
   StationSearchModelBuilder layout(@LayoutRes int layoutRes);
 
-  StationSearchModelBuilder spanSizeOverride(@ag EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
+  StationSearchModelBuilder spanSizeOverride(@Nullable EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
 
   StationSearchModelBuilder onBind(OnModelBoundListener<StationSearchModel_, StationSearchModel.StationHolder> listener);
 
@@ -49,15 +49,15 @@ public interface StationSearchModelBuilder {
   /**
    * The station shown by this search row.
    */
-  StationSearchModelBuilder station(@d_2 Station station);
+  StationSearchModelBuilder station(@NotNull Station station);
 
   /**
    * One click form receives the search model and its holder, and the other takes a plain View
    * listener.
    */
-  StationSearchModelBuilder listener(@d_2 OnModelClickListener<StationSearchModel_, StationSearchModel.StationHolder> listener);
+  StationSearchModelBuilder listener(@NotNull OnModelClickListener<StationSearchModel_, StationSearchModel.StationHolder> listener);
 
-  StationSearchModelBuilder listener(@d_2 View.OnClickListener listener);
+  StationSearchModelBuilder listener(@NotNull View.OnClickListener listener);
 
   /**
    * This sets whether the search row shows info for its station.

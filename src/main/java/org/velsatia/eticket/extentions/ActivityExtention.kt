@@ -246,23 +246,23 @@ fun Context.toast(msg:Int,duration: Int = Toast.LENGTH_SHORT) {
 fun Activity.jumpActivity(className: String, jsonData: Map<String, String>?) {
     when(className) {
         "HomeFragment" ->{
-            MainArgs(estation = 0).launch(this)
+            MainArgs(index = 0).launch(this)
             return
         }
         "SyxMallFragment" ->{
-            MainArgs(estation = 1).launch(this)
+            MainArgs(index = 1).launch(this)
             return
         }
         "TravelQrCodeFragment" ->{
-            MainArgs(estation = 2).launch(this)
+            MainArgs(index = 2).launch(this)
             return
         }
         "MemberFragment" ->{
-            MainArgs(estation = 3).launch(this)
+            MainArgs(index = 3).launch(this)
             return
         }
         "MeFragment" ->{
-            MainArgs(estation = 4).launch(this)
+            MainArgs(index = 4).launch(this)
             return
         }
         else -> {

@@ -18,7 +18,7 @@ class AutoDisposable : LifecycleObserver {
         if (::compositeDisposable.isInitialized) {
             compositeDisposable.add(disposable)
         } else {
-            throw kotlin.t("must bind AutoDisposable to a Lifecycle first")
+            throw UninitializedPropertyAccessException("must bind AutoDisposable to a Lifecycle first")
         }
     }
 

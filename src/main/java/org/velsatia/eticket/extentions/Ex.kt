@@ -5,16 +5,16 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.Toast
 
-import androidx.annotation.aq
-import androidx.lifecycle.p
+import androidx.annotation.StringRes as aq
+import androidx.lifecycle.MutableLiveData as p
 
-import d.a.a.b.a_2
-import d.a.ab
-import d.a.c.c_2
-import d.a.f.h
-import d.a.l_2
-import d.a.m.b_2
-import d.a.s
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.Observable as ab
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.functions.Function as h
+import io.reactivex.Flowable as l_2
+import io.reactivex.schedulers.Schedulers as b_2
+import io.reactivex.Single as s
 
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.EApplication
@@ -27,8 +27,17 @@ import org.velsatia.eticket.http.ResponseData
 /**
  * Registers this handle with autoDisposable so the two can be disposed together.
  */
-fun c_2.addTo(autoDisposable: AutoDisposable) {
+infix fun c_2.addTo(autoDisposable: AutoDisposable) {
     autoDisposable.add(this)
+}
+
+/** Logs msg under tag (the two-argument form the callers use). */
+fun logI(msg: Any?, logTag: String) {
+    msg.logI(logTag)
+}
+
+fun logE(msg: Any?, tag: String) {
+    msg.logE(tag)
 }
 
 /**
@@ -57,28 +66,28 @@ fun <T> T.isNetWorkIsConnected():Boolean{
  */
 fun <T> ab<T>.transformThreadAndFlatMapLogin(loginOverTime: p<Int>): ab<T> {
     val loginMap = h<T, ab<T>> {
-        if (it is ResponseData) {
+        if (it is ResponseData<*>) {
             // Codes 1 and 1004 mean the login has expired. loginOverTime is told the code before
             // the throw, so it is notified even though the stream then ends in an error carrying
             // the expired-login message.
             if (it?.code == 1||it.code==1004){
                 logI("拦截到登录过期")
-                loginOverTime.a(it.code)
+                loginOverTime.postValue(it.code)
                 throw Throwable(EApplication.instance.getString(R.string.error_login_over_time))
             }
         }
         // Anything else, including items that are not ResponseData, passes on unchanged.
-        ab.b(it)
+        ab.just(it)
     }
     // The login check is applied before the thread switch.
-    return this.o(loginMap).transformThread()
+    return this.flatMap(loginMap).transformThread()
 }
 
 /**
  * Rxjava中线程调度
  */
 fun <T> ab<T>.transformThread(): ab<T> {
-    return this.c(b_2.b()).a(a_2.a())
+    return this.subscribeOn(b_2.io()).observeOn(a_2.mainThread())
 }
 
 
@@ -86,21 +95,21 @@ fun <T> ab<T>.transformThread(): ab<T> {
  * Rxjava中线程调度
  */
 fun <T> s<T>.transformThread(): s<T> {
-    return this.b(b_2.b()).a(a_2.a())
+    return this.subscribeOn(b_2.io()).observeOn(a_2.mainThread())
 }
 
 /**
  * Rxjava中线程调度
  */
 fun <T> l_2<T>.transformThread(): l_2<T> {
-    return this.c(b_2.b()).a(a_2.a())
+    return this.subscribeOn(b_2.io()).observeOn(a_2.mainThread())
 }
 
 /**
  * Rxjava简单请求
  */
 fun <T> ab<T>.result(listener: RequestResult<T>): c_2 {
-    return this.b(object : MConsumer<T>() {
+    return this.subscribe(object : MConsumer<T>() {
         override fun onComplete() {
             listener.onComplete()
         }
@@ -126,11 +135,11 @@ fun <T> ab<T>.result(listener: RequestResult<T>): c_2 {
  */
 fun <T> ab<T>.request(
     onCompleteAction:() -> Unit,
-    onSuccess:(T?) ->Unit,
+    onSuccess:(T) ->Unit,
     onBusinessError:(Int,String?)->Unit,
     onHttpError :(Throwable)->Unit
         ): c_2 {
-    return this.b(object : MConsumer<T>() {
+    return this.subscribe(object : MConsumer<T>() {
         override fun onComplete() {
             onCompleteAction.invoke()
         }
@@ -157,11 +166,11 @@ fun <T> ab<T>.request(
  */
 fun <T> ab<T>.mallRequest(
     onCompleteAction:() -> Unit,
-    onSuccess:(T?) ->Unit,
+    onSuccess:(T) ->Unit,
     onBusinessError:(Int,String?)->Unit,
     onHttpError :(Throwable)->Unit
 ): c_2 {
-    return this.b(object : MallMConsumer<T>() {
+    return this.subscribe(object : MallMConsumer<T>() {
         override fun onComplete() {
             onCompleteAction.invoke()
         }
@@ -234,12 +243,12 @@ fun Boolean.elseNoResult(action:()->Unit){
  */
 @SuppressLint("CommitPrefEdits")
 fun <T> T.handleAsync(block:() -> Unit) {
-    var worker = b_2.b().c()
-    worker.a(object :Runnable {
+    var worker = b_2.io().createWorker()
+    worker.schedule(object :Runnable {
          override fun run() {
             block.invoke()
             // Reached only after block returns normally. If block throws, this call is skipped.
-            worker.x_()
+            worker.dispose()
         }
     })
 }

@@ -3,18 +3,18 @@ package org.velsatia.eticket.extentions
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 
-import d.a.m.b_2
+import io.reactivex.schedulers.Schedulers as b_2
 
 @SuppressLint("CommitPrefEdits")
 fun SharedPreferences.saveDataAsync( action:(SharedPreferences.Editor) ->Unit) {
-    var worker = b_2.b().c()
-    worker.a(object :Runnable {
+    var worker = b_2.io().createWorker()
+    worker.schedule(object :Runnable {
          override fun run() {
-        	// Editing and apply run on the worker. If action throws, x_ is skipped.
+        	// Editing and apply run on the worker. If action throws, dispose is skipped.
         	val editor = edit()
         	action(editor)
         	editor.apply()
-            worker.x_()
+            worker.dispose()
         }
     })
 }

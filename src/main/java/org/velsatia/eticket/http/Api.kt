@@ -26,7 +26,7 @@ import org.velsatia.eticket.data.User
 import org.velsatia.eticket.data.UserInfo
 import org.velsatia.eticket.data.WalletResult
 import org.velsatia.eticket.data.Weather
-import org.velsatia.eticket.mall.MallResponseData
+import org.bridato.zyh.http.MallResponseData
 import org.velsatia.eticket.mall.data.FreeDayExchangeBody
 import org.velsatia.eticket.mall.data.FrozenCard
 import org.velsatia.eticket.mall.data.MallProtocol

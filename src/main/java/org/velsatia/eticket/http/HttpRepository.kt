@@ -28,7 +28,7 @@ class HttpRepository private constructor() {
      * Built while the instance is constructed. timeout is declared above so it is already 10 when
      * okHttpClient() reads it; declared below, it would still be 0.
      */
-    private val businessRetrofit: Retrofit = Retrofit.Builder().baseUrl("https://api.eticket.example/")
+    private val businessRetrofit: Retrofit = Retrofit.Builder().baseUrl(BuildConfig.backendUrl("https://api.eticket.example/"))
         .client(okHttpClient())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(
@@ -45,7 +45,7 @@ class HttpRepository private constructor() {
     private fun okHttpClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
         //mall 商城
-        RetrofitUrlManager.getInstance().putDomain("mall", "https://shop.eticket.example")
+        RetrofitUrlManager.getInstance().putDomain("mall", BuildConfig.backendUrl("https://shop.eticket.example"))
 
         // Registered once per client build. The singleton builds the client only once.
         RetrofitUrlManager.getInstance().registerUrlChangeListener(object :
@@ -85,7 +85,7 @@ class HttpRepository private constructor() {
                         .header(APP_VERSION, 228.toString())
                         .header(VENDOR, Build.MANUFACTURER + Build.MODEL)
                         .header(SYSTEM_VERSION, Build.VERSION.RELEASE)
-                        .method(orignal.method, orignal.body)
+                        .method(orignal.method(), orignal.body())
                         .build()
                     chain.proceed(requestBuilder)
                 }
@@ -110,7 +110,7 @@ class HttpRepository private constructor() {
         networkErrorHandle: () -> Unit,
         normalHandle: ((Api) -> Unit)
     ) {
-        if (isNetWorkIsConnected(this)) {
+        if (isNetWorkIsConnected()) {
             normalHandle(getApiClass())
         } else {
             networkErrorHandle()
@@ -133,6 +133,10 @@ class HttpRepository private constructor() {
         const val VENDOR = "vendor"
         const val SYSTEM_VERSION = "system-version"
 
+        @JvmField
         val instance: HttpRepository = EHttpClientHolder.holder
+
+        @JvmStatic
+        fun getInstance(): HttpRepository = instance
     }
 }

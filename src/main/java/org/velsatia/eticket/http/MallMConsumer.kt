@@ -2,7 +2,7 @@ package org.velsatia.eticket.http
 
 import io.reactivex.functions.Consumer
 import org.velsatia.eticket.extentions.logI
-import org.velsatia.eticket.mall.MallResponseData
+import org.bridato.zyh.http.MallResponseData
 
 abstract class MallMConsumer<T> : Consumer<T> {
     abstract fun onComplete()
@@ -16,7 +16,7 @@ abstract class MallMConsumer<T> : Consumer<T> {
      */
     override fun accept(t: T) {
         onComplete()
-        if (t is MallResponseData) {
+        if (t is MallResponseData<*>) {
             if (t.code != 0) {
                 logI("mallCode = ${t.code}")
                 onError(t.code, t.msg)

@@ -8,8 +8,10 @@ import android.widget.ImageView
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
-import com.meiqia.meiqiasdk.c.c_2
-import com.meiqia.meiqiasdk.f.r
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import com.bumptech.glide.Glide as GlideApp
+import com.meiqia.meiqiasdk.imageloader.MQImageLoader as c_2
 
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -25,7 +27,7 @@ class MQGlideImageLoader : c_2() {
         errorRes: Int,
         width: Int,
         height: Int,
-        listener: c_2.a_2?
+        listener: c_2.MQDisplayImageListener?
     ) {
         val path = getPath(url);
         // Both activity and view are forced with !!, so a null for either throws before any load
@@ -47,7 +49,7 @@ class MQGlideImageLoader : c_2() {
                     listener?.apply {
                         // Only a successful load reaches the listener, with the view and the
                         // resolved path.
-                        a(view, path)
+                        onSuccess(view, path)
                     }
                     // Returning false lets Glide still put the drawable into the view. Returning
                     // true would leave the view unchanged.
@@ -67,7 +69,7 @@ class MQGlideImageLoader : c_2() {
             .into(view!!)
     }
 
-    override fun downloadImage(context: Context?, url: String?, listener: c_2.b_2?) {
+    override fun downloadImage(context: Context?, url: String?, listener: c_2.MQDownloadImageListener?) {
         val path = getPath(url);
         // The application context keeps this download running when an activity stops.
         GlideApp.with(context!!.applicationContext)
@@ -75,16 +77,24 @@ class MQGlideImageLoader : c_2() {
             .into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     if (listener != null) {
-                        listener.a(path, r.a(resource))
+                        listener.onSuccess(path, toBitmap(resource))
                     }
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     if (listener != null) {
                         // On failure the single-argument overload receives only the path.
-                        listener.a(path)
+                        listener.onFailed(path)
                     }
                 }
             })
+    }
+
+    private fun toBitmap(drawable: Drawable): Bitmap {
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth.coerceAtLeast(1), drawable.intrinsicHeight.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        drawable.setBounds(0, 0, canvas.width, canvas.height)
+        drawable.draw(canvas)
+        return bitmap
     }
 }

@@ -2,7 +2,7 @@ package org.velsatia.eticket.mall
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
-import d.a.Observable
+import io.reactivex.Observable
 import org.velsatia.eticket.R
 import org.velsatia.eticket.data.MallRequestBody
 import org.velsatia.eticket.extentions.AutoDisposable
@@ -88,7 +88,7 @@ class RideCardManage(lifecycle: Lifecycle) {
                         }
                     },
                     { errCode, errMsg ->
-                        logI(errMsg)
+                        errMsg.logI()
                         logI("errCode = $errCode")
                         // These two codes mean the account or card is in an exception state. They
                         // are answered with the left days of the frozen card instead of normal
@@ -103,7 +103,7 @@ class RideCardManage(lifecycle: Lifecycle) {
 
                         }
                     },
-                    {logE(it); getDaysAndCards(requestBody, callback) })
+                    {it.logE(); getDaysAndCards(requestBody, callback) })
             .addTo(autoDisposable)
     }
 
@@ -161,8 +161,8 @@ class RideCardManage(lifecycle: Lifecycle) {
         model.getLeftDaysForException(packageModel)
                 .mallRequest({ },
                              { logI("getExceptionLeftDays 1"); requestCompleted = true; errorInfo.frozenCard = it.data; callback(RideData(null, null, null, errorInfo)) },
-                             {errCode, errMsg -> logE(errMsg); requestCompleted = true; callback(null)},
-                             {logE(it); requestCompleted = true; callback(null)})
+                             {errCode, errMsg -> errMsg.logE(); requestCompleted = true; callback(null)},
+                             {it.logE(); requestCompleted = true; callback(null)})
                 .addTo(autoDisposable)
     }
 

@@ -15,6 +15,7 @@ class AliPayAuthTokenReceiver : BroadcastReceiver() {
                 "com.alipay.android.phone.inside.LOGIN_TOKEN_INVALID" -> {
                     UserManager.getInstance().cleanAliPayInfo()
                 }
+                else -> {}
             }
         }
     }

@@ -163,7 +163,7 @@ class MNotificationManager {
         internal fun showNormalNotification(context: Context, channelId: String, title: String, msg: String) {
             // The current counter value is reused as both request code and id, without
             // incrementing.
-            val intent = PendingIntent.getActivity(context, mRequestId, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT)
+            val intent = PendingIntent.getActivity(context, mRequestId, Intent(context, MainActivity::class.java), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             showNotification(context, channelId, title, msg, intent, mRequestId)
         }
 
@@ -208,7 +208,7 @@ class MNotificationManager {
                 //打开首页各子页面从首页面跳转
                 val i = Intent(context, MainActivity::class.java)
                 i.putExtra("type", pushType)
-                intent = PendingIntent.getActivities(context, notificationId, arrayOf(i), PendingIntent.FLAG_UPDATE_CURRENT)
+                intent = PendingIntent.getActivities(context, notificationId, arrayOf(i), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             } else {
 
                 when (pushType) {
@@ -228,12 +228,12 @@ class MNotificationManager {
                             // home page.
                             arrayOf(Intent(context, MainActivity::class.java), nIntent)
                         }
-                        intent = PendingIntent.getActivities(context, notificationId, intents, PendingIntent.FLAG_UPDATE_CURRENT)
+                        intent = PendingIntent.getActivities(context, notificationId, intents, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                     }
                     else -> {
                         //其他情况打开首页
                         val mainIntent = Intent(context, MainActivity::class.java)
-                        intent = PendingIntent.getActivities(context, notificationId, arrayOf(mainIntent), PendingIntent.FLAG_UPDATE_CURRENT)
+                        intent = PendingIntent.getActivities(context, notificationId, arrayOf(mainIntent), PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                     }
                 }
             }

@@ -261,7 +261,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                 PUSH_SEQUENCE_SET_ALIAS -> {
                     // The alias is only retried while a user is present, and it uses that user's
                     // userId.
-                    UserManager.instance.getUser()?.let { user ->
+                    UserManager.instance.user?.let { user ->
                         JPushInterface.setAlias(context, it.sequence, user.userId)
                     }
                 }
@@ -269,6 +269,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                     // Retries with the tags reported back in the failed result.
                     JPushInterface.setTags(context, it.sequence, it.tags)
                 }
+                else -> {}
             }
         }
     }

@@ -12,9 +12,9 @@ import android.os.Environment
 import android.text.TextUtils
 import android.util.DisplayMetrics
 import android.view.WindowManager
-import androidx.lifecycle.p
-import d.a.c.c_2
-import e.af
+import androidx.lifecycle.MutableLiveData as p
+import io.reactivex.disposables.Disposable as c_2
+import okhttp3.ResponseBody as af
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -86,17 +86,17 @@ class AdDownloadService: IntentService("download_ad") {
         checkAd(ads)
     }
 
-    private fun checkAd(adList: MutableList<Ads>) {
+    private fun checkAd(adList: List<Ads>) {
         val windowManager = EApplication.instance.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val metrics = DisplayMetrics()
         windowManager.defaultDisplay.getRealMetrics(metrics)
         val size = "${metrics.widthPixels}x${metrics.heightPixels}"
         logI("获取广告等尺寸:$size", "ads")
         val screenSize = if(TextUtils.isEmpty(size)) "1080x1920" else size
-        mGetAdsServerDispose = HttpRepository.instance.apiClass.getAds(
+        mGetAdsServerDispose = HttpRepository.instance.getApiClass().getAds(
             1, screenSize, -1)
-            .u{ it.content?.list}
-            .b(
+            .map{ it.content?.list}
+            .subscribe(
                 {
                     logI("服务器广告返回:size:${it?.size}   $it", "ads")
                     // A null or empty server list means no ad, so cached type 1 rows and the saved
@@ -188,14 +188,13 @@ class AdDownloadService: IntentService("download_ad") {
         logI("下载路径:${adStart.cover}", "ads")
         //开始下载
         downloadDispose = mDownloadService.download(adStart.cover)
-            .g { saveFile(it, mAdFile, adStart, oldPath) }
-            .b(object: MConsumer<af>(){
+            .doOnNext { saveFile(it, mAdFile, adStart, oldPath) }
+            .subscribe(object: MConsumer<af>(){
                 override fun onComplete() {
                     logI("保存文件完成", "ads")
                 }
 
                 override fun onSuccess(data: af) {
-                    SpHelper.instance.saveHasDownloadApk(true)
                     logI("保存文件成功", "ads")
                 }
 
@@ -268,15 +267,15 @@ class AdDownloadService: IntentService("download_ad") {
         super.onDestroy()
         // Each stored handle is checked, released, then set to null.
         mGetAdsDbDispose?.let {
-            if(!it.o_()) it.x_()
+            if(!it.isDisposed) it.dispose()
         }
         mGetAdsDbDispose = null
         downloadDispose?.let {
-            if(!it.o_()) it.x_()
+            if(!it.isDisposed) it.dispose()
         }
         downloadDispose = null
         mGetAdsServerDispose?.let {
-            if(!it.o_()) it.x_()
+            if(!it.isDisposed) it.dispose()
         }
         mGetAdsServerDispose = null
     }

@@ -17,7 +17,11 @@ import org.velsatia.eticket.http.ResponseData
  */
 class ViewTimesService : IntentService("upload_view") {
 
-    override fun onHandleIntent(intent: Intent?) {}
+    override fun onHandleIntent(intent: Intent?) {
+        intent?.run {
+            upLoadViewTime(getIntExtra("id", -1), getIntExtra("viewTime", 0), getStringExtra("fromType") ?: VIEW_TYPE_AD)
+        }
+    }
 
     companion object {
         private const val VIEW_URL_AD = "op/api/v2/ad/visit-statistics"

@@ -32,19 +32,12 @@ class JsonUtil private constructor() {
 
     companion object {
 
-        @Volatile
-        private var instance: JsonUtil? = null
+        @JvmField
+        val instance: JsonUtil = JsonUtil()
 
+        @JvmStatic
         fun getInstance(): JsonUtil {
-            if (instance == null) {
-                synchronized(this) {
-                    if (instance == null) {
-                        instance = JsonUtil()
-                    }
-                }
-            }
-
-            return instance!!
+            return instance
         }
     }
 }

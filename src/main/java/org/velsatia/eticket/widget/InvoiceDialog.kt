@@ -33,7 +33,6 @@ class InvoiceDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTi
             displayZoomControls = false
 
             cacheMode = WebSettings.LOAD_DEFAULT
-            setAppCacheEnabled(true)
             allowFileAccess = false
             domStorageEnabled = true
             mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
@@ -42,7 +41,7 @@ class InvoiceDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTi
 
         // Connectivity is checked once, at construction; the views are not switched again if the
         // network changes while the dialog is open.
-        if (isNetWorkIsConnected(this)) {
+        if (isNetWorkIsConnected()) {
             mWvContent.visibility = View.VISIBLE
             mErrorView.visibility = View.INVISIBLE
         } else {
@@ -54,7 +53,7 @@ class InvoiceDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTi
         mWvContent.loadUrl(INVOICE_MUST_KNOW)
         mTvKnow.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                SpHelper.getInstance().saveInvocieMustKnow(true)
+                SpHelper.instance.saveInvocieMustKnow(true)
                 dismiss()
             }
         })

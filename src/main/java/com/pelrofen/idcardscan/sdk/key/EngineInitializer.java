@@ -89,6 +89,18 @@ public class EngineInitializer {
     String licenseKey;
     private final String openAuthInfoPrefKey = "AUTHINFOOPEN";
 
+    /**
+     * The licence hosts: the system property idcardscan.licence.url (e.g. "https://127.0.0.1:9")
+     * replaces the scheme and host of url, keeping its path; unset, url is returned as it is.
+     */
+    static String licenceUrl(String url) {
+        String host = System.getProperty("idcardscan.licence.url");
+        if (host == null || host.isEmpty()) {
+            return url;
+        }
+        return host.replaceFirst("/+$", "") + url.replaceFirst("^[a-zA-Z]+://[^/]+", "");
+    }
+
     public String getVersion() {
         return IDCardScan.GetVersion();
     }
@@ -277,7 +289,7 @@ public class EngineInitializer {
                     .append(pkg).append(deviceIdLabel)
                     .append(getDeviceId2(context)).append(appKeyLabel)
                     .append(key).toString();
-            String requestUrl = new StringBuffer().append(usageReportUrl)
+            String requestUrl = new StringBuffer().append(licenceUrl(usageReportUrl))
                     .append(appKeyParam).append(key).append(appIdParam)
                     .append(pkg).toString();
             InitReport.log = new StringBuilder().append(InitReport.log).append(postData)
@@ -399,7 +411,7 @@ public class EngineInitializer {
             int endIndex = language.length() <= 5 ? language.length() : 5;
             language = language.subSequence(0, endIndex).toString();
             StringBuffer sb = new StringBuffer();
-            sb.append(updateUrl)
+            sb.append(licenceUrl(updateUrl))
                     .append(idParamPrefix).append(urlEncode(deviceId))
                     .append(platformParam).append(urlEncode(osVersion))
                     .append(platformVersionParam).append(sdkVersion)
@@ -548,7 +560,7 @@ public class EngineInitializer {
                     .append(pkg).append(deviceIdLabel)
                     .append(getDeviceId2(context)).append(appKeyLabel)
                     .append(key).toString();
-            String requestUrl = new StringBuffer().append(usageReportUrl)
+            String requestUrl = new StringBuffer().append(licenceUrl(usageReportUrl))
                     .append(appKeyParam).append(key).append(appIdParam)
                     .append(pkg).toString();
             InitReport.log = new StringBuilder().append(InitReport.log).append(postData)

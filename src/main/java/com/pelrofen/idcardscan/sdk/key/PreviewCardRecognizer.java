@@ -51,7 +51,7 @@ public class PreviewCardRecognizer extends CardScanBase {
                                 Bitmap fullImage = processPreviewImage(yuvData, width, height, result);
                                 if (fullImage != null && !TextUtils.isEmpty(saveDir)) {
                                     Bitmap hotMapBitmap = cropDefaultItemRegion(fullImage, result);
-                                    String hotMapFileName = new StringBuilder(String.valueOf(getPreviewCropNamePrefix())).append(".jpg").toString();
+                                    String hotMapFileName = new StringBuilder(String.valueOf(getSecondNamePrefix())).append(".jpg").toString();
                                     String smallImagePath = new File(saveDir, hotMapFileName).getAbsolutePath();
                                     saveBitmapAsJpeg(saveDir, hotMapFileName, hotMapBitmap);
                                     // The path is recorded as computed here. This method does not

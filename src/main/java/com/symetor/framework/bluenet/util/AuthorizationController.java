@@ -5,9 +5,9 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
-import com.symetor.common.log.MbsLogManager;
+import Utils.LogHelper;
 import com.symetor.framework.bluenet.BlueNetRequestUtils;
 import com.symetor.framework.transaction.RunUiThreadResultListener;
 import com.symetor.framework.transaction.TransactionException;
@@ -48,7 +48,7 @@ public class AuthorizationController  {
      * @param Pltfrm_Nm
      * @param authorizationAndFootprintListener
      */
-    public void startAuthorizationAndFootprint(final Context context, @af String Cst_Nm, @af String Crdt_TpCd, @af String Crdt_No, @af String Ctfn_TpCd, @af String CoPlf_ID, @af String Pltfrm_Nm,
+    public void startAuthorizationAndFootprint(final Context context, @NonNull String Cst_Nm, @NonNull String Crdt_TpCd, @NonNull String Crdt_No, @NonNull String Ctfn_TpCd, @NonNull String CoPlf_ID, @NonNull String Pltfrm_Nm,
                                                final AuthorizationAndFootprintListener authorizationAndFootprintListener) {
         // Customers who are already authorized succeed here without a footprint being recorded. A
         // footprint is sent only after the customer grants permission in this flow.
@@ -102,7 +102,7 @@ public class AuthorizationController  {
      * @param Ctfn_TpCd
      * @param authorizationAndFootprintListener
      */
-    public void startAuthorizationAndFootprintForEncrypt(final Context context, @af String ccbParam0, @af String ccbParam1, @af String checkParam, @af String ccbParam2, @af String ccbParam3, @af String labelIcon, @af String labelName, @af String Ctfn_TpCd,
+    public void startAuthorizationAndFootprintForEncrypt(final Context context, @NonNull String ccbParam0, @NonNull String ccbParam1, @NonNull String checkParam, @NonNull String ccbParam2, @NonNull String ccbParam3, @NonNull String labelIcon, @NonNull String labelName, @NonNull String Ctfn_TpCd,
                                                          final AuthorizationAndFootprintListener authorizationAndFootprintListener) {
         // checkParam is used for the check, ccbParam2 for the permission request and ccbParam3 for
         // the footprint. Ctfn_TpCd stays plain because it is matched against the response and used
@@ -164,7 +164,7 @@ public class AuthorizationController  {
      * @param CoPlf_ID
      * @param checkAuthorizedListener
      */
-    public void checkAuthorized(final Context context, @af String Cst_Nm, @af String Crdt_TpCd, @af String Crdt_No, @af String Ctfn_TpCd, @af String CoPlf_ID, final CheckAuthorizedListener checkAuthorizedListener) {
+    public void checkAuthorized(final Context context, @NonNull String Cst_Nm, @NonNull String Crdt_TpCd, @NonNull String Crdt_No, @NonNull String Ctfn_TpCd, @NonNull String CoPlf_ID, final CheckAuthorizedListener checkAuthorizedListener) {
         BlueNetRequestUtils.getInstance().requestMbsNPP001(context, Cst_Nm, Crdt_TpCd, Crdt_No, Ctfn_TpCd, CoPlf_ID, "3", new RunUiThreadResultListener<MbsNPP001Response>(context) {
             @Override
             public void onResult(MbsNPP001Response result, Exception transException) {
@@ -207,7 +207,7 @@ public class AuthorizationController  {
      * The third encrypted value here is the caller's checkParam, not the parameter used later for
      * the permission request.
      */
-    public void checkAuthorizedForEncrypt(final Context context, @af String ccbParam0, @af String ccbParam1, @af String ccbParam2, @af String Ctfn_TpCd, final CheckAuthorizedListener checkAuthorizedListener) {
+    public void checkAuthorizedForEncrypt(final Context context, @NonNull String ccbParam0, @NonNull String ccbParam1, @NonNull String ccbParam2, @NonNull String Ctfn_TpCd, final CheckAuthorizedListener checkAuthorizedListener) {
         BlueNetRequestUtils.getInstance().requestMbsNPP001ForEncrypt(context, ccbParam0, ccbParam1, ccbParam2, new RunUiThreadResultListener<MbsNPP001Response>(context) {
             @Override
             public void onResult(MbsNPP001Response result, Exception transException) {
@@ -264,7 +264,7 @@ public class AuthorizationController  {
      * @param Pltfrm_Nm
      * @param requestCustomerAuthorizeListener
      */
-    public void startRequestCustomerAuthorize(final Context context, @af String Cst_Nm, @af String Crdt_TpCd, @af String Crdt_No, @af String Ctfn_TpCd, @af String CoPlf_ID, @af String Pltfrm_Nm,
+    public void startRequestCustomerAuthorize(final Context context, @NonNull String Cst_Nm, @NonNull String Crdt_TpCd, @NonNull String Crdt_No, @NonNull String Ctfn_TpCd, @NonNull String CoPlf_ID, @NonNull String Pltfrm_Nm,
                                               final RequestCustomerAuthorizeListener requestCustomerAuthorizeListener) {
 
         //判断认证类型是否支持
@@ -325,8 +325,8 @@ public class AuthorizationController  {
      * @param pltfrmNm
      * @param requestCustomerAuthorizeListener
      */
-    public void startRequestCustomerAuthorizeForSlient(final Context context, @af String Cst_Nm, @af String Crdt_TpCd, @af String Crdt_No,
-                                                       @af String Ctfn_TpCd,@af String CoPlf_ID,@af String pltfrmNm,
+    public void startRequestCustomerAuthorizeForSlient(final Context context, @NonNull String Cst_Nm, @NonNull String Crdt_TpCd, @NonNull String Crdt_No,
+                                                       @NonNull String Ctfn_TpCd,@NonNull String CoPlf_ID,@NonNull String pltfrmNm,
                                                        final RequestCustomerAuthorizeListener requestCustomerAuthorizeListener) {
 
         //判断认证类型是否支持
@@ -373,7 +373,7 @@ public class AuthorizationController  {
     /**
      * 加密请求用户授权
      */
-    public void startRequestCustomerAuthorizeForEncrypt(final Context context, @af String ccbParam0, @af String ccbParam1, @af String ccbParam2, @af String labelIcon, @af String labelName, @af String Ctfn_TpCd,
+    public void startRequestCustomerAuthorizeForEncrypt(final Context context, @NonNull String ccbParam0, @NonNull String ccbParam1, @NonNull String ccbParam2, @NonNull String labelIcon, @NonNull String labelName, @NonNull String Ctfn_TpCd,
                                                         final RequestCustomerAuthorizeListener requestCustomerAuthorizeListener) {
 
         //判断认证类型是否支持
@@ -433,7 +433,7 @@ public class AuthorizationController  {
      * @param Pltfrm_Nm
      * @param recodeFootPrintListener
      */
-    public void recordFootPrint(Context context, @af String Cst_Nm, @af String Crdt_TpCd, @af String Crdt_No, @af String Ctfn_TpCd, @af String CoPlf_ID, @af String Pltfrm_Nm, final RecodeFootPrintListener recodeFootPrintListener) {
+    public void recordFootPrint(Context context, @NonNull String Cst_Nm, @NonNull String Crdt_TpCd, @NonNull String Crdt_No, @NonNull String Ctfn_TpCd, @NonNull String CoPlf_ID, @NonNull String Pltfrm_Nm, final RecodeFootPrintListener recodeFootPrintListener) {
         // Any result counts as a recorded footprint. false is reported only after the base error
         // dialog has been shown.
         BlueNetRequestUtils.getInstance().requestMbsNPP003(context, Cst_Nm, Crdt_TpCd, Crdt_No, Ctfn_TpCd, CoPlf_ID, Pltfrm_Nm, new RunUiThreadResultListener<MbsNPP003Response>(context) {
@@ -459,13 +459,13 @@ public class AuthorizationController  {
      * @param CoPlf_ID
      * @param recodeFootPrintListener
      */
-    public void recordFootPrintForSilent(Context context, @af String pltfrmId, @af String Cst_Nm ,@af String Crdt_No ,@af String CoPlf_ID, final RecodeFootPrintListener recodeFootPrintListener) {
+    public void recordFootPrintForSilent(Context context, @NonNull String pltfrmId, @NonNull String Cst_Nm ,@NonNull String Crdt_No ,@NonNull String CoPlf_ID, final RecodeFootPrintListener recodeFootPrintListener) {
         try {
             // If any of these three is empty, the method returns without calling the listener, so
             // callers must not wait for a result in that case.
             if(TextUtils.isEmpty(Cst_Nm) || TextUtils.isEmpty(Crdt_No) || TextUtils.isEmpty(CoPlf_ID)){
                 //上报请求参数为空，终止静默蓝网足迹上报
-                MbsLogManager.logD("客户信息为空，足迹记录终止");
+                LogHelper.AppLog.debug("客户信息为空，足迹记录终止");
                 return;
             }
             //客户信息均不为空，调用足迹上报接口
@@ -488,7 +488,7 @@ public class AuthorizationController  {
         }
     }
 
-    public void recordFootPrintForEncrypt(Context context, @af String ccbParam0, @af String ccbParam1, @af String ccbParam3, final RecodeFootPrintListener recodeFootPrintListener) {
+    public void recordFootPrintForEncrypt(Context context, @NonNull String ccbParam0, @NonNull String ccbParam1, @NonNull String ccbParam3, final RecodeFootPrintListener recodeFootPrintListener) {
         // The encrypted footprint uses ccbParam3. Success and failure follow the same rules as the
         // plain footprint.
         BlueNetRequestUtils.getInstance().requestMbsNPP003ForEncrypt(context, ccbParam0, ccbParam1, ccbParam3, new RunUiThreadResultListener<MbsNPP003Response>(context) {

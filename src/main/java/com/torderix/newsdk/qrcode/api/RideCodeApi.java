@@ -14,23 +14,23 @@ import com.torderix.newsdk.qrcode.auth2.RefreshResponse;
 import com.torderix.newsdk.qrcode.auth2.RuleRefreshResponse;
 import com.torderix.newsdk.qrcode.auth2.TextSlots;
 import com.torderix.newsdk.qrcode.auth2.VoucherResponse;
-import com.torderix.newsdk.qrcode.base.BaseRequest;
-import com.torderix.newsdk.qrcode.base.util.ApiParams;
-import com.torderix.newsdk.qrcode.base.util.NetworkUtils;
+import com.torderix.newsdk.qrcode.net.BaseRequest;
+import com.torderix.newsdk.qrcode.net.ApiParams;
+import com.torderix.newsdk.qrcode.net.NetworkUtils;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
 import com.torderix.newsdk.qrcode.storage.StringHolder;
 import com.torderix.newsdk.qrcode.auth.AuthManager;
-import com.torderix.newsdk.qrcode.function.Functions;
-import com.torderix.newsdk.qrcode.http.RequestFactory;
-import com.torderix.newsdk.qrcode.http.RequestManager;
+import com.torderix.newsdk.qrcode.function.Callbacks;
+import com.torderix.newsdk.qrcode.net.RequestFactory;
+import com.torderix.newsdk.qrcode.net.RequestManager;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.CryptoUtils;
-import com.torderix.newsdk.qrcode.logging.EncodingUtils;
+import com.torderix.newsdk.qrcode.logging.Base64Util;
 import com.torderix.newsdk.qrcode.logging.FileUtils;
 import com.torderix.newsdk.qrcode.logging.JsonUtil2;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.result.AuthResult;
+import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
 import com.torderix.newsdk.qrcode.net.NoNetworkError;
 import com.torderix.newsdk.qrcode.net.Request;
 import com.torderix.newsdk.qrcode.net.Response;
@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class RideCodeApi extends BaseRequest {
 
-    private static Functions.AppValidator<String, Boolean> USER_VALIDATOR = userId -> {
+    private static Callbacks.AppValidator<String, Boolean> USER_VALIDATOR = userId -> {
         return validateUser(userId);
     };
 
@@ -264,7 +264,7 @@ public class RideCodeApi extends BaseRequest {
         Map<String, String> param = new HashMap();
         param.put("user_id", cardId);
         param.put("card_id", cityCode);
-        param.put("terminal_info", EncodingUtils.encode(CryptoUtils.encrypt(JsonUtil2.toJson(DataHelper.getTerminalInfo()), serviceScope), 2));
+        param.put("terminal_info", Base64Util.encode(CryptoUtils.encrypt(JsonUtil2.toJson(DataHelper.getTerminalInfo()), serviceScope), 2));
 
         String args = encodeParams(param);
         Request request = RequestFactory.newRequest(ApiUrls.AUTH_APPLY_URL,
@@ -303,11 +303,11 @@ public class RideCodeApi extends BaseRequest {
         }
 
         String fristCode = FileUtils.digest(StringHolder.getBufferFour() + StringHolder.getBufferFive());
-        String encode = ApiParams.encode(EncodingUtils.encode(CryptoUtils.encrypt(StringHolder.getBufferSix(), appSecret), 2));
-        String url = ApiUrls.SDK_AUTH_URL + fristCode + encode
+        String encode = ApiParams.encode(Base64Util.encode(CryptoUtils.encrypt(StringHolder.getBufferSix(), appSecret), 2));
+        String url = ApiUrls.SDK_AUTH_URL + "?app=" + fristCode + "&ticket=" + encode
                 + (TextUtils.isEmpty(deviceId) ? "" : "&cdid=" + deviceId)
                 + "&os=android"
-                + ApiParams.encode(EncodingUtils.encode(CryptoUtils.encrypt(JsonUtil2.toJson(DataHelper.getTerminalInfo()), appSecret), 2));
+                + "&terminal_info=" + ApiParams.encode(Base64Util.encode(CryptoUtils.encrypt(JsonUtil2.toJson(DataHelper.getTerminalInfo()), appSecret), 2));
         Request requestObj = RequestFactory.newRequest(
                 url,
                 AccessTokenResponse.class,
@@ -378,11 +378,11 @@ public class RideCodeApi extends BaseRequest {
             return true;
         }
 
-        AuthResult resultReplay = SdkUtils.getAuthResult(cardId);
-        if (resultReplay.valid) {
-            AuthManager.storeAuthInfo(resultReplay.accessId, resultReplay.accessSecret, resultReplay.accessToken);
+        AuthResult<Boolean, String, String, String> resultReplay = SdkUtils.getAuthResult(cardId);
+        if (resultReplay.first) {
+            AuthManager.storeAuthInfo(resultReplay.second, resultReplay.third, resultReplay.fourth);
         }
 
-        return resultReplay.valid;
+        return resultReplay.first;
     }
 }

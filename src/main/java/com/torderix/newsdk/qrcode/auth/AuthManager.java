@@ -3,7 +3,7 @@ package com.torderix.newsdk.qrcode.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.torderix.newsdk.qrcode.CallbackRegistry;
 import com.torderix.newsdk.qrcode.QrCodeSdkProxy;
@@ -53,7 +53,7 @@ public class AuthManager {
 
         // Loads keys for DataHelper's current user, not for the userId argument, so the keys
         // restored are those of the last user passed to saveSdkAuth.
-        storeAuthInfo(DataHelper.getPublicKey(DataHelper.getCurrentUserId()), DataHelper.getPrivateKey(DataHelper.getCurrentUserId()), DataHelper.getAccessAppId(DataHelper.getCurrentUserId()));
+        storeAuthInfo(DataHelper.getAccessPublicSecret(DataHelper.getUserId()), DataHelper.getAccessPrivateSecret(DataHelper.getUserId()), DataHelper.getAccessAppId(DataHelper.getUserId()));
         return true;
     }
 
@@ -61,7 +61,7 @@ public class AuthManager {
      * 校验是否授权过
      */
     public static boolean checkSdkAuthStatus(String userId) {
-        AuthResult<Boolean, String, Boolean, Boolean> result = SdkUtils.createRuleResult(userId).evaluate();
+        AuthResult<Boolean, String, String, String> result = SdkUtils.createRuleResult(userId).checkSession();
         if (!result.first)
             Logger.log(String.format("userId:%s checkSdkAuthStatus--> reason:%s", userId, result.second));
         return result.first;
@@ -74,7 +74,7 @@ public class AuthManager {
      * @param serverTime 服务器返回时间
      * @param result     授权结果
      */
-    public static Pair2<Boolean, String> saveSdkAuth(String userId, String certId, @af String sticket, long serverTime, AccessTokenResult result) {
+    public static Pair2<Boolean, String> saveSdkAuth(String userId, String certId, @NonNull String sticket, long serverTime, AccessTokenResult result) {
         if (TextUtils.isEmpty(userId))
             return new Pair2<>(false, "userid  is empty!");
         if (result == null)
@@ -83,8 +83,8 @@ public class AuthManager {
 
         // Keys arrive encrypted with sticket and are decrypted before the empty check, so only
         // decrypted values are validated and stored.
-        String decodePublicKey = CryptoUtils.decrypt(result.getPublicKey(), sticket);
-        String decodePrivateKey = CryptoUtils.decrypt(result.getPrivateKey(), sticket);
+        String decodePublicKey = CryptoUtils.decrypt(result.getAccessPublicSecret(), sticket);
+        String decodePrivateKey = CryptoUtils.decrypt(result.getAccessPrivateSecret(), sticket);
 
         String accessAppId = result.getAccessAppId();
         //检测授权信息是否有空项
@@ -99,22 +99,22 @@ public class AuthManager {
         SdkUtils.logDebug("privateKey: ********");
 
         // 重新存入解密的数据
-        result.setPublicKey(decodePublicKey);
-        result.setPrivateKey(decodePrivateKey);
+        result.setAccessPublicSecret(decodePublicKey);
+        result.setAccessPrivateSecret(decodePrivateKey);
         //存储授权信息
-        PersistenceHelper.getInstance().saveAccessToken(userId, result);
-        PersistenceHelper.getInstance().flush();
+        PersistenceHelper.getInstance().putRule(userId, result);
+        PersistenceHelper.getInstance().persistAll();
         // The current user is switched only after the token has been persisted and flushed.
         // startSdk later uses this id to restore keys.
-        DataHelper.setCurrentUserId(userId);
+        DataHelper.saveUserId(userId);
         DataHelper.saveAccessAppId(userId, accessAppId);
-        DataHelper.savePublicKey(userId, decodePublicKey);
-        DataHelper.savePrivateKey(userId, decodePrivateKey);
+        DataHelper.saveAccessPublicSecret(userId, decodePublicKey);
+        DataHelper.saveAccessPrivateSecret(userId, decodePrivateKey);
         storeAuthInfo(decodePublicKey, decodePrivateKey, accessAppId);
         // Rules are stored only when present. The boolean from saveQrCodeAuth is not checked, so
         // this method still reports success if that save is refused.
-        if (result.hasQrCodeAuth()) {//规则列表存储
-            saveQrCodeAuth(userId, certId, serverTime, sticket, result.getQrCodeAuth());
+        if (result.isValid()) {//规则列表存储
+            saveQrCodeAuth(userId, certId, serverTime, sticket, result.toRefreshResult());
         }
         Logger.log("-->sdk授权存储成功");
         return new Pair2<>(true, "");
@@ -153,20 +153,20 @@ public class AuthManager {
     /**
      * 更新 规则 时间戳校验
      */
-    private static void updateCertValidity(String userId, String certId, @af String ticket, long serverTime, long localTime, QrCodeRule result) {
+    private static void updateCertValidity(String userId, String certId, @NonNull String ticket, long serverTime, long localTime, QrCodeRule result) {
         // Rules without a cert number are skipped here but are still persisted afterwards, without
         // a decoded key or clock offset.
         if (result == null || TextUtils.isEmpty(result.getCertNo()))
             return;
-        result.setDecodedKey(SdkUtils.transformWithKey(result.getEncodedKey(), ticket));
+        result.setUserSecret(SdkUtils.transformWithKey(result.getUserSecret(), ticket));
         // 更新证书有效期
-        long clockOffset = SdkUtils.computeClockOffset(serverTime, localTime, result.getValidPeriod());
-        result.setClockOffset(clockOffset);
+        long clockOffset = SdkUtils.computeClockOffset(serverTime, localTime, result.getTerminalTime());
+        result.setServerTime(clockOffset);
         // The offset is keyed by certId alone, so when several rules are processed the last one
         // decides the stored value.
-        DataHelper.saveClockOffset(certId, "" + clockOffset);
+        DataHelper.saveClockTime(certId, "" + clockOffset);
         // Every processed rule resets the issued-code counter for this user and cert.
-        DataHelper.resetIssuedCount(userId, certId);
+        DataHelper.resetQrCodeGenCount(userId, certId);
     }
 
     /**
@@ -183,14 +183,14 @@ public class AuthManager {
         long localTime = System.currentTimeMillis();
 
         // 更新 时间  时间戳
-        if (CheckUtil.isNotEmpty(result.getCerts())) {
-            for (QrCodeRule ruleManager : result.getCerts()) {
+        if (CheckUtil.isNotEmpty(result.getCertList())) {
+            for (QrCodeRule ruleManager : result.getCertList()) {
                 updateCertValidity(userId, certId, ticket, serverTime, localTime, ruleManager);
             }
         }
         // Saved even when the cert list is empty or null.
-        PersistenceHelper.getInstance().saveRefreshResult(userId, certId, result);
-        PersistenceHelper.getInstance().flush();
+        PersistenceHelper.getInstance().putAuth(userId, certId, result);
+        PersistenceHelper.getInstance().persistAll();
         AppLog.write("w", "BwtRideCodeSdk", "saveQrCodeAuth", "saveQrCodeAuth-->储存发码授权 储存完毕 ");
         return true;
     }
@@ -211,7 +211,7 @@ public class AuthManager {
     /**
      * 校验码规则 通过 ServiceScope 轮询整个证书列表规则
      */
-    public static AuthResult<Boolean, Integer, Integer, String> checkCertListAuth(String userId, String certId, String serviceScope, @af List<QrCodeRule> certList, String qrAuthExpireTime, String rulesExpireTime) {
+    public static AuthResult<Boolean, Integer, Integer, String> checkCertListAuth(String userId, String certId, String serviceScope, @NonNull List<QrCodeRule> certList, String qrAuthExpireTime, String rulesExpireTime) {
         // Returns the first non-null rule whose check passes. checkCertAuth fails only when the
         // scope is unsupported, so the first rule that supports the scope decides.
         if (CheckUtil.isNotEmpty(certList)) {
@@ -232,26 +232,26 @@ public class AuthManager {
     /**
      * 校验码规则
      */
-    public static AuthResult<Boolean, Integer, Integer, String> checkCertAuth(String userId, String certId, String serviceScope, @af QrCodeRule rule, String qrAuthExpireTime, String rulesExpireTime) {
+    public static AuthResult<Boolean, Integer, Integer, String> checkCertAuth(String userId, String certId, String serviceScope, @NonNull QrCodeRule rule, String qrAuthExpireTime, String rulesExpireTime) {
         // This is the only result with first == false, which lets checkCertListAuth move on to the
         // next rule.
-        if (!ScopeUtils.isSupported(serviceScope, rule.getServiceScopes()))
+        if (!ScopeUtils.isSupported(serviceScope, rule.getServiceScope()))
             return new AuthResult<>(false, 0, 0, "该证书不支持该 ServiceScope");
-        int maxCount = rule.getMaxCount();
+        int maxCount = rule.getMaxGenCount();
         // The authorization expiry is checked before the code type, so it also applies to code
         // type "02".
         if (SdkUtils.isExpired(qrAuthExpireTime))
             return new AuthResult<>(true, 2, maxCount, "发码授权过期");
         // Code type "02" skips the cert expiry, rules expiry and count limit checks.
-        if (CheckUtil.isEqual("02", rule.getCodeType()))
+        if (CheckUtil.isEqual("02", rule.getRuleType()))
             return new AuthResult<>(true, 0, maxCount, "联机码通过");
-        if (SdkUtils.isExpired(rule.getExpireTime()))
+        if (SdkUtils.isExpired(rule.getAuthExpireTime()))
             return new AuthResult<>(true, 2, maxCount, "证书过期需要发码授权");
         if (SdkUtils.isExpired(rulesExpireTime))
             return new AuthResult<>(true, 3, maxCount, "规则过期");
         // A maxCount of 0 or less disables the limit. The count is per user and certId, so all
         // rules share it.
-        if (maxCount > 0 && DataHelper.getIssuedCount(userId, certId) >= maxCount)
+        if (maxCount > 0 && DataHelper.getQrCodeGenCount(userId, certId) >= maxCount)
             return new AuthResult<>(true, 2, maxCount, "达到发码个数上限开始发码授权");
         return new AuthResult<>(true, 0, maxCount, "通过校验");
     }
@@ -265,11 +265,11 @@ public class AuthManager {
         if (CheckUtil.isNull(app) || TextUtils.isEmpty(appid) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(ticket) || TextUtils.isEmpty(rsaKey))
             throw new IllegalArgumentException("The initialization parameter is empty");
 
-        DataHelper.init();
+        DataHelper.checkInit();
 
         CallbackRegistry.appContext = ContextUtils.getAppContext(app);
 
-        DataHelper.saveRsaKey(rsaKey);
+        DataHelper.savePlatPublicKey(rsaKey);
         StringHolder.setBufferOne("RSA2");
         StringHolder.setBufferTwo(rsaKey);
         StringHolder.setBufferThree(appid);
@@ -295,19 +295,19 @@ public class AuthManager {
             return new Pair2<>(0, "校验参数为空");
 
         //读取存储对象
-        RefreshResult result = PersistenceHelper.getInstance().getRefreshResult(userId, certId);
+        RefreshResult result = PersistenceHelper.getInstance().getOrLoadAuth(userId, certId);
 
         // A missing record or an empty cert list means rules must be fetched (2).
         if (CheckUtil.isNull(result))
             return new Pair2<>(2, "发码授权信息为空");
 
-        if (!CheckUtil.isNotEmpty(result.getCerts()))
+        if (!CheckUtil.isNotEmpty(result.getCertList()))
             return new Pair2<>(2, "发码授权信息中证书为空");
 
-        String qrAuthExpireTime = result.getQrAuthExpireTime();
-        String rulesExpireTime = result.getRulesExpireTime();
+        String qrAuthExpireTime = result.getAuthRefreshTime();
+        String rulesExpireTime = result.getRuleRefreshTime();
         //轮询证书列表
-        AuthResult<Boolean, Integer, Integer, String> fourTupleResult = checkCertListAuth(userId, certId, serviceScope, result.getCerts(), qrAuthExpireTime, rulesExpireTime);
+        AuthResult<Boolean, Integer, Integer, String> fourTupleResult = checkCertListAuth(userId, certId, serviceScope, result.getCertList(), qrAuthExpireTime, rulesExpireTime);
         SdkUtils.logDebug(String.format("checkNeedSynchronizeQrCodeRule.FourTuple-> isProcess: %s,checkResult: %s, max: %s, msg: %s", fourTupleResult.first, fourTupleResult.second, fourTupleResult.third, fourTupleResult.fourth));
 
         // The tuple's first flag and max count are dropped. Callers receive only the code (0, 2 or

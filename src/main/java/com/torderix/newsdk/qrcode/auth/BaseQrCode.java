@@ -1,6 +1,6 @@
 package com.torderix.newsdk.qrcode.auth;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.torderix.newsdk.qrcode.SdkDelegate;
 import com.torderix.newsdk.qrcode.api.RideCodeApi;
@@ -11,16 +11,16 @@ import com.torderix.newsdk.qrcode.auth.helper.CertInfoHelper;
 import com.torderix.newsdk.qrcode.auth.helper.PersistenceHelper;
 import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
 import com.torderix.newsdk.qrcode.callback.CityResultCallback;
-import com.torderix.newsdk.qrcode.callback.RuleSyncCallback;
+import com.torderix.newsdk.qrcode.callback.SyncCallback;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
-import com.torderix.newsdk.qrcode.exception.ServerException;
+import com.torderix.newsdk.qrcode.net.ServerException;
 import com.torderix.newsdk.qrcode.h.genqr.GenQrCodeJsManage;
-import com.torderix.newsdk.qrcode.helper.module.ModuleType;
-import com.torderix.newsdk.qrcode.interfaces.function.BooleanCallback;
-import com.torderix.newsdk.qrcode.interfaces.function.ErrorCallback;
-import com.torderix.newsdk.qrcode.interfaces.function.PairCallback;
-import com.torderix.newsdk.qrcode.interfaces.function.StringSupplier;
+import com.torderix.newsdk.qrcode.manager.api.ModuleType;
+import com.torderix.newsdk.qrcode.function.Callbacks.BooleanCallback;
+import com.torderix.newsdk.qrcode.function.Callbacks.ErrorCallback;
+import com.torderix.newsdk.qrcode.function.Callbacks.PairCallback;
+import com.torderix.newsdk.qrcode.function.Callbacks.StringSupplier;
 import com.torderix.newsdk.qrcode.logging.Base64Util;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.HexUtil;
@@ -28,10 +28,10 @@ import com.torderix.newsdk.qrcode.logging.JsonUtil2;
 import com.torderix.newsdk.qrcode.logging.Logger;
 import com.torderix.newsdk.qrcode.logging.RequestState;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.TaskChain;
+import com.torderix.fallback.CountedFallback;
 import com.torderix.newsdk.qrcode.logging.ThreadUtil;
 import com.torderix.newsdk.qrcode.logging.log.AppLog;
-import com.torderix.newsdk.qrcode.logging.result.AuthResult;
+import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
 import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.core.SdkStatus;
 
@@ -56,8 +56,8 @@ public class BaseQrCode extends BaseQrRule {
      * 发码入口
      */
     public synchronized void getQrCode(final String userId, final String cityId, final String serviceScope, final String longitude,
-                                       final String latitude, @af final AppAuthCallback appAuthCallback,
-                                       @af final CityResultCallback qrCodeResultCallback) {
+                                       final String latitude, @NonNull final AppAuthCallback appAuthCallback,
+                                       @NonNull final CityResultCallback qrCodeResultCallback) {
         // The scene tag is passed through every step and retry, so the logs of one request can be
         // followed.
         final String scene = new StringBuffer("getQrCode-").append(getDefaultScope()).toString();
@@ -72,8 +72,8 @@ public class BaseQrCode extends BaseQrRule {
      * type. Input that fails a check is never saved.
      */
     synchronized void getQrCodeChecked(final String userId, final String cityId, final String serviceScope, final String longitude,
-                                       final String latitude, @af final AppAuthCallback appAuthCallback,
-                                       @af final CityResultCallback qrCodeResultCallback, final String scene) {
+                                       final String latitude, @NonNull final AppAuthCallback appAuthCallback,
+                                       @NonNull final CityResultCallback qrCodeResultCallback, final String scene) {
         logInfo(String.format("----- getQrCode. <TAG:%s> param: [userId:%s, cityId:%s, serviceScope:%s]", scene, userId, cityId, serviceScope));
 
         // Readiness is checked before anything is saved, so a call made before initialisation
@@ -107,17 +107,17 @@ public class BaseQrCode extends BaseQrRule {
         // requestAuth decides the branch. success means generate now. hasError means fail at once.
         // Anything else means one of three recovery flows, each of which calls getQrCodeChecked
         // again after it succeeds.
-        AuthResult result = AuthManager.requestAuth(userId, cityId, serviceScope);
+        AuthResult<Boolean, String, Boolean, Boolean> result = AuthManager.requestAuth(userId, cityId, serviceScope);
 
         // success and hasError are cast to Boolean and unboxed, so a null in either field throws
         // NullPointerException here.
-        if (!(Boolean) result.success) {
-            if ((Boolean) result.hasError) {
+        if (!(Boolean) result.first) {
+            if ((Boolean) result.third) {
                 ResultCode2 resultCode = ResultCode2.CREATE_OFFLINECODE_FAIL;
                 logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed, value:[errorCode:%s ,errorMsg:%s]",
-                        scene, resultCode.getCode(), result.errorMessage));
+                        scene, resultCode.getCode(), result.second));
 
-                qrCodeResultCallback.onError(resultCode.getCode(), (String) result.errorMessage);
+                qrCodeResultCallback.onError(resultCode.getCode(), (String) result.second);
                 return;
             } else {
                 // An invalid session status takes precedence: session auth runs even when
@@ -128,7 +128,7 @@ public class BaseQrCode extends BaseQrRule {
                 } else {
                     // When needSessionAuth is true, this path runs the QR-code authorisation
                     // (authorizeQrCode), not a session auth.
-                    if (result.needSessionAuth) {
+                    if (result.fourth) {
                         // 先进行发码鉴权，再重新发码
                         onLineWithRetry(userId, cityId, serviceScope, longitude, latitude, appAuthCallback, qrCodeResultCallback, scene);
                     } else {
@@ -158,7 +158,7 @@ public class BaseQrCode extends BaseQrRule {
             // 线上发码
             onLineCertWithRetry(userId, cityId, serviceScope, longitude, latitude, ruleData, appAuthCallback, qrCodeResultCallback, scene);
         } else {
-            AppLog.log("w", "BwtRideCodeSdk", "getQrcode", "生成二维码失败:发码类型不支持! ruleType:" + ruleType);
+            AppLog.write("w", "BwtRideCodeSdk", "getQrcode", "生成二维码失败:发码类型不支持! ruleType:" + ruleType);
             qrCodeResultCallback.onError(ResultCode2.CREATE_OFFLINECODE_FAIL.getCode(), "生成二维码失败,发码类型不支持!");
             Logger.log("-->发码类型不支持");
         }
@@ -168,8 +168,8 @@ public class BaseQrCode extends BaseQrRule {
      * 获取离线码
      */
     public void offLineGenerate(final String userId, final String cityId, final String serviceScope, final String longitude,
-                                final String latitude, @af QrCodeRule qrCodeRule, AppAuthCallback appAuthCallback,
-                                @af CityResultCallback resultCallback, final String scene) {
+                                final String latitude, @NonNull QrCodeRule qrCodeRule, AppAuthCallback appAuthCallback,
+                                @NonNull CityResultCallback resultCallback, final String scene) {
         logInfo(String.format("----- offLineQrCodeGenerate. <TAG:%s>  param: [userId:%s, cityId:%s, serviceScope:%s]",
                 scene, userId, cityId, serviceScope));
 
@@ -236,9 +236,9 @@ public class BaseQrCode extends BaseQrRule {
      * 线上请求发码
      */
     private void onLineGenerate(final String userId, final String cardId, final String serviceScope,
-                                final String longitude, final String latitude, @af QrCodeRule qrCodeRule,
-                                @af final AppAuthCallback appAuthCallback, @af final BooleanCallback<VoucherData> qrCodeCallback,
-                                @af final PairCallback<String, String> errorCodeCallback, final String scene) {
+                                final String longitude, final String latitude, @NonNull QrCodeRule qrCodeRule,
+                                @NonNull final AppAuthCallback appAuthCallback, @NonNull final BooleanCallback<VoucherData> qrCodeCallback,
+                                @NonNull final PairCallback<String, String> errorCodeCallback, final String scene) {
 
 
         logInfo(String.format("----- onLineQrCodeGenerate. <TAG:%s>  param: [userId:%s, cityId:%s, serviceScope:%s]",
@@ -271,8 +271,8 @@ public class BaseQrCode extends BaseQrRule {
      * @param latitude         latitude
      */
     private void onLineCertWithRetry(final String userId, final String cardId, final String serviceScope, final String longitude,
-                                     final String latitude, @af QrCodeRule qrCodeRule, @af AppAuthCallback appAuthCallback,
-                                     @af CityResultCallback cityResCallback, final String scene) {
+                                     final String latitude, @NonNull QrCodeRule qrCodeRule, @NonNull AppAuthCallback appAuthCallback,
+                                     @NonNull CityResultCallback cityResCallback, final String scene) {
         logInfo(String.format("----- onLineQrCodeGenerateWithCertInfoWithRetry. <TAG:%s>  param: [userId:%s, cityId:%s, serviceScope:%s]",
                 scene, userId, cardId, serviceScope));
 
@@ -312,7 +312,7 @@ public class BaseQrCode extends BaseQrRule {
         String interTAG = new StringBuffer("synQrCodeRule-").append(getDefaultScope()).append("-inner").toString();
         // A null result callback means no sync result is reported. The "-inner" suffix marks this
         // sync in logs apart from caller-started syncs.
-        QrCodeRuleSync.getInstance().runSyncRuleWithTag(userId, cardId, serviceScope, appAuthCallback, null, interTAG);
+        com.torderix.newsdk.qrcode.auth.QrCodeRule.getInstance().syncQrCodeRuleForScope(userId, cardId, serviceScope, appAuthCallback, null, interTAG);
     }
 
     /**
@@ -401,7 +401,7 @@ public class BaseQrCode extends BaseQrRule {
     }
 
     private void onLineWithRetry(String userId, String cardId, String serviceScope, String longitude, String latitude,
-                                 @af AppAuthCallback appAuthCallback, @af CityResultCallback intactQrCodeResultCallback, String scene) {
+                                 @NonNull AppAuthCallback appAuthCallback, @NonNull CityResultCallback intactQrCodeResultCallback, String scene) {
         logInfo(String.format("----- qrCodeAuthForGetQrCode. <TAG:%s>  param: [userId:%s, cityId:%s, serviceScope:%s]",
                 scene, userId, cardId, serviceScope));
 
@@ -410,22 +410,22 @@ public class BaseQrCode extends BaseQrRule {
         ErrorCallback<Boolean, String, String> qrCodeDataAbnormalCallback = (needSessionAuth, errorCode, errorMsg)
                 -> onAuthFailed(scene, intactQrCodeResultCallback, needSessionAuth, errorCode, errorMsg);
 
-        TaskChain chain = new TaskChain(0);
+        CountedFallback chain = new CountedFallback(0);
         // The auth call receives the callback returned by chain.wrap, not the raw
         // qrCodeDataAbnormalCallback.
         ErrorCallback wrappedCallback = chain.wrap(qrCodeDataAbnormalCallback);
-        chain.addTask(() -> qrCodeAuthDo(scene, userId, cardId, serviceScope, appAuthCallback, qrCodeEntry, wrappedCallback)).start();
+        chain.setFallback(() -> qrCodeAuthDo(scene, userId, cardId, serviceScope, appAuthCallback, qrCodeEntry, wrappedCallback)).runFallback();
     }
 
     /**
      * 同步发码规则后重新发码。
      */
     private void synRuleThenGenerate(String userId, String cardId, String serviceScope, String longitude, String latitude,
-                                     AppAuthCallback appAuthCallback, @af CityResultCallback resultCallback, String scene) {
+                                     AppAuthCallback appAuthCallback, @NonNull CityResultCallback resultCallback, String scene) {
         // Both onSuccess and onUnchanged call getQrCodeChecked again. onError keeps the sync error
         // code but replaces the message with a fixed text, and is silent when there is no result
         // callback.
-        syncQrCodeRule(userId, cardId, serviceScope, scene, new RuleSyncCallback() {
+        syncAuth(userId, cardId, serviceScope, scene, new SyncCallback() {
             @Override
             public void onSuccess() {
                 BaseQrCode.this.getQrCodeChecked(userId, cardId, serviceScope, longitude, latitude, appAuthCallback, resultCallback, scene);
@@ -439,7 +439,7 @@ public class BaseQrCode extends BaseQrRule {
             }
 
             @Override
-            public void onUnchanged() {
+            public void onFinish() {
                 BaseQrCode.this.getQrCodeChecked(userId, cardId, serviceScope, longitude, latitude, appAuthCallback, resultCallback, scene);
             }
         });
@@ -449,7 +449,7 @@ public class BaseQrCode extends BaseQrRule {
      * 先进行会话鉴权，再重新发码。
      */
     private void sessionAuthGenerate(String userId, String cardId, String serviceScope, String longitude, String latitude,
-                                     @af AppAuthCallback appAuthCallback, @af CityResultCallback intactQrCodeResultCallback, String scene) {
+                                     @NonNull AppAuthCallback appAuthCallback, @NonNull CityResultCallback intactQrCodeResultCallback, String scene) {
         logInfo(String.format("----- sessionAuthForGetQrCode. <TAG:%s>  param: [userId:%s, cityId:%s, serviceScope:%s]",
                 scene, userId, cardId, serviceScope));
 
@@ -457,10 +457,10 @@ public class BaseQrCode extends BaseQrRule {
         PairCallback<String, String> authErrorCallback = (errorCode, errorMsg)
                 -> onSessionAuthFailed(scene, intactQrCodeResultCallback, errorCode, errorMsg);
 
-        TaskChain chain = new TaskChain(0);
+        CountedFallback chain = new CountedFallback(0);
         // As in onLineWithRetry, session auth reports failures through the chain-wrapped callback.
         PairCallback wrappedCallback = chain.wrap(authErrorCallback);
-        chain.addTask(() -> sessionAuthDo(scene, userId, cardId, appAuthCallback, qrcodeEntry, wrappedCallback)).start();
+        chain.setFallback(() -> sessionAuthDo(scene, userId, cardId, appAuthCallback, qrcodeEntry, wrappedCallback)).runFallback();
     }
 
 
@@ -492,7 +492,7 @@ public class BaseQrCode extends BaseQrRule {
         // Mutates voucherData in place: a Base64 payload of code type "03" is replaced by its hex
         // string. Running it twice on the same object would decode the hex text as Base64 again,
         // so it must run only once per response. Here onlineSuccess is the only caller.
-        if (CheckUtil.isNotNull(voucherData) && CheckUtil.isEqual(voucherData.getQrcodeType(), "03")
+        if (CheckUtil.isNotNull(voucherData) && CheckUtil.isEqual(voucherData.getQrcodeFormat(), "03")
                 && CheckUtil.isNotEmpty(voucherData.getQrcodeData())) {
             voucherData.setQrcodeData(HexUtil.toHexString(Base64Util.decode(voucherData.getQrcodeData(), 2)));
         }

@@ -12,8 +12,8 @@ import com.torderix.newsdk.qrcode.callback.RuleCallback;
 import com.torderix.newsdk.qrcode.callback.SessionCallback;
 import com.torderix.newsdk.qrcode.callback.SyncCallback;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
-import com.torderix.newsdk.qrcode.error.ServerException;
-import com.torderix.newsdk.qrcode.exception.AsyncThrowable;
+import com.torderix.newsdk.qrcode.net.ServerException;
+import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.AppContext;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
@@ -23,7 +23,7 @@ import com.torderix.newsdk.qrcode.logging.SignatureUtils2;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 import com.torderix.newsdk.qrcode.auth2.AccessTokenResponse;
 import com.torderix.newsdk.qrcode.auth2.AuthParams;
-import com.torderix.newsdk.qrcode.request.params.ApiParams;
+import com.torderix.newsdk.qrcode.net.ApiParams;
 import com.torderix.newsdk.qrcode.task.SyncRuleTask;
 
 /**
@@ -132,7 +132,7 @@ public abstract class BaseQrRule {
             return;
         }
 
-        RuleSyncManager.getInstance().requestQrAuth(userId, cityId, serviceScope, tag, ruleCallback);
+        RuleSyncManager.getInstance().requestQrCodeAuth(userId, cityId, serviceScope, tag, ruleCallback);
     }
 
     protected synchronized void syncAuth(String userId, String cityId, String serviceScope, String tag, SyncCallback syncCallback) {
@@ -211,6 +211,10 @@ public abstract class BaseQrRule {
 
     public Context getContext() {
         return this.context;
+    }
+
+    public boolean isDebug() {
+        return debugEnabled;
     }
 
     public boolean isInitialized() {

@@ -11,7 +11,7 @@ import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.TaskChain;
+import com.torderix.fallback.CountedFallback;
 
 import java.util.List;
 
@@ -79,16 +79,16 @@ public class CityListManager extends BaseQrRule {
     }
 
     /**
-     * Called from fetchCityList with an empty cityId. Failures pass through the TaskChain wrapper
+     * Called from fetchCityList with an empty cityId. Failures pass through the CountedFallback wrapper
      * before reaching onSessionAuthFailed.
      */
     private void sessionAuthForCity(String userId, String cityId, String tag, @NonNull AppAuthCallback appAuthCallback, @NonNull CityListCallback callback) {
         logMessage(String.format("----- sessionAuthForGetCity. <TAG:%s> param: [cityId:%s]", tag, cityId));
         Runnable successRunnable = () -> onSessionAuthSuccess(tag, userId, appAuthCallback, callback);
         Callbacks.PairCallback<String, String> failurePair = (code, message) -> onSessionAuthFailed(tag, callback, code, message);
-        TaskChain taskChain = new TaskChain(0);
-        Callbacks.PairCallback wrappedFailure = taskChain.wrapError(failurePair);
-        taskChain.setTask(() -> runSessionAuth(tag, userId, cityId, appAuthCallback, successRunnable, wrappedFailure)).execute();
+        CountedFallback taskChain = new CountedFallback(0);
+        Callbacks.PairCallback wrappedFailure = taskChain.wrap(failurePair);
+        taskChain.setFallback(() -> runSessionAuth(tag, userId, cityId, appAuthCallback, successRunnable, wrappedFailure)).runFallback();
     }
 
     private static void runSessionAuth(String tag, String userId, String cityId, AppAuthCallback appAuthCallback, Runnable successRunnable, Callbacks.PairCallback failurePair) {

@@ -9,12 +9,12 @@ import com.torderix.newsdk.qrcode.api.RideCodeApi;
 import com.torderix.newsdk.qrcode.auth2.CityInfo;
 import com.torderix.newsdk.qrcode.auth2.CityListResponse;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
-import com.torderix.newsdk.qrcode.error.ServerException;
+import com.torderix.newsdk.qrcode.net.ServerException;
 import com.torderix.newsdk.qrcode.function.Callbacks;
-import com.torderix.newsdk.qrcode.listener.CityListCallback;
+import com.torderix.newsdk.qrcode.callback.CityListCallback;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.SerialRunner;
+import com.torderix.fallback.FilteredFallback;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 import com.torderix.newsdk.qrcode.net.AsyncThrowable;
@@ -165,7 +165,7 @@ public class CityListManager2 {
             pendingCallbacks.clear();
         }
         for (CityListCallback callback : waitingCallbacks) {
-            callback.onFailure(result.first, result.second);
+            callback.onError(result.first, result.second);
         }
         //使用列表暂存每次回调结果， 避免重复请求
         cachedResult = new AuthResult<>(System.currentTimeMillis(), null, false, result);
@@ -186,9 +186,9 @@ public class CityListManager2 {
 
         Callbacks.PairCallback<String, String> errorCallback = this::notifyCityListFailure;
 
-        final SerialRunner serialRunner = new SerialRunner(1);
-        serialRunner.setErrorHandler(errorCallback, CallbackRegistry::handleError);
-        serialRunner.add(() -> fetchCityListInternal(printCurrentMethodName, city, successCallback, errorCallback)).start();
+        final FilteredFallback serialRunner = new FilteredFallback(1);
+        serialRunner.wrapFiltered(errorCallback, CallbackRegistry::isNetworkOrServerError);
+        serialRunner.setFallback(() -> fetchCityListInternal(printCurrentMethodName, city, successCallback, errorCallback)).runFallback();
     }
 
     private void fetchCityListInternal(String printCurrentMethodName, String city, Callbacks.BooleanCallback successCallback, Callbacks.PairCallback errorCallback) {
@@ -257,7 +257,7 @@ public class CityListManager2 {
             } else {
                 logDebug(String.format(" requestCityList [[callback]] Failed..cache..<TAG:%s>.  param: [errorCode:%s, desc:%s]", printCurrentMethodName, cachedResult.fourth.first, cachedResult.fourth.second));
                 if (CheckUtil.isNotNull(callback))
-                    callback.onFailure(cachedResult.fourth.first, cachedResult.fourth.second);
+                    callback.onError(cachedResult.fourth.first, cachedResult.fourth.second);
             }
             return;
         }

@@ -11,7 +11,7 @@ import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.TaskChain;
+import com.torderix.fallback.CountedFallback;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 
 /**
@@ -64,7 +64,7 @@ public class QrCodeRule extends BaseQrRule {
     }
 
     /**
-     * Runs session authorisation as a single TaskChain task. The failure callback the task
+     * Runs session authorisation as a single CountedFallback task. The failure callback the task
      * receives is the chain-wrapped form of sessionFailure.
      */
     private void authForCity(String userId, String cityId, @NonNull AppAuthCallback appAuthCallback, CityDetailCallback cityDetailCallback, String tag) {
@@ -72,9 +72,9 @@ public class QrCodeRule extends BaseQrRule {
 
         Runnable success = () -> onSessionAuthSuccess(tag, userId, cityId, appAuthCallback, cityDetailCallback);
         Callbacks.PairCallback<String, String> sessionFailure = (errCode, msg) -> reportSessionAuthFailure(tag, cityDetailCallback, errCode, msg);
-        TaskChain taskChain = new TaskChain(0);
+        CountedFallback taskChain = new CountedFallback(0);
         Callbacks.PairCallback<String, String> failure = taskChain.wrap(sessionFailure);
-        taskChain.submit(() -> runSessionAuth(tag, userId, cityId, appAuthCallback, success, failure)).start();
+        taskChain.setFallback(() -> runSessionAuth(tag, userId, cityId, appAuthCallback, success, failure)).runFallback();
 
     }
 
@@ -142,7 +142,7 @@ public class QrCodeRule extends BaseQrRule {
     }
 
     /**
-     * QR code authorisation for one scope as a TaskChain task. On success the rule check is
+     * QR code authorisation for one scope as a CountedFallback task. On success the rule check is
      * re-evaluated for that scope.
      */
     private void qrCodeAuthForCity(String userId, String cityId, String serviceScope, @NonNull AppAuthCallback appAuthCallback, CityDetailCallback cityDetailCallback, String tag) {
@@ -150,9 +150,9 @@ public class QrCodeRule extends BaseQrRule {
         Runnable success = () -> onQrCodeAuthSuccess(tag, userId, cityId, serviceScope, appAuthCallback, cityDetailCallback);
 
         Callbacks.ErrorCallback<Boolean, String, String> authFailure = (needSessionAuth, errorCode, errorMsg) -> reportAuthFailure(tag, cityDetailCallback, needSessionAuth, errorCode, errorMsg);
-        TaskChain taskChain = new TaskChain(0);
+        CountedFallback taskChain = new CountedFallback(0);
         Callbacks.ErrorCallback<Boolean, String, String> failure = taskChain.wrap(authFailure);
-        taskChain.submit(() -> runQrCodeAuth(tag, userId, cityId, serviceScope, appAuthCallback, success, failure)).start();
+        taskChain.setFallback(() -> runQrCodeAuth(tag, userId, cityId, serviceScope, appAuthCallback, success, failure)).runFallback();
     }
 
     private void onQrCodeAuthSuccess(String tag, String userId, String cityId, String serviceScope, AppAuthCallback appAuthCallback, CityDetailCallback cityDetailCallback) {
@@ -171,9 +171,9 @@ public class QrCodeRule extends BaseQrRule {
         Runnable success = () -> onSyncRuleSuccess(tag, userId, cityId, serviceScope, appAuthCallback, cityDetailCallback);
 
         Callbacks.PairCallback<String, String> syncFailure = (errorCode, errorMsg) -> reportSyncFailure(tag, cityDetailCallback, errorCode, errorMsg);
-        TaskChain taskChain = new TaskChain(0);
+        CountedFallback taskChain = new CountedFallback(0);
         Callbacks.PairCallback<String, String> failure = taskChain.wrap(syncFailure);
-        taskChain.submit(() -> runSyncRule(tag, userId, cityId, serviceScope, success, failure)).start();
+        taskChain.setFallback(() -> runSyncRule(tag, userId, cityId, serviceScope, success, failure)).runFallback();
     }
 
     /**

@@ -6,8 +6,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.torderix.newsdk.qrcode.CallbackRegistry;
+import com.torderix.newsdk.qrcode.QrCodeSdkProxy;
 import com.torderix.newsdk.qrcode.api.RideCodeApi;
-import com.torderix.newsdk.qrcode.async.AsyncThrowable;
+import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.auth2.RuleRefreshResponse;
 import com.torderix.newsdk.qrcode.auth2.RuleRefreshResult;
 import com.torderix.newsdk.qrcode.auth.helper.PersistenceHelper;
@@ -15,15 +16,15 @@ import com.torderix.newsdk.qrcode.callback.RuleCallback;
 import com.torderix.newsdk.qrcode.callback.SyncCallback;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
-import com.torderix.newsdk.qrcode.config.params.ApiParams;
-import com.torderix.newsdk.qrcode.functions.Callbacks.BooleanCallback;
-import com.torderix.newsdk.qrcode.functions.Callbacks.ErrorCallback;
+import com.torderix.newsdk.qrcode.net.ApiParams;
+import com.torderix.newsdk.qrcode.function.Callbacks.BooleanCallback;
+import com.torderix.newsdk.qrcode.function.Callbacks.ErrorCallback;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.SerialRunner;
+import com.torderix.fallback.FilteredFallback;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 import com.torderix.newsdk.qrcode.logging.tuple.TripleResult;
-import com.torderix.newsdk.qrcode.server.ServerException;
+import com.torderix.newsdk.qrcode.net.ServerException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -119,7 +120,7 @@ public class QrCodeSync {
     private void sendTimeoutMessage(String key) {
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_TYPE_TIMEOUT;
-        msg.obj = new TripleResult<>(ResultCode2.RULE_FAIL.getCode(), "请求超时", key);
+        msg.obj = new TripleResult<>(key, ResultCode2.RULE_FAIL.getCode(), "请求超时");
         mHandler.handleMessage(msg);
     }
 
@@ -133,7 +134,7 @@ public class QrCodeSync {
                     key,
                     ResultCode2.PARAMETER_ERROR.getCode(),
                     "调用接口参数错误"));
-            callback.onSyncError(ResultCode2.PARAMETER_ERROR.getCode(), "调用接口参数错误");
+            callback.onError(ResultCode2.PARAMETER_ERROR.getCode(), "调用接口参数错误");
             return;
         }
 
@@ -170,9 +171,9 @@ public class QrCodeSync {
         // the key as their third value.
         BooleanCallback<Boolean> successCallback = (Boolean needSessionAuth) -> sendSuccessMessage(key, needSessionAuth);
         ErrorCallback<String, String, String> errorCallback = (errorCode, errorMsg, tag) -> sendFailureMessage(errorCode, errorMsg, tag);
-        SerialRunner serialRunner = new SerialRunner(1);
-        ErrorCallback<String, String, String> tempErrorCallback = serialRunner.wrapError(errorCallback, CallbackRegistry::isNetworkOrServerError);
-        serialRunner.add(() -> doSync(nonce, key, userId, cityCode, serviceScope, successCallback, tempErrorCallback)).execute();
+        FilteredFallback serialRunner = new FilteredFallback(1);
+        ErrorCallback<String, String, String> tempErrorCallback = serialRunner.wrapFiltered(errorCallback, CallbackRegistry::isNetworkOrServerError);
+        serialRunner.setFallback(() -> doSync(nonce, key, userId, cityCode, serviceScope, successCallback, tempErrorCallback)).runFallback();
     }
 
     private void sendSuccessMessage(String key, Boolean needSessionAuth) {
@@ -185,7 +186,7 @@ public class QrCodeSync {
     private void sendFailureMessage(String errorCode, String errorMsg, String key) {
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_TYPE_FAIL;
-        msg.obj = new TripleResult<>(errorCode, errorMsg, key);
+        msg.obj = new TripleResult<>(key, errorCode, errorMsg);
         // The error code reaches BaseQrRule.clearCacheOnError before any waiter is told about the
         // failure.
         BaseQrRule.clearCacheOnError(errorCode);
@@ -226,7 +227,7 @@ public class QrCodeSync {
         List<SyncCallback> callbacks = mRegisterCallBacks.get(key);
         if (CheckUtil.isNotEmpty(callbacks)) {
             for (SyncCallback callback : callbacks) {
-                if (result.second) callback.onNeedSessionAuth(); else callback.onSyncComplete();
+                if (result.second) callback.onFinish(); else callback.onSuccess();
             }
             callbacks.clear();
         }
@@ -290,7 +291,7 @@ public class QrCodeSync {
                 // Tag used in the logs and passed to checkQrAuth. The nonce makes each tag
                 // distinct.
                 String dateTime = "isNeedQrCodeAuth|"+ ApiParams.getNonce();
-                RuleSyncManager.getInstance().checkQrAuth(userId, cityCode, serviceScope, dateTime, new RuleCallback() {
+                QrCodeSdkProxy.getInstance().checkQrAuth(userId, cityCode, serviceScope, dateTime, new RuleCallback() {
                     @Override
                     public void onSuccess() {
                         logSync(String.format( "<<< QrCodeAuth ^_^. {force_refresh_time RuleForceRefreshTime}. <TAG:%s>" +
@@ -301,7 +302,7 @@ public class QrCodeSync {
                     }
 
                     @Override
-                    public void onFailure(boolean needSDKAuth, String errorCode, String errorMsg) {
+                    public void onResult(boolean needSDKAuth, String errorCode, String errorMsg) {
                         logSync(String.format( "<<< QrCodeAuth >_<|||. {force_refresh_time RuleForceRefreshTime}. <TAG:%s> QrCodeAuth...failed" +
                                         ", value: [needSDKAuth:%s, errorCode:%s, errorMsg:%s]",
                                 dateTime,
@@ -348,7 +349,7 @@ public class QrCodeSync {
         List<SyncCallback> callbacks = mRegisterCallBacks.get(key);
         if (CheckUtil.isNotEmpty(callbacks)) {
             for (SyncCallback callback : callbacks) {
-                callback.onSyncError(result.second, result.third);
+                callback.onError(result.second, result.third);
             }
             callbacks.clear();
         }

@@ -9,16 +9,16 @@ import com.torderix.newsdk.qrcode.CallbackRegistry;
 import com.torderix.newsdk.qrcode.api.RideCodeApi;
 import com.torderix.newsdk.qrcode.auth2.RefreshResponse;
 import com.torderix.newsdk.qrcode.callback.RuleCallback;
-import com.torderix.newsdk.qrcode.error.ServerException;
-import com.torderix.newsdk.qrcode.functions.Callbacks;
+import com.torderix.newsdk.qrcode.net.ServerException;
+import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.SerialRunner;
+import com.torderix.fallback.FilteredFallback;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthSuccessResult;
 import com.torderix.newsdk.qrcode.logging.tuple.TripleResult;
-import com.torderix.newsdk.qrcode.network.AsyncThrowable;
-import com.torderix.newsdk.qrcode.request.params.ApiParams;
+import com.torderix.newsdk.qrcode.net.AsyncThrowable;
+import com.torderix.newsdk.qrcode.net.ApiParams;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
 
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class RuleSyncManager {
             RefreshResponse r2,
             String key) {
         if (callback != null) {
-            callback.accept(false, r2.getCode(), r2.getMessage(), key);
+            callback.accept(false, r2.getErrcode(), r2.getErrmsg(), key);
         }
     }
 
@@ -249,13 +249,13 @@ public class RuleSyncManager {
         Callbacks.ResultCallback<Boolean, String, String, String> fail =
                 (needSessionAuth, errorCode, errorMsg, failedKey) -> postFailure(needSessionAuth, errorCode, errorMsg, failedKey);
 
-        SerialRunner sequence = new SerialRunner(1);
+        FilteredFallback sequence = new FilteredFallback(1);
         // Failures reach postFailure only through sequence.wrap, with isNetworkOrServerError
         // passed as the predicate.
-        Callbacks.ResultCallback<Boolean, String, String, String> onFail = sequence.wrap(fail, CallbackRegistry::isNetworkOrServerError);
+        Callbacks.ResultCallback<Boolean, String, String, String> onFail = sequence.wrapFiltered(fail, CallbackRegistry::isNetworkOrServerError);
         Runnable next = () -> runAuthRequest(tag, userId, cityCode, success, onFail);
 
-        sequence.then(next).start();
+        sequence.setFallback(next).runFallback();
     }
 
     private void postFailure(Boolean needSessionAuth, String errorCode, String errorMsg, String key) {
@@ -306,9 +306,9 @@ public class RuleSyncManager {
 
             logInfo(String.format("~~~~~ QrCodeAuth Success, before callback onsuccess...  key: %s,  queue[size:%s]  ",
                     key, sync.size()));
-            TripleResult<Boolean, Boolean, String> check =
+            AuthResult<Boolean, String, Boolean, Boolean> check =
                     AuthManager.requestAuth(result.userId, result.cityId, result.serviceScope);
-            if (check.passed) {
+            if (check.first) {
                 RuleCallback callback = sync.poll();
                 logInfo(String.format("~~~~~ QrCodeAuth Success, before callback onsuccess... dequeue " +
                         " key: %s,  queue[size:%s]  ", key, sync.size()));
@@ -316,13 +316,13 @@ public class RuleSyncManager {
                 if (!CheckUtil.isNull(callback)) {
                     callback.onSuccess();
                 }
-            } else if (!check.authorized) {
+            } else if (!check.third) {
                 logInfo(String.format("~~~~~ QrCodeAuth Success,-----need qrAuth----...  key: %s," +
                         "  queue[size:%s]  ", key, sync.size()));
                 notifyAll.run();
                 return;
             } else {
-                sync.poll().onResult(false, check.message, check.message);
+                sync.poll().onResult(false, check.second, check.second);
             }
         }
         logInfo(String.format("QrCodeAuth Success,and all callback...  key: %s", key));
@@ -343,15 +343,15 @@ public class RuleSyncManager {
         logInfo("******** qrCodeAuth fail in....");
         logInfo(String.format("QrCodeAuth [[callback]] Failed,  value:[ needSessionAuth:%s, errorCode:%s," +
                         " errorMsg: %s, key: %s ] ",
-                result.needSessionAuth, result.errorCode, result.errorMsg, result.key));
-        String key = result.key;
+                result.first, result.second, result.third, result.fourth));
+        String key = result.fourth;
         if (!pendingKeys.contains(key)) {
             return;
         }
         Queue<RuleCallback> sync = callbackQueues.get(key);
         while (CheckUtil.isNotEmpty(sync)) {
             RuleCallback callback = sync.poll();
-            callback.onResult(result.needSessionAuth, result.errorCode, result.errorMsg);
+            callback.onResult(result.first, result.second, result.third);
         }
         callbackQueues.remove(key);
         pendingKeys.remove(key);

@@ -8,18 +8,17 @@ import android.text.TextUtils;
 import com.torderix.newsdk.qrcode.CallbackRegistry;
 import com.torderix.newsdk.qrcode.QrCodeSdkProxy;
 import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
-import com.torderix.newsdk.qrcode.callback.SessionAuthCallback;
 import com.torderix.newsdk.qrcode.callback.SessionCallback;
 import com.torderix.newsdk.qrcode.callback.SignCallback;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
 import com.torderix.newsdk.qrcode.storage.StringHolder;
-import com.torderix.newsdk.qrcode.config.AuthInfoStore;
-import com.torderix.newsdk.qrcode.config.params.ApiParams;
-import com.torderix.newsdk.qrcode.config.params.ApiPaths;
-import com.torderix.newsdk.qrcode.functions.Callbacks.PairCallback;
+import com.torderix.newsdk.qrcode.store.AuthInfoStore;
+import com.torderix.newsdk.qrcode.net.ApiParams;
+import com.torderix.newsdk.qrcode.net.ApiPaths;
+import com.torderix.newsdk.qrcode.function.Callbacks.PairCallback;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.SerialRunner;
+import com.torderix.fallback.FilteredFallback;
 import com.torderix.newsdk.qrcode.logging.SignatureUtils;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 
@@ -41,8 +40,8 @@ public class SessionAuth {
      */
     private boolean inProgress;
     private ExecutorService executor;
-    private List<SessionAuthCallback> callbacks;
-    private List<SessionAuthCallback> pendingCallbacks;
+    private List<SessionCallback> callbacks;
+    private List<SessionCallback> pendingCallbacks;
     private Runnable timeoutTask;
     private static final String logTag = "j";
     private AuthHandler handler;
@@ -56,12 +55,12 @@ public class SessionAuth {
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
-                msg.obj = "请求超时";
+                msg.obj = new Pair2<>(ResultCode2.SESSIONAUTH_FAIL.getCode(), "请求超时");
                 handler.handleMessage(msg);
             }
         };
-        callbacks = new CopyOnWriteArrayList<SessionAuthCallback>();
-        pendingCallbacks = new CopyOnWriteArrayList<SessionAuthCallback>();
+        callbacks = new CopyOnWriteArrayList<SessionCallback>();
+        pendingCallbacks = new CopyOnWriteArrayList<SessionCallback>();
         handler = new AuthHandler(Looper.getMainLooper());
     }
 
@@ -140,7 +139,7 @@ public class SessionAuth {
             CheckUtil.addAll(callbacks, pendingCallbacks);
             callbacks.clear();
         }
-        for (SessionAuthCallback cb : pendingCallbacks) {
+        for (SessionCallback cb : pendingCallbacks) {
             cb.onSuccess();
         }
         logAuth("[Method] SessionAuth.success********  in....");
@@ -156,8 +155,8 @@ public class SessionAuth {
             CheckUtil.addAll(callbacks, pendingCallbacks);
             callbacks.clear();
         }
-        for (SessionAuthCallback cb : pendingCallbacks) {
-            cb.onFailure(code, msg);
+        for (SessionCallback cb : pendingCallbacks) {
+            cb.onError(code, msg);
         }
         logAuth("[Method] SessionAuth.fail********  out....");
     }
@@ -165,7 +164,7 @@ public class SessionAuth {
     private static final int MSG_TYPE_SESSION_SUCCESS = 2;
 
     public synchronized void requestSessionAuth(String userId, String cityCode,  AppAuthCallback authCallback,
-                                                SessionAuthCallback callback, String tag) {
+                                                SessionCallback callback, String tag) {
         logAuth("******** requestSessionAuth in....");
         logAuth(String.format("sessionAuth [[entrance]] requestSessionAuth .... <TAG:%s>", tag));
         // When AuthManager.checkSdkAuthStatus passes for the user, the callback succeeds at once
@@ -199,9 +198,9 @@ public class SessionAuth {
     private void prepareAuth(String tag, String userId, String cityCode, AppAuthCallback authCallback) {
         Runnable timeoutRunnable = () -> sendTimeout();
         PairCallback<String, String> errorCallback = (code, msg) -> sendAuthFailure(code, msg);
-        SerialRunner serialRunner = new SerialRunner(1);
-        PairCallback<String, String> sessionAuthError = serialRunner.wrapFailure(errorCallback, CallbackRegistry::isNetworkOrServerError);
-        serialRunner.add(() -> runAuthFlow(tag, userId, cityCode, authCallback, timeoutRunnable, sessionAuthError)).execute();
+        FilteredFallback serialRunner = new FilteredFallback(1);
+        PairCallback<String, String> sessionAuthError = serialRunner.wrapFiltered(errorCallback, CallbackRegistry::isNetworkOrServerError);
+        serialRunner.setFallback(() -> runAuthFlow(tag, userId, cityCode, authCallback, timeoutRunnable, sessionAuthError)).runFallback();
     }
 
     private void runAuthFlow(String tag, String userId, String cityCode,
@@ -247,7 +246,7 @@ public class SessionAuth {
                             }
 
                             @Override
-                            public void onFailure(String code, String msg) {
+                            public void onError(String code, String msg) {
                                 errorCallback.accept(code, msg);
                             }
                         });

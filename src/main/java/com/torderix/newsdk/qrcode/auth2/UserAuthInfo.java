@@ -1,21 +1,21 @@
 package com.torderix.newsdk.qrcode.auth2;
 
-import com.torderix.newsdk.qrcode.logging.json.annotation.JsonName;
+import com.torderix.newsdk.qrcode.logging.json.annotation.JsonField;
 
 public class UserAuthInfo {
-    @JsonName(value = "sm2_userid")
+    @JsonField(value = "sm2_userid")
     private String sm2UserId;
 
-    @JsonName(value = "biz_user_id")
+    @JsonField(value = "biz_user_id")
     private String bizUserId;
 
-    @JsonName(value = "voucher_no_list")
+    @JsonField(value = "voucher_no_list")
     private String[] voucherNoList;
 
-    @JsonName(value = "public_secret")
+    @JsonField(value = "public_secret")
     private String publicSecret;
 
-    @JsonName(value = "private_secret")
+    @JsonField(value = "private_secret")
     private String privateSecret;
 
     public String getSm2UserId() {

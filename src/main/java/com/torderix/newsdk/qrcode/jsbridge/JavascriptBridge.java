@@ -15,10 +15,10 @@ import com.torderix.newsdk.qrcode.callback.SignCallback;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.storage.StringHolder;
 import com.torderix.newsdk.qrcode.function.Callbacks;
-import com.torderix.newsdk.qrcode.http.AsyncThrowable;
-import com.torderix.newsdk.qrcode.http.NetworkRequest;
+import com.torderix.newsdk.qrcode.net.AsyncThrowable;
+import com.torderix.newsdk.qrcode.net.Request;
 import com.torderix.newsdk.qrcode.logging.AppContext;
-import com.torderix.newsdk.qrcode.logging.Base64Utils;
+import com.torderix.newsdk.qrcode.logging.Base64Util;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.CryptoUtils;
 import com.torderix.newsdk.qrcode.logging.FileUtils;
@@ -29,9 +29,9 @@ import com.torderix.newsdk.qrcode.logging.ThreadUtil;
 import com.torderix.newsdk.qrcode.logging.json.type.TypeReference;
 import com.torderix.newsdk.qrcode.net.RequestFactory;
 import com.torderix.newsdk.qrcode.net.RequestManager;
-import com.torderix.newsdk.qrcode.request.BaseRequest;
-import com.torderix.newsdk.qrcode.request.api.ApiParams;
-import com.torderix.newsdk.qrcode.request.api.ApiPaths;
+import com.torderix.newsdk.qrcode.net.BaseRequest;
+import com.torderix.newsdk.qrcode.net.ApiParams;
+import com.torderix.newsdk.qrcode.net.ApiPaths;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public String base64FromAESEncrypt(String content, String strKey) {
-        return Base64Utils.encodeToString(CryptoUtils.aesEncrypt(content, strKey), Base64.NO_WRAP);
+        return Base64Util.encodeToString(CryptoUtils.aesEncrypt(content, strKey), Base64.NO_WRAP);
     }
 
     @JavascriptInterface
@@ -141,7 +141,7 @@ public class JavascriptBridge {
             return;
         }
         String tag = "DynamicJavascriptInterfaceImpl" + ApiParams.randomNumbers();
-        BaseQrCode.getInstance().offLineGenerate(userId, cardId, lineNo, latitude, longitude, qrCodeRule, null, new CityResultCallback() {
+        BaseQrCode.getInstance().offLineGenerate(userId, cardId, lineNo, longitude, latitude, qrCodeRule, null, new CityResultCallback() {
             @Override
             public void onSuccess(VoucherData voucherData) {
                 responseMap.put(JsResponseKeys.isSuccessKey, Boolean.toString(true));
@@ -150,7 +150,7 @@ public class JavascriptBridge {
             }
 
             @Override
-            public void onFailure(String errorCode, String errorDescription) {
+            public void onError(String errorCode, String errorDescription) {
                 responseMap.put(JsResponseKeys.errorCodeKey, errorCode);
                 responseMap.put(JsResponseKeys.errorMsgKey, errorDescription);
                 WebCoreExecutor.getInstance().callJs(error, JsonUtil2.toJson(responseMap));
@@ -221,7 +221,7 @@ public class JavascriptBridge {
 
         AppAuthCallback callback = CallbackRegistry.getInstance().getAuthCallback();
         if (CheckUtil.isNull(callback)) return null;
-        callback.requestAuth(userId, cardId, productId, authInfoMap, signCallback);
+        callback.sign(userId, cardId, productId, authInfoMap, signCallback);
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -238,11 +238,11 @@ public class JavascriptBridge {
 
         CountDownLatch latch = new CountDownLatch(1);
         String[] result = new String[]{null};
-        NetworkRequest request = RequestFactory.create(url, headerMap, params,
+        Request request = RequestFactory.create(url, headerMap, params,
                 response -> storeResult(result, latch, (Object) response),
                 (AsyncThrowable object) -> storeResult(result, latch, object));
 
-        RequestManager.getInstance().init(AppContext.get().getApplicationContext()).enqueue(request);
+        RequestManager.getInstance().with(AppContext.get().getApplicationContext()).add(request);
 
         try {
             latch.await();

@@ -6,7 +6,7 @@ import com.torderix.newsdk.qrcode.callback.CityListCallback;
 import com.torderix.newsdk.qrcode.callback.CityResultCallback;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
-import com.torderix.newsdk.qrcode.request.api.ApiParams;
+import com.torderix.newsdk.qrcode.net.ApiParams;
 
 import java.util.HashMap;
 

@@ -22,7 +22,7 @@ import com.torderix.newsdk.qrcode.callback.CityListCallback;
 import com.torderix.newsdk.qrcode.callback.CityResultCallback;
 import com.torderix.newsdk.qrcode.core.CoreRequestTracker;
 import com.torderix.newsdk.qrcode.h.loader.LoaderManager;
-import com.torderix.newsdk.qrcode.core.module.ModuleType;
+import com.torderix.newsdk.qrcode.manager.api.ModuleType;
 import com.torderix.newsdk.qrcode.version.VersionPojo;
 import com.torderix.newsdk.qrcode.function.Callbacks.BooleanCallback;
 import com.torderix.newsdk.qrcode.logging.AppContext;
@@ -30,7 +30,7 @@ import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.JsonUtil2;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.logging.ThreadUtil;
-import com.torderix.newsdk.qrcode.logging.json.type.GenericTypeHolder;
+import com.torderix.newsdk.qrcode.logging.json.type.TypeReference;
 
 import java.util.HashMap;
 import java.util.List;
@@ -366,13 +366,13 @@ public class WebCoreExecutor {
         }
 
         if (isSuccess) {
-            List<CityInfo> result = JsonUtil2.fromJson(dataMap.get(JsResponseKeys.resultKey), new GenericTypeHolder<List<CityInfo>>() {
+            List<CityInfo> result = JsonUtil2.fromJson(dataMap.get(JsResponseKeys.resultKey), new TypeReference<List<CityInfo>>() {
             }.getType());
 
             CityListCallback callback = method;
-            callback.a(result);
+            callback.onSuccess(result);
         } else {
-            method.a(dataMap.get(JsResponseKeys.errorCodeKey), dataMap.get(JsResponseKeys.errorMsgKey));
+            method.onError(dataMap.get(JsResponseKeys.errorCodeKey), dataMap.get(JsResponseKeys.errorMsgKey));
         }
     }
 
@@ -385,9 +385,9 @@ public class WebCoreExecutor {
             VoucherData result = JsonUtil2.fromJson(dataMap.get(JsResponseKeys.resultKey), VoucherData.class);
 
             CityResultCallback callback = method;
-            callback.a(result);
+            callback.onSuccess(result);
         } else {
-            method.a(dataMap.get(JsResponseKeys.errorCodeKey), dataMap.get(JsResponseKeys.errorMsgKey));
+            method.onError(dataMap.get(JsResponseKeys.errorCodeKey), dataMap.get(JsResponseKeys.errorMsgKey));
         }
     }
 
@@ -398,9 +398,9 @@ public class WebCoreExecutor {
 
         if (isSuccess) {
             CityDetailCallback callback = method;
-            callback.a();
+            callback.onSuccess();
         } else {
-            method.a(dataMap.get(JsResponseKeys.errorCodeKey), dataMap.get(JsResponseKeys.errorMsgKey));
+            method.onError(dataMap.get(JsResponseKeys.errorCodeKey), dataMap.get(JsResponseKeys.errorMsgKey));
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.torderix.newsdk.qrcode.CallbackRegistry;
 import com.torderix.newsdk.qrcode.QrCodeSdkProxy;
@@ -27,15 +27,15 @@ import com.torderix.newsdk.qrcode.auth.helper.SessionAuthHelper;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
 import com.torderix.newsdk.qrcode.storage.StringHolder;
-import com.torderix.newsdk.qrcode.error.AsyncThrowable;
+import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.function.Callbacks;
-import com.torderix.newsdk.qrcode.generator.AppContext;
+import com.torderix.newsdk.qrcode.logging.AppContext;
 import com.torderix.newsdk.qrcode.generator.QrCodeService;
 import com.torderix.newsdk.qrcode.generator.QrGenerator;
-import com.torderix.newsdk.qrcode.listener.AppAuthCallback;
-import com.torderix.newsdk.qrcode.listener.RuleCallback;
-import com.torderix.newsdk.qrcode.listener.SessionAuthCallback;
-import com.torderix.newsdk.qrcode.logging.file.AppLog;
+import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
+import com.torderix.newsdk.qrcode.callback.RuleCallback;
+import com.torderix.newsdk.qrcode.callback.SessionCallback;
+import com.torderix.newsdk.qrcode.logging.log.AppLog;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 
@@ -58,7 +58,7 @@ public class SdkUtils {
     /**
      * 密钥对转换: SM2 类型时先解码再重新编码, 其他类型原样返回.
      */
-    public static final Callbacks.TripleFunction<String, String, String, Pair2<String, String>> keyPairCreator = (keyAlgorithm, privateKey, publicKey) ->
+    public static final Callbacks.PathResolver<String, String, String, Pair2<String, String>> keyPairCreator = (keyAlgorithm, privateKey, publicKey) ->
             createKeyPair(
                     keyAlgorithm,
                     privateKey,
@@ -114,7 +114,7 @@ public class SdkUtils {
     private static TextSlots buildDeviceInfo(final Context context, final String taskFileName, final String encInfo) {
         final String userId = DataHelper.getUserId();
         final String packageName = ContextUtils.getPackageName(context);
-        SessionInfo userInfo = DataHelper.getSessionInfo();
+        SessionInfo userInfo = DataHelper.getDeviceInfo();
         // Without stored session info, it is rebuilt from the context and saved, so later calls
         // read the stored copy.
         if (userInfo == null) {
@@ -153,9 +153,9 @@ public class SdkUtils {
         d.setText8(appId);
         // Any connection that is not Wi-Fi is reported as "4G".
         d.setText9(isWifi ? "WIFI" : "4G");
-        d.setText10(userInfo.getUserToken());
-        d.setText11(userInfo.getUserTokenSecret());
-        d.setText12(userInfo.getSeed());
+        d.setText10(userInfo.getAccessToken());
+        d.setText11(userInfo.getRefreshToken());
+        d.setText12(userInfo.getExpiresAt());
         d.setText17(debugMode);
         d.setText18(screenWidth);
         d.setText20(taskFileName);
@@ -163,8 +163,8 @@ public class SdkUtils {
         // Missing addresses are sent as "-1" rather than left empty.
         d.setText13(ipAddresses.length > 0 ? ipAddresses[0] : "-1");
         d.setText14(ipAddresses.length > 1 ? ipAddresses[1] : "-1");
-        d.setText16(ipAddresses.length > 0 ? Location[0] : "-1");
-        d.setText16(ipAddresses.length > 1 ? Location[1] : "-1");
+        d.setText15(Location.length > 0 ? Location[0] : "-1");
+        d.setText16(Location.length > 1 ? Location[1] : "-1");
 
         return d;
     }
@@ -180,12 +180,12 @@ public class SdkUtils {
      */
     public static QrCodeRule findQrCodeRule(final String userId, final String appId, final String serviceType) {
         final RefreshResult refreshResult = PersistenceHelper.getInstance().getOrLoadAuth(userId, appId);
-        if (!CheckUtil.isNull(refreshResult) && CheckUtil.hasItems(refreshResult.getRules())) {
+        if (!CheckUtil.isNull(refreshResult) && CheckUtil.hasItems(refreshResult.getCertList())) {
             final QrCodeAuthHelper authHelper = new QrCodeAuthHelper(refreshResult);
             // serviceType must be non-null, because equals is called on it.
-            for (final QrCodeRule rule : refreshResult.getRules()) {
+            for (final QrCodeRule rule : refreshResult.getCertList()) {
                 // 和服务匹配, 多个规则包含同一服务时选择第一个.
-                if (serviceType.equals(rule.getServiceType())) {// 匹配者, 即为选择的.
+                if (serviceType.equals(rule.getServiceScope())) {// 匹配者, 即为选择的.
                     return rule;
                 }
             }
@@ -225,7 +225,7 @@ public class SdkUtils {
         // 生成新的二维码.
         final VoucherData voucherData = voucherGenerator.generate(userId, appId, rule);
         // A voucher with empty content is treated the same as no voucher.
-        if (voucherData == null || TextUtils.isEmpty(voucherData.getContent())) {
+        if (voucherData == null || TextUtils.isEmpty(voucherData.getQrcodeData())) {
             return null;
         }
         return voucherData;
@@ -257,7 +257,7 @@ public class SdkUtils {
             // value.
             return "";
         }
-        return KeyDeriver.encode(readFileBytes(taskFile), Base64.NO_WRAP);
+        return Base64Util.encode(readFileBytes(taskFile), Base64.NO_WRAP);
     }
 
     /**
@@ -330,7 +330,7 @@ public class SdkUtils {
             return;
         }
         AuthResult<Boolean, String, String, String> authResult = SdkUtils.getAuthResult(userId);
-        if (!(boolean) authResult.valid) {
+        if (!(boolean) authResult.first) {
             logDebug("uploadLogNew 会话授权校验不通过");
             return;
         }
@@ -375,7 +375,7 @@ public class SdkUtils {
         if (response.isSuccess()) {
             // One success marks the whole day as uploaded. Files that failed in the same batch
             // stay on disk, and uploadLogs returns early for the rest of that day.
-            DataHelper.markLogUploaded();
+            DataHelper.saveUploadLogDate();
             logFile.delete();
         } else {
             Logger.debug("-->日志上传失败 " + JsonUtil2.toJson(response));
@@ -387,8 +387,8 @@ public class SdkUtils {
         Logger.debug("-->日志上传成功 删除日志");
         // Unlike onLogUploaded, a null response is tolerated here. The file is kept unless the
         // response reports done.
-        if (!CheckUtil.isNull(response) && response.isDone()) {
-            DataHelper.markLogUploaded();
+        if (!CheckUtil.isNull(response) && response.isOk()) {
+            DataHelper.saveUploadLogDate();
             logFile.delete();
         }
     }
@@ -399,22 +399,22 @@ public class SdkUtils {
      */
     public static synchronized void authorizeSession(String appId, String certNo,
                                                      final AppAuthCallback appAuthCallback, final
-                                                     @af
-                                                     Runnable forResult, final @af
+                                                     @NonNull
+                                                     Runnable forResult, final @NonNull
                                                      Callbacks.PairCallback<String, String> forError, String ip) {
 
         SessionAuth.getInstance().requestSessionAuth(
                 appId,
                 certNo,
                 appAuthCallback,
-                new SessionAuthCallback() {
+                new SessionCallback() {
                     @Override
                     public void onSuccess() {
                         forResult.run();
                     }
 
                     @Override
-                    public void onFailure(final String code, String msg) {
+                    public void onError(final String code, String msg) {
                         // Without a server code, the failure maps to SESSIONAUTH_FAIL with a
                         // default message. Otherwise the server code is passed through, with a
                         // different default message when msg is null.
@@ -434,11 +434,11 @@ public class SdkUtils {
 
     public static void authorizeQrCode(String ip, String certNo, String appId, String userId, final
     AppAuthCallback appAuthCallback, final
-                                       @af
-                                               Runnable forResult, final @af
+                                       @NonNull
+                                               Runnable forResult, final @NonNull
                                                Callbacks.ErrorCallback<Boolean, String, String> forError) {
 
-        QrCodeSdkProxy.getInstance().requestQrCodeAuth(ip, certNo, appId, userId, new RuleCallback() {
+        QrCodeSdkProxy.getInstance().checkQrAuth(ip, certNo, appId, userId, new RuleCallback() {
             @Override
             public void onSuccess() {
                 logDebug(String.format("~~~~~ qrCodeAuth. <TAG:%s> forSessionAuth...success", userId));
@@ -446,10 +446,10 @@ public class SdkUtils {
             }
 
             @Override
-            public void onFailure(boolean needSDKAuth, String errorCode, String errorMsg) {
+            public void onResult(boolean needSDKAuth, String errorCode, String errorMsg) {
                 logDebug(String.format("~~~~~ qrCodeAuth. <TAG:%s> forSessionAuth...failed, value: [needSDKAuth:%s, errorCode:%s, errorMsg:%s]",
                         userId, needSDKAuth, errorCode, errorMsg));
-                AppLog.record("w", "RideCodeSdk", "qrCodeQrAuth", "-->发码授权失败 " + errorCode);
+                AppLog.write("w", "RideCodeSdk", "qrCodeQrAuth", "-->发码授权失败 " + errorCode);
                 forError.accept(needSDKAuth, errorCode, errorMsg);
             }
         });
@@ -497,11 +497,11 @@ public class SdkUtils {
         // value always triggers a refresh through the empty-local branch. This method never stores
         // a non-empty value.
         if (CheckUtil.isEmpty(currentForceRefreshTime2)) {
-            DataHelper.saveForceRefreshTime(userId, appId, "");
+            DataHelper.saveRefreshTime(userId, appId, "");
             return false;
         }
         // 本地强制刷新时间戳
-        String localForceRefreshTime = DataHelper.getForceRefreshTime(userId, appId);
+        String localForceRefreshTime = DataHelper.getRefreshTime(userId, appId);
         // 如果本地强制刷新时间戳为空,说明需要刷新
         if (CheckUtil.isEmpty(localForceRefreshTime)) return true;
         // 如果两个时间戳一致,则无需刷新
@@ -571,11 +571,11 @@ public class SdkUtils {
         String userTokenSecret = ContextUtils.getUserTokenSecret(context);
         final String seed = ContextUtils.getSeed(context);
 
-        info.setSeed(seed);
-        info.setUserTokenSecret(userTokenSecret);
-        info.setUserToken(userToken);
+        info.setExpiresAt(seed);
+        info.setRefreshToken(userTokenSecret);
+        info.setAccessToken(userToken);
 
-        DataHelper.saveSessionInfo(info);
+        DataHelper.saveDeviceInfo(info);
         return info;
     }
 
@@ -589,7 +589,7 @@ public class SdkUtils {
      */
     public static AuthResult<Boolean, String, Boolean, Boolean> checkQrCodeAuth(String userId, String certNo, String qRCodeVersion) {
         QrCodeAuthHelper detail = getRuleInfo(userId, certNo);
-        return detail.checkAuth(userId, certNo, qRCodeVersion);
+        return detail.checkQrCodeAuth(userId, certNo, qRCodeVersion);
     }
 
     public static String joinPath(String base, String path) {
@@ -845,7 +845,7 @@ public class SdkUtils {
     public static AuthResult<Boolean, String, String, String> getAuthResult(
             String userId) {
         SessionAuthHelper sessionAuthHelper = createRuleResult(userId);
-        AuthResult<Boolean, String, String, String> checkResult = sessionAuthHelper.checkSessionAuth();
+        AuthResult<Boolean, String, String, String> checkResult = sessionAuthHelper.checkSession();
         return checkResult;
     }
 
@@ -856,9 +856,9 @@ public class SdkUtils {
             return new Pair2<>(privateKey, publicKey);
 
         // Both keys are expected as Base64 without line breaks. They are decoded and re-encoded
-        // with ByteEncoder.
-        privateKey = ByteEncoder.encode(KeyDeriver.decode(privateKey, Base64.NO_WRAP));
-        publicKey = ByteEncoder.encode(KeyDeriver.decode(publicKey, Base64.NO_WRAP));
+        // with HexUtil.
+        privateKey = HexUtil.toHexString(Base64Util.decode(privateKey, Base64.NO_WRAP));
+        publicKey = HexUtil.toHexString(Base64Util.decode(publicKey, Base64.NO_WRAP));
 
 
         return new Pair2<>(privateKey, publicKey);

@@ -1,8 +1,8 @@
 package com.torderix.newsdk.qrcode.monitor;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
-import com.torderix.newsdk.qrcode.async.AsyncThrowable;
+import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
@@ -27,11 +27,11 @@ public class MonitorEmitter {
      * Reports only when a user id is stored; the response and any error are received but not acted
      * on.
      */
-    public static void send(String monitorAction, String result, @af String module, @af String version) {
+    public static void send(String monitorAction, String result, @NonNull String module, @NonNull String version) {
         String userId = DataHelper.getUserId();
         // Without a user id nothing is sent; the call is only logged.
         if (CheckUtil.isEmpty(userId)) {
-            SdkUtils.logInfo("{MonitorEmitter--send} interrupt,userId is null");
+            SdkUtils.logDebug("{MonitorEmitter--send} interrupt,userId is null");
             return;
         }
         // The request takes its arguments in the order action, result, module, userId, version.

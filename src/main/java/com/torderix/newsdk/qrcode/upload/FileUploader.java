@@ -5,17 +5,17 @@ import android.content.Context;
 import com.torderix.newsdk.qrcode.QrCodeSdkProxy;
 import com.torderix.newsdk.qrcode.auth2.BaseResponse;
 import com.torderix.newsdk.qrcode.net.BaseRequest;
-import com.torderix.newsdk.qrcode.net.util.ApiParams;
-import com.torderix.newsdk.qrcode.net.util.ApiPaths;
-import com.torderix.newsdk.qrcode.net.util.NetworkUtils;
+import com.torderix.newsdk.qrcode.net.ApiParams;
+import com.torderix.newsdk.qrcode.net.ApiPaths;
+import com.torderix.newsdk.qrcode.net.NetworkUtils;
 import com.torderix.newsdk.qrcode.storage.ResultCode2;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.FileUtils;
-import com.torderix.newsdk.qrcode.http.NoNetworkError;
-import com.torderix.newsdk.qrcode.http.Response;
-import com.torderix.newsdk.qrcode.request.MultipartRequest;
-import com.torderix.newsdk.qrcode.request.RequestManager;
-import com.torderix.newsdk.qrcode.request.ServerException;
+import com.torderix.newsdk.qrcode.net.NoNetworkError;
+import com.torderix.newsdk.qrcode.net.Response;
+import com.torderix.newsdk.qrcode.net.MultipartRequest;
+import com.torderix.newsdk.qrcode.net.RequestManager;
+import com.torderix.newsdk.qrcode.net.ServerException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +42,7 @@ public class FileUploader extends BaseRequest {
                                   Response.ErrorListener error) {
         // Checked first, so with no network the error listener gets NoNetworkError even for a
         // missing file. A null listener makes either failure silent.
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isAvailable(getContext())) {
             if (error != null) {
                 error.onErrorResponse(new NoNetworkError());
             }
@@ -72,7 +72,7 @@ public class FileUploader extends BaseRequest {
         MultipartRequest loginRequest = new MultipartRequest(url, BaseResponse.class, params,
                 filename, filesData, success, error);
         // 开始请求
-        RequestManager.getInstance().getQueue(getContext().getApplicationContext()).add(loginRequest);
+        RequestManager.getInstance().with(getContext().getApplicationContext()).add(loginRequest);
     }
 
     /**

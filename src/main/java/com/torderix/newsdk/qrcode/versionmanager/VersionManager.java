@@ -1,6 +1,6 @@
 package com.torderix.newsdk.qrcode.versionmanager;
 
-import com.torderix.newsdk.qrcode.dynamic.meta.ModuleType;
+import com.torderix.newsdk.qrcode.manager.api.ModuleType;
 import com.torderix.newsdk.qrcode.modules.local.ModuleInfo;
 import com.torderix.newsdk.qrcode.dynamic.storage.VersionRepository;
 import com.torderix.newsdk.qrcode.dynamic.util.VersionQueue;
@@ -42,9 +42,8 @@ public class VersionManager {
             pojoArray[i] = versionPojoList.get(i);
         }
         Arrays.sort(pojoArray);
-        VersionQueue sortedVersionQueue = new VersionQueue<>();
         for (VersionPojo versionPojo : pojoArray) {
-            sortedVersionQueue.add(versionPojo);
+            versionPojoVersionQueue.add(versionPojo);
         }
     }
 

@@ -2,7 +2,7 @@ package org.velsatia.eticket.db.dao
 
 import androidx.room.Dao
 import androidx.room.Query
-import d.a.ab
+import io.reactivex.Observable as ab
 import org.velsatia.eticket.data.Ads
 
 @Dao

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.a.ab;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,33 +240,33 @@ public final class AdsDao_Impl implements AdsDao {
   }
 
   @Override
-  public ab<List<Ads>> getAdsByTypeRx(final int showPosition) {
+  public Observable<List<Ads>> getAdsByTypeRx(final int showPosition) {
     // The table array passed below must name every table this SELECT reads.
     final String _sql = "SELECT * FROM ads WHERE showPosition=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, showPosition);
-    return RxRoom.b(__db, new String[]{"ads"}, new Callable<List<Ads>>() {
+    return RxRoom.createObservable(__db, new String[]{"ads"}, new Callable<List<Ads>>() {
       @Override
       public List<Ads> call() throws Exception {
         // Each call() runs the query again with the showPosition bound above.
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfAdsId = CursorUtil.b(_cursor, "adsId");
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfCover = CursorUtil.b(_cursor, "cover");
-          final int _cursorIndexOfCreatedAt = CursorUtil.b(_cursor, "createdAt");
-          final int _cursorIndexOfViewCount = CursorUtil.b(_cursor, "viewCount");
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfSequence = CursorUtil.b(_cursor, "sequence");
-          final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
-          final int _cursorIndexOfDisplayCounts = CursorUtil.b(_cursor, "displayCounts");
-          final int _cursorIndexOfShowPosition = CursorUtil.b(_cursor, "showPosition");
-          final int _cursorIndexOfLocalPath = CursorUtil.b(_cursor, "localPath");
-          final int _cursorIndexOfDetailType = CursorUtil.b(_cursor, "detailType");
-          final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-          final int _cursorIndexOfDesc = CursorUtil.b(_cursor, "desc");
+          final int _cursorIndexOfAdsId = CursorUtil.getColumnIndexOrThrow(_cursor, "adsId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+          final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+          final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "viewCount");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+          final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+          final int _cursorIndexOfDisplayCounts = CursorUtil.getColumnIndexOrThrow(_cursor, "displayCounts");
+          final int _cursorIndexOfShowPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "showPosition");
+          final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+          final int _cursorIndexOfDetailType = CursorUtil.getColumnIndexOrThrow(_cursor, "detailType");
+          final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+          final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
           // Sized from the row count. No matching rows gives an empty list, never null.
           final List<Ads> _result = new ArrayList<Ads>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -316,7 +316,7 @@ public final class AdsDao_Impl implements AdsDao {
       // call() reuses _statement.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -331,21 +331,21 @@ public final class AdsDao_Impl implements AdsDao {
     _statement.bindLong(_argIndex, showPosition);
     final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfAdsId = CursorUtil.b(_cursor, "adsId");
-      final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-      final int _cursorIndexOfCover = CursorUtil.b(_cursor, "cover");
-      final int _cursorIndexOfCreatedAt = CursorUtil.b(_cursor, "createdAt");
-      final int _cursorIndexOfViewCount = CursorUtil.b(_cursor, "viewCount");
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-      final int _cursorIndexOfSequence = CursorUtil.b(_cursor, "sequence");
-      final int _cursorIndexOfDuration = CursorUtil.b(_cursor, "duration");
-      final int _cursorIndexOfDisplayCounts = CursorUtil.b(_cursor, "displayCounts");
-      final int _cursorIndexOfShowPosition = CursorUtil.b(_cursor, "showPosition");
-      final int _cursorIndexOfLocalPath = CursorUtil.b(_cursor, "localPath");
-      final int _cursorIndexOfDetailType = CursorUtil.b(_cursor, "detailType");
-      final int _cursorIndexOfUrl = CursorUtil.b(_cursor, "url");
-      final int _cursorIndexOfDesc = CursorUtil.b(_cursor, "desc");
+      final int _cursorIndexOfAdsId = CursorUtil.getColumnIndexOrThrow(_cursor, "adsId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCover = CursorUtil.getColumnIndexOrThrow(_cursor, "cover");
+      final int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+      final int _cursorIndexOfViewCount = CursorUtil.getColumnIndexOrThrow(_cursor, "viewCount");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfSequence = CursorUtil.getColumnIndexOrThrow(_cursor, "sequence");
+      final int _cursorIndexOfDuration = CursorUtil.getColumnIndexOrThrow(_cursor, "duration");
+      final int _cursorIndexOfDisplayCounts = CursorUtil.getColumnIndexOrThrow(_cursor, "displayCounts");
+      final int _cursorIndexOfShowPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "showPosition");
+      final int _cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(_cursor, "localPath");
+      final int _cursorIndexOfDetailType = CursorUtil.getColumnIndexOrThrow(_cursor, "detailType");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfDesc = CursorUtil.getColumnIndexOrThrow(_cursor, "desc");
       final List<Ads> _result = new ArrayList<Ads>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Ads _item;
@@ -387,7 +387,7 @@ public final class AdsDao_Impl implements AdsDao {
       // The cursor is closed first and then _statement is handled. Both run even if mapping a row
       // throws.
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 }

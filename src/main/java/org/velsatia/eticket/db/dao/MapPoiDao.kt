@@ -2,7 +2,7 @@ package org.velsatia.eticket.db.dao
 
 import androidx.room.Dao
 import androidx.room.Query
-import d.a.l_2
+import io.reactivex.Flowable as l_2
 import org.velsatia.eticket.data.MyPoiItem
 
 @Dao
@@ -15,7 +15,7 @@ interface MapPoiDao : BaseDao<MyPoiItem> {
      * Page is zero-based: page 2 with pageSize 20 skips 40 rows, newest time first.
      */
     @Query(value = "SELECT * FROM POI WHERE start=:type ORDER BY time DESC LIMIT :pageSize OFFSET (:page * :pageSize)")
-    fun getPoiItemByPage(type: Int, pageSize: Int = 20, page: Int): l_2<List<MyPoiItem>>
+    fun getPoiItemByPage(page: Int, pageSize: Int = 20, type: Int): l_2<List<MyPoiItem>>
 
     @Query(value = "DELETE FROM POI")
     fun deleteAll()

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,12 +210,12 @@ public final class MapPoiDao_Impl implements MapPoiDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public l_2<List<MyPoiItem>> getPoiItemByPage(final int page, final int pageSize,
+  public Flowable<List<MyPoiItem>> getPoiItemByPage(final int page, final int pageSize,
       final int start) {
     // page is zero-based. Page 2 with pageSize 20 gives LIMIT 20 OFFSET 40, which is rows 41 to 60
     // counted newest first. Rows with equal time have no fixed order and may move between pages.
@@ -232,19 +232,19 @@ public final class MapPoiDao_Impl implements MapPoiDao {
     _argIndex = 4;
     _statement.bindLong(_argIndex, pageSize);
     // The table array must name every table the SELECT reads.
-    return RxRoom.a(__db, new String[]{"POI"}, new Callable<List<MyPoiItem>>() {
+    return RxRoom.createFlowable(__db, new String[]{"POI"}, new Callable<List<MyPoiItem>>() {
       @Override
       public List<MyPoiItem> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfPoiId = CursorUtil.b(_cursor, "poiId");
-          final int _cursorIndexOfLatitude = CursorUtil.b(_cursor, "latitude");
-          final int _cursorIndexOfLongitude = CursorUtil.b(_cursor, "longitude");
-          final int _cursorIndexOfTitle = CursorUtil.b(_cursor, "title");
-          final int _cursorIndexOfTypeCode = CursorUtil.b(_cursor, "typeCode");
-          final int _cursorIndexOfSnippet = CursorUtil.b(_cursor, "snippet");
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-          final int _cursorIndexOfStart = CursorUtil.b(_cursor, "start");
+          final int _cursorIndexOfPoiId = CursorUtil.getColumnIndexOrThrow(_cursor, "poiId");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfTypeCode = CursorUtil.getColumnIndexOrThrow(_cursor, "typeCode");
+          final int _cursorIndexOfSnippet = CursorUtil.getColumnIndexOrThrow(_cursor, "snippet");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfStart = CursorUtil.getColumnIndexOrThrow(_cursor, "start");
           // No matching rows, or a page past the end, gives an empty list.
           final List<MyPoiItem> _result = new ArrayList<MyPoiItem>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -278,7 +278,7 @@ public final class MapPoiDao_Impl implements MapPoiDao {
       // bound arguments in _statement.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,12 +197,12 @@ public final class MapRouteDao_Impl implements MapRouteDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
-  public l_2<List<MapRoute>> getRouteByPage(int pageNo, int pageSize) {
+  public Flowable<List<MapRoute>> getRouteByPage(int pageNo, int pageSize) {
     // Newest routes come first. pageNo counts from 0, so pageNo 2 with pageSize 20 gives OFFSET
     // 40, which is rows 41 to 60.
     final String _sql = "SELECT * FROM LINE ORDER BY time DESC LIMIT ? OFFSET (? * ?)";
@@ -215,21 +215,21 @@ public final class MapRouteDao_Impl implements MapRouteDao {
     _argIndex = 3;
     _statement.bindLong(_argIndex, pageSize);
     // The arguments are bound once here, so each re-run of the query returns the same page.
-    return RxRoom.a(__db, new String[]{"LINE"}, new Callable<List<MapRoute>>() {
+    return RxRoom.createFlowable(__db, new String[]{"LINE"}, new Callable<List<MapRoute>>() {
       @Override
       public List<MapRoute> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           // Columns are found by name because SELECT * does not fix their order.
-          final int _cursorIndexOfTime = CursorUtil.b(_cursor, "time");
-          final int _cursorIndexOfStartTitle = CursorUtil.b(_cursor, "startTitle");
-          final int _cursorIndexOfStartLat = CursorUtil.b(_cursor, "startLat");
-          final int _cursorIndexOfStartLon = CursorUtil.b(_cursor, "startLon");
-          final int _cursorIndexOfEndTitle = CursorUtil.b(_cursor, "endTitle");
-          final int _cursorIndexOfEndLat = CursorUtil.b(_cursor, "endLat");
-          final int _cursorIndexOfEndLon = CursorUtil.b(_cursor, "endLon");
-          final int _cursorIndexOfCityCode = CursorUtil.b(_cursor, "cityCode");
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
+          final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+          final int _cursorIndexOfStartTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "startTitle");
+          final int _cursorIndexOfStartLat = CursorUtil.getColumnIndexOrThrow(_cursor, "startLat");
+          final int _cursorIndexOfStartLon = CursorUtil.getColumnIndexOrThrow(_cursor, "startLon");
+          final int _cursorIndexOfEndTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "endTitle");
+          final int _cursorIndexOfEndLat = CursorUtil.getColumnIndexOrThrow(_cursor, "endLat");
+          final int _cursorIndexOfEndLon = CursorUtil.getColumnIndexOrThrow(_cursor, "endLon");
+          final int _cursorIndexOfCityCode = CursorUtil.getColumnIndexOrThrow(_cursor, "cityCode");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<MapRoute> _result = new ArrayList<MapRoute>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final MapRoute _item;
@@ -262,7 +262,7 @@ public final class MapRouteDao_Impl implements MapRouteDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

@@ -2,7 +2,7 @@ package org.velsatia.eticket.db.dao
 
 import androidx.room.Dao
 import androidx.room.Query
-import d.a.l_2
+import io.reactivex.Flowable as l_2
 import org.velsatia.eticket.data.PayAccount
 
 @Dao

@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,26 +179,26 @@ public final class PayAccountDao_Impl implements PayAccountDao {
   }
 
   @Override
-  public l_2<List<PayAccount>> getAllPayAccount() {
+  public Flowable<List<PayAccount>> getAllPayAccount() {
     // The query has no WHERE or ORDER BY, so it returns all rows in whatever order SQLite yields
     // them.
     final String _sql = "SELECT * FROM pay_account";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.a(__db, new String[]{"pay_account"}, new Callable<List<PayAccount>>() {
+    return RxRoom.createFlowable(__db, new String[]{"pay_account"}, new Callable<List<PayAccount>>() {
       @Override
       public List<PayAccount> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfActive = CursorUtil.b(_cursor, "active");
-          final int _cursorIndexOfUserId = CursorUtil.b(_cursor, "userId");
-          final int _cursorIndexOfChannelNo = CursorUtil.b(_cursor, "channelNo");
-          final int _cursorIndexOfCardNo = CursorUtil.b(_cursor, "cardNo");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfActive = CursorUtil.getColumnIndexOrThrow(_cursor, "active");
+          final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
+          final int _cursorIndexOfChannelNo = CursorUtil.getColumnIndexOrThrow(_cursor, "channelNo");
+          final int _cursorIndexOfCardNo = CursorUtil.getColumnIndexOrThrow(_cursor, "cardNo");
           // The stored column is pay_method while the getter is getPayMethod. The lookup string
           // must match the column, not the field.
-          final int _cursorIndexOfPayMethod = CursorUtil.b(_cursor, "pay_method");
-          final int _cursorIndexOfFaceTag = CursorUtil.b(_cursor, "faceTag");
-          final int _cursorIndexOfLocked = CursorUtil.b(_cursor, "locked");
+          final int _cursorIndexOfPayMethod = CursorUtil.getColumnIndexOrThrow(_cursor, "pay_method");
+          final int _cursorIndexOfFaceTag = CursorUtil.getColumnIndexOrThrow(_cursor, "faceTag");
+          final int _cursorIndexOfLocked = CursorUtil.getColumnIndexOrThrow(_cursor, "locked");
           final List<PayAccount> _result = new ArrayList<PayAccount>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final PayAccount _item;
@@ -234,7 +234,7 @@ public final class PayAccountDao_Impl implements PayAccountDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

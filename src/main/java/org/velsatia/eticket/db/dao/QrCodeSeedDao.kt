@@ -5,7 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
-import d.a.l_2
+import io.reactivex.Flowable as l_2
 import org.velsatia.eticket.data.QrCodeSeed
 
 @Dao

@@ -12,7 +12,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import d.a.l_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,20 +139,20 @@ public final class QrCodeSeedDao_Impl implements QrCodeSeedDao {
   }
 
   @Override
-  public l_2<List<QrCodeSeed>> getQrCodeSeed() {
+  public Flowable<List<QrCodeSeed>> getQrCodeSeed() {
     final String _sql = "SELECT * FROM qr_code_seed";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return RxRoom.a(__db, new String[]{"qr_code_seed"}, new Callable<List<QrCodeSeed>>() {
+    return RxRoom.createFlowable(__db, new String[]{"qr_code_seed"}, new Callable<List<QrCodeSeed>>() {
       @Override
       public List<QrCodeSeed> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
         try {
           // Columns are looked up by name because SELECT * does not fix their order.
-          final int _cursorIndexOfId = CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfKey = CursorUtil.b(_cursor, "key");
-          final int _cursorIndexOfSeed = CursorUtil.b(_cursor, "seed");
-          final int _cursorIndexOfQrCodeLimit = CursorUtil.b(_cursor, "qrCodeLimit");
-          final int _cursorIndexOfQrCodeExpireDate = CursorUtil.b(_cursor, "qr_code_expire_date");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfKey = CursorUtil.getColumnIndexOrThrow(_cursor, "key");
+          final int _cursorIndexOfSeed = CursorUtil.getColumnIndexOrThrow(_cursor, "seed");
+          final int _cursorIndexOfQrCodeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "qrCodeLimit");
+          final int _cursorIndexOfQrCodeExpireDate = CursorUtil.getColumnIndexOrThrow(_cursor, "qr_code_expire_date");
           final List<QrCodeSeed> _result = new ArrayList<QrCodeSeed>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final QrCodeSeed _item;
@@ -177,7 +177,7 @@ public final class QrCodeSeedDao_Impl implements QrCodeSeedDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }

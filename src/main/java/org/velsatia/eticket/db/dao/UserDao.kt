@@ -4,8 +4,8 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import d.a.l_2
-import d.a.s
+import io.reactivex.Flowable as l_2
+import io.reactivex.Single as s
 import org.velsatia.eticket.data.UserInfo
 
 @Dao

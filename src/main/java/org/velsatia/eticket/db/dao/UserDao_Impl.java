@@ -51,9 +51,9 @@ public final class UserDao_Impl implements UserDao {
     this.__insertionAdapterOfUserInfo = new EntityInsertionAdapter<UserInfo>(__db) {
       @Override
       public String createQuery() {
-        // The column order here fixes bind indices 1 to 18 below. Adding or moving a column means
+        // The column order here fixes bind indices 1 to 21 below. Adding or moving a column means
         // changing this list, the placeholder count and every bind call together.
-        return "INSERT OR REPLACE INTO `user_info`(`id`,`app_token`,`isCheck`,`aliPayUserId`,`aliPayToken`,`phone`,`appKey`,`password`,`userId`,`nickName`,`mobile`,`certNo`,`certType`,`avator`,`certName`,`mileage`,`score`,`certDetail`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `user_info`(`id`,`app_token`,`isCheck`,`aliPayUserId`,`aliPayToken`,`phone`,`appKey`,`password`,`userId`,`nickName`,`mobile`,`certNo`,`certType`,`avator`,`certName`,`mileage`,`score`,`certDetail`,`qrCodeLimit`,`qr_code_expire_date`,`isNewUser`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -154,6 +154,9 @@ public final class UserDao_Impl implements UserDao {
           stmt.bindNull(17);
           stmt.bindNull(18);
         }
+        stmt.bindLong(19, value.getQrCodeLimit());
+        stmt.bindLong(20, value.getQr_code_expire_date());
+        stmt.bindLong(21, value.isNewUser() ? 1 : 0);
       }
     };
     // The binding is identical to the REPLACE adapter and only the conflict clause differs. Any
@@ -161,7 +164,7 @@ public final class UserDao_Impl implements UserDao {
     this.__insertionAdapterOfUserInfo_1 = new EntityInsertionAdapter<UserInfo>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `user_info`(`id`,`app_token`,`isCheck`,`aliPayUserId`,`aliPayToken`,`phone`,`appKey`,`password`,`userId`,`nickName`,`mobile`,`certNo`,`certType`,`avator`,`certName`,`mileage`,`score`,`certDetail`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR ABORT INTO `user_info`(`id`,`app_token`,`isCheck`,`aliPayUserId`,`aliPayToken`,`phone`,`appKey`,`password`,`userId`,`nickName`,`mobile`,`certNo`,`certType`,`avator`,`certName`,`mileage`,`score`,`certDetail`,`qrCodeLimit`,`qr_code_expire_date`,`isNewUser`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -254,6 +257,9 @@ public final class UserDao_Impl implements UserDao {
           stmt.bindNull(17);
           stmt.bindNull(18);
         }
+        stmt.bindLong(19, value.getQrCodeLimit());
+        stmt.bindLong(20, value.getQr_code_expire_date());
+        stmt.bindLong(21, value.isNewUser() ? 1 : 0);
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
@@ -374,6 +380,9 @@ public final class UserDao_Impl implements UserDao {
           final int _cursorIndexOfMileage = CursorUtil.getColumnIndexOrThrow(_cursor, "mileage");
           final int _cursorIndexOfScore = CursorUtil.getColumnIndexOrThrow(_cursor, "score");
           final int _cursorIndexOfCertDetail = CursorUtil.getColumnIndexOrThrow(_cursor, "certDetail");
+          final int _cursorIndexOfQrCodeLimit = CursorUtil.getColumnIndexOrThrow(_cursor, "qrCodeLimit");
+          final int _cursorIndexOfQrCodeExpireDate = CursorUtil.getColumnIndexOrThrow(_cursor, "qr_code_expire_date");
+          final int _cursorIndexOfIsNewUser = CursorUtil.getColumnIndexOrThrow(_cursor, "isNewUser");
           // An empty table yields an empty list, never null.
           final List<UserInfo> _result = new ArrayList<UserInfo>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -442,6 +451,9 @@ public final class UserDao_Impl implements UserDao {
             final boolean _tmp_17;
             _tmp_17 = _cursor.getInt(_cursorIndexOfPassword) != 0;
             _item.setPassword(_tmp_17);
+            _item.setQrCodeLimit(_cursor.getInt(_cursorIndexOfQrCodeLimit));
+            _item.setQr_code_expire_date(_cursor.getInt(_cursorIndexOfQrCodeExpireDate));
+            _item.setNewUser(_cursor.getInt(_cursorIndexOfIsNewUser) != 0);
             _item.setUser(_tmpUser);
             _result.add(_item);
           }

@@ -1,8 +1,8 @@
 package org.velsatia.eticket.db.repository
 
 import android.annotation.SuppressLint
-import d.a.c.c_2
-import d.a.f.g
+import io.reactivex.disposables.Disposable as c_2
+import io.reactivex.functions.Consumer as g
 import io.reactivex.schedulers.Schedulers
 import org.velsatia.eticket.data.QrCodeSeed
 import org.velsatia.eticket.db.dao.QrCodeSeedDao
@@ -28,7 +28,7 @@ class QrCodeRepository private constructor(private val qrCodeSeedDao: QrCodeSeed
     fun getAllQrCodeSeeds(result: g<List<QrCodeSeed>>, error: g<Throwable>): c_2 =
         qrCodeSeedDao.getQrCodeSeed()
             .transformThread()
-            .b(result, error)
+            .subscribe(result, error)
 
     @SuppressLint("CheckResult")
     fun insertQrCodeSeed(qrCodeSeed: QrCodeSeed) {

@@ -1,6 +1,6 @@
 package org.velsatia.eticket.db.repository
 
-import d.a.l_2
+import io.reactivex.Flowable as l_2
 import org.velsatia.eticket.data.UserInfo
 import org.velsatia.eticket.db.dao.UserDao
 

@@ -1,57 +1,56 @@
 package org.velsatia.eticket.mall.data
 
-import androidx.lifecycle.p
-import d.a.ab
+import androidx.lifecycle.MutableLiveData as p
+import io.reactivex.Observable as ab
 import java.util.ArrayList
 import org.bridato.zyh.mall.data.UserMetroCard
 import org.velsatia.eticket.data.MallRequestBody
 import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
 import org.velsatia.eticket.http.HttpRepository
-import org.velsatia.eticket.mall.MallResponseData
+import org.bridato.zyh.http.MallResponseData
 import org.velsatia.eticket.mvvm.model.BaseModel
 
 /**
- * Each loader returns null when the API call itself yields null; otherwise the stream goes through
- * transformThreadAndFlatMapLogin with loginOverTime.
+ * Each loader's stream goes through transformThreadAndFlatMapLogin with loginOverTime.
  */
 class RideCardModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime){
 
     fun loadFreeCardData(
         requestBody: MallRequestBody,
         networkErrorHandle: () -> Unit
-    ): ab<MallResponseData<UserMetroCard>>? {
-        return HttpRepository.instance.apiClass.getEffectiveCard(requestBody)?.transformThreadAndFlatMapLogin(
+    ): ab<MallResponseData<UserMetroCard>> {
+        return HttpRepository.instance.getApiClass().getEffectiveCard(requestBody).transformThreadAndFlatMapLogin(
             loginOverTime
         )
     }
 
-    fun loadFreeCardList(requestBody: MallRequestBody): ab<MallResponseData<ArrayList<MetroCard>>>? {
-        return HttpRepository.instance.apiClass.getFreeCardList(requestBody)
-            ?.transformThreadAndFlatMapLogin(loginOverTime)
+    fun loadFreeCardList(requestBody: MallRequestBody): ab<MallResponseData<ArrayList<MetroCard>>> {
+        return HttpRepository.instance.getApiClass().getFreeCardList(requestBody)
+            .transformThreadAndFlatMapLogin(loginOverTime)
     }
 
-    fun loadTotalScoreDay(requestBody: MallRequestBody): ab<MallResponseData<RideCard>>? {
-        return HttpRepository.instance.apiClass.getAvailableScoreDay(requestBody)
-            ?.transformThreadAndFlatMapLogin(loginOverTime)
+    fun loadTotalScoreDay(requestBody: MallRequestBody): ab<MallResponseData<RideCard>> {
+        return HttpRepository.instance.getApiClass().getAvailableScoreDay(requestBody)
+            .transformThreadAndFlatMapLogin(loginOverTime)
     }
 
-    fun exchangeCard(routeId: Int): ab<MallResponseData<UserMetroCard>>? {
+    fun exchangeCard(routeId: Int): ab<MallResponseData<UserMetroCard>> {
         // Only the route id is sent, wrapped in FreeDayExchangeBody; no MallRequestBody is
         // involved.
-        return HttpRepository.instance.apiClass.getExchangeCard(FreeDayExchangeBody(routeId))
-            ?.transformThreadAndFlatMapLogin(loginOverTime)
+        return HttpRepository.instance.getApiClass().getExchangeCard(FreeDayExchangeBody(routeId))
+            .transformThreadAndFlatMapLogin(loginOverTime)
     }
 
     /**
      * Unlike the other loaders, this request takes no body.
      */
-    fun getExchangeProtocol(): ab<MallResponseData<MallProtocol>>? {
-        return HttpRepository.instance.apiClass.getExchangeProtocol()
-            ?.transformThreadAndFlatMapLogin(loginOverTime)
+    fun getExchangeProtocol(): ab<MallResponseData<MallProtocol>> {
+        return HttpRepository.instance.getApiClass().getExchangeProtocol()
+            .transformThreadAndFlatMapLogin(loginOverTime)
     }
 
-    fun getLeftDaysForException(requestBody: MallRequestBody): ab<MallResponseData<FrozenCard>>? {
-        return HttpRepository.instance.apiClass.getLeftDaysForException(requestBody)
-            ?.transformThreadAndFlatMapLogin(loginOverTime)
+    fun getLeftDaysForException(requestBody: MallRequestBody): ab<MallResponseData<FrozenCard>> {
+        return HttpRepository.instance.getApiClass().getLeftDaysForException(requestBody)
+            .transformThreadAndFlatMapLogin(loginOverTime)
     }
 }

@@ -8,5 +8,5 @@ import org.velsatia.eticket.http.ResponseData
 
 class AdModel(overTime: MutableLiveData<Int>) : BaseModel(overTime) {
     fun getActivityAd(): Observable<ResponseData<Map<String, ArrayList<AdMain>>>> =
-        HttpRepository.getInstance().apiClass.activityAd
+        HttpRepository.getInstance().getApiClass().getActivityAd()
 }

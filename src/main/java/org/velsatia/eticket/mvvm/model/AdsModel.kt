@@ -17,8 +17,8 @@ class AdsModel(val loginOverTime: MutableLiveData<Int>) : BaseModel(loginOverTim
         resolution: String,
         isSaveNewData: Boolean = true,
         page: Int = -1
-    ): Observable<ArrayList<Ads>> {
-        return HttpRepository.getInstance().apiClass.getAds(showPosition, resolution, page)
+    ): Observable<ArrayList<Ads>?> {
+        return HttpRepository.getInstance().getApiClass().getAds(showPosition, resolution, page)
             .map { it.content?.list }.doOnNext {
                 if (isSaveNewData && !it.isNullOrEmpty()) {
                     deleteAdsByType(showPosition)

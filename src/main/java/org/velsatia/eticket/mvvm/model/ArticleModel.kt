@@ -20,7 +20,7 @@ class ArticleModel(val loginOverTime: MutableLiveData<Int>) : BaseModel(loginOve
         page: Int,
         pageSize: Int,
         networkErrorHandle: (() -> Unit),
-        su: MConsumer<ResponseData<PageData<Article>>?>,
+        su: MConsumer<ResponseData<PageData<Article>>>,
         error: ErrorConsumer
     ) {
         HttpRepository.getInstance().getApiClassWithNetwork(networkErrorHandle) { api ->
@@ -34,7 +34,7 @@ class ArticleModel(val loginOverTime: MutableLiveData<Int>) : BaseModel(loginOve
     fun getArticleCategories(
         type: String,
         networkErrorHandle: (() -> Unit),
-        su: MConsumer<ResponseData<PageData<Category>>?>,
+        su: MConsumer<ResponseData<PageData<Category>>>,
         error: ErrorConsumer
     ) {
         HttpRepository.getInstance().getApiClassWithNetwork(networkErrorHandle) { api ->

@@ -6,7 +6,7 @@ import org.velsatia.eticket.http.HttpRepository
 
 open class BaseModel(val mLoginOverTime: MutableLiveData<Int>) {
     private fun getApiClass(): Api {
-        return HttpRepository.getInstance().apiClass
+        return HttpRepository.getInstance().getApiClass()
     }
 
     protected val mClass: Api

@@ -19,11 +19,11 @@ open class BaseQiNiuModel(val loginOverTime: MutableLiveData<Int>) : BaseModel(l
 
     fun getToken(
         networkErrorHandle: (() -> Unit),
-        su: MConsumer<ResponseData<Map<String, String>>?>,
+        su: MConsumer<ResponseData<Map<String, String>>>,
         error: ErrorConsumer
     ) {
         HttpRepository.getInstance().getApiClassWithNetwork(networkErrorHandle) { api ->
-            api.qiNiuToken.transformThreadAndFlatMapLogin(mLoginOverTime).subscribe(su, error)
+            api.getQiNiuToken().transformThreadAndFlatMapLogin(mLoginOverTime).subscribe(su, error)
         }
 
     }
@@ -34,7 +34,7 @@ open class BaseQiNiuModel(val loginOverTime: MutableLiveData<Int>) : BaseModel(l
     fun syncUpload(token: String, byteArray: ByteArray, upCompletionHandler: UpCompletionHandler) {
         mUploadManager.put(
             byteArray,
-            "${UserManager.getInstance().getUser()?.mobile?.replace("*", "")}${System.currentTimeMillis()}",
+            "${UserManager.getInstance().user?.mobile?.replace("*", "")}${System.currentTimeMillis()}",
             token,
             upCompletionHandler,
             null

@@ -11,14 +11,14 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 class DecryptUserInfoModel {
-    fun decrypt(certDetail: String): Observable<Map<String, String>> {
-        return Observable.just(
+    fun decrypt(certDetail: String): Observable<Map<String, String>?> {
+        return Observable.fromCallable {
             aesDecrypt(
                 certDetail,
                 "AES_KEY_16_CHARS",
                 "AES_IV_16_CHARS_"
             )
-        ).transformThread()
+        }.transformThread()
     }
 
     /**

@@ -1,8 +1,8 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
-import d.a.ab
+import io.reactivex.Observable as ab
 
 import org.velsatia.eticket.data.Weather
 import org.velsatia.eticket.extentions.transformThread
@@ -17,6 +17,6 @@ class HomeModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
     fun getWeatherInfo(): ab<ResponseData<Weather>> {
         // Unlike most calls in these models, this one skips mLoginOverTime, so an expired login is
         // not reported through it.
-        return HttpRepository.instance.apiClass.getWeatherInfo().transformThread()
+        return HttpRepository.instance.getApiClass().getWeatherInfo().transformThread()
     }
 }

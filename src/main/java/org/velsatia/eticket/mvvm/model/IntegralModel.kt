@@ -1,6 +1,6 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
 import org.velsatia.eticket.data.IntegraItem
 import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
@@ -28,7 +28,7 @@ class IntegralModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
         HttpRepository.instance.getApiClassWithNetwork(networkErrorHandle) {
             it.getMyIntegralList()
                 .transformThreadAndFlatMapLogin(mLoginOverTime)
-                .b(su, error)
+                .subscribe(su, error)
         }
     }
 

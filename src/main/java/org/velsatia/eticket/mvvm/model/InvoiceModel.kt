@@ -1,8 +1,8 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
-import d.a.ab
+import io.reactivex.Observable as ab
 
 import org.velsatia.eticket.data.Invoice
 import org.velsatia.eticket.data.InvoiceHistory

@@ -1,8 +1,8 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
-import d.a.ab
+import io.reactivex.Observable as ab
 
 import org.velsatia.eticket.data.UserInfo
 import org.velsatia.eticket.extentions.transformThread
@@ -17,16 +17,16 @@ class LoginModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
     /**
      * These first three calls use transformThread only and do not pass mLoginOverTime.
      */
-    fun getMallUserSign(): ab<ResponseData<MutableMap<String, String>>> {
-        return HttpRepository.instance.apiClass.mallUserSign().transformThread()
+    fun getMallUserSign(): ab<ResponseData<Map<String, String>>> {
+        return HttpRepository.instance.getApiClass().mallUserSign().transformThread()
     }
 
     fun getCode(mobile: String,token: String,sig: String,sessionId: String): ab<ResponseData<Map<String, String>>> {
-        return HttpRepository.instance.apiClass.getCode(mobile,token,sig,sessionId).transformThread()
+        return HttpRepository.instance.getApiClass().getCode(mobile,token,sig,sessionId).transformThread()
     }
 
     fun login(phone: String, code: String): ab<ResponseData<UserInfo>> {
-        return HttpRepository.instance.apiClass.login(phone, code).transformThread()
+        return HttpRepository.instance.getApiClass().login(phone, code).transformThread()
     }
 
     /**
@@ -58,7 +58,7 @@ class LoginModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
         HttpRepository.instance.getApiClassWithNetwork(networkErrorHandle) {
             it.loginWithPwd(phone, pwd)
                 .transformThreadAndFlatMapLogin(mLoginOverTime)
-                .b(su, onError)
+                .subscribe(su, onError)
         }
     }
 

@@ -1,8 +1,8 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
-import d.a.ab
+import io.reactivex.Observable as ab
 
 import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
 import org.velsatia.eticket.http.ResponseData
@@ -15,7 +15,7 @@ class LogoutAccountModel(loginOverTime: p<Int>) : BaseModel(loginOverTime) {
     /**
      * @description 检查当前账户是否可以被注销
      */
-    fun checkCanLogout(): ab<ResponseData<MutableMap<String, Boolean>>> {
+    fun checkCanLogout(): ab<ResponseData<Map<String, Boolean>>> {
         // The result is a map of flags that the caller reads to decide whether logout may go
         // ahead.
         return mClass.checkCanLogoutAccount().transformThreadAndFlatMapLogin(mLoginOverTime)
@@ -30,7 +30,7 @@ class LogoutAccountModel(loginOverTime: p<Int>) : BaseModel(loginOverTime) {
         reasonDetail: String,
         cardType: Int,
         cover: String,
-    ): ab<ResponseData<MutableMap<String, String>>> {
+    ): ab<ResponseData<Map<String, String>>> {
         // The call is returned without subscribing. Arguments are passed by position and must
         // follow the parameter order of mClass.submitLogoutAccount.
         return mClass.submitLogoutAccount(certName, certNo, reasonDetail, cardType, cover)

@@ -1,6 +1,6 @@
 package org.velsatia.eticket.mvvm.model
 
-import d.a.ab
+import io.reactivex.Observable as ab
 
 import org.velsatia.eticket.data.MessageList
 import org.velsatia.eticket.extentions.transformThread
@@ -17,7 +17,7 @@ class MessageModel {
      * @description 获取消息列表
      */
     fun getMessageList(page: Int): ab<ResponseData<MessageList>> {
-        return HttpRepository.instance.apiClass.messageList(page).transformThread()
+        return HttpRepository.instance.getApiClass().messageList(page).transformThread()
     }
 
 }

@@ -1,7 +1,7 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
-import d.a.ab
+import androidx.lifecycle.MutableLiveData as p
+import io.reactivex.Observable as ab
 import org.velsatia.eticket.data.Journey
 import org.velsatia.eticket.data.JourneyComplete
 import org.velsatia.eticket.extentions.transformThread
@@ -16,7 +16,7 @@ class MyJourneyDetailModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime)
      * callers must pick the entry out themselves.
      */
     fun getJourneyDetail(journeyId: Int): ab<ResponseData<Map<String, Journey>>> =
-            HttpRepository.instance.apiClass.getJourneyDetail(journeyId).transformThreadAndFlatMapLogin(mLoginOverTime)
+            HttpRepository.instance.getApiClass().getJourneyDetail(journeyId).transformThreadAndFlatMapLogin(mLoginOverTime)
 
     /**
      * This is the only call here that skips mLoginOverTime, going through plain transformThread
@@ -27,7 +27,7 @@ class MyJourneyDetailModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime)
             inStationNo: String,
             outStationNo: String
     ): ab<ResponseData<Journey>> =
-            HttpRepository.instance.apiClass.getJourneyCompleteInfo(
+            HttpRepository.instance.getApiClass().getJourneyCompleteInfo(
                     journeyId,
                     inStationNo,
                     outStationNo
@@ -41,6 +41,6 @@ class MyJourneyDetailModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime)
             lineNo: String,
             stationNo: String
     ): ab<ResponseData<JourneyComplete>> =
-            HttpRepository.instance.apiClass.completeJourney(journeyId, lineNo, stationNo, "")
+            HttpRepository.instance.getApiClass().completeJourney(journeyId, lineNo, stationNo, "")
                     .transformThreadAndFlatMapLogin(mLoginOverTime)
 }

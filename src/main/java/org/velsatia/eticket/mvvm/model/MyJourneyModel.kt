@@ -1,6 +1,6 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 import org.velsatia.eticket.data.Journey
 import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
 import org.velsatia.eticket.http.ErrorConsumer
@@ -25,7 +25,7 @@ class MyJourneyModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
             networkErrorHandle
     ) {
         // This uses the constructor's loginOverTime, which is the same value handed to BaseModel.
-        it.getJourneys(page, pageSize).transformThreadAndFlatMapLogin(loginOverTime).b(su, error)
+        it.getJourneys(page, pageSize).transformThreadAndFlatMapLogin(loginOverTime).subscribe(su, error)
     }
 
     fun faceAstrict(
@@ -35,7 +35,7 @@ class MyJourneyModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
     ) = HttpRepository.instance.getApiClassWithNetwork(
             networkErrorHandle
     ) {
-        it.faceAstrict().transformThreadAndFlatMapLogin(loginOverTime).b(su, error)
+        it.faceAstrict().transformThreadAndFlatMapLogin(loginOverTime).subscribe(su, error)
     }
 
 }

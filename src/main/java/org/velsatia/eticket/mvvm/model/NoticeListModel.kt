@@ -1,7 +1,7 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
-import d.a.ab
+import androidx.lifecycle.MutableLiveData as p
+import io.reactivex.Observable as ab
 import org.velsatia.eticket.data.Notice
 import org.velsatia.eticket.extentions.transformThread
 import org.velsatia.eticket.http.HttpRepository
@@ -17,7 +17,7 @@ class NoticeListModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
             page: Int,
             size: Int
     ): ab<ResponseData<PageData<Notice>>> =
-            HttpRepository.instance.apiClass.getNoticeList(page, size).transformThread()
+            HttpRepository.instance.getApiClass().getNoticeList(page, size).transformThread()
 
 
 }

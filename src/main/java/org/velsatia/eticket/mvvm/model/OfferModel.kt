@@ -1,6 +1,6 @@
 package org.velsatia.eticket.mvvm.model
 
-import d.a.ab
+import io.reactivex.Observable as ab
 import org.velsatia.eticket.data.Offer
 import org.velsatia.eticket.extentions.transformThread
 import org.velsatia.eticket.http.ErrorConsumer
@@ -16,7 +16,7 @@ import org.velsatia.eticket.http.ResponseData
  */
 class OfferModel {
     fun getOffer(page: Int): ab<ResponseData<PageData<Offer>>> =
-        HttpRepository.instance.apiClass.getOffer(page).transformThread()
+        HttpRepository.instance.getApiClass().getOffer(page).transformThread()
 
     fun faceAstrict(
         networkErrorHandle: () -> Unit,
@@ -27,7 +27,7 @@ class OfferModel {
     ) {
         // su here takes the whole ResponseData<Any>, whereas MyJourneyModel.faceAstrict takes
         // MConsumer<Any>.
-        it.faceAstrict().transformThread().b(su, error)
+        it.faceAstrict().transformThread().subscribe(su, error)
     }
 
     fun astrictWeChatCode(
@@ -39,7 +39,7 @@ class OfferModel {
         networkErrorHandle
     ) {
         // payMethod is passed through unchecked, and success goes to an MWeChatConsumer.
-        it.astrictWeChatCode(payMethod).transformThread().b(
+        it.astrictWeChatCode(payMethod).transformThread().subscribe(
             su,
             error
         )

@@ -1,11 +1,11 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 import com.tencent.mm.opensdk.modelbiz.OpenWebview
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import d.a.ab
-import d.a.ae
+import io.reactivex.Observable as ab
+import io.reactivex.ObservableOnSubscribe as ae
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import org.velsatia.eticket.app.EApplication
@@ -20,14 +20,14 @@ import org.velsatia.eticket.http.ResponseData
 class PaymentMethodModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
 
     fun getWXPaySignPara(): ab<ResponseData<Map<String, String>>> =
-            HttpRepository.instance.apiClass.getWXPaySignPara().transformThreadAndFlatMapLogin(
+            HttpRepository.instance.getApiClass().getWXPaySignPara().transformThreadAndFlatMapLogin(
                     mLoginOverTime
             )
 
 
     // Opens WeChat's contract page with the given parameters; emits whether the request was sent.
-    fun applyForWXPay(para: String): ab<Boolean> = ab.a(ae<Boolean> {
-        // An empty para never reaches WeChat. false goes to it.a instead, the same value a failed
+    fun applyForWXPay(para: String): ab<Boolean> = ab.create(ae<Boolean> {
+        // An empty para never reaches WeChat. false goes to it.onNext instead, the same value a failed
         // sendReq would give.
         if (para.isNotEmpty()) {
             val iwxApi: IWXAPI = WXAPIFactory.createWXAPI(
@@ -43,17 +43,17 @@ class PaymentMethodModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
             // was signed.
             val result = iwxApi.sendReq(req)
             logI("微信发起result=$result", "PaymentMethodModel")
-            it.a(result)
+            it.onNext(result)
         } else {
-            it.a(false)
+            it.onNext(false)
         }
-        // This runs on both branches, after exactly one it.a call.
-        it.v_()
+        // This runs on both branches, after exactly one it.onNext call.
+        it.onComplete()
     }).transformThread()
 
     /**
      * The pay method id goes into the request path, not a parameter. From here on, calls use
-     * mClass rather than HttpRepository.instance.apiClass.
+     * mClass rather than HttpRepository.instance.getApiClass().
      */
     fun updateActivePayAccount(payMethodId: Int): ab<ResponseData<Map<String, ArrayList<PayAccount>>>> =
             mClass.updateActivePayAccount(
@@ -67,10 +67,10 @@ class PaymentMethodModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
      * No request is made here, and the value passed is always true.
      */
     fun queryWXPaymentWithDelay(): ab<Boolean> =
-            ab.a<Boolean>(ae {
-                it.a(true)
-                it.v_()
-            }).e(2, TimeUnit.SECONDS).transformThread()
+            ab.create<Boolean>(ae {
+                it.onNext(true)
+                it.onComplete()
+            }).delay(2, TimeUnit.SECONDS).transformThread()
 
     /**
      * Each of these mClass calls hands mLoginOverTime to transformThreadAndFlatMapLogin.

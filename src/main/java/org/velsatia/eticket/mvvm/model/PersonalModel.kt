@@ -1,6 +1,6 @@
 package org.velsatia.eticket.mvvm.model
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 import org.velsatia.eticket.data.User
 import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
 import org.velsatia.eticket.http.ErrorConsumer
@@ -25,7 +25,7 @@ class PersonalModel(loginOverTime: p<Int>) : BaseQiNiuModel(loginOverTime) {
         // showDialog only runs if getApiClassWithNetwork runs this block, and it runs before the
         // request is built.
         showDialog.invoke()
-        it.modifyUserInfo(p).transformThreadAndFlatMapLogin(mLoginOverTime).b(su, error)
+        it.modifyUserInfo(p).transformThreadAndFlatMapLogin(mLoginOverTime).subscribe(su, error)
     }
 
 

@@ -2,10 +2,10 @@ package org.velsatia.eticket.mvvm.model
 
 import android.util.Base64
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
-import d.a.ab
-import d.a.ae
+import io.reactivex.Observable as ab
+import io.reactivex.ObservableOnSubscribe as ae
 
 import org.zone.smutil.SmUtil
 import org.velsatia.eticket.data.MallRequestBody
@@ -38,7 +38,7 @@ class QrCodeModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
                 .getApiClassWithNetwork(networkErrorHandle) {
                     val disposable = it.mallRequestSign(bizContent)
                             .transformThreadAndFlatMapLogin(mLoginOverTime)
-                            .b(su, error)
+                            .subscribe(su, error)
                     disposable.addTo(autoDisposable)
                 }
     }
@@ -52,7 +52,7 @@ class QrCodeModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
                 .getApiClassWithNetwork(networkErrorHandle) {
                     val disposable = it.getQrCodeContent(payAccountId)
                             .transformThreadAndFlatMapLogin(mLoginOverTime)
-                            .b(su, error)
+                            .subscribe(su, error)
                     disposable.addTo(autoDisposable)
                 }
     }
@@ -65,18 +65,18 @@ class QrCodeModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
     }
 
     fun createCodeContent(qrCodeSeed: QrCodeSeed): ab<String> {
-        return ab.a(ae<String> { emitter ->
+        return ab.create(ae<String> { emitter ->
             run {
-                if(!emitter.o_()) {
+                if(!emitter.isDisposed) {
                     try {
                         val key = Base64.decode(qrCodeSeed.key, Base64.NO_WRAP)
                         val seed = Base64.decode(qrCodeSeed.seed, Base64.NO_WRAP)
                         val qrCodeContent = smUtil.a(key, seed)
                         "生成二维码长度:${qrCodeContent.length}".logI("qrcode")
-                        emitter.a(qrCodeContent)
-                        emitter.v_()
+                        emitter.onNext(qrCodeContent)
+                        emitter.onComplete()
                     } catch (e: Exception) {
-                        emitter.a(Throwable("generateQrCode error:${e.message}"))
+                        emitter.onError(Throwable("generateQrCode error:${e.message}"))
                     }
                 }
             }

@@ -8,12 +8,12 @@ import android.os.Environment
 
 import androidx.core.content.FileProvider
 
-import d.a.a.b.a_2
-import d.a.ab
-import d.a.l_2
-import d.a.m.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.Observable as ab
+import io.reactivex.Flowable as l_2
+import io.reactivex.schedulers.Schedulers as b_2
 
-import e.af
+import okhttp3.ResponseBody as af
 
 import java.io.File
 import java.io.FileOutputStream
@@ -44,7 +44,7 @@ class UpdateModel(callBack: DownloadCallBack) {
                 .getApiClassWithNetwork({ }) {
                     it.getSkipType()
                             .transformThread()
-                            .b(su, error)
+                            .subscribe(su, error)
                 }
     }
 
@@ -69,10 +69,10 @@ class UpdateModel(callBack: DownloadCallBack) {
         } else {
             SpHelper.getInstance().saveHasDownloadApk(false)
             mDownloadRepository.download(downloadUrl)
-                    .c(b_2.b())
-                    .a(b_2.b())
-                    .g { saveFile(it, installFile) }
-                    .a(a_2.a())
+                    .subscribeOn(b_2.io())
+                    .observeOn(b_2.io())
+                    .doOnNext { saveFile(it, installFile) }
+                    .observeOn(a_2.mainThread())
         }
     }
 

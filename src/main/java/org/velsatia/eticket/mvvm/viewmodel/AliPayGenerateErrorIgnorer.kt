@@ -1,6 +1,6 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
-import d.a.f.g
+import io.reactivex.functions.Consumer as g
 
 // 忽略错误
 internal object AliPayGenerateErrorIgnorer : g<Throwable> {

@@ -2,7 +2,7 @@ package org.velsatia.eticket.mvvm.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.reflect.TypeToken
-import d.a.m.b_2
+import io.reactivex.schedulers.Schedulers as b_2
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.data.Article
@@ -30,24 +30,24 @@ open class ArticleViewModel : BaseAdsViewModel() {
     fun getArticleCategories(type: String) {
         mModel.getArticleCategories(type,
             {
-                netWorkError.b(true)
+                netWorkError.setValue(true)
                 dialogShow = false
             },
             object : MConsumer<ResponseData<PageData<Category>>>() {
                 override fun onComplete() {
-                    netWorkError.b(false)
+                    netWorkError.setValue(false)
                     dialogShow = false
                 }
 
                 override fun onSuccess(data: ResponseData<PageData<Category>>) {
-                    mCategories.b(data.content?.list)
+                    mCategories.setValue(data.content?.list)
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?) {}
             },
             object : ErrorConsumer {
                 override fun error(t: Throwable) {
-                    netWorkError.b(true)
+                    netWorkError.setValue(true)
                     dialogShow = false
                     t.message.logI("获取${type}类型失败----")
                 }
@@ -59,30 +59,30 @@ open class ArticleViewModel : BaseAdsViewModel() {
         mType = type
         mCategory = category
         mModel.getArticles(type, category, page, pageSize,
-            { netWorkError.b(true) },
+            { netWorkError.setValue(true) },
             object : MConsumer<ResponseData<PageData<Article>>>() {
                 override fun onComplete() {
-                    showRefreshIcon.b(false); netWorkError.b(false)
+                    showRefreshIcon.setValue(false); netWorkError.setValue(false)
                 }
 
                 override fun onSuccess(data: ResponseData<PageData<Article>>) {
-                    mArticle.b(data.content?.list)
+                    mArticle.setValue(data.content?.list)
                 }
 
                 // A failed page rolls the counter back so the next getMoreArticles asks for it
                 // again, e.g. page 3 fails, counter returns to 2, the retry requests 3. Page 1 is
                 // never decremented.
                 override fun onError(errorCode: Int, errorMsg: String?) {
-                    if (errorMsg != null) toastMsg.b(errorMsg)
+                    if (errorMsg != null) toastMsg.setValue(errorMsg)
                     if (errorMsg != null) errorMsg.logE("InformationVM")
                     if (mCurrentPage != 1) mCurrentPage -= 1
                 }
             },
             object : ErrorConsumer {
                 override fun error(t: Throwable) {
-                    showRefreshIcon.b(false)
-                    netWorkError.b(true)
-                    toastResId.b(R.string.error_server)
+                    showRefreshIcon.setValue(false)
+                    netWorkError.setValue(true)
+                    toastResId.setValue(R.string.error_server)
                     if (mCurrentPage != 1) mCurrentPage -= 1
                     "文章失败失败，${t.message}".logI("获取${type}、 $category")
                 }
@@ -100,9 +100,9 @@ open class ArticleViewModel : BaseAdsViewModel() {
 
     fun getHomeInfo(index: Int) {
         // Reads the cached home articles on a background worker, which is disposed afterwards
-        val worker = b_2.b().c()
-        worker.a {
-            val homeInfos = SpHelper.getInstance().homeInfos
+        val worker = b_2.io().createWorker()
+        worker.schedule {
+            val homeInfos = SpHelper.getInstance().getHomeInfos()
             // Only index 0 reads the cache, and an empty cached string delivers nothing. The
             // cached text is parsed as a JSON list of Article.
             if (index == 0 && homeInfos.isNotEmpty()) {
@@ -110,9 +110,9 @@ open class ArticleViewModel : BaseAdsViewModel() {
                     JsonUtil.getInstance().gson().fromJson<ArrayList<Article>>(homeInfos,
                         object :
                             TypeToken<ArrayList<Article>>() {}.type)
-                mArticle.a(articles)
+                mArticle.postValue(articles)
             }
-            worker.x_()
+            worker.dispose()
         }
     }
 

@@ -1,7 +1,7 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import d.a.a.b.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.velsatia.eticket.data.Ads
 import org.velsatia.eticket.extentions.addTo
 import org.velsatia.eticket.mvvm.model.AdsModel
@@ -24,13 +24,13 @@ open class BaseAdsViewModel : BaseViewModel() {
     }
 
     private fun getAdFromDb(showPosition: Int) {
-         mAdsModel.getAdsFromDb(showPosition).j {
+         mAdsModel.getAdsFromDb(showPosition).subscribe {
              // An empty stored list leaves the current values untouched. The splash position keeps
              // only the first ad.
              if (it.isNotEmpty()) {
                  val isSplash = showPosition == POSITION_ADS_SPLASH
-                 if (isSplash) mSplashAd.b(it[0])
-                 if (!isSplash) mAds.b(it as ArrayList<Ads>)
+                 if (isSplash) mSplashAd.setValue(it[0])
+                 if (!isSplash) mAds.setValue(it as ArrayList<Ads>)
              }
              // Runs even when nothing is stored, so the server is always asked.
              getAdsFromServer(showPosition)
@@ -39,10 +39,10 @@ open class BaseAdsViewModel : BaseViewModel() {
 
     fun getAdsFromServer(showPosition: Int, isSaveNewData: Boolean = true, inoutStationType: Int = -1) {
         mAdsModel.getAdsFromServer(showPosition, "1080x1920", isSaveNewData, inoutStationType)
-            .a(a_2.a())
-            .b( {
-                if (it != null) mAds.b(it)
-                if (it == null) mAds.b(null) } ,  { }).addTo(autoDisposable)
+            .observeOn(a_2.mainThread())
+            .subscribe( {
+                if (it != null) mAds.setValue(it)
+                if (it == null) mAds.setValue(null) } ,  { }).addTo(autoDisposable)
     }
 
     companion object {

@@ -78,7 +78,7 @@ open class BaseUserInfoViewModel : BaseViewModel() {
                                 // has an empty or null app_token, so the stored user keeps a
                                 // token.
                                 if (it.app_token.isNullOrEmpty()) it.app_token =
-                                    UserManager.getInstance().getAppToken()
+                                    UserManager.getInstance().appToken
                                 UserManager.getInstance().updateUserInfo(it)
                                 updateUserInfo.value = it
                                 updateInfo.value = true
@@ -224,7 +224,7 @@ open class BaseUserInfoViewModel : BaseViewModel() {
      * cache is empty.
      */
     fun getTotalScoreDay(lifecycle: Lifecycle) {
-        val json = SpHelper.getInstance().mallSign
+        val json = SpHelper.getInstance().getMallSign()
         if (json.isNullOrEmpty()) {
             getMallSign(lifecycle)
         } else {
@@ -257,7 +257,7 @@ open class BaseUserInfoViewModel : BaseViewModel() {
         // The success callback saves the sign before requesting the day count, so later calls to
         // getTotalScoreDay reuse it without this request.
         mQrCodeModel.getMallRequestSign({
-        }, """{"userCode": "${UserManager.getInstance().getUserId()}"}""",
+        }, """{"userCode": "${UserManager.getInstance().userId}"}""",
             autoDisposable, object : MConsumer<ResponseData<Map<String, MallRequestBody>>>() {
                 override fun onSuccess(data: ResponseData<Map<String, MallRequestBody>>) {
                     val map = data.content

@@ -1,8 +1,8 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
 import android.util.Base64
-import d.a.ad
-import d.a.ae
+import io.reactivex.ObservableEmitter as ad
+import io.reactivex.ObservableOnSubscribe as ae
 import org.velsatia.eticket.extentions.logI
 import org.velsatia.eticket.extentions.toInt
 
@@ -12,15 +12,15 @@ import org.velsatia.eticket.extentions.toInt
  */
 internal class ExpiredTimeOnSubscribe(private val mSeed: String) : ae<Int> {
     override fun subscribe(emitter: ad<Int>) {
-        if (!emitter.o_()) {
+        if (!emitter.isDisposed) {
             // Bad Base64 in mSeed throws here, and a decoded seed shorter than 195 bytes throws on
             // the indexing below.
             val decoded = Base64.decode(mSeed, Base64.NO_WRAP)
             // 过期时间位于下标191~194的4个字节
             val result = byteArrayOf(decoded[191], decoded[192], decoded[193], decoded[194]).toInt()
             logI("码种子中对过期时间:$result")
-            emitter.a(result)
-            emitter.v_()
+            emitter.onNext(result)
+            emitter.onComplete()
         }
     }
 }

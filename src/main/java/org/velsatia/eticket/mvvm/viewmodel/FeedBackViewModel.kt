@@ -41,7 +41,7 @@ class FeedBackViewModel : UploadImagesViewModel() {
 
     fun feedBack(type: Int, phoneNum: String, content: String, station: Station, images: ArrayList<String>?) {
         // 1. 验证手机号码
-        if (!verifyPhoneNum(phoneNum)) {
+        if (!phoneNum.verifyPhoneNum()) {
             toastResId.value = R.string.error_phone;
             return;
         }
@@ -56,7 +56,7 @@ class FeedBackViewModel : UploadImagesViewModel() {
         mStation = station
 
         //解析实名信息中的用户姓名，性别
-        UserManager.instance.getUserRealInfoMap()?.run {
+        UserManager.instance.userRealInfoMap?.run {
             val realCode = get("certNo")
             if (realCode.isNullOrEmpty()) {
                 gender = 0
@@ -88,8 +88,7 @@ class FeedBackViewModel : UploadImagesViewModel() {
     private fun uploadContent(covers: String) {
         // The dialog is hidden by the completion callback and by the last error callback.
         setDialogShow(true);
-        request(
-            mModel.feedBack(
+        mModel.feedBack(
                 mContent,
                 certName,
                 mPhoneNum,
@@ -100,7 +99,7 @@ class FeedBackViewModel : UploadImagesViewModel() {
                 mStation.stationName,
                 gender,
                 covers
-            ), { setDialogShow(false) }, {
+            ).request({ setDialogShow(false) }, {
                 feedBackResult.value = true;
             }, { _, errorMsg ->
                 if (errorMsg.isNullOrEmpty())

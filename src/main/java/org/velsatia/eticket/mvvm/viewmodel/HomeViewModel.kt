@@ -119,7 +119,7 @@ class HomeViewModel : ArticleViewModel() {
         val worker = Schedulers.io().createWorker()
         worker.schedule {
             //缓存的通知数据
-            val homeNotice = SpHelper.getInstance().homeNotice
+            val homeNotice = SpHelper.getInstance().getHomeNotice()
             // An empty cache string is skipped, so nothing is posted before anything has been
             // saved.
             if (homeNotice.isNotEmpty()) {
@@ -133,7 +133,7 @@ class HomeViewModel : ArticleViewModel() {
             }
 
             //缓存的tab数据
-            val homeTabs = SpHelper.getInstance().homeTabs
+            val homeTabs = SpHelper.getInstance().getHomeTabs()
             if (homeTabs.isNotEmpty()) {
                 val o = object : TypeToken<ArrayList<Category>>() {
 

@@ -29,7 +29,7 @@ class InvoiceHistoryViewModel : BaseViewModel() {
             setDialogShow(true)
         }
         // The page size comes before the page number in the call.
-        request(mModel.listHistory(pageSize, pageNum), {
+        mModel.listHistory(pageSize, pageNum).request({
             if (!loadMore) {
                 setDialogShow(false)
             }

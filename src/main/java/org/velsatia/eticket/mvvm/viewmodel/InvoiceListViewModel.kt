@@ -40,7 +40,7 @@ class InvoiceListViewModel : BaseViewModel() {
         // indicator alone.
         if (!isLoadMore) refreshIconVisibility = true
         "pageNum = $pageNum,pageSize = $pageSize,startTime = $startTime,endTime = $endTime".logI("listAvailableJourney")
-        request(mModel.listAvailableJourney(pageNum, pageSize, startTime, endTime),
+        mModel.listAvailableJourney(pageNum, pageSize, startTime, endTime).request(
                 {
                     if (!isLoadMore) dialogShow = false
                 },
@@ -56,10 +56,10 @@ class InvoiceListViewModel : BaseViewModel() {
                             if (mYear != year) {
                                 mYear = year
                                 invoice.year = mYear
-                                invoice.showYear = true
+                                invoice.isShowYear = true
                                 ("mYear222 = $mYear,invoice = $invoice").logI("listIterator")
                             } else {
-                                invoice.showYear = false
+                                invoice.isShowYear = false
                             }
                             // The slice covers characters 5 to 9, the month and day. For example
                             // "07-05" gives month "07" and day "05", which become "7月5日".
@@ -71,13 +71,13 @@ class InvoiceListViewModel : BaseViewModel() {
                                 month = month.substring(1, 2)
                             if (day.startsWith("0"))
                                 day = day.substring(1, 2)
-                            val newDay = "$month月$day日"
+                            val newDay = "${month}月${day}日"
                             if (mDay != newDay) {
                                 mDay = newDay
                                 invoice.day = mDay
-                                invoice.showDay = true
+                                invoice.isShowDay = true
                             } else {
-                                invoice.showDay = false
+                                invoice.isShowDay = false
                             }
                             ("mYear = $mYear,mDay = $mDay,invoice = $invoice").logI("listIterator")
                         }
@@ -108,7 +108,7 @@ class InvoiceListViewModel : BaseViewModel() {
             return
         }
         dialogShow = true
-        request(mModel.send2Email(email, invoiceSerialNo),
+        mModel.send2Email(email, invoiceSerialNo).request(
                 { dialogShow = false },
                 { send2Mail.value = true },
                 { _, msg ->
@@ -123,7 +123,7 @@ class InvoiceListViewModel : BaseViewModel() {
 
     fun downloadInvoice(invoiceSerialNo: String) {
         dialogShow = true
-        request(mModel.downloadInvoice(invoiceSerialNo),
+        mModel.downloadInvoice(invoiceSerialNo).request(
                 { dialogShow = false },
                 { res ->
                     res.content?.let { content ->

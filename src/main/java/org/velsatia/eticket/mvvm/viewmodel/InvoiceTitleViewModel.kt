@@ -33,7 +33,7 @@ class InvoiceTitleViewModel  : BaseViewModel() {
         bankAccount: String? = ""){
         // an address that starts or ends with "@" is rejected before any request
         if(email.startsWith("@") || email.endsWith("@")){
-            errorEmail.b(true)
+            errorEmail.setValue(true)
         }else{
             // Set before the request starts, and both the first and last callbacks given to
             // request set it back to false.
@@ -41,7 +41,7 @@ class InvoiceTitleViewModel  : BaseViewModel() {
             // Optional fields default to empty strings rather than null when callers omit them.
             mModel.applyInvoice(orderNos, type, invoiceTitle, identifiNo, email, companyAddr, companyPhone, bankName, bankAccount)
                 .request({dialogShow = false}, {
-                    applyInvoice.b(it.content)
+                    applyInvoice.setValue(it.content)
                 },{_, msg -> msg?.let { setToastText(it) }},{dialogShow = false;setToastResId(R.string.error_apply_invoice)}).addTo(autoDisposable)
         }
 

@@ -23,6 +23,7 @@ import org.velsatia.eticket.extentions.logI
 import org.velsatia.eticket.extentions.request
 import org.velsatia.eticket.extentions.toMD5
 import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
+import org.velsatia.eticket.extentions.verifyPhoneNum
 import org.velsatia.eticket.extentions.verifyPwd
 import org.velsatia.eticket.http.ErrorConsumer
 import org.velsatia.eticket.http.HttpRepository
@@ -35,7 +36,7 @@ import org.velsatia.eticket.statistics.StatisticsHandler
 /**
  * 登录相关业务逻辑
  */
-class LoginViewModel : BaseViewModel() {
+open class LoginViewModel : BaseViewModel() {
 
     private var timerDisposable: Disposable? = null
     private val mCodeMaxLimit: Long = 61
@@ -106,7 +107,7 @@ class LoginViewModel : BaseViewModel() {
     fun verifyPhoneNum(phone: String) {
         // product 渠道才校验格式
         if ("product" == "product") {
-            if (org.velsatia.eticket.extentions.verifyPhoneNum(phone)) {
+            if (phone.verifyPhoneNum()) {
                 //校验成功
                 verifyPhoneNum.value = true
             } else {
@@ -127,11 +128,11 @@ class LoginViewModel : BaseViewModel() {
         if (type == 0) {
             setDialogShowWithMsg(true, R.string.loading_login)
         }
-        if (SpHelper.getInstance().mallUserSign.isNullOrEmpty()) {
+        if (SpHelper.getInstance().getMallUserSign().isNullOrEmpty()) {
             mLoginModel
-                    .mallUserSign
-                    .subscribe(object : MConsumer<ResponseData<MutableMap<String, String>>>() {
-                        override fun onSuccess(data: ResponseData<MutableMap<String, String>>) {
+                    .getMallUserSign()
+                    .subscribe(object : MConsumer<ResponseData<Map<String, String>>>() {
+                        override fun onSuccess(data: ResponseData<Map<String, String>>) {
                             val content = data.content
                             if (content != null) {
                                 content["signStr"]?.let { signStr ->
@@ -171,7 +172,7 @@ class LoginViewModel : BaseViewModel() {
     fun getCode(mobile: String, token: String, sig: String, sessionId: String) {
         // product 渠道才校验格式
         if ("product" == "product") {
-            if (org.velsatia.eticket.extentions.verifyPhoneNum(mobile)) {
+            if (mobile.verifyPhoneNum()) {
                 setDialogShowWithMsg(true, R.string.loading_get_code)
                 getCodeOperate(mobile, token, sig, sessionId)
             } else {
@@ -183,9 +184,9 @@ class LoginViewModel : BaseViewModel() {
         }
     }
 
-    private fun getCodeOperate(mobile: String, token: String?, sig: String?, sessionId: String) {
-        mLoginModel.getCode(mobile, token, sig, sessionId).subscribe(object : MConsumer<ResponseData<MutableMap<String, String>>>() {
-            override fun onSuccess(data: ResponseData<MutableMap<String, String>>) {
+    private fun getCodeOperate(mobile: String, token: String, sig: String, sessionId: String) {
+        mLoginModel.getCode(mobile, token, sig, sessionId).subscribe(object : MConsumer<ResponseData<Map<String, String>>>() {
+            override fun onSuccess(data: ResponseData<Map<String, String>>) {
                 data.content?.let {
                     setToastText(getString(R.string.get_code_success, mobile))
                     sendCodeSu.value = true
@@ -225,9 +226,9 @@ class LoginViewModel : BaseViewModel() {
             dialogShow = false
             setToastResId(R.string.error_network)
         }, {
-            it.subscribe(object : MConsumer<ResponseData<UserInfo?>>() {
+            it.subscribe(object : MConsumer<ResponseData<UserInfo>>() {
 
-                override fun onSuccess(data: ResponseData<UserInfo?>) {
+                override fun onSuccess(data: ResponseData<UserInfo>) {
                     StatisticsHandler.uploadEvent(1, null, 0, "验证码登录_click", "login_with_code")
                     doLoginSu(data, loginPhone)
                     loginResult.value = Pair(true, data.content!!.isNewUser)
@@ -259,7 +260,7 @@ class LoginViewModel : BaseViewModel() {
      * @param loginPhone 登录的手机号
      */
     @Suppress("NAME_SHADOWING")
-    private fun doLoginSu(data: ResponseData<UserInfo?>, loginPhone: String) {
+    private fun doLoginSu(data: ResponseData<UserInfo>, loginPhone: String) {
         data.content?.let {
             logI("登录返回信息:$it", "login")
             val data = it
@@ -283,22 +284,22 @@ class LoginViewModel : BaseViewModel() {
     fun loginWithPwd(phone: String, pwd: String, uploadEvent: Boolean = true) {
         // product 渠道才校验格式
         if ("product" == "product") {
-            if (!org.velsatia.eticket.extentions.verifyPhoneNum(phone)) {
+            if (!phone.verifyPhoneNum()) {
                 customizeToast.setValue(R.string.error_phone)
                 return
             }
-            if (!verifyPwd(pwd)) {
+            if (!pwd.verifyPwd()) {
                 customizeToast.value = R.string.error_style_pwd
                 return
             }
         }
         setDialogShowWithMsg(true, R.string.loading_login)
-        mLoginModel.loginWithPwd(phone, toMD5(pwd), {
+        mLoginModel.loginWithPwd(phone, pwd.toMD5(), {
             dialogShow = false
             setToastResId(R.string.network_disabled)
-        }, object : MConsumer<ResponseData<UserInfo?>>() {
+        }, object : MConsumer<ResponseData<UserInfo>>() {
 
-            override fun onSuccess(data: ResponseData<UserInfo?>) {
+            override fun onSuccess(data: ResponseData<UserInfo>) {
                 if (uploadEvent){
                     StatisticsHandler.uploadEvent(1, null, 0, "密码登录_click", "login_pwd")
                 }
@@ -339,7 +340,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun verifyCode(phoneNum: String, code: String, type: Int) {
         dialogShow = true
-        request(mLoginModel.verifyCode(phoneNum, code, type), {
+        mLoginModel.verifyCode(phoneNum, code, type).request({
             dialogShow = false
         }, {
             verifyCodeRight.value = true
@@ -362,8 +363,8 @@ class LoginViewModel : BaseViewModel() {
      */
     fun checkPhoneNum(phoneNum: String) {
         dialogShow = true
-        request(HttpRepository.getInstance().apiClass.checkPhoneNumExit(phoneNum)
-                .transformThreadAndFlatMapLogin(loginOverTime), {
+        HttpRepository.getInstance().getApiClass().checkPhoneNumExit(phoneNum)
+                .transformThreadAndFlatMapLogin(loginOverTime).request({
             dialogShow = false
         }, {
             it?.content?.let { data ->

@@ -23,9 +23,9 @@ class LogoutAccountViewModel : UploadImagesViewModel() {
     fun checkCanLogout() {
 
         setDialogShow(true)
-        request(mModel.checkCanLogout(), { setDialogShow(false) }, { it ->
+        mModel.checkCanLogout().request({ setDialogShow(false) }, { it ->
             it?.content?.let { conditionMap ->
-                logoutCondition.b(conditionMap)
+                logoutCondition.setValue(conditionMap)
             }
         }, { code, error ->
             error?.let { setToastText(it) }
@@ -76,9 +76,9 @@ class LogoutAccountViewModel : UploadImagesViewModel() {
 
     private fun submit(cover: String) {
         setDialogShow(true)
-        request(mModel.submitLogoutAccount(certName, mReasonType, mReasonDetail, gender, cover), { setDialogShow(false) }, { it ->
+        mModel.submitLogoutAccount(certName, mReasonType, mReasonDetail, gender, cover).request({ setDialogShow(false) }, { it ->
             setToastResId(R.string.logout_su)
-            logoutSu.b(true)
+            logoutSu.setValue(true)
         }, { code, error ->
             error?.let { setToastText(it) }
         }, {

@@ -3,7 +3,7 @@ package org.velsatia.eticket.mvvm.viewmodel
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import com.google.gson.reflect.TypeToken
-import e.af
+import okhttp3.ResponseBody as af
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.io.File
@@ -62,7 +62,7 @@ class MainViewModel : LoginViewModel() {
     val mAppVersion = MutableLiveData<NewVersion>()
     val shouldCheckIsHuaWeiDevices = MutableLiveData<Boolean>()
     fun getSkipType() {
-        mUpdateModel.getSkipType({ }, object : MConsumer<ResponseData<Map<String, String>>> {
+        mUpdateModel.getSkipType({ }, object : MConsumer<ResponseData<Map<String, String>>>() {
             override fun onSuccess(data: ResponseData<Map<String, String>>) {
                 val map = data.content
                 // A null content sets "0". Content without a "type" key leaves the previous value
@@ -95,7 +95,7 @@ class MainViewModel : LoginViewModel() {
     private val mAdModel: AdModel by lazy { AdModel(loginOverTime) }
     val mAdInfo: MutableLiveData<ArrayList<AdMain>> by lazy { MutableLiveData<ArrayList<AdMain>>() }
     fun getActivityAd() {
-        val mConsumer = object : MConsumer<ResponseData<Map<String, ArrayList<AdMain>>>> {
+        val mConsumer = object : MConsumer<ResponseData<Map<String, ArrayList<AdMain>>>>() {
             override fun onSuccess(data: ResponseData<Map<String, ArrayList<AdMain>>>) {
                 val map = data.content
                 if (map != null) {
@@ -141,7 +141,7 @@ class MainViewModel : LoginViewModel() {
             isLoading = false
             return
         }
-        val mConsumer = object : MConsumer<af> {
+        val mConsumer = object : MConsumer<af>() {
             override fun onComplete() {
                 isLoading = false
                 logI("保存文件完成")
@@ -169,7 +169,7 @@ class MainViewModel : LoginViewModel() {
     }
 
     private fun checkAppVersion() {
-        val mIsConnected = isNetWorkIsConnected(this)
+        val mIsConnected = isNetWorkIsConnected()
         // When offline, the stored time is reset to 0 so the next checkUpdate tries again instead
         // of waiting a day.
         if (!mIsConnected) {
@@ -183,7 +183,7 @@ class MainViewModel : LoginViewModel() {
             }
         }
 
-        val mConsumer = object : MConsumer<ResponseData<NewVersion>> {
+        val mConsumer = object : MConsumer<ResponseData<NewVersion>>() {
             override fun onSuccess(data: ResponseData<NewVersion>) {
                 mAppVersion.value = data.content
             }

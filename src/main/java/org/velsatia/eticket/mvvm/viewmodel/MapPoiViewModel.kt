@@ -1,14 +1,14 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
 
-import d.a.ab
-import d.a.ae
-import d.a.f.g
+import io.reactivex.Observable as ab
+import io.reactivex.ObservableOnSubscribe as ae
+import io.reactivex.functions.Consumer as g
 
 import org.velsatia.eticket.app.EApplication
 import org.velsatia.eticket.data.MyPoiItem
@@ -37,7 +37,7 @@ class MapPoiViewModel: BaseViewModel() {
             override fun onPoiItemSearched(p0: PoiItem?, p1: Int) { }
             // The status code p1 is ignored, and a null result is passed on as a null list.
             override fun onPoiSearched(p0: PoiResult?, p1: Int) {
-                mPoiList.b(p0?.pois)
+                mPoiList.setValue(p0?.pois)
             }
         })
         mPoiSearch.searchPOIAsyn()
@@ -45,17 +45,17 @@ class MapPoiViewModel: BaseViewModel() {
 
     fun saveSearchRecord(item: MyPoiItem) {
         //切换子线程 在生命周期结束前自动停止订阅
-        val disposable = ab.a(ae<Long> {
+        val disposable = ab.create(ae<Long> {
             // Any DAO exception goes to the error callback, which only logs it, so the caller gets
             // no failure signal.
             try {
                 val num = AppDatabase.getInstance(EApplication.getInstance()).mapPoiDao().insert(item)
-                it.a(num)
-                it.v_()
+                it.onNext(num)
+                it.onComplete()
             } catch (e: Exception) {
-                it.a(e)
+                it.onError(e)
             }
-        }).transformThread().b(g<Long>{
+        }).transformThread().subscribe(g<Long>{
             logI("insert map search poi success, num = $it")
         }, g<Throwable>{
             logI("insert map search poi failure, error = $it")
@@ -65,8 +65,8 @@ class MapPoiViewModel: BaseViewModel() {
 
     private fun getSearchRecord(page: Int, pageSize: Int, type: Int) {
         //切换子线程 在生命周期结束前自动停止订阅
-        val disposable = AppDatabase.getInstance(EApplication.getInstance()).mapPoiDao().getPoiItemByPage(page, pageSize, type).transformThread().b(g<List<MyPoiItem>>{
-            mHistoryList.b(it)
+        val disposable = AppDatabase.getInstance(EApplication.getInstance()).mapPoiDao().getPoiItemByPage(page, pageSize, type).transformThread().subscribe(g<List<MyPoiItem>>{
+            mHistoryList.setValue(it)
         }, g<Throwable>{
             logI("select map search record failure, error = $it")
         })
@@ -74,16 +74,16 @@ class MapPoiViewModel: BaseViewModel() {
     }
 
     fun getPoiItemSize(type: Int) {
-        val disposable = ab.a(ae<Int> {
+        val disposable = ab.create(ae<Int> {
             try {
                 val size = AppDatabase.getInstance(EApplication.getInstance()).mapPoiDao().getPoiItemSize(type)
-                it.a(size)
-                it.v_()
+                it.onNext(size)
+                it.onComplete()
             } catch (e: Exception) {
-                it.a(e)
+                it.onError(e)
             }
-        }).transformThread().b(g<Int>{
-            mSize.b(it)
+        }).transformThread().subscribe(g<Int>{
+            mSize.setValue(it)
             logI("select map size, num = $it")
         }, g<Throwable>{
             logI("select map size, error = $it")
@@ -110,19 +110,19 @@ class MapPoiViewModel: BaseViewModel() {
 
     fun clearSearchRecord(type: Int) {
         //切换子线程 在生命周期结束前自动停止订阅
-        val disposable = ab.a(ae<Int> {
+        val disposable = ab.create(ae<Int> {
             try {
                 val num = AppDatabase.getInstance(EApplication.getInstance()).mapPoiDao().cleanAllPoiItem(type)
-                it.a(num)
-                it.v_()
+                it.onNext(num)
+                it.onComplete()
             } catch (e: Exception) {
-                it.a(e)
+                it.onError(e)
             }
-        }).transformThread().b(g<Int>{
+        }).transformThread().subscribe(g<Int>{
             // Reset only after the delete succeeds, so a failed delete leaves paging where it was.
             page = 0
             // Null here marks the history as cleared, so observers must handle it.
-            mHistoryList.b(null)
+            mHistoryList.setValue(null)
             logI("delete map search record success, num = $it")
         }, g<Throwable>{
             logI("delete map search record failure, error = $it")

@@ -1,6 +1,6 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData as p
 
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusPath
@@ -10,9 +10,9 @@ import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
 import com.amap.api.services.route.WalkRouteResult
 
-import d.a.ab
-import d.a.ae
-import d.a.f.g
+import io.reactivex.Observable as ab
+import io.reactivex.ObservableOnSubscribe as ae
+import io.reactivex.functions.Consumer as g
 
 import org.velsatia.eticket.app.EApplication
 import org.velsatia.eticket.data.MapRoute
@@ -40,7 +40,7 @@ class MapSearchViewModel: BaseViewModel() {
             override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) { }
             override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {
                 // The status code p1 is ignored, and a null result is passed on as null paths.
-                mRouteList.b(p0?.paths)
+                mRouteList.setValue(p0?.paths)
             }
         })
         val query = RouteSearch.BusRouteQuery(RouteSearch.FromAndTo(startPoint, endPoint), 2, cityCode, 0)
@@ -49,16 +49,16 @@ class MapSearchViewModel: BaseViewModel() {
 
     fun saveSearchRecord(item: MapRoute) {
         //切换子线程 在生命周期结束前自动停止订阅
-        val disposable = ab.a(ae<Long> {
+        val disposable = ab.create(ae<Long> {
             // Any DAO exception reaches the error callback, which only logs it.
             try {
                 val num = AppDatabase.getInstance(EApplication.getInstance()).mapRouteDao().insert(item)
-                it.a(num)
-                it.v_()
+                it.onNext(num)
+                it.onComplete()
             } catch (e: Exception) {
-                it.a(e)
+                it.onError(e)
             }
-        }).transformThread().b(g<Long>{
+        }).transformThread().subscribe(g<Long>{
             logI("insert map route success, num = $it")
         }, g<Throwable>{
             logI("insert map route failure, error = $it")
@@ -68,8 +68,8 @@ class MapSearchViewModel: BaseViewModel() {
 
     private fun getSearchRecord(page: Int, pageSize: Int) {
         //切换子线程 在生命周期结束前自动停止订阅
-        val disposable = AppDatabase.getInstance(EApplication.getInstance()).mapRouteDao().getRouteByPage(page, pageSize).transformThread().b(g<List<MapRoute>>{
-            mHistoryList.b(it)
+        val disposable = AppDatabase.getInstance(EApplication.getInstance()).mapRouteDao().getRouteByPage(page, pageSize).transformThread().subscribe(g<List<MapRoute>>{
+            mHistoryList.setValue(it)
         }, g<Throwable>{
             logI("select map route failure, error = $it")
         })
@@ -95,17 +95,17 @@ class MapSearchViewModel: BaseViewModel() {
 
     fun clearSearchRecord() {
         //切换子线程 在生命周期结束前自动停止订阅
-        val disposable = ab.a(ae<Int> {
+        val disposable = ab.create(ae<Int> {
             try {
                 val num = AppDatabase.getInstance(EApplication.getInstance()).mapRouteDao().cleanAllRoute()
-                it.a(num)
-                it.v_()
+                it.onNext(num)
+                it.onComplete()
             } catch (e: Exception) {
-                it.a(e)
+                it.onError(e)
             }
-        }).transformThread().b(g<Int>{
+        }).transformThread().subscribe(g<Int>{
             // Null marks the history as cleared, so observers must handle it.
-            mHistoryList.b(null)
+            mHistoryList.setValue(null)
             logI("delete map route success, num = $it")
         }, g<Throwable>{
             logI("delete map route failure, error = $it")
@@ -114,17 +114,17 @@ class MapSearchViewModel: BaseViewModel() {
     }
 
     fun getSearchRecordSize() {
-        val disposable = ab.a(ae<Int> {
+        val disposable = ab.create(ae<Int> {
             try {
                 // Counts all saved routes, with no type filter as the POI history has.
                 val size = AppDatabase.getInstance(EApplication.getInstance()).mapRouteDao().getRouteSize()
-                it.a(size)
-                it.v_()
+                it.onNext(size)
+                it.onComplete()
             } catch (e: Exception) {
-                it.a(e)
+                it.onError(e)
             }
-        }).transformThread().b(g<Int>{
-            mSize.b(it)
+        }).transformThread().subscribe(g<Int>{
+            mSize.setValue(it)
             logI("select map route size, num = $it")
         }, g<Throwable>{
             logI("select map route size, error = $it")

@@ -24,18 +24,18 @@ class MessageViewModel : BaseViewModel() {
         mCurrentPage = page
         // 获取通知列表
         val disposable = mMessageModel.getMessageList(page)
-            .b(object : MConsumer<ResponseData<MessageList>>() {
+            .subscribe(object : MConsumer<ResponseData<MessageList>>() {
                 override fun onComplete() {
                     setDialogShow(false)
-                    showRefreshIcon.b(false)
+                    showRefreshIcon.setValue(false)
                 }
 
                 override fun onSuccess(data: ResponseData<MessageList>) {
-                    messageListData.b(data.content?.rows)
+                    messageListData.setValue(data.content?.rows)
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?) {
-                    toastMsg.b(errorMsg)
+                    toastMsg.setValue(errorMsg)
                     // A failed later page steps the counter back, so the next getMoreMessage asks
                     // for the same page again. Example: page 3 fails, the counter returns to 2,
                     // and the next call requests 3 again. Page 1 is never stepped below 1.
@@ -45,8 +45,8 @@ class MessageViewModel : BaseViewModel() {
             }, object : ErrorConsumer {
                 override fun error(t : Throwable) {
                     setDialogShow(false)
-                    showRefreshIcon.b(false)
-                    toastResId.b(R.string.error_server)
+                    showRefreshIcon.setValue(false)
+                    toastResId.setValue(R.string.error_server)
                     logE("获取通知列表失败，${t.message}", "MessageViewModel")
                 }
             })

@@ -16,7 +16,7 @@ class ModifyPhoneNumViewModel : BaseViewModel() {
 
     fun modifyPhoneNum(phoneNum: String, code: String) {
         setDialogShow(true)
-        HttpRepository.instance.apiClass.modifyPhoneNum(phoneNum, code)
+        HttpRepository.instance.getApiClass().modifyPhoneNum(phoneNum, code)
             .transformThreadAndFlatMapLogin(loginOverTime)
             .request(
                 {
@@ -27,7 +27,7 @@ class ModifyPhoneNumViewModel : BaseViewModel() {
                     // 修改手机号成功后，提示重新登录
                     setToastResId(R.string.login_again)
                     // Posted only on success, after the toast asking the user to log in again.
-                    modifyPhoneNumSu.b(true)
+                    modifyPhoneNumSu.setValue(true)
                 },
                 { code, error ->
                     // 修改手机号失败
@@ -50,7 +50,7 @@ class ModifyPhoneNumViewModel : BaseViewModel() {
      */
     fun checkPhoneNum(phoneNum: String) {
         setDialogShow(true)
-        HttpRepository.instance.apiClass.checkPhoneNumExit(phoneNum)
+        HttpRepository.instance.getApiClass().checkPhoneNumExit(phoneNum)
             .transformThreadAndFlatMapLogin(loginOverTime)
             .request(
                 {
@@ -59,11 +59,12 @@ class ModifyPhoneNumViewModel : BaseViewModel() {
                 },
                 {
                     // Null content does nothing: no toast, and checkSu stays unset.
-                    if (it?.content != null) {
-                        val isRegistered = it.content.isRegistered
+                    val content = it?.content
+                    if (content != null) {
+                        val isRegistered = content.isRegistered
                         // A registered number shows the server's prompt. Only an unregistered
                         // number posts true to checkSu.
-                        if (isRegistered) setToastText(it.content.promptMsg) else checkSu.b(true)
+                        if (isRegistered) setToastText(content.promptMsg) else checkSu.setValue(true)
                     }
                 },
                 { _, _ -> },

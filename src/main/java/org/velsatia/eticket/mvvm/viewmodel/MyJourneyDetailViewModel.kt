@@ -33,11 +33,11 @@ class MyJourneyDetailViewModel : BaseViewModel() {
         // 根据行程 ID 查询行程详情
         setDialogShow(true)
         val disposable = mModel.getJourneyDetail(id)
-            .b(object : MConsumer<ResponseData<Map<String, Journey>>>() {
+            .subscribe(object : MConsumer<ResponseData<Map<String, Journey>>>() {
                 override fun onSuccess(data: ResponseData<Map<String, Journey>>) {
                     // Only the "order" entry is used. If content is null or the key is missing,
                     // detail keeps its previous value.
-                    data.content?.get("order")?.let { detail.b(it) }
+                    data.content?.get("order")?.let { detail.setValue(it) }
                 }
 
                 override fun onComplete() {
@@ -69,9 +69,9 @@ class MyJourneyDetailViewModel : BaseViewModel() {
         // 获取到补登所需的信息
         setDialogShow(true)
         val disposable = mModel.getJourneyCompleteInfo(id, inStationNo, outStationNo)
-            .b(object : MConsumer<ResponseData<Journey>>() {
+            .subscribe(object : MConsumer<ResponseData<Journey>>() {
                 override fun onSuccess(data: ResponseData<Journey>) {
-                    journeyInfo.b(data.content)
+                    journeyInfo.setValue(data.content)
                 }
 
                 override fun onComplete() {
@@ -82,12 +82,12 @@ class MyJourneyDetailViewModel : BaseViewModel() {
                     logE("getJourneyCompleteInfo，$errorMsg", "MyJourneyDetailViewModel")
                     // Null is posted on both failure paths, so observers can tell the info request
                     // failed. Without it, a stale journey would stay shown.
-                    journeyInfo.b(null)
+                    journeyInfo.setValue(null)
                     // A null or empty server message falls back to the fixed string resource.
                     if (errorMsg.isNullOrEmpty()) {
-                        toastResId.b(R.string.error_journey_info)
+                        toastResId.setValue(R.string.error_journey_info)
                     } else {
-                        toastMsg.b(errorMsg)
+                        toastMsg.setValue(errorMsg)
                     }
                 }
             }, object : ErrorConsumer {
@@ -95,8 +95,8 @@ class MyJourneyDetailViewModel : BaseViewModel() {
                     setDialogShow(false)
                     // No null check is needed here; a thrown error always shows the generic server
                     // message.
-                    toastResId.b(R.string.error_server)
-                    journeyInfo.b(null)
+                    toastResId.setValue(R.string.error_server)
+                    journeyInfo.setValue(null)
                     logE("getJourneyCompleteInfo，${t.message}", "MyJourneyDetailViewModel")
                 }
             })
@@ -113,7 +113,7 @@ class MyJourneyDetailViewModel : BaseViewModel() {
     fun completeJourney(id: Int, lineNo: String, stationNo: String) {
         setDialogShow(true)
         val disposable = mModel.completeJourney(id, lineNo, stationNo)
-            .b(object : MConsumer<ResponseData<JourneyComplete>>() {
+            .subscribe(object : MConsumer<ResponseData<JourneyComplete>>() {
                 override fun onComplete() {
                     setDialogShow(false)
                 }
@@ -121,22 +121,22 @@ class MyJourneyDetailViewModel : BaseViewModel() {
                 override fun onSuccess(data: ResponseData<JourneyComplete>) {
                     // Only true is ever posted, and the response body is not read. A failure shows
                     // a toast instead of posting false.
-                    journeyComplete.b(true)
+                    journeyComplete.setValue(true)
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?) {
                     logE("补登返回错误, $errorMsg", "MyJourneyDetailViewModel")
                     if (errorMsg.isNullOrEmpty()) {
-                        toastResId.b(R.string.error_journey_complete)
+                        toastResId.setValue(R.string.error_journey_complete)
                     } else {
-                        toastMsg.b(errorMsg)
+                        toastMsg.setValue(errorMsg)
                     }
                 }
             }, object : ErrorConsumer {
                 override fun error(t: Throwable) {
                     // Here the dialog is hidden directly, alongside the generic server toast.
                     setDialogShow(false)
-                    toastResId.b(R.string.error_server)
+                    toastResId.setValue(R.string.error_server)
                     logE("补登返回异常, ${t.message}", "MyJourneyDetailViewModel")
                 }
             })

@@ -9,9 +9,9 @@ import com.alipay.android.phone.inside.api.result.OperationResult
 import com.alipay.android.phone.inside.api.result.buscode.BusAuthCode
 import com.alipay.android.phone.inside.api.result.buscode.BusReceiveCardCode
 
-import d.a.ab
-import d.a.ae
-import d.a.f.g
+import io.reactivex.Observable as ab
+import io.reactivex.ObservableOnSubscribe as ae
+import io.reactivex.functions.Consumer as g
 
 import org.velsatia.eticket.R
 import org.velsatia.eticket.alipay.AliPayInsideHelper
@@ -90,17 +90,17 @@ class PaymentMethodViewModel : BaseViewModel() {
         // seeds. A later call, such as the one after a default-account switch, does nothing.
         if (!hasCleared) {
             addTo(
-                ab.a(ae<Long> { emitter ->
+                ab.create(ae<Long> { emitter ->
                     try {
                         // Deletes every row in the seed table. Any exception is passed to the
                         // emitter as an error instead of being thrown to the caller.
                         AppDatabase.getInstance(EApplication.instance as Context).qrCodeSeedDao().deleteAll()
-                        emitter.v_()
+                        emitter.onComplete()
                     } catch (e: Exception) {
-                        emitter.a(e)
+                        emitter.onError(e)
                     }
                 }).transformThread()
-                    .b(g<Long> { num ->
+                    .subscribe(g<Long> { num ->
                         logI("insert map route success, num = $num")
                     }, g<Throwable> { error ->
                         logI("insert map route failure, error = $error")
@@ -115,7 +115,7 @@ class PaymentMethodViewModel : BaseViewModel() {
     fun getWXPaySignPara() {
         setDialogShowWithMsg(true, R.string.start_wx)
         addTo(
-            mModel.getWXPaySignPara().b(object : MConsumer<ResponseData<Map<String, String>>>() {
+            mModel.getWXPaySignPara().subscribe(object : MConsumer<ResponseData<Map<String, String>>>() {
                 override fun onSuccess(data: ResponseData<Map<String, String>>) {
                     // Signing only continues when the response has an "entrustWebStr" value. If
                     // the content or the key is missing, nothing else happens and onComplete just
@@ -135,7 +135,7 @@ class PaymentMethodViewModel : BaseViewModel() {
                 override fun onError(errorCode: Int, errorMsg: String?) {
                     setDialogShow(false)
                     logE("申请微信签约参数异常：$errorMsg}", "PaymentMethodViewModel")
-                    toastResId.b(R.string.error_wx_pay)
+                    toastResId.setValue(R.string.error_wx_pay)
                 }
 
                 override fun onComplete() {
@@ -144,7 +144,7 @@ class PaymentMethodViewModel : BaseViewModel() {
             }, object : ErrorConsumer {
                 override fun error(t: Throwable) {
                     setDialogShow(false)
-                    toastResId.b(R.string.error_server)
+                    toastResId.setValue(R.string.error_server)
                     logE("申请微信签约参数错误：${t.message}}", "PaymentMethodViewModel")
                 }
             }), autoDisposable
@@ -166,15 +166,15 @@ class PaymentMethodViewModel : BaseViewModel() {
         setDialogShowWithMsg(true, R.string.start_wx_state)
         addTo(
             mModel.applyForWXPay(para)
-                .b(g {
+                .subscribe(g {
                     // Only a false result is handled here: it shows the already-exists message and
                     // closes the dialog. A true result leaves the dialog state unchanged.
                     if (!it) {
-                        toastResId.b(R.string.error_wx_exist)
+                        toastResId.setValue(R.string.error_wx_exist)
                         setDialogShow(false)
                     }
                 }, g { t ->
-                    toastResId.b(R.string.error_wx_pay)
+                    toastResId.setValue(R.string.error_wx_pay)
                     setDialogShow(false)
                     logE("申请微信支付签约错误，${t.message}", "PaymentMethodViewModel")
                 }), autoDisposable
@@ -206,7 +206,7 @@ class PaymentMethodViewModel : BaseViewModel() {
 
             override fun onError(errorCode: Int, errorMsg: String?) {
                 errorMsg?.let {
-                    toastMsg.b(it)
+                    toastMsg.setValue(it)
                 }
             }
 
@@ -225,7 +225,7 @@ class PaymentMethodViewModel : BaseViewModel() {
     private fun doAliPayAuth(bizAuthData: String) {
         addTo(
             mAliPayInside.grantAliPayAuthorization("", "", bizAuthData)
-                .b(g<OperationResult<BusAuthCode>> { result ->
+                .subscribe(g<OperationResult<BusAuthCode>> { result ->
                     logI("授权返回--code:${result.code} content:${result.result}", "AliPayInsideHelper")
                     // Every listed failure code shows its own message. Unlisted codes only close
                     // the dialog.
@@ -258,7 +258,7 @@ class PaymentMethodViewModel : BaseViewModel() {
 
     private fun handleGrantAliPayAuthorizationResult(result: OperationResult<BusAuthCode>) {
         addTo(mAliPayInside.dealAuthorizationResult(result)
-            .b(g<AliPayInsideData> { aliPayInsideData ->
+            .subscribe(g<AliPayInsideData> { aliPayInsideData ->
                 logI("授权返回字符串解析:$aliPayInsideData", "AliPayInsideHelper")
                 this.let {
                     // Only "9000" moves on to the token exchange. "6001" is shown as a cancelled
@@ -271,7 +271,7 @@ class PaymentMethodViewModel : BaseViewModel() {
                                 map.second.let { code ->
                                     if (!code.isNullOrEmpty()) {
                                         UserManager.getInstance().let {
-                                            it.aliPayUserId = code
+                                            it.setAliPayUserId(code)
                                         }
                                     }
                                 }
@@ -302,7 +302,7 @@ class PaymentMethodViewModel : BaseViewModel() {
 
     private fun getAuthToken(authCode: String) {
         addTo(
-            mAliPayInside.getAuthToken(authCode, loginOverTime).b(
+            mAliPayInside.getAuthToken(authCode, loginOverTime).subscribe(
                 object : MConsumer<ResponseData<Map<String, String>>>() {
                     override fun onSuccess(data: ResponseData<Map<String, String>>) {
                         val content = data.content
@@ -325,11 +325,11 @@ class PaymentMethodViewModel : BaseViewModel() {
                             // Error code 54 gets the long re-bind message. Other codes show the
                             // server text when there is one.
                             54 -> {
-                                toastLongResId.b(R.string.error_bind_again)
+                                toastLongResId.setValue(R.string.error_bind_again)
                             }
                             else -> {
                                 errorMsg?.let {
-                                    toastMsg.b(errorMsg)
+                                    toastMsg.setValue(errorMsg)
                                 }
                             }
                         }
@@ -354,7 +354,7 @@ class PaymentMethodViewModel : BaseViewModel() {
     fun getCard(authToken: String) {
         addTo(
             mAliPayInside.grantAliPayCard(UserManager.getInstance().aliPayUserId!!, authToken)
-                .b(g<OperationResult<BusReceiveCardCode>> { result ->
+                .subscribe(g<OperationResult<BusReceiveCardCode>> { result ->
                     logI("领卡返回：${result.result}", "AliPayInsideHelper")
                     // Every result code ends in a toast. Only SUCCESS saves the token and posts
                     // aliPayOpenSu.
@@ -362,10 +362,10 @@ class PaymentMethodViewModel : BaseViewModel() {
                         BusReceiveCardCode.SUCCESS -> {
                             if (!mAliPayAuthToken.isNullOrEmpty()) {
                                 mAliPayAuthToken?.let {
-                                    UserManager.getInstance().aliPayAuthToken = it
+                                    UserManager.getInstance().setAliPayAuthToken(it)
                                 }
                             }
-                            aliPayOpenSu.b(true)
+                            aliPayOpenSu.setValue(true)
                             R.string.get_card_su
                         }
                         BusReceiveCardCode.TIMEOUT -> R.string.get_card_over_time
@@ -384,7 +384,7 @@ class PaymentMethodViewModel : BaseViewModel() {
     fun closeAliPayAutoPay() {
         setDialogShowWithMsg(true, R.string.close_ali_auto_pay_ing)
         addTo(
-            mModel.closeAliAutoPay().b(
+            mModel.closeAliAutoPay().subscribe(
                 object : MConsumer<ResponseData<User>>() {
                     override fun onSuccess(data: ResponseData<User>) {
                         closePayMethodSu(data)
@@ -414,12 +414,12 @@ class PaymentMethodViewModel : BaseViewModel() {
     fun openCloudPayPay(authCode: String, contractCode: String) {
         setDialogShow(true)
         addTo(
-            mModel.openCloudPay(authCode, contractCode).b(
+            mModel.openCloudPay(authCode, contractCode).subscribe(
                 object : MConsumer<ResponseData<Map<String, ArrayList<PayAccount>>>>() {
                     override fun onSuccess(data: ResponseData<Map<String, ArrayList<PayAccount>>>) {
                         // Opening is reported as successful before the account list is read, even
                         // when the content is null.
-                        cloudPayOpenSu.b(true)
+                        cloudPayOpenSu.setValue(true)
                         var list: ArrayList<PayAccount>? = null
                         data.content?.let {
                             list = it["payAccount"]
@@ -427,7 +427,7 @@ class PaymentMethodViewModel : BaseViewModel() {
                         // A missing "payAccount" list is passed on as null to both the save and
                         // the observers.
                         savePayAccount(list)
-                        mPayAccounts.b(list)
+                        mPayAccounts.setValue(list)
 
                     }
 
@@ -456,7 +456,7 @@ class PaymentMethodViewModel : BaseViewModel() {
     fun closeCloudPayPay() {
         setDialogShowWithMsg(true, R.string.close_cloud_auto_pay_ing)
         addTo(
-            mModel.closeCloudPay().b(
+            mModel.closeCloudPay().subscribe(
                 object : MConsumer<ResponseData<User>>() {
                     override fun onSuccess(data: ResponseData<User>) {
                         closePayMethodSu(data)
@@ -494,7 +494,7 @@ class PaymentMethodViewModel : BaseViewModel() {
             list = it.payAccount
         }
         savePayAccount(list)
-        mPayAccounts.b(list)
+        mPayAccounts.setValue(list)
     }
 
     /**
@@ -531,20 +531,20 @@ class PaymentMethodViewModel : BaseViewModel() {
         }
         isLoading = true
         addTo(
-            HttpRepository.instance.apiClass.getUserInfo()
+            HttpRepository.instance.getApiClass().getUserInfo()
                 .transformThreadAndFlatMapLogin(loginOverTime)
-                .b(object : MConsumer<ResponseData<UserInfo>>() {
+                .subscribe(object : MConsumer<ResponseData<UserInfo>>() {
                     override fun onSuccess(data: ResponseData<UserInfo>) {
                         data.content?.let { info ->
                             if (TextUtils.isEmpty(info.app_token)) {
                                 info.app_token = UserManager.getInstance().appToken
                             }
                             UserManager.getInstance().updateUserInfo(info)
-                            mPayAccounts.b(info.user.payAccount)
+                            mPayAccounts.setValue(info.user.payAccount)
                             // mHasWXPayment is only updated on the WeChat refresh path, so other
                             // refreshes do not post a value to it.
                             if (isWX) {
-                                mHasWXPayment.b(hasWXPayment(info.user))
+                                mHasWXPayment.setValue(hasWXPayment(info.user))
                             }
                         }
                     }
@@ -556,12 +556,12 @@ class PaymentMethodViewModel : BaseViewModel() {
                         // isLoading is reset both here and in error. Each end path must clear it,
                         // or every later refresh returns early.
                         isLoading = false
-                        showRefreshIcon.b(false)
+                        showRefreshIcon.setValue(false)
                     }
                 }, object : ErrorConsumer {
                     override fun error(t: Throwable) {
                         isLoading = false
-                        showRefreshIcon.b(false)
+                        showRefreshIcon.setValue(false)
                     }
                 }), autoDisposable
         )
@@ -580,7 +580,7 @@ class PaymentMethodViewModel : BaseViewModel() {
     fun setDefaultPayAccount(payId: Int) {
         addTo(
             mModel.updateActivePayAccount(payId)
-                .b(object : MConsumer<ResponseData<Map<String, ArrayList<PayAccount>>>>() {
+                .subscribe(object : MConsumer<ResponseData<Map<String, ArrayList<PayAccount>>>>() {
                     override fun onSuccess(data: ResponseData<Map<String, ArrayList<PayAccount>>>) {
                         // Seeds are cleared after a successful switch so codes tied to the old
                         // default are not reused. This only takes effect through
@@ -588,7 +588,7 @@ class PaymentMethodViewModel : BaseViewModel() {
                         val list: ArrayList<PayAccount>? = data.content?.get("payAccount")
                         savePayAccount(list)
                         clearCodeSeedDao()
-                        mDefaultPayAccount.b(list)
+                        mDefaultPayAccount.setValue(list)
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?) {
@@ -615,7 +615,7 @@ class PaymentMethodViewModel : BaseViewModel() {
                     }
                 }, object : ErrorConsumer {
                     override fun error(t: Throwable) {
-                        toastResId.b(R.string.error_server)
+                        toastResId.setValue(R.string.error_server)
                         logE("设置默认支付方式异常, ${t.message}", "PaymentMethodVm_setDefaultPayAccount")
                     }
                 }), autoDisposable
@@ -624,7 +624,7 @@ class PaymentMethodViewModel : BaseViewModel() {
 
     fun queryWXPayment() {
         addTo(
-            mModel.queryWXPaymentWithDelay().j(g { hasWXPayment ->
+            mModel.queryWXPaymentWithDelay().subscribe(g { hasWXPayment ->
                 getPayAccounts(true)
             }), autoDisposable
         )
@@ -644,7 +644,7 @@ class PaymentMethodViewModel : BaseViewModel() {
         setDialogShow(true)
         addTo(
             mModel.cancelAliPayReleaseCard(payMethod)
-                .b(
+                .subscribe(
                     object : MConsumer<ResponseData<Map<String, ArrayList<PayAccount>>>>() {
                         override fun onSuccess(data: ResponseData<Map<String, ArrayList<PayAccount>>>) {
                             cancelPayMethodLocked(data)
@@ -674,7 +674,7 @@ class PaymentMethodViewModel : BaseViewModel() {
     private fun cancelPayMethodLocked(data: ResponseData<Map<String, ArrayList<PayAccount>>>) {
         val list: ArrayList<PayAccount>? = data.content?.get("payAccount")
         savePayAccount(list)
-        mDefaultPayAccount.b(list)
+        mDefaultPayAccount.setValue(list)
         setToastResId(R.string.cancel_su)
     }
 
@@ -707,18 +707,18 @@ class PaymentMethodViewModel : BaseViewModel() {
     fun getOffer() {
         // Fetched at most once per ViewModel, skipped while a request is running, and skipped with
         // no network.
-        if (isGettingOffer || hasGetOfferSu || !isNetWorkIsConnected(this)) {
+        if (isGettingOffer || hasGetOfferSu || !isNetWorkIsConnected()) {
             return
         }
         isGettingOffer = true
         // 拉去优惠信息
         addTo(
-            mOfferModel.getOffer(1).result(object : RequestResult<ResponseData<PageData<Offer>>>() {
+            mOfferModel.getOffer(1).result(object : RequestResult<ResponseData<PageData<Offer>>> {
                 override fun onSuccess(data: ResponseData<PageData<Offer>>) {
                     data.content?.let {
                         it.list?.let {
                             hasGetOfferSu = true
-                            offers.b(it)
+                            offers.setValue(it)
                         }
                     }
                 }

@@ -85,7 +85,7 @@ class PersonalInfoViewModel : BaseViewModel() {
                     emitter.onError(ex)
                 }
             })
-        return transformThread(observable)
+        return observable.transformThread()
     }
 
     private fun upload(byteArray: ByteArray) {

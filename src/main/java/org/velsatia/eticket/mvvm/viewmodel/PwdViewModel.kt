@@ -21,19 +21,19 @@ class PwdViewModel : LoginViewModel() {
 
     private fun resetPwdHandle(pwd: String, phoneNum: String, smsCode: String, isNewUser: Boolean) {
         setDialogShow(true)
-        HttpRepository.instance.apiClass.resetPwd(phoneNum, pwd.toMD5(), smsCode)
+        HttpRepository.instance.getApiClass().resetPwd(phoneNum, pwd.toMD5(), smsCode)
                 .transformThreadAndFlatMapLogin(loginOverTime)
                 .request(
                         { setDialogShow(false) },
                         {
                             if (isNewUser) {
-                                resetPwdResult.b(1)
+                                resetPwdResult.setValue(1)
                             }
                             if (!isNewUser) {
                                 if (!UserManager.instance.hasLogin()) {
                                     StatisticsHandler.uploadEvent(1, null, 0L, "忘记密码_click", "login_forget_pwd")
                                 }
-                                resetPwdResult.b(0)
+                                resetPwdResult.setValue(0)
                             }
                         },
                         { code, msg ->

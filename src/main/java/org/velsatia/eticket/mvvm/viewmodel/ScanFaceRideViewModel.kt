@@ -29,7 +29,7 @@ class ScanFaceRideViewModel : BaseUserInfoViewModel() {
                 val content = data.content
                 val payAccount = content?.get("payAccount")
                 savePayAccount(payAccount)
-                closeScanFace.b(true)
+                closeScanFace.setValue(true)
                 setToastResId(R.string.close_scan_face_pay_su)
             }
 
@@ -67,15 +67,15 @@ class ScanFaceRideViewModel : BaseUserInfoViewModel() {
             apiClass.closeDragonFacePay(
                     payMethod, channelNo
             ).transformThreadAndFlatMapLogin(loginOverTime)
-                    .b(consumer,
+                    .subscribe(consumer,
                             errorConsumer)
         }
     }
 
     fun decrypt(certDetail: String) {
-        mDecryptUserInfoModel.decrypt(certDetail).b({
+        mDecryptUserInfoModel.decrypt(certDetail).subscribe({
             it?.run {
-                personInfo.b(this)
+                personInfo.setValue(this)
             }
 
             if (it == null) {

@@ -2,7 +2,7 @@ package org.velsatia.eticket.mvvm.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 
-import e.af
+import okhttp3.ResponseBody as af
 
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.EApplication
@@ -38,7 +38,7 @@ class SettingViewModel : BaseViewModel() {
     private var isLoading = false
     val downloadProgress = MutableLiveData<Pair<Long, Long>>()
 
-    private val mCallBack = object : DownloadCallBack() {
+    private val mCallBack = object : DownloadCallBack {
         override fun onProgress(contentLength: Long, hasDownLoad: Long) {
             // postValue works from any thread, but quick successive updates may merge, so
             // observers may only see the newest (total, downloaded) pair.
@@ -113,8 +113,8 @@ class SettingViewModel : BaseViewModel() {
             if (isCheckingUpdate) return
             isCheckingUpdate = true
             setDialogShowWithMsg(true, R.string.get_latest_version)
-            mUpdateModel.getLatestVersion().subscribe(object : MConsumer<ResponseData<NewVersion?>>() {
-                override fun onSuccess(data: ResponseData<NewVersion?>) {
+            mUpdateModel.getLatestVersion().subscribe(object : MConsumer<ResponseData<NewVersion>>() {
+                override fun onSuccess(data: ResponseData<NewVersion>) {
                     // content may be null, and observers receive that null as it is.
                     mAppVersion.setValue(data.content)
                 }

@@ -25,7 +25,7 @@ class SplashViewModel : BaseViewModel() {
 
     fun getAd() {
         mAdsModel.getAdsFromDb(1)
-                .j {
+                .subscribe {
                     // An empty result goes straight to the no-ad path; otherwise only the first
                     // entry is checked.
                     val isNotEmpty = it.isNotEmpty()

@@ -30,7 +30,7 @@ class StationAroundViewModel : BaseViewModel() {
                             // If content is null, nothing happens: there is no toast and no new
                             // value. Only the "station" entry of the map is read.
                             station?.let {
-                                val stationProfiles = it["station"]?.stationProfiles
+                                val stationProfiles = it["station"]?.StationProfiles
                                 // A missing or empty profile list shows a toast, and exportInfo
                                 // keeps its previous value.
                                 if (stationProfiles.isNullOrEmpty()) {

@@ -39,7 +39,7 @@ class StationQueryViewModel : BaseViewModel() {
             return
         }
         dialogShow = true
-        val location = UserManager.instance.getLocation()
+        val location = UserManager.instance.location
         // With no stored location, 0.0/0.0 is still sent as the coordinates rather than skipping
         // the request.
         val latitude = location?.first ?: 0.0

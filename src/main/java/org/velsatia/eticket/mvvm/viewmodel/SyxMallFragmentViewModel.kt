@@ -24,8 +24,8 @@ class SyxMallFragmentViewModel : BaseViewModel() {
 
     fun getMallUserSign() {
         mLoginModel.getMallUserSign()
-            .subscribe(object : MConsumer<ResponseData<Map<String, String>?>>() {
-                override fun onSuccess(data: ResponseData<Map<String, String>?>) {
+            .subscribe(object : MConsumer<ResponseData<Map<String, String>>>() {
+                override fun onSuccess(data: ResponseData<Map<String, String>>) {
                     // Only a non-null "signStr" entry is saved and published. Null content, a
                     // missing key, or any failure leaves signStr as it was.
                     data.content?.get("signStr")?.let {
@@ -57,7 +57,7 @@ class SyxMallFragmentViewModel : BaseViewModel() {
                     // Only the "product" flavor opens the release mini program. Every other flavor
                     // opens the preview one.
                     miniprogramType = if (BuildConfig.FLAVOR == "product") {
-                        WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE
+                        WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
                     } else {
                         WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
                     }// 可选打开 开发版，体验版和正式版

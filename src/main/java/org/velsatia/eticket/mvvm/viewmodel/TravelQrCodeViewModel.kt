@@ -10,7 +10,7 @@ import com.alipay.android.phone.inside.api.result.OperationResult
 import com.alipay.android.phone.inside.api.result.buscode.BusAuthCode
 import com.alipay.android.phone.inside.api.result.buscode.BusGenCode
 import com.alipay.android.phone.inside.api.result.buscode.BusReceiveCardCode
-import com.google.common.base.Charsets
+import kotlin.text.Charsets
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import io.reactivex.Observable
@@ -73,7 +73,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
     private var isHandleAliPayInsideProcess = false
     private var isPause = false
     private var isShouldGenerateCode = false
-    private var mAliPayCardConfig: CardConfig? = null
+    internal var mAliPayCardConfig: CardConfig? = null
 
     private val mWeChatMiniProgramId = "YOUR_MINI_PROGRAM_ID"
     private val mAccessToken = "accessToken"
@@ -84,13 +84,13 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
     private val mRefreshTime: Long = 60
     private var mQrCodeSeed: QrCodeSeed? = null
 
-    private var mDefaultRefreshTime: Long = mRefreshTime
+    internal var mDefaultRefreshTime: Long = mRefreshTime
     private var mDefaultPaymentMethod = ""
 
     private var hasShowRefreshToast = false
     private val mQrCodeModel by lazy { QrCodeModel(loginOverTime) }
 
-    private val mAliPayInside by lazy { AliPayInsideHelper() }
+    internal val mAliPayInside by lazy { AliPayInsideHelper() }
 
     private val mDragonPayQrCodeModel by lazy { DragonPayQrCode() }
 
@@ -186,7 +186,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
             // Type 1 also shows the "tap the screen to retry" toast.
             showRetryView(1)
             "无网络状态".logI("NetWork")
-        }, autoDisposable, object : MConsumer<ResponseData<Map<String, String>>> {
+        }, autoDisposable, object : MConsumer<ResponseData<Map<String, String>>>() {
             override fun onSuccess(data: ResponseData<Map<String, String>>) {
                 data.content?.let {
                     isGetSeedError = false
@@ -222,7 +222,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
                     }
                     ERROR_TYPE_WE_CHAT_NO_PAY_ACCOUNT -> {
                         isGetSeedError = false
-                        val nowPayAccounts = UserManager.getInstance().getNowPayAccounts()
+                        val nowPayAccounts = UserManager.getInstance().nowPayAccounts
                         "获取微信生码失败时:$nowPayAccounts".logI()
                         // With several pay accounts, the list is refreshed from the server once.
                         // Only after that check has finished does the user get asked to set a
@@ -283,7 +283,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
      */
     private var hasCheckPayAccount = false
     private fun checkPayAccount() {
-        mQrCodeModel.getPayAccounts().subscribe(object : MConsumer<ResponseData<User>> {
+        mQrCodeModel.getPayAccounts().subscribe(object : MConsumer<ResponseData<User>>() {
             override fun onSuccess(data: ResponseData<User>) {
                 val payAccount = data.content?.payAccount
                 UserManager.getInstance().updatePayAccountsAsync(payAccount)
@@ -352,7 +352,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
     }
 
     private fun generateQrCode() {
-        val defaultPayAccount = UserManager.getInstance().getDefaultPayAccount()
+        val defaultPayAccount = UserManager.getInstance().defaultPayAccount
         "defaultPaymentMethod :$defaultPayAccount".logI()
         // A null default account falls into the else branch and shows the no-payment-method
         // layout.
@@ -390,7 +390,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
             }
             else -> {
                 val hasPayAccount =
-                    UserManager.getInstance().getUser()?.payAccount?.let { it.size > 0 } ?: false
+                    UserManager.getInstance().user?.payAccount?.let { it.size > 0 } ?: false
                 if (hasPayAccount) {
                     showNoPaymentMethod()
                 } else {
@@ -450,7 +450,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
     }
 
     fun manualRefresh() {
-        // The first manual refresh always runs at once. Later ones are throttled by qR_MR_SEC from
+        // The first manual refresh always runs at once. Later ones are throttled by QR_MR_SEC from
         // the Alipay card config, or 3 seconds when no config is set.
         if (mManualRefreshFirstTime == 0L) {
             // Cancels the pending auto-refresh so it cannot generate a second code right after
@@ -465,7 +465,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
             // regenerates.
             val reflashTime = (System.currentTimeMillis() - mManualRefreshFirstTime) / 1000
             val reSec = if (mAliPayCardConfig != null) {
-                (mAliPayCardConfig!!.qR_MR_SEC).toLong()
+                (mAliPayCardConfig!!.QR_MR_SEC).toLong()
             } else {
                 3
             }
@@ -549,7 +549,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         }
     }
 
-    private fun setQrCode(code: String, refreshTime: Long = mRefreshTime) {
+    internal fun setQrCode(code: String, refreshTime: Long = mRefreshTime) {
         // Zero means manual refresh was never used. Once it is set, every new code restarts the
         // manual-refresh window, so the wait counts from the last displayed code.
         if (mManualRefreshFirstTime != 0L) {
@@ -574,20 +574,12 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         }
         // Requires a stored Alipay user id and auth token; the !! throws if either is null.
         mAliPayInside.generateQrCode(
-            UserManager.getInstance().getAliPayUserId()!!,
-            UserManager.getInstance().getAliPayAuthToken()!!
-        ).subscribe({ result ->
-            "获取支付宝方式乘车码 = $result".logI()
-            if (result.code == BusGenCode.SUCCESS) {
-                setQrCode(result.result)
-            } else {
-                handleAliPayInsideGenerateCodeError(result.code, result)
-            }
-        }, {
-        }).addTo(autoDisposable)
+            UserManager.getInstance().aliPayUserId!!,
+            UserManager.getInstance().aliPayAuthToken!!
+        ).subscribe(AliPayInsideQrCodeResultHandler(this), AliPayGenerateErrorIgnorer).addTo(autoDisposable)
     }
 
-    private fun handleAliPayInsideGenerateCodeError(code: BusGenCode, result: OperationResult<BusGenCode>) {
+    internal fun handleAliPayInsideGenerateCodeError(code: BusGenCode, result: OperationResult<BusGenCode>) {
         when (code) {
             BusGenCode.UNAUTH -> {
                 showRetryView()
@@ -664,7 +656,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
      * Clears the shown code and sets showErrorType to 10, which marks the retry state. Error
      * layouts use their button type instead, and 0 means no error.
      */
-    private fun showRetryView(type: Int = 2) {
+    internal fun showRetryView(type: Int = 2) {
         mPropertyData.qrCodeData.value = null
         when (type) {
             1 -> setToastResId(R.string.retry_by_click_screen)
@@ -695,7 +687,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         // result.
         isHandleAliPayInsideProcess = true
         mAliPayInside.getAuthBizData(loginOverTime, object : MConsumer<
-                ResponseData<Map<String, String>>> {
+                ResponseData<Map<String, String>>>() {
             override fun onSuccess(data: ResponseData<Map<String, String>>) {
                 val content = data.content
                 if (content == null) {
@@ -796,8 +788,8 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
     fun getCard() {
         isHandleAliPayInsideProcess = true
         mAliPayInside.grantAliPayCard(
-            UserManager.getInstance().getAliPayUserId()!!,
-            UserManager.getInstance().getAliPayAuthToken()!!
+            UserManager.getInstance().aliPayUserId!!,
+            UserManager.getInstance().aliPayAuthToken!!
         ).subscribe({
             setHandleAliPayInsideProcess(false)
             "领卡返回：${it.result}".logI()
@@ -830,7 +822,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
     private fun getAuthToken(authCode: String, isGetCard: Boolean = false) {
         showLoadingView()
         mAliPayInside.getAuthToken(authCode, loginOverTime).subscribe(object : MConsumer<
-                    ResponseData<Map<String, String>>> {
+                    ResponseData<Map<String, String>>>() {
             override fun onSuccess(data: ResponseData<Map<String, String>>) {
                 val content = data.content
                 "content is null: ${content == null}".logI("TravelQrCodeFragment")
@@ -910,7 +902,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
             dispose()
         }
         isGetSeedError = false
-        mDefaultPaymentMethod = UserManager.getInstance().getDefaultPaymentMethod()
+        mDefaultPaymentMethod = UserManager.getInstance().defaultPaymentMethod
         mPropertyData.canScreenShot.value = true
     }
 
@@ -919,7 +911,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
      * generation fetches a new seed.
      */
     fun setForceGetQrCode() {
-        if (UserManager.getInstance().getDefaultPaymentMethod() == "5002") {
+        if (UserManager.getInstance().defaultPaymentMethod == "5002") {
             isQrCodeGenerateSu = false
             qrCodeRepository.deleteAllQrCode()
         }
@@ -937,7 +929,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         // Without a card, no generation is attempted.
         if (hasCard) {
             if (isQrCodeGenerateSu) {
-                val defaultPaymentMethod = UserManager.getInstance().getDefaultPaymentMethod()
+                val defaultPaymentMethod = UserManager.getInstance().defaultPaymentMethod
                 // When the default method changed while paused, the old code is cleared before a
                 // new one is generated.
                 if (mDefaultPaymentMethod != defaultPaymentMethod) {
@@ -1009,7 +1001,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         if (isNetWorkIsConnected()) {
             setDialogShow(true)
             // The dialog is closed in onComplete and on error. When offline, no request is sent.
-            mQrCodeModel.checkCanOpenScanRide().subscribe(object : MConsumer<ResponseData<String>> {
+            mQrCodeModel.checkCanOpenScanRide().subscribe(object : MConsumer<ResponseData<String>>() {
                 override fun onSuccess(data: ResponseData<String>) {
                     mPropertyData.canOpenScanRide.value = true
                 }
@@ -1040,7 +1032,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         if (!isGettingOffer && isNetWorkIsConnected()) {
             isGettingOffer = true
             mOfferModel.getOffer(0).subscribe(object : MConsumer<
-                        ResponseData<PageData<Offer>>> {
+                        ResponseData<PageData<Offer>>>() {
                 override fun onSuccess(data: ResponseData<PageData<Offer>>) {
                     data.content?.let {
                         it.list?.let { offers ->
@@ -1088,11 +1080,11 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
 
     private fun getMallSign(lifecycle: Lifecycle) {
         mQrCodeModel.getMallRequestSign({
-        }, """{"userCode": "${UserManager.getInstance().getUserId()}"}""", autoDisposable,
-            object : MConsumer<ResponseData<Map<String, MallRequestBody?>>> {
+        }, """{"userCode": "${UserManager.getInstance().userId}"}""", autoDisposable,
+            object : MConsumer<ResponseData<Map<String, MallRequestBody>>>() {
                 override fun onComplete() {}
 
-                override fun onSuccess(data: ResponseData<Map<String, MallRequestBody?>>) {
+                override fun onSuccess(data: ResponseData<Map<String, MallRequestBody>>) {
                     "getMallSign2  data = $data ".logI()
                     val requestBody = data.content!!["requestBody"]
                     val toJson = JsonUtil.getInstance().gson().toJson(requestBody)
@@ -1143,10 +1135,10 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         // Without a network response, generation proceeds as if there were no arrears.
         mOfferModel.astrictWeChatCode({
             generateWeChatQrCodeOperate(defaultPaymentMethod)
-        }, defaultPaymentMethod, object : MWeChatConsumer<ResponseData<Map<String, String?>>> {
+        }, defaultPaymentMethod, object : MWeChatConsumer<ResponseData<Map<String, String>>>() {
             override fun onComplete() {}
 
-            override fun onSuccess(data: ResponseData<Map<String, String?>>) {
+            override fun onSuccess(data: ResponseData<Map<String, String>>) {
                 "微信欠费查询接口 = $data".logI()
                 weChatQrCode(defaultPaymentMethod, data.code)
                 // Stores the arrears jump path used as the mini-program path in goWXMiniProgram. A
@@ -1193,10 +1185,10 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
      * 高危面容上送
      */
     fun faceAstrict(){
-        mOfferModel.faceAstrict({},object :MConsumer<ResponseData<Any?>>{
+        mOfferModel.faceAstrict({},object :MConsumer<ResponseData<Any>>(){
             override fun onComplete() {}
 
-            override fun onSuccess(data: ResponseData<Any?>) {
+            override fun onSuccess(data: ResponseData<Any>) {
                 "faceAstrict = $data".logE("MyJourneyViewModel")
             }
 

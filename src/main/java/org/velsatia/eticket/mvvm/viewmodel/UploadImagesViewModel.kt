@@ -2,7 +2,7 @@ package org.velsatia.eticket.mvvm.viewmodel
 
 import android.graphics.Bitmap
 import com.qiniu.android.storage.UpCompletionHandler
-import d.a.ab
+import io.reactivex.Observable as ab
 import java.io.ByteArrayOutputStream
 import org.velsatia.eticket.R
 import org.velsatia.eticket.extentions.addTo
@@ -74,7 +74,7 @@ open class UploadImagesViewModel : BaseViewModel() {
         setDialogShowWithMsg(true, R.string.photo_uploading)
         val disposable =
                 compressImage(imageFile)
-                        .b({
+                        .subscribe({
                             // This is only reached after a non-empty token has been stored.
                             upload(imageFile, mQiNiuToken!!, it)
                         }, {
@@ -107,7 +107,7 @@ open class UploadImagesViewModel : BaseViewModel() {
     }
 
     private fun compressImage(imagePath: String): ab<ByteArray> {
-        val observable: ab<ByteArray> = ab.a {
+        val observable: ab<ByteArray> = ab.create {
             try {
                 val bitmap = mImageUtil.compressImage(imagePath)
                 if (bitmap != null) {
@@ -123,14 +123,14 @@ open class UploadImagesViewModel : BaseViewModel() {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos)
                         options -= 10
                     }
-                    it.a(baos.toByteArray())
-                    it.v_()
+                    it.onNext(baos.toByteArray())
+                    it.onComplete()
                 } else {
                     // A null bitmap is reported as an error rather than as an empty array.
-                    it.a(Throwable("compress image error"))
+                    it.onError(Throwable("compress image error"))
                 }
             } catch (e: Exception) {
-                it.a(e)
+                it.onError(e)
             }
         }
         return observable.transformThread()
@@ -139,7 +139,7 @@ open class UploadImagesViewModel : BaseViewModel() {
     private fun getToken() {
         setDialogShow(true)
         mModel.getToken({
-            toastResId.b(R.string.error_network)
+            toastResId.setValue(R.string.error_network)
             setDialogShow(false)
         }, object : MConsumer<ResponseData<Map<String, String>>>() {
             override fun onSuccess(data: ResponseData<Map<String, String>>) {
@@ -157,7 +157,7 @@ open class UploadImagesViewModel : BaseViewModel() {
             override fun onError(errorCode: Int, errorMsg: String?) {
                 setDialogShow(false)
                 errorMsg?.also {
-                    toastMsg.b(it)
+                    toastMsg.setValue(it)
                 }
                 uploadError()
             }
@@ -165,7 +165,7 @@ open class UploadImagesViewModel : BaseViewModel() {
             override fun onComplete() {
             }
 
-        }, errorConsume = object : ErrorConsumer {
+        }, error = object : ErrorConsumer {
             override fun error(t: Throwable) {
                 setDialogShow(false)
                 setToastResId(R.string.modify_fail)

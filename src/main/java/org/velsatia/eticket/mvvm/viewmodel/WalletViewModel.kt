@@ -33,7 +33,7 @@ class WalletViewModel : BaseUserInfoViewModel() {
                 //钱包数据非空
                 val returnData = JsonUtil.instance.gson().fromJson(result,WalletReturnData::class.java)
                 if (returnData != null){
-                    mWalletReturnData.b(returnData)
+                    mWalletReturnData.setValue(returnData)
                 }
             }catch (e:Exception){
                 logI("WalletViewModel checkResult json转行错误:${e.message}")

@@ -1,7 +1,7 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import d.a.ab
+import io.reactivex.Observable as ab
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.EApplication
 import org.velsatia.eticket.app.SpHelper
@@ -32,8 +32,8 @@ class WebViewViewModel : BaseViewModel() {
      * 跳转微信小程序
      */
     fun goWXMiniProgram(weChatPath: String,mWeChatMiniProgramId: String) {
-        val observable: ab<Boolean> = ab.a {
-            if (!it.o_()) {
+        val observable: ab<Boolean> = ab.create {
+            if (!it.isDisposed) {
                 val api: IWXAPI = WXAPIFactory.createWXAPI(EApplication.instance, "YOUR_WECHAT_APP_ID")
                 val req = WXLaunchMiniProgram.Req()
                 req.path = weChatPath//小程序的路径
@@ -45,12 +45,12 @@ class WebViewViewModel : BaseViewModel() {
                 } as Int
                 val result = api.sendReq(req)
                 logI("微信发起result=$result", "goWXMiniProgram")
-                it.a(result)
-                it.v_()
+                it.onNext(result)
+                it.onComplete()
 
             }
         }
-        val disposable = observable.transformThread().j {
+        val disposable = observable.transformThread().subscribe {
             // When sendReq returns false, the error_wx_exist toast is shown.
             if(!it){
                 setToastResId(R.string.error_wx_exist)
@@ -69,7 +69,7 @@ class WebViewViewModel : BaseViewModel() {
         // Both error callbacks are empty, so a failed request changes nothing and shows no
         // message.
         val disposable = mLoginModel.getMallUserSign()
-                .b(object : MConsumer<ResponseData<Map<String, String>>>(){
+                .subscribe(object : MConsumer<ResponseData<Map<String, String>>>(){
                     override fun onError(errorCode: Int, errorMsg: String?) {
 
                     }
@@ -85,7 +85,7 @@ class WebViewViewModel : BaseViewModel() {
                             // without "signStr" leaves both untouched.
                             it["signStr"]?.also {signStr->
                                 SpHelper.instance.saveMallUserSign(signStr)
-                                this@WebViewViewModel.signStr.b(signStr)
+                                this@WebViewViewModel.signStr.setValue(signStr)
                             }
                         }
                     }

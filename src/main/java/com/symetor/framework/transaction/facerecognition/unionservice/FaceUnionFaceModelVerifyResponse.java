@@ -1,8 +1,8 @@
 package com.symetor.framework.transaction.facerecognition.unionservice;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
-import com.symetor.common.log.MbsLogManager;
+import Utils.LogHelper;
 import com.symetor.framework.transaction.facerecognition.unionservice.base.FaceUnionServiceBaseResponse;
 import com.symetor.framework.transaction.securityserver.SecurityServerTxRouteResponse;
 
@@ -19,7 +19,7 @@ public class FaceUnionFaceModelVerifyResponse extends FaceUnionServiceBaseRespon
         return "FaceUnionFaceModelVerifyResponse{}" + getSubJsonBean();
     }
 
-    @af
+    @NonNull
     @Override
     public SecurityServerTxRouteResponse.BaseEnCodeJsonBean getSubJsonBean() {
         // Never returns null. Without a parsed bean it returns a fresh SubBean, whose empty fields
@@ -54,7 +54,7 @@ public class FaceUnionFaceModelVerifyResponse extends FaceUnionServiceBaseRespon
                 // so 0 also means there is no usable score.
                 score = Double.valueOf(Smlr_Dgr_Cmnt);
             } catch (NumberFormatException e) {
-                MbsLogManager.logE(e.getMessage());
+                LogHelper.AppLog.error(e.getMessage());
             }
             return score;
         }

@@ -2,9 +2,9 @@ package com.symetor.framework.transaction.facerecognition.utils;
 
 import android.content.Context;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
-import com.symetor.common.log.MbsLogManager;
+import Utils.LogHelper;
 import com.symetor.framework.transaction.RunUiThreadResultListener;
 import com.symetor.framework.transaction.facerecognition.SsrFaceModelQueryRequest;
 import com.symetor.framework.transaction.facerecognition.unionservice.FaceRequestControllerUtils;
@@ -29,11 +29,11 @@ public class FaceModelExistRequestUtils {
      * Union-service users query with FaceUnionFaceModelQueryRequest, others with
      * SsrFaceModelQueryRequest. Both results arrive through the same listener.
      */
-    public static void isModelExist(Context context, @af IFaceModelExistListener listener) {
-        MbsLogManager.logI(String.format("isModelExist() context = %s, listener = %s,", context, listener));
+    public static void isModelExist(Context context, @NonNull IFaceModelExistListener listener) {
+        LogHelper.AppLog.info(String.format("isModelExist() context = %s, listener = %s,", context, listener));
         // With no listener the request is never sent, so no callback ever happens.
         if (listener == null) {
-            MbsLogManager.logW("listener is null, return.");
+            LogHelper.AppLog.warn("listener is null, return.");
             return;
         }
         (!FaceRequestControllerUtils.isUserBelongs2UnionService()
@@ -56,12 +56,12 @@ public class FaceModelExistRequestUtils {
             }
 
             private void modelExist() {
-                MbsLogManager.logI("modelExist()");
+                LogHelper.AppLog.info("modelExist()");
                 listener.exist();
             }
 
             private void modelNoExist() {
-                MbsLogManager.logI("modelNoExist()");
+                LogHelper.AppLog.info("modelNoExist()");
                 listener.notExist();
             }
 
@@ -69,7 +69,7 @@ public class FaceModelExistRequestUtils {
             // the default consult-code dialog.
             @Override
             protected void showErrDialog(Context ctx, String consultCode, String errMsg) {
-                MbsLogManager.logI(String.format("showErrDialog() context = %s, consult = %s, content = %s,", ctx, consultCode, errMsg));
+                LogHelper.AppLog.info(String.format("showErrDialog() context = %s, consult = %s, content = %s,", ctx, consultCode, errMsg));
                 listener.showErrMsgDialog(ctx, consultCode, errMsg);
             }
         });

@@ -2,7 +2,7 @@ package com.symetor.framework.transaction.facerecognition.utils;
 
 import android.content.Context;
 
-import androidx.annotation.af;
+import androidx.annotation.NonNull;
 
 import com.symetor.framework.transaction.facerecognition.verifyinfo.FaceVerifyResultInfo;
 import com.symetor.framework.transaction.facerecognition.verifyinfo.IFaceVerifyRequestInterface;
@@ -132,6 +132,6 @@ public class FaceModelVerifyRequestUtil {
 
         }
 
-        public abstract void success(@af VerifySuccessResult successBean);
+        public abstract void success(@NonNull VerifySuccessResult successBean);
     }
 }

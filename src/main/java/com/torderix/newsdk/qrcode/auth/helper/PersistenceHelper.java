@@ -165,8 +165,8 @@ public class PersistenceHelper {
                     if (CheckUtil.isEqual(_CertInfo.getServiceScope(), _RuleInfo.getServiceScope())) {
                         _CertInfo.setRuleType(_RuleInfo.getRuleType());
 
-                        _CertInfo.setCriterionVersion(_RuleInfo.getBackwardTimeOffset());
-                        _CertInfo.setCriterionType(_RuleInfo.getForwardTimeOffset());
+                        _CertInfo.setBackwardTimeOffset(_RuleInfo.getBackwardTimeOffset());
+                        _CertInfo.setForwardTimeOffset(_RuleInfo.getForwardTimeOffset());
 
                         _CertInfo.setMaxGenCount(_RuleInfo.getMaxGenCount());
                         _CertInfo.setTerminalTime(_RuleInfo.getTerminalTime());

@@ -1,7 +1,7 @@
 package com.torderix.newsdk.qrcode.h.genqr;
 
-import com.torderix.newsdk.qrcode.core.update.ModuleType;
-import com.torderix.newsdk.qrcode.core.util.VersionUtils;
+import com.torderix.newsdk.qrcode.manager.api.ModuleType;
+import com.torderix.newsdk.qrcode.dynamic.util.VersionUtils;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.AppContext;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
@@ -77,7 +77,7 @@ public class GenQrCodeJsManage {
             SdkUtils.logDebug(name);
             String key = name.split("\\.")[0];
             String transferedPath = pathResolver.apply(localModule.getModuleType(), realBaseDir, name);
-            String jsScript = SdkUtils.transformWithDefaultKey(transferedPath);
+            String jsScript = SdkUtils.transformWithDefaultKey(CheckUtil.readAssetText(transferedPath));
             if (CheckUtil.isNotEmpty(key, jsScript) && isValidScript(jsScript)) {
                 srcMap.put(key, jsScript);
             }

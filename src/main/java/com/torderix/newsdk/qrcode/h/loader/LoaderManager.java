@@ -87,7 +87,7 @@ public class LoaderManager {
             setStatus(-1);
             return;
         }
-        VersionManager.getInstance().addVersion(versionPojo);
+        VersionManager.getInstance().setCurrentVersion(versionPojo);
         final VersionPojo version = versionPojo;
         ThreadUtil.runAsync(() -> {
             startExecuter(version);

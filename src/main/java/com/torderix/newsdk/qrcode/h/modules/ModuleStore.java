@@ -6,7 +6,7 @@ import com.torderix.newsdk.qrcode.logging.JsonUtil2;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.manager.api.ModuleType;
 import com.torderix.newsdk.qrcode.modules.local.LocalModule;
-import com.torderix.newsdk.qrcode.manager.util.VersionUtils;
+import com.torderix.newsdk.qrcode.dynamic.util.VersionUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,7 @@ public class ModuleStore {
     }
 
     private static final void logInfo(String msg) {
-        SdkUtils.logInfo("{ModulesManagerStore}  " + msg);
+        SdkUtils.logDebug("{ModulesManagerStore}  " + msg);
     }
 
     private static int compareVersionsForSort(LocalModule local, LocalModule local1) {

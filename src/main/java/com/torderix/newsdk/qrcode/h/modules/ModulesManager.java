@@ -1,7 +1,7 @@
 package com.torderix.newsdk.qrcode.h.modules;
 
 import com.torderix.newsdk.qrcode.core.CoreInstaller;
-import com.torderix.newsdk.qrcode.core.update.ModuleType;
+import com.torderix.newsdk.qrcode.manager.api.ModuleType;
 import com.torderix.newsdk.qrcode.core.update.UpdateApi;
 import com.torderix.newsdk.qrcode.core.modules.download.ModuleDownloader;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
@@ -14,7 +14,7 @@ import com.torderix.newsdk.qrcode.modules.local.LocalModule;
 import com.torderix.newsdk.qrcode.modules.local.ModuleInfo;
 import com.torderix.newsdk.qrcode.modules.response.ModuleListResponse;
 import com.torderix.newsdk.qrcode.monitor.MonitorEmitter;
-import com.torderix.newsdk.qrcode.http.AsyncThrowable;
+import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.versionmanager.VersionManager;
 
 import java.io.File;
@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.locks.StampedLock;
 
 public class ModulesManager {
 
@@ -39,7 +39,7 @@ public class ModulesManager {
 
     private ModuleStore moduleStore;
     private Map<String, ModuleInfo> downloadingModules;
-    private final ReentrantLock updateLock = new ReentrantLock();
+    private final StampedLock updateLock = new StampedLock();
 
     private static final class InstanceHolder {
         private static final ModulesManager INSTANCE = new ModulesManager();
@@ -184,7 +184,7 @@ public class ModulesManager {
     private void onCheckError(final AsyncThrowable error) {
         SdkUtils.logDebug(">>>>>>>>>>> doCheckUpdate error " + error.toString());
         SdkUtils.logDebug("-----mLock.unlock()------threadId----> error   " + Thread.currentThread().getId());
-        SdkUtils.logDebug(">>>>>>>>>>>  " + updateLock.isLocked());
+        SdkUtils.logDebug(">>>>>>>>>>>  " + updateLock.isWriteLocked());
         removeFailedModule(null);
     }
 
@@ -200,7 +200,7 @@ public class ModulesManager {
         }
         //如果无待下载的数据,则解锁
         final ModulesManager self = this;
-        if (!CheckUtil.isNotEmpty(checkedModules) && updateLock.isLocked()) {
+        if (!CheckUtil.isNotEmpty(checkedModules) && updateLock.isWriteLocked()) {
             ThreadUtil.runAsync(() -> {
                 self.unlockUpdate();
             });
@@ -230,7 +230,7 @@ public class ModulesManager {
     }
 
     private void unlockUpdate() {
-        updateLock.unlock();
+        updateLock.tryUnlockWrite();
         SdkUtils.logDebug("-----mLock.unlock()------threadId--inner-->    " + Thread.currentThread().getId());
     }
 
@@ -243,11 +243,11 @@ public class ModulesManager {
     }
 
     public void checkUpdate() {
-        if (updateLock.isLocked()) {
+        if (updateLock.isWriteLocked()) {
             SdkUtils.logDebug("ModulesManager doCheckUpdate not finish....  ");
             return;
         }
-        updateLock.lock();
+        updateLock.writeLock();
         SdkUtils.logDebug("ModulesManager doCheckUpdate  perform...  ");
         SdkUtils.logDebug("-----mLock.lock()------threadId----> " + Thread.currentThread().getId());
         final ModulesManager self = this;

@@ -1,6 +1,6 @@
 package com.torderix.newsdk.qrcode.modules.local;
 
-import com.torderix.newsdk.qrcode.logging.json.annotation.FieldAlias;
+import com.torderix.newsdk.qrcode.logging.json.annotation.JsonField;
 
 /**
  * Module descriptor used both for server module lists and for reporting local versions.
@@ -17,7 +17,7 @@ public class ModuleInfo {
     /**
      * Mapped from the JSON key "zipHash".
      */
-    @FieldAlias(name = "zipHash")
+    @JsonField(name = "zipHash")
     private String hash;
     private String zipUrl;
     private String publishTime;

@@ -1,9 +1,9 @@
 package com.torderix.newsdk.qrcode.modules.response;
 
-import com.torderix.newsdk.qrcode.logging.json.annotation.FieldAlias;
+import com.torderix.newsdk.qrcode.logging.json.annotation.JsonField;
 
 public class BaseResponse {
-    @FieldAlias(name = "code")
+    @JsonField(name = "code")
     private String code;
 
     /**

@@ -1,6 +1,6 @@
 package com.torderix.newsdk.qrcode.modules.response;
 
-import com.torderix.newsdk.qrcode.logging.json.annotation.FieldAlias;
+import com.torderix.newsdk.qrcode.logging.json.annotation.JsonField;
 import com.torderix.newsdk.qrcode.modules.local.ModuleInfo;
 
 import java.util.List;
@@ -9,7 +9,7 @@ public class ModuleListResponse extends BaseResponse {
     /**
      * The module list arrives under the JSON key "data".
      */
-    @FieldAlias(name = "data")
+    @JsonField(name = "data")
     private List<ModuleInfo> modules;
 
     public List<ModuleInfo> getModules() {

@@ -1,5 +1,8 @@
 package com.unionpay.mobile.android.hce.service;
 
+import Utils.LogHelper.AppLog;
+import Utils.HexUtils;
+
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
@@ -9,8 +12,6 @@ import android.text.TextUtils;
 import com.symetor.hce.PBOCHCE.bean.UnionTagInfo;
 import com.symetor.hce.PBOCHCE.db.HCECardModel;
 import com.symetor.hce.PBOCHCE.db.NetWorkModel;
-import com.symetor.hce.PBOCHCE.util.HandleData;
-import com.symetor.hce.PBOCHCE.util.MyLog;
 import com.symetor.tsm.crypts.TSMCrypts;
 import com.google.gson.Gson;
 
@@ -27,7 +28,7 @@ public class HCEUnionpayService extends Service
 {
 	static final void log(String message)
 	{
-		MyLog.i("HCEUnionpayService\n" + message);
+		AppLog.info("HCEUnionpayService\n" + message);
 	}
 	
 	private String sessionKey;
@@ -57,7 +58,7 @@ public class HCEUnionpayService extends Service
 					return null;
 				}
 				
-				sessionKey = HandleData.bytesToHexString1(generateSessionKey().getEncoded());
+				sessionKey = HexUtils.bytesToHexUpper(generateSessionKey().getEncoded());
 				log("getCardInfo,sessionKey generated");
 				sessionKeyEncrypted = TSMCrypts.EncryptSessionKey(sessionKey, sessionKey.length(), key, key.length(), iv);
 				log("getCardInfo,encoded sessionKey for return=" + sessionKeyEncrypted);

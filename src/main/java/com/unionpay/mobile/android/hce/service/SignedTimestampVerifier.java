@@ -1,10 +1,11 @@
 package com.unionpay.mobile.android.hce.service;
 
+import Utils.HexUtils;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.symetor.hce.PBOCHCE.db.NetWorkModel;
-import com.symetor.hce.PBOCHCE.util.HandleData;
 import com.symetor.tsm.crypts.TSMCrypts;
 import com.google.gson.Gson;
 
@@ -46,7 +47,7 @@ public class SignedTimestampVerifier {
 
                 // The signature covers the timestamp string's bytes in the platform default
                 // charset, and it arrives hex encoded.
-                result = verifyRsaSignature(ctx, timestamp.timestamp.getBytes(), HandleData.HexString2Bytes(timestamp.signature));
+                result = verifyRsaSignature(ctx, timestamp.timestamp.getBytes(), HexUtils.hexStringToBytes(timestamp.signature));
                 if (!result) {
                     HCEUnionpayService.log("验证时间戳rsa失败");
                 }

@@ -1,5 +1,8 @@
 package com.unionpay.mobile.android.hce.service;
 
+import Utils.LogHelper.AppLog;
+import Utils.HexUtils;
+
 import android.content.Context;
 
 import cn.com.infosec.netsign.crypto.util.RadomNumber;
@@ -10,7 +13,6 @@ import com.symetor.hce.PBOCHCE.trade.PBOCApp;
 import com.symetor.hce.PBOCHCE.util.DecodeTLVUtil;
 import com.symetor.hce.PBOCHCE.util.DecodeTagUtil;
 import com.symetor.hce.PBOCHCE.util.HandleData;
-import com.symetor.hce.PBOCHCE.util.MyLog;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
@@ -69,15 +71,15 @@ public class TransactionDataBuilder {
      */
     public String buildTransactionJson(String aid, UnionTagInfo tagInfo, Context context) throws Exception {
         //外部银联传入的TAG元素
-        terminalTransactionQualifiers= HandleData.HexString2Bytes(tagInfo.tag_9F66);
-        amountAuthorized=HandleData.HexString2Bytes(tagInfo.tag_9F02);
-        amountOther=HandleData.HexString2Bytes(tagInfo.tag_9F03);
-        terminalCountryCode=HandleData.HexString2Bytes(tagInfo.tag_9F1A);
-        tvr=HandleData.HexString2Bytes(tagInfo.tag_95);
-        currencyCode=HandleData.HexString2Bytes(tagInfo.tag_5F2A);
-        transactionDate=HandleData.HexString2Bytes(tagInfo.tag_9A);
-        transactionType=HandleData.HexString2Bytes(tagInfo.tag_9C);
-        unpredictableNumber=HandleData.HexString2Bytes(tagInfo.tag_9F37);
+        terminalTransactionQualifiers= HexUtils.hexStringToBytes(tagInfo.tag_9F66);
+        amountAuthorized=HexUtils.hexStringToBytes(tagInfo.tag_9F02);
+        amountOther=HexUtils.hexStringToBytes(tagInfo.tag_9F03);
+        terminalCountryCode=HexUtils.hexStringToBytes(tagInfo.tag_9F1A);
+        tvr=HexUtils.hexStringToBytes(tagInfo.tag_95);
+        currencyCode=HexUtils.hexStringToBytes(tagInfo.tag_5F2A);
+        transactionDate=HexUtils.hexStringToBytes(tagInfo.tag_9A);
+        transactionType=HexUtils.hexStringToBytes(tagInfo.tag_9C);
+        unpredictableNumber=HexUtils.hexStringToBytes(tagInfo.tag_9F37);
 
         // HHmmss part of the yyyyMMddHHmmss bytes
         transactionTime = new byte[3];
@@ -127,7 +129,7 @@ public class TransactionDataBuilder {
             switch (tag.toUpperCase()) {
                 case "82":  aip = tlvObject.getData(); break;
                 case "9F36": atc = tlvObject.getData();  break;
-                case "57":track2= HandleData.bytesToHexString1(tlvObject.getData());  break;
+                case "57":track2= HexUtils.bytesToHexUpper(tlvObject.getData());  break;
                 case "9F10": issuerAppData = tlvObject.getData();  break;
                 case "9F26": cryptogram = tlvObject.getData();  break;
                 case "5F34": panSequence = tlvObject.getData();  break;
@@ -136,30 +138,30 @@ public class TransactionDataBuilder {
             }
 
         }
-        MyLog.i("线上交易55域数据"+concatTagLenValue());
+        AppLog.info("线上交易55域数据"+concatTagLenValue());
         // HashMap gives no fixed key order in the JSON, so consumers must look values up by tag.
         Map<String, String> map = new HashMap<>();
-        map.put("82", HandleData.bytesToHexString1(aip));
-        map.put("9F36", HandleData.bytesToHexString1(atc));
+        map.put("82", HexUtils.bytesToHexUpper(aip));
+        map.put("9F36", HexUtils.bytesToHexUpper(atc));
         map.put("57", track2);
-        map.put("9F10", HandleData.bytesToHexString1(issuerAppData));
-        map.put("9F26", HandleData.bytesToHexString1(cryptogram));
-        map.put("9F27", HandleData.bytesToHexString1(cid));
-        map.put("9F10", HandleData.bytesToHexString1(issuerAppData));
+        map.put("9F10", HexUtils.bytesToHexUpper(issuerAppData));
+        map.put("9F26", HexUtils.bytesToHexUpper(cryptogram));
+        map.put("9F27", HexUtils.bytesToHexUpper(cid));
+        map.put("9F10", HexUtils.bytesToHexUpper(issuerAppData));
 
-        map.put("5F34", HandleData.bytesToHexString1(panSequence));
-        map.put("9F37",HandleData.bytesToHexString1( unpredictableNumber));
+        map.put("5F34", HexUtils.bytesToHexUpper(panSequence));
+        map.put("9F37",HexUtils.bytesToHexUpper( unpredictableNumber));
 
-        map.put("95",HandleData.bytesToHexString1( tvr));
-        map.put("9A",HandleData.bytesToHexString1(transactionDate));
-        map.put("9C",HandleData.bytesToHexString1( transactionType));
+        map.put("95",HexUtils.bytesToHexUpper( tvr));
+        map.put("9A",HexUtils.bytesToHexUpper(transactionDate));
+        map.put("9C",HexUtils.bytesToHexUpper( transactionType));
 
-        map.put("9F02",HandleData.bytesToHexString1( amountAuthorized));
+        map.put("9F02",HexUtils.bytesToHexUpper( amountAuthorized));
 
-        map.put("5F2A", HandleData.bytesToHexString1(currencyCode));
-        map.put("9F1A", HandleData.bytesToHexString1(terminalCountryCode));
-        map.put("9F03", HandleData.bytesToHexString1(amountOther));
-        map.put("9F33", HandleData.bytesToHexString1(terminalCapabilities));
+        map.put("5F2A", HexUtils.bytesToHexUpper(currencyCode));
+        map.put("9F1A", HexUtils.bytesToHexUpper(terminalCountryCode));
+        map.put("9F03", HexUtils.bytesToHexUpper(amountOther));
+        map.put("9F33", HexUtils.bytesToHexUpper(terminalCapabilities));
         return  new Gson().toJson(map);
     }
 
@@ -192,7 +194,7 @@ public class TransactionDataBuilder {
         String dateString = Integer.toString(year) + twoDigits(month) + twoDigits(day) + twoDigits(hour)
                 + twoDigits(minute) + twoDigits(second);
 
-        return HandleData.HexString2Bytes(dateString);
+        return HexUtils.hexStringToBytes(dateString);
     }
 
     /**
@@ -250,7 +252,7 @@ public class TransactionDataBuilder {
             int length = tlvObject.getLength();
             // Tags are compared as signed shorts. 0x9F66 is 40806, and 40806 minus 65536 gives
             // -24730. One-byte tags come out negative too, for example 0x95 as -107.
-            switch (HandleData.byteToShort(HandleData.HexString2Bytes(tag))) {
+            switch (HandleData.byteToShort(HexUtils.hexStringToBytes(tag))) {
                 case -24730: // (short) 0x9f66,
                     if (this.terminalTransactionQualifiers.length != length) {
                         throw new Exception("终端性能数据长度不符合规范");
@@ -342,34 +344,34 @@ public class TransactionDataBuilder {
     private LinkedHashMap<String, String> collectOnlineFields() {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
 
-        map.put("82", HandleData.bytesToHexString1(aip));
+        map.put("82", HexUtils.bytesToHexUpper(aip));
 
-            map.put("9F26", HandleData.bytesToHexString1(cryptogram));
+            map.put("9F26", HexUtils.bytesToHexUpper(cryptogram));
 
-            map.put("9F10", HandleData.bytesToHexString1(issuerAppData));
+            map.put("9F10", HexUtils.bytesToHexUpper(issuerAppData));
 
-        map.put("9F36", HandleData.bytesToHexString1(atc));
-
-
-        map.put("9A", HandleData.bytesToHexString1(transactionDate));
-
-        map.put("95", HandleData.bytesToHexString1(tvr));
+        map.put("9F36", HexUtils.bytesToHexUpper(atc));
 
 
-        map.put("9C", HandleData.bytesToHexString1(transactionType));
+        map.put("9A", HexUtils.bytesToHexUpper(transactionDate));
 
-        map.put("9F02", HandleData.bytesToHexString1(amountAuthorized));
+        map.put("95", HexUtils.bytesToHexUpper(tvr));
 
-        map.put("9F03", HandleData.bytesToHexString1(amountOther));
 
-        map.put("9F1A", HandleData.bytesToHexString1(terminalCountryCode));
+        map.put("9C", HexUtils.bytesToHexUpper(transactionType));
 
-        map.put("5F2A", HandleData.bytesToHexString1(currencyCode));
-        map.put("9F33", HandleData.bytesToHexString1(terminalCapabilities));
+        map.put("9F02", HexUtils.bytesToHexUpper(amountAuthorized));
 
-        map.put("9F27", HandleData.bytesToHexString1(cid));
-        map.put("9F13", HandleData.bytesToHexString1(lastOnlineAtc));
-        map.put("9F37", HandleData.bytesToHexString1(unpredictableNumber));
+        map.put("9F03", HexUtils.bytesToHexUpper(amountOther));
+
+        map.put("9F1A", HexUtils.bytesToHexUpper(terminalCountryCode));
+
+        map.put("5F2A", HexUtils.bytesToHexUpper(currencyCode));
+        map.put("9F33", HexUtils.bytesToHexUpper(terminalCapabilities));
+
+        map.put("9F27", HexUtils.bytesToHexUpper(cid));
+        map.put("9F13", HexUtils.bytesToHexUpper(lastOnlineAtc));
+        map.put("9F37", HexUtils.bytesToHexUpper(unpredictableNumber));
         return map;
     }
 

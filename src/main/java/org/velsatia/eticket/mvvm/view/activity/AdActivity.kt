@@ -92,7 +92,7 @@ class AdActivity : FullScreenActivity<BaseViewModel>() {
     }
 
     private fun goNextActivity() {
-        startActivityFinish(this, MainActivity::class.java)
+        startActivityFinish(MainActivity::class.java)
     }
 
 

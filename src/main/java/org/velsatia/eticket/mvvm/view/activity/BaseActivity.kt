@@ -86,8 +86,8 @@ abstract class BaseActivity<V : BaseViewModel> : MvvmActivity<V>() {
     @CallSuper
     override fun subscribeUi() {
         mViewModel?.apply {
-            toastMsg.observe(this@BaseActivity, Observer { showMToast(it) })
-            toastLongMsg.observe(this@BaseActivity, Observer { showMToast(it, Toast.LENGTH_LONG) })
+            toastMsg.observe(this@BaseActivity, Observer { it?.let { m -> showMToast(m) } })
+            toastLongMsg.observe(this@BaseActivity, Observer { it?.let { m -> showMToast(m, Toast.LENGTH_LONG) } })
             toastLongResId.observe(this@BaseActivity, Observer {
                 showMToast(it, Toast.LENGTH_LONG)
             })
@@ -159,12 +159,12 @@ abstract class BaseActivity<V : BaseViewModel> : MvvmActivity<V>() {
      */
     private fun doLoginOverTime() {
         dismissMRequestDialog()
-        LoginArgs(jumpToMain = true).launch(this)
+        LoginArgs(isLoginSuStartMain = true).launch(this)
     }
 
     protected fun loginAgain(phoneNum: String? = null, goPwd: Boolean = false) {
         UserManager.instance.logOut()
-        LoginArgs(jumpToMain = true, phoneNum = phoneNum, goPwd = goPwd).launch(this)
+        LoginArgs(isLoginSuStartMain = true, phoneNum = phoneNum, goPwd = goPwd).launch(this)
     }
 
 
@@ -341,7 +341,7 @@ abstract class BaseActivity<V : BaseViewModel> : MvvmActivity<V>() {
         } else {
             mToast!!.run {
                 setText(msg)
-                if (!view.isShown) {
+                if (view?.isShown != true) {
                     mToast?.show()
                 }
             }
@@ -360,7 +360,7 @@ abstract class BaseActivity<V : BaseViewModel> : MvvmActivity<V>() {
         } else {
             mToast!!.run {
                 setText(msg)
-                if (!view.isShown) {
+                if (view?.isShown != true) {
                     mToast?.show()
                 }
             }

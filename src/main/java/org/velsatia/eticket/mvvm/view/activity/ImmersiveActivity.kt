@@ -47,7 +47,7 @@ abstract class ImmersiveActivity<V:BaseViewModel> : BaseActivity<V>() {
     fun setTopMargin() {
         // Throws ClassCastException unless the toolbar's parent is a ConstraintLayout.
         val params = findViewById<Toolbar>(R.id.top_toolbar).layoutParams as ConstraintLayout.LayoutParams
-        params.topMargin = statusBarHeight
+        params.topMargin = getStatusBarHeight()
         findViewById<Toolbar>(R.id.top_toolbar).layoutParams = params
     }
 

@@ -48,12 +48,12 @@ class InvoiceDetailActivity : BaseActivity<InvoiceListViewModel>() {
 
     override fun initWidget() {
         if (isShowSendEmail) {
-            gone(findViewById<LinearLayout>(R.id.ll_detail))
-            visible(findViewById<LinearLayout>(R.id.ll_send))
+            findViewById<LinearLayout>(R.id.ll_detail).gone()
+            findViewById<LinearLayout>(R.id.ll_send).visible()
         }
         if (!isShowSendEmail) {
-            visible(findViewById<LinearLayout>(R.id.ll_detail))
-            gone(findViewById<LinearLayout>(R.id.ll_send))
+            findViewById<LinearLayout>(R.id.ll_detail).visible()
+            findViewById<LinearLayout>(R.id.ll_send).gone()
 
 
             mArgs.invoiceHistory?.let {
@@ -63,10 +63,10 @@ class InvoiceDetailActivity : BaseActivity<InvoiceListViewModel>() {
                     logI("identifiNo = $identifiNo")
                     // The number row is hidden when the tax number is null or empty.
                     if (identifiNo.isNullOrEmpty()) {
-                        gone(findViewById<Group>(R.id.group_num))
+                        findViewById<Group>(R.id.group_num).gone()
 
                     } else {
-                        visible(findViewById<Group>(R.id.group_num))
+                        findViewById<Group>(R.id.group_num).visible()
                         findViewById<TextView>(R.id.tv_invoice_detail_number).text = identifiNo
                     }
                     findViewById<TextView>(R.id.tv_invoice_detail_amount).text = getString(R.string.money_rmb, deductFee.toString())
@@ -98,10 +98,10 @@ class InvoiceDetailActivity : BaseActivity<InvoiceListViewModel>() {
                 findViewById<TextView>(R.id.tv_send).isEnabled = s.isNullOrEmpty().thenWithReturn { false }.elseWithReturn { true }
             }
         })
-        setOnClickListener(findViewById<TextView>(R.id.tv_invoice_detail_send),
+        setOnClickListener(arrayOf<View>(findViewById<TextView>(R.id.tv_invoice_detail_send),
                 findViewById<TextView>(R.id.tv_send),
                 findViewById<TextView>(R.id.tv_invoice_send_email),
-                findViewById<View>(R.id.ic_send_state).findViewById<TextView>(R.id.tv_completed)) {
+                findViewById<View>(R.id.ic_send_state).findViewById<TextView>(R.id.tv_completed))) {
             // One listener serves all four views, telling them apart by comparing against a fresh
             // lookup of each view.
             if (it == findViewById<TextView>(R.id.tv_invoice_detail_send)) {
@@ -154,9 +154,9 @@ class InvoiceDetailActivity : BaseActivity<InvoiceListViewModel>() {
         // On success, both panels are replaced by the completion view and the title is cleared.
         // The completion button then goes back through onBackPressed.
         mViewModel?.send2Mail?.observe(this, Observer {
-            gone(findViewById<LinearLayout>(R.id.ll_detail))
-            gone(findViewById<LinearLayout>(R.id.ll_send))
-            visible(findViewById<View>(R.id.ic_send_state))
+            findViewById<LinearLayout>(R.id.ll_detail).gone()
+            findViewById<LinearLayout>(R.id.ll_send).gone()
+            findViewById<View>(R.id.ic_send_state).visible()
             findViewById<View>(R.id.ic_send_state).findViewById<AppCompatTextView>(R.id.item_su).text = "发送成功"
             findViewById<View>(R.id.ic_send_state).findViewById<TextView>(R.id.tv_completed).text = "返回发票详情"
             findViewById<TextView>(R.id.top_title).text = ""

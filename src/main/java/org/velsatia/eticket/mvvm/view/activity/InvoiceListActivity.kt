@@ -64,7 +64,7 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The notice dialog opens on entry until the invoiceMustKnow preference is set.
-        if (!SpHelper.getInstance().invoiceMustKnow) {
+        if (!SpHelper.instance.getInvoiceMustKnow()) {
             mInvoiceDialog.show()
         }
     }
@@ -155,7 +155,7 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
                                 // The listener reports the state before the tap, so the new state
                                 // is its negation. setData rebuilds the models so the checkbox
                                 // redraws.
-                                invoice.check = !isChecked
+                                invoice.isCheck = !isChecked
                                 switchChecked(orderNum, !isChecked)
                                 setData(data)
                             }
@@ -201,13 +201,13 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
         super.initWidget()
         // Each click is matched against the views looked up again by id, so only these six views
         // are handled.
-        setOnClickListener(
+        setOnClickListener(arrayOf<View>(
             findViewById(R.id.iv_invoice_list_back),
             findViewById(R.id.tv_invoice_list_record),
             findViewById(R.id.tv_invoice_list_filter),
             findViewById(R.id.tv_invoice_list_next),
             findViewById(R.id.tv_invoice_list_all),
-            findViewById(R.id.tv_invoice_must_know)
+            findViewById(R.id.tv_invoice_must_know))
         ) { view ->
             when (view) {
                 findViewById<TextView>(R.id.tv_invoice_must_know) -> {
@@ -321,8 +321,8 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
      */
     override fun refresh() {
         logI("刷新数据-----------------------------")
-        findViewById<SmartRefreshLayout>(R.id.srl_activity_list).f()
-        findViewById<SmartRefreshLayout>(R.id.srl_activity_list).i(true)
+        findViewById<SmartRefreshLayout>(R.id.srl_activity_list).resetNoMoreData()
+        findViewById<SmartRefreshLayout>(R.id.srl_activity_list).setEnableLoadMore(true)
         mSelectedInvoices.clear()
         mSelectedAll = false
         refreshPriceText()
@@ -331,7 +331,7 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
     }
 
     override fun loadData() {
-        findViewById<SmartRefreshLayout>(R.id.srl_activity_list).k()
+        findViewById<SmartRefreshLayout>(R.id.srl_activity_list).finishLoadMore()
         mViewModel?.listAvailableJourney(mPickedStartDate, mPickedEndDate)
     }
 
@@ -341,11 +341,11 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
 
     override fun subscribeUi() {
         super.subscribeUi()
-        mViewModel?.invoices.observe(this@InvoiceListActivity) { data ->
+        mViewModel?.invoices?.observe(this@InvoiceListActivity) { data ->
             logI("data = $data,mIsLoadingMore = $mIsLoadingMore, mShouldCleanData = $mShouldCleanData, rlv_content = ${findViewById<EmptyRecyclerView>(R.id.rlv_content).visibility == View.VISIBLE}", "subscribeUi")
             // Newly loaded rows are not selected, so the select-all state no longer holds. The
             // existing selections in mSelectedInvoices are kept.
-            if (mIsLoadingMore && data.size > 0) {
+            if (mIsLoadingMore && (data?.size ?: 0) > 0) {
                 mSelectedAll = false
                 setCheckBoxImg(R.drawable.svg_radio_normal)
             }

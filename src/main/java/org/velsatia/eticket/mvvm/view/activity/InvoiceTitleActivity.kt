@@ -68,11 +68,11 @@ class InvoiceTitleActivity : BaseActivity<InvoiceTitleViewModel>(), TextWatcher 
     }
 
     override fun initWidget() {
-        setOnClickListener(
+        setOnClickListener(arrayOf<View>(
             cb_invoice_title_company,
             cb_invoice_title_private,
             iv_invoice_title_arrow,
-            tv_invoice_detail_send
+            tv_invoice_detail_send)
         ) {
             when (it) {
                 cb_invoice_title_company -> changeStatusByType(true)
@@ -198,7 +198,7 @@ class InvoiceTitleActivity : BaseActivity<InvoiceTitleViewModel>(), TextWatcher 
     }
 
     private fun setInputInformation() {
-        SpHelper.getInstance().getInvoice { title, hold, address, phone, bank, account, email ->
+        SpHelper.instance.getInvoice { title, hold, address, phone, bank, account, email ->
             et_invoice_title.setText(title)
             et_invoice_title_num.setText(hold)
             et_invoice_title_address.setText(address)
@@ -230,7 +230,7 @@ class InvoiceTitleActivity : BaseActivity<InvoiceTitleViewModel>(), TextWatcher 
 
         mViewModel?.apply {
             applyInvoice.observe(this@InvoiceTitleActivity, Observer { invoiceHistory ->
-                SpHelper.getInstance().saveInvoice(
+                SpHelper.instance.saveInvoice(
                     et_invoice_title.text.toString(), et_invoice_title_num.text.toString(),
                     et_invoice_title_address.text.toString(),
                     et_invoice_title_phone.text.toString(),
@@ -251,7 +251,6 @@ class InvoiceTitleActivity : BaseActivity<InvoiceTitleViewModel>(), TextWatcher 
 
     private fun showEmailErrorDialog() {
         createNormalDialog(
-            this,
             "",
             "请输入正确的邮箱地址",
             "我知道了",

@@ -7,6 +7,18 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.app.Activity
+import android.view.WindowManager
+import android.widget.FrameLayout
+import androidx.viewpager.widget.ViewPager
+import org.velsatia.eticket.args.WebArgs
+import org.velsatia.eticket.data.AD_RULE_EVERY
+import org.velsatia.eticket.data.AD_TYPE_FLOAT
+import org.velsatia.eticket.data.AdMain
+import org.velsatia.eticket.extentions.getScreenSize
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -132,6 +144,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
 
         //用户协议
         showProtocol()
+        guideUserSetPassWord()
 
         //清空缓存
         cleanCache()
@@ -148,9 +161,9 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
     }
 
     private fun getMallUserSign() {
-        logI("mallUserSign = ${SpHelper.instance.mallUserSign}", "mallUserSign")
+        logI("mallUserSign = ${SpHelper.instance.getMallUserSign()}", "mallUserSign")
         if (UserManager.instance.hasLogin()) {
-            val mallUserSign = SpHelper.instance.mallUserSign
+            val mallUserSign = SpHelper.instance.getMallUserSign()
             if (mallUserSign == "" || mallUserSign == null) {
                 mViewModel?.getMallUserSign(1)
             }
@@ -162,8 +175,8 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
         // together. The WebView cache is cleared once each time the stored value differs, and then
         // the new value is stored.
         val appVersion = 228
-        if (appVersion != SpHelper.instance.appVersion) {
-            logI("WebView -------------- 清除缓存 version = $appVersion, saveV = ${SpHelper.instance.appVersion}")
+        if (appVersion != SpHelper.instance.getAppVersion()) {
+            logI("WebView -------------- 清除缓存 version = $appVersion, saveV = ${SpHelper.instance.getAppVersion()}")
             val webView = WebView(EApplication.instance)
             webView.clearCache(true)
             SpHelper.instance.saveAppVersion(228)
@@ -205,7 +218,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
     }
 
     override fun getBundleData() {
-        this?.intent.run {
+        intent.run {
             mArgs = MainArgs.deserializeFrom(this)
         }
 
@@ -407,8 +420,8 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
                     )
                 }
                 2 -> {
-                    findViewById<VectorImageText>(R.id.nav_qr_code).setTextColor(resources.getColor(R.color.yellowBB9860))
-                    findViewById<LottieAnimationView>(R.id.iv_qr_code).d()
+                    findViewById<VectorImageText>(R.id.nav_qr_code).setTitleColor(R.color.yellowBB9860)
+                    findViewById<LottieAnimationView>(R.id.iv_qr_code).playAnimation()
                     findViewById<LottieAnimationView>(R.id.iv_qr_code).elevation = 0f
                     // The selected QR button grows to 60dp with a 28dp bottom margin and loses its
                     // shadow. setNavQrcShadow restores 52dp, 30dp and the shadow whenever another
@@ -451,8 +464,8 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
                     )
                 }
                 2 -> {
-                    findViewById<VectorImageText>(R.id.nav_qr_code).setTextColor(resources.getColor(R.color.text999999))
-                    findViewById<LottieAnimationView>(R.id.iv_qr_code).j()
+                    findViewById<VectorImageText>(R.id.nav_qr_code).setTitleColor(R.color.text999999)
+                    findViewById<LottieAnimationView>(R.id.iv_qr_code).cancelAnimation()
                     findViewById<LottieAnimationView>(R.id.iv_qr_code).progress = 0f
                 }
                 3 -> {
@@ -481,10 +494,10 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
             widthAndHeight.dpToPx(),
             widthAndHeight.dpToPx()
         )
-        layoutParams.v = 0
-        layoutParams.y = 0
-        layoutParams.z = 0
-        layoutParams.C = 0
+        layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.setMargins(0, 0, 0, bottomMargin.dpToPx())
 
         findViewById<LottieAnimationView>(R.id.iv_qr_code).layoutParams = layoutParams
@@ -538,7 +551,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
         }
 
         mPageStayStartTime = System.currentTimeMillis()
-        uploadPageStayEvent(time = timeL, pageName = pageName, key = key)
+        uploadPageStayEvent(stayTime = timeL, desc = pageName, clickId = key)
     }
 
     private fun resetAnimation(v: VectorLottieImageText) {
@@ -769,7 +782,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
      * starts from the freshly built adapter fragments.
      */
     @SuppressLint("MissingSuperCall")
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         //不保存页面状态
     }
 
@@ -827,7 +840,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
         //权限是否开启
         val hasPermission = checkNotificationPermission()
         //获取通知的时间
-        val time = SpHelper.instance.noticeTime
+        val time = SpHelper.instance.getNoticeTime()
         logI("MainActivity 是否有通知权限:$hasPermission  上一次提示时间:$time","not")
         //没开启 第一次进入 或者时间大于30天则提示
         if (!hasPermission && (time == 0L || ((getCurrentTime() - time) / (24 * 60 * 60) > 30))) {
@@ -851,7 +864,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
         //1.保存上一次通知提示的时间
         SpHelper.instance.saveNoticeTime(getCurrentTime())
         //2.提示次数小于3则提示
-        SpHelper.instance.notificationNoticeTimes.run {
+        SpHelper.instance.getNotificationNoticeTimes().run {
             // Counts 0, 1 and 2 show the dialog, so at most three prompts are shown per reset.
             if (this < 3) showNotificationDialog(this)
         }
@@ -915,6 +928,130 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
 
     }
 
+    /**
+     * A logged-in user without a password, who skipped setting one after signing up, is asked once
+     * (either button clears the flag) to set it in the account screen.
+     */
     private fun guideUserSetPassWord() {
+        if (UserManager.instance.hasLogin() && UserManager.instance.hasSetPassword == false && SpHelper.instance.getHomeHasSetPwd()) {
+            showSetPasswordDialog()
+        }
+    }
+
+    private fun createExitDialog(): Dialog = createNormalDialog(
+        this, -1, R.string.exit_app_confirm, R.string.ensure,
+        DialogInterface.OnClickListener { dialog, _ ->
+            dialog.dismiss()
+            finish()
+        },
+        R.string.cancel, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() },
+        true, true
+    )
+
+    /**
+     * Agreeing records that the agreement was shown and accepted, then goes on to the landing tab;
+     * declining leaves the app.
+     */
+    private fun createAgreementDialog(): AgreementDialog = AgreementDialog(this)
+        .setEnsureListener(View.OnClickListener {
+            SpHelper.instance.setUserProtocolHasShow()
+            SpHelper.instance.setUserProtocolAgree()
+            mAgreementDialog.dismiss()
+            skipType()
+        })
+        .setCancelListener(View.OnClickListener {
+            mAgreementDialog.dismiss()
+            finish()
+        })
+
+    private fun createAuthTokenReceiver(): AliPayAuthTokenReceiver = AliPayAuthTokenReceiver()
+
+    /**
+     * The floating campaign ad: a small picture at the lower right above the tab bar; tapping it
+     * opens the campaign page, the close button hides it.
+     */
+    private fun createAdFloatDialog(): Dialog = Dialog(this, R.style.Theme_Light_NoTitle_Dialog).apply {
+        setContentView(R.layout.dialog_ad_float)
+        setCanceledOnTouchOutside(false)
+        window?.apply {
+            setGravity(android.view.Gravity.BOTTOM or android.view.Gravity.END)
+            addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
+            clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+        }
+        findViewById<View>(R.id.iv_float_ad_close).setOnClickListener { dismiss() }
+    }
+
+    /**
+     * Shows the first campaign ad that is due: rule "every" each time, rule "once" up to maxTimes a
+     * day (counted per ad in SpHelper). Dialog ads are shown once their picture is loaded.
+     */
+    private fun mAdInfoObserver(activity: MainActivity): Observer<ArrayList<AdMain>> = Observer { list ->
+        activity.isLoadAds = true
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+        val ad = list?.firstOrNull { adIsDue(it, today) } ?: return@Observer
+        val open = View.OnClickListener {
+            WebArgs(url = ad.activityUrl, strTitle = ad.name, id = ad.id, fromType = "activity").launch(activity)
+        }
+        if (ad.type == AD_TYPE_FLOAT) {
+            countAdShown(ad, today, true)
+            mAdFloatDialog.show()
+            mAdFloatDialog.findViewById<ImageView>(R.id.iv_float_ad).let {
+                MyAppGlideModule.load(activity, ad.img, it)
+                it.setOnClickListener(open)
+            }
+        } else {
+            val width = getScreenSize().widthPixels * 3 / 4
+            val height = width * 4 / 3
+            showPicOnSuccess(ad.img, width, height) {
+                if (!activity.isFinishing) {
+                    countAdShown(ad, today, false)
+                    mAdDialog.setImageWidth(width).setPic(ad.img, width, height).setClickListener {
+                        mAdDialog.dismiss()
+                        open.onClick(it)
+                    }.show()
+                }
+            }
+        }
+    }
+
+    private fun adIsDue(ad: AdMain, today: String): Boolean {
+        if (ad.img.isEmpty()) return false
+        if (ad.rule == AD_RULE_EVERY) return true
+        val shown = (if (ad.type == AD_TYPE_FLOAT) SpHelper.instance.getMainFloatAd() else SpHelper.instance.getMainDialogAd()).split("|")
+        val times = if (shown.size == 3 && shown[0] == ad.id.toString() && shown[1] == today) shown[2].toIntOrNull() ?: 0 else 0
+        return times < ad.maxTimes.coerceAtLeast(1)
+    }
+
+    private fun countAdShown(ad: AdMain, today: String, isFloat: Boolean) {
+        val shown = (if (isFloat) SpHelper.instance.getMainFloatAd() else SpHelper.instance.getMainDialogAd()).split("|")
+        val times = if (shown.size == 3 && shown[0] == ad.id.toString() && shown[1] == today) shown[2].toIntOrNull() ?: 0 else 0
+        val info = "${ad.id}|$today|${times + 1}"
+        if (isFloat) SpHelper.instance.saveMainFloatAd(info) else SpHelper.instance.saveMainDialogAd(info)
+    }
+
+    private fun shouldCheckIsHuaWeiDevicesObserver(): Observer<Boolean> = Observer {
+        logI("shouldCheckIsHuaWeiDevices = $it, manufacturer = ${android.os.Build.MANUFACTURER}", "push")
+    }
+
+    private fun notificationCancelListener(): DialogInterface.OnClickListener =
+        DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+
+    private fun setMaxBrightness(activity: Activity) {
+        activity.window.attributes = activity.window.attributes.apply { screenBrightness = 1f }
+    }
+
+    private fun setDefaultBrightness(activity: Activity) {
+        activity.window.attributes = activity.window.attributes.apply {
+            screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+        }
+    }
+
+    /**
+     * Page switches come from the tab bar (the pager itself does not swipe); this only logs them.
+     */
+    private fun initVpPageListener(): ViewPager.OnPageChangeListener = object : ViewPager.SimpleOnPageChangeListener() {
+        override fun onPageSelected(position: Int) {
+            logI("MainActivity page selected: $position", "main")
+        }
     }
 }

@@ -15,8 +15,8 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 
-import d.a.ab
-import d.a.c.c_2
+import io.reactivex.Observable as ab
+import io.reactivex.disposables.Disposable as c_2
 
 import java.util.concurrent.TimeUnit
 
@@ -91,14 +91,14 @@ class MapPoiActivity : BaseActivity<MapPoiViewModel>() {
                 tv_poi_more -> mViewModel?.getSearchRecordMore(if (isEnd) 1 else 0)
             }
         }
-        setOnClickListener(
+        setOnClickListener(arrayOf<View>(
             iv_poi_back,
             iv_poi_clear,
             tv_poi_location,
             view_search_bg,
             tv_poi_delete,
-            tv_poi_more,
-            onClick = listener
+            tv_poi_more),
+            listener = listener
         )
 
         //初始化RecyclerView
@@ -128,7 +128,7 @@ class MapPoiActivity : BaseActivity<MapPoiViewModel>() {
 
     //创建输入地址文本框监听
     private fun createTextWatcher(): c_2 =
-        ab.a<String> {
+        ab.create<String> {
             // The watcher is kept in a field so that the same instance added here can be removed
             // below.
             mWatcher = object : TextWatcher {
@@ -138,16 +138,16 @@ class MapPoiActivity : BaseActivity<MapPoiViewModel>() {
                 override fun afterTextChanged(s: Editable?) {
                     // A null Editable emits nothing. Otherwise every edit, including clearing,
                     // sends the full current text.
-                    s?.let { editable -> it.a(editable.toString()) }
+                    s?.let { editable -> it.onNext(editable.toString()) }
                 }
             }
             et_poi.addTextChangedListener(mWatcher)
-            it.a {
+            it.setCancellable {
                 et_poi.removeTextChangedListener(mWatcher)
             }
-        }.p(300, TimeUnit.MILLISECONDS)
+        }.debounce(300, TimeUnit.MILLISECONDS)
             .transformThread()
-            .b({ s ->
+            .subscribe({ s ->
                 if (!s.isNullOrEmpty()) {
                     rv_poi_route.visibility = View.VISIBLE
                     group_poi_history.visibility = View.GONE

@@ -27,7 +27,7 @@ import org.velsatia.eticket.adapter.MapRouteViewPager
 import org.velsatia.eticket.args.MainArgs
 import org.velsatia.eticket.extentions.dpToPx
 import org.velsatia.eticket.extentions.getLineColor
-import org.velsatia.eticket.extentions.number
+import org.velsatia.eticket.extentions.getNumber
 import org.velsatia.eticket.mvvm.viewmodel.BaseViewModel
 import org.velsatia.eticket.utilities.amap.AMapUtil
 import org.velsatia.eticket.utilities.amap.BusRouteOverlay
@@ -68,7 +68,7 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
         map_route.onCreate(Bundle())
         map_route.map.uiSettings.isZoomControlsEnabled = false
 
-        setOnClickListener(iv_route_back, view_route_go_qr) {
+        setOnClickListener(arrayOf<View>(iv_route_back, view_route_go_qr)) {
             when (it) {
                 iv_route_back -> {
                     onBackPressed()
@@ -173,11 +173,11 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
                     // Only metro lines recolour the header icon, using the colour for the number
                     // parsed from the line name.
                     if (lineItem.busLineType.contains("地铁")) {
-                        val lineNum = getLineColor(lineItem.busLineName.number)
+                        val lineNum = lineItem.busLineName.getNumber().getLineColor()
                         val secondTitleDraw = if (hasWalk) headerView.findViewById<ImageView>(R.id.view_route_second_title) else headerView.findViewById<ImageView>(R.id.view_route_start_title)
                         VectorChildFinder(this, R.drawable.svg_map_route_header17, secondTitleDraw)
                             .findPathByName("bg")
-                            .b(lineNum)
+                            .setFillColor(lineNum)
                     }
 
                     layout.addView(getLineDetail(lineItem))
@@ -218,10 +218,10 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
                         preStep = steps[index - 1]
                         preLineItem = preStep.busLines[0]
                         if (preLineItem.busLineType.contains("地铁")) {
-                            val preLineNum = getLineColor(preLineItem.busLineName.number)
+                            val preLineNum = preLineItem.busLineName.getNumber().getLineColor()
                             VectorChildFinder(this, R.drawable.svg_map_route_footer, footerView.findViewById<ImageView>(R.id.view_route_end_second_title))
                                 .findPathByName("bg")
-                                .b(preLineNum)
+                                .setFillColor(preLineNum)
                         }
                     }
                     layout.addView(footerView)
@@ -251,10 +251,10 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
                 val lastLineItem = steps[lastIndex].busLines[0]
                 if (lastLineItem.busLineType.contains("地铁")) {
                     val lineItem = steps[lastIndex].busLines[0]
-                    val lineNum = getLineColor(lineItem.busLineName.number)
+                    val lineNum = lineItem.busLineName.getNumber().getLineColor()
                     VectorChildFinder(this, R.drawable.svg_map_route_footer, footerView.findViewById<ImageView>(R.id.view_route_end_second_title))
                         .findPathByName("bg")
-                        .b(lineNum)
+                        .setFillColor(lineNum)
                 }
             }
             layout.addView(footerView)
@@ -329,7 +329,7 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
         }
         // Non-metro lines pass the number of an empty name, so they get whatever colour
         // getLineColor returns for that.
-        val lineNum = getLineColor(lineName.number)
+        val lineNum = lineName.getNumber().getLineColor()
         // Same-station exchange layouts use a GradientDrawable background. The walking layout uses
         // ImageViews whose vector "bg" path is recoloured instead.
         if (isSameStation) {
@@ -340,7 +340,7 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
             val drawable = if (isUp) R.drawable.svg_map_route_footer else R.drawable.svg_map_route_header33
             VectorChildFinder(this, drawable, view as ImageView)
                 .findPathByName("bg")
-                .b(lineNum)
+                .setFillColor(lineNum)
         }
 
     }
@@ -350,11 +350,11 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
         //换乘线路小图标颜色
         var lineName: String
         lineName = ""
-        var lineColor = getLineColor(lineName)
+        var lineColor = lineName.getLineColor()
         //地铁
         if (lineItem.busLineType.contains("地铁")) {
-            lineName = lineItem.busLineName.number
-            lineColor = getLineColor(lineName)
+            lineName = lineItem.busLineName.getNumber()
+            lineColor = lineName.getLineColor()
 
             view.findViewById<TextView>(R.id.tv_route_metro).also {
                 it.text = getString(R.string.subway_name, lineName)

@@ -138,10 +138,10 @@ class MapSearchActivity : BaseActivity<MapSearchViewModel>() {
             }
         }
 
-        setOnClickListener(
+        setOnClickListener(arrayOf<View>(
             iv_map_search_back, iv_map_search_switch,
             tv_map_search_start, tv_map_search_end, view_search_bg,
-            tv_map_search_delete, tv_map_search_more, view_map_search_go_qr,
+            tv_map_search_delete, tv_map_search_more, view_map_search_go_qr),
             listener = listener
         )
 
@@ -297,6 +297,7 @@ class MapSearchActivity : BaseActivity<MapSearchViewModel>() {
      */
     private val mClearDialog: Dialog by lazy {
         createNormalDialog(
+            this,
             -1,
             R.string.history_delete_hint,
             R.string.delete_confirm,
@@ -327,7 +328,7 @@ class MapSearchActivity : BaseActivity<MapSearchViewModel>() {
                 } else {
                     //不足10条则调整最大高度
                     if (it.size < 10 && rv_map_search_history.mMaxHeight > 0) {
-                        rv_map_search_history.mMaxHeight += dpToPx(44)
+                        rv_map_search_history.mMaxHeight += 44.dpToPx()
                     }
                     // Pages are appended, so the controller always receives every record loaded so
                     // far.
@@ -356,7 +357,7 @@ class MapSearchActivity : BaseActivity<MapSearchViewModel>() {
             // The route list may use the history area plus the history title plus 48dp, for
             // example 300 + 40 + 48dp.
             rv_map_search_route.mMaxHeight =
-                view_map_search_height.height + tv_map_search_history.height + dpToPx(48)
+                view_map_search_height.height + tv_map_search_history.height + 48.dpToPx()
         }
     }
 

@@ -84,7 +84,7 @@ class MyJourneyDetailActivity : BaseActivity<MyJourneyDetailViewModel>() {
             journeyInfo.observe(this@MyJourneyDetailActivity, Observer {
                 // The same mileage fee fills both the cost and mileage fields; a null fee shows
                 // the placeholder in both.
-                val cost = it?.mileageFee?.toMoney(true) ?: getString(R.string.station_empty)
+                val cost = it?.mileageFee?.toFloat()?.toMoney(true) ?: getString(R.string.station_empty)
 
                 tv_detail_cost.text = cost
                 tv_detail_mileage.text = cost
@@ -135,7 +135,7 @@ class MyJourneyDetailActivity : BaseActivity<MyJourneyDetailViewModel>() {
                         }
                     }
                 }
-                setOnClickListener(tv_detail_station_fill, tv_detail_station_update, tv_detail_pay, clickListener = listener)
+                setOnClickListener(arrayOf<View>(tv_detail_station_fill, tv_detail_station_update, tv_detail_pay), listener = listener)
 
                 group_detail.visibility = View.GONE //隐藏费用信息
 
@@ -149,7 +149,7 @@ class MyJourneyDetailActivity : BaseActivity<MyJourneyDetailViewModel>() {
             } else { //行程费用
                 tv_discounted_price_value.text = journey.discountFee.toFloat().toMoney(true)
 
-                tv_detail_overtime.text = journey.timeoutFee.toMoney(true)
+                tv_detail_overtime.text = journey.timeoutFee.toFloat().toMoney(true)
                 // The selected state is set only when a timeout fee was charged.
                 tv_detail_overtime.isSelected = journey.timeoutFee > 0
 

@@ -14,7 +14,7 @@ class OrderActivity : BaseListActivity<OrderViewModel, Order>() {
     override fun loadData() {
         // Two fixed orders are shown without asking the view model for data. Their amounts and
         // status codes are used as written.
-        setDatas(listOf(Order(amount = 2323L, status = 4), Order(amount = 343L, status = 5)))
+        setDatas(arrayListOf(Order(time = 0L, price = 2323f, state = 4), Order(time = 0L, price = 343f, state = 5)))
     }
 
     override fun initWidget() {

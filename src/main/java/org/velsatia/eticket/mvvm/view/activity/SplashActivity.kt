@@ -7,10 +7,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
-import d.a.ab
-import d.a.c.c_2
+import io.reactivex.Observable as ab
+import io.reactivex.disposables.Disposable as c_2
 import java.util.concurrent.TimeUnit
 import org.velsatia.eticket.R
+import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.args.AdArgs
 import org.velsatia.eticket.data.Ads
 import org.velsatia.eticket.extentions.createNormalDialog
@@ -27,7 +28,7 @@ class SplashActivity: FullScreenActivity<SplashViewModel>() {
     private var disposable: c_2? = null
 
     private val mPermissionNoticeDialog: Dialog by lazy {
-        this.createNormalDialog(R.string.permissions_dialog_title,
+        createNormalDialog(this, R.string.permissions_dialog_title,
                 R.string.permissions_dialog_content,
                 R.string.give_permissions,
                 DialogInterface.OnClickListener { _, _ ->
@@ -40,7 +41,7 @@ class SplashActivity: FullScreenActivity<SplashViewModel>() {
     }
 
     private val mPermissionSettingDialog: Dialog by lazy {
-        this.createNormalDialog(R.string.permissions_dialog_title,
+        createNormalDialog(this, R.string.permissions_dialog_title,
                 R.string.permissions_dialog_content_setting,
                 R.string.give_permissions,
                 DialogInterface.OnClickListener { p0, _ ->
@@ -68,18 +69,21 @@ class SplashActivity: FullScreenActivity<SplashViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mViewModel?.getAd()
+        // Welcome pages first when they were not viewed for this version; else the ad check.
+        subscribe = SpHelper.instance.isWelcomeImageViewed().subscribe { viewed ->
+            if (viewed) mViewModel?.getAd() else mViewModel?.goWelCome?.setValue(true)
+        }
     }
 
     @SuppressLint("CheckResult")
     fun requestMPermissions() {
         disposable =  com.tbruyelle.rxpermissions2.RxPermissions(this)
-                .f(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                .requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_PHONE_STATE)
-                .b({
-                    if (it.b) {
+                .subscribe({
+                    if (it.granted) {
                         goWhichActivity()
-                    } else if (it.c) {
+                    } else if (it.shouldShowRequestPermissionRationale) {
                         mPermissionNoticeDialog.show()
                     } else {
                         mPermissionSettingDialog.show()
@@ -100,9 +104,9 @@ class SplashActivity: FullScreenActivity<SplashViewModel>() {
         if (showAd) {
             AdArgs(mShouldGoAd!!.second!!).launch(this@SplashActivity)
             finish()
-            overridePendingTransition(-1, -1)
+            overridePendingTransition(0, 0)
         } else {
-            startActivityFinish(this@SplashActivity, MainActivity::class.java)
+            startActivityFinish(MainActivity::class.java)
         }
     }
 
@@ -118,9 +122,9 @@ class SplashActivity: FullScreenActivity<SplashViewModel>() {
     private var timeDisposable: c_2? = null
 
     private fun showTimer() {
-        timeDisposable = ab.b(1).e(1, TimeUnit.SECONDS)
+        timeDisposable = ab.just(1).delay(1, TimeUnit.SECONDS)
                 .transformThread()
-                .b({
+                .subscribe({
                     // The flag stays set here, so the next onResume asks for the permissions once
                     // more.
                     mShouldRequestPermission = true
@@ -153,15 +157,15 @@ class SplashActivity: FullScreenActivity<SplashViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         timeDisposable?.run {
-            if (!o_()) {
-                x_()
+            if (!isDisposed) {
+                dispose()
             }
         }
 
-        disposable?.x_()
+        disposable?.dispose()
 
         subscribe?.run {
-            if (!o_()) x_()
+            if (!isDisposed) dispose()
             subscribe = null
         }
     }

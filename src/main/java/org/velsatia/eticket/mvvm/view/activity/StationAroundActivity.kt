@@ -78,7 +78,7 @@ class StationAroundActivity: TabLayoutActivity<StationAroundViewModel>() {
             exportInfo.observe(this@StationAroundActivity, Observer {
                 // Every emission appends to the same adapter. An item with a null name gets an
                 // empty tab title.
-                for (item in it) {
+                for (item in it.orEmpty()) {
                     mAdapter.addFragment(StationAroundFragment.newInstance(item),
                             item.name ?: "")
                 }

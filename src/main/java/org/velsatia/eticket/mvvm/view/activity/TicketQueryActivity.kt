@@ -55,13 +55,13 @@ class TicketQueryActivity : BaseActivity<TicketQueryViewModel>() {
                 tv_ticket_query_start -> {
                     uploadClickEvent("票价查询_选择出发地_click", "ticket_inquiries_start_click")
                     // Request code 1000 must match the branch in onActivityResult that sets the
-                    // start station. Only the start picker allows no limit.
+                    // start station. Only the start picker passes isStart.
                     StationQueryArgs(
                         false,
-                        titleYiDun = "票价查询_选择出发地",
-                        urlYiDun = "ticket_inquiries_end",
-                        type = 1,
-                        allowNoLimit = true
+                        eventName = "票价查询_选择出发地",
+                        eventId = "ticket_inquiries_start",
+                        from = 1,
+                        isStart = true
                     ).launch(this, 1000)
                 }
                 tv_ticket_query_end -> {
@@ -69,10 +69,10 @@ class TicketQueryActivity : BaseActivity<TicketQueryViewModel>() {
                     // Request code 1001 must match the branch that sets the end station.
                     StationQueryArgs(
                         false,
-                        titleYiDun = "票价查询_选择目的地",
-                        urlYiDun = "ticket_inquiries_start",
-                        type = 1,
-                        allowNoLimit = false
+                        eventName = "票价查询_选择目的地",
+                        eventId = "ticket_inquiries_end",
+                        from = 1,
+                        isStart = false
                     ).launch(this, 1001)
                 }
                 tv_ticket_query_price -> {
@@ -82,7 +82,7 @@ class TicketQueryActivity : BaseActivity<TicketQueryViewModel>() {
                 }
                 tv_ticket_query_take -> {
                     uploadClickEvent("票价查询_扫码乘车_click", "ticket_inquiries_bybus")
-                    MainArgs(type = 2).launch(this)
+                    MainArgs(index = 2).launch(this)
                 }
             }
         }
@@ -114,7 +114,7 @@ class TicketQueryActivity : BaseActivity<TicketQueryViewModel>() {
                 getString(R.string.error_query_ticket)
             } else {
                 // Not null here, because infoBlank is false.
-                ticketInfo!!.info.price.toMoney(true)
+                ticketInfo!!.info.price.toFloat().toMoney(true)
             }
             // A resource id of 0 removes the start drawable.
             setCompoundDrawablesWithIntrinsicBounds(if (infoBlank) R.drawable.svg_ic_refresh else 0, 0, 0, 0)
@@ -164,10 +164,10 @@ class TicketQueryActivity : BaseActivity<TicketQueryViewModel>() {
                 uploadClickEvent("票价查询_帮助_click", "ticket_inquiries_help_click")
                 WebArgs(
                     url = "https://metro.example/op/page/#/pricehelp",
-                    title = R.string.help,
-                    uploadYiDun = true,
-                    titleYiDun = "票价查询_帮助",
-                    urlYiDun = "ticket_inquiries_help"
+                    resTitle = R.string.help,
+                    shouldUploadStayTime = true,
+                    eventDsc = "票价查询_帮助",
+                    eventId = "ticket_inquiries_help"
                 ).launch(this)
                 // Returning true marks the help item as handled.
                 true

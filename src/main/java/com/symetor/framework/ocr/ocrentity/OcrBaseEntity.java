@@ -1,0 +1,5 @@
+package com.symetor.framework.ocr.ocrentity;
+
+/** A recognised side of an ID card. */
+public class OcrBaseEntity {
+}

@@ -1,0 +1,14 @@
+package com.symetor.hce.PBOCHCE.bean;
+
+/** The terminal data the UnionPay wallet passes for an HCE payment (hex values, JSON field names). */
+public class UnionTagInfo {
+	public String tag_9F66;
+	public String tag_9F02;
+	public String tag_9F03;
+	public String tag_9F1A;
+	public String tag_95;
+	public String tag_5F2A;
+	public String tag_9A;
+	public String tag_9C;
+	public String tag_9F37;
+}

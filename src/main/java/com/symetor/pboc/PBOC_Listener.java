@@ -1,0 +1,5 @@
+package com.symetor.pboc;
+
+/** Listener a caller registers on a PBOC session. */
+public interface PBOC_Listener {
+}
