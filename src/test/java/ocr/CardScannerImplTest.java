@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.brivono.ocrlib.impl.CardScannerImpl;
 import com.sensetime.bankcard.BankCard;
 import com.sensetime.idcard.IDCard;
@@ -13,6 +11,8 @@ import com.sensetime.idcard.IDCard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,11 +22,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class CardScannerImplTest {
 
     @Test
     public void licenceActivationIsRefused() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         CardScannerImpl scanner = CardScannerImpl.getInstance(context);
         scanner.ocrService("issuer", "subject");
         for (int i = 0; i < 200 && ShadowLog.getLogsForTag("STService").isEmpty(); i++) {
@@ -42,7 +43,7 @@ public class CardScannerImplTest {
 
     @Test
     public void scanResultsAreReadBack() {
-        CardScannerImpl scanner = CardScannerImpl.getInstance(ApplicationProvider.getApplicationContext());
+        CardScannerImpl scanner = CardScannerImpl.getInstance(RuntimeEnvironment.getApplication());
 
         // A front side without its rectified image: the fields, and no avatar crop.
         Intent front = new Intent().putExtra("com.sensetime.card.scanResult",

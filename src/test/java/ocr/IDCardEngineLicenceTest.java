@@ -2,8 +2,6 @@ package ocr;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.pelrofen.idcardscan.sdk.InitReport;
 import com.pelrofen.idcardscan.sdk.key.EngineInitializer;
 import com.pelrofen.idcardscan.sdk.key.ImageCardRecognizer;
@@ -11,6 +9,8 @@ import com.pelrofen.idcardscan.sdk.key.ImageCardRecognizer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +19,13 @@ import static org.junit.Assert.assertTrue;
 
 /** The ID-card engine's licence check refuses every kind of key and reports why. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class IDCardEngineLicenceTest {
 
     @Test
     public void initRefusedForEachKeyType() {
         System.setProperty("idcardscan.licence.url", "https://127.0.0.1:9");
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ImageCardRecognizer engine = new ImageCardRecognizer();
 
         // Local (long) key: the engine's own licence check answers "no authorisation".

@@ -31,6 +31,33 @@ public class eSafeLib {
 		return crypt(Cipher.DECRYPT_MODE, Base64.decode(data, Base64.NO_WRAP));
 	}
 
+	/** The bank's identifiers of this app (system, MP code, app name, version): not known here, blank. */
+	public String getSYS_CODE() {
+		return "";
+	}
+
+	public String getMP_CODE() {
+		return "";
+	}
+
+	public String getAPP_NAME() {
+		return "";
+	}
+
+	public String getVersion() {
+		return "";
+	}
+
+	/** Enciphers a request text; Base64 text. */
+	public String tranEncrypt(String text) {
+		return getEncryptString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** Deciphers an answer text (Base64). */
+	public String tranDecrypt(String data) {
+		return new String(AESByteDecrypt("", "", data), java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	private static byte[] crypt(int mode, byte[] data) {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

@@ -41,8 +41,8 @@ class CardAdapter(var context: Context) : BaseAdapter() {
         // -1 means nothing is selected yet; otherwise clear the old card so only one card stays
         // selected.
         if (selectPosition >= 0)
-            datas[selectPosition].card.isSelected = false
-        datas[clickPosition].card.isSelected = true
+            datas[selectPosition].card.selected = false
+        datas[clickPosition].card.selected = true
         selectPosition = clickPosition
         notifyDataSetChanged()
     }

@@ -34,7 +34,7 @@ class HomeRclAdapter(val datas: ArrayList<HomeRclBean>, val context: Context) :
      * first bind.
      */
     private val mItemWidth by lazy {
-        getScreenSize(context).widthPixels / 5
+        context.getScreenSize().widthPixels / 5
     }
 
     interface OnItemClickListener {

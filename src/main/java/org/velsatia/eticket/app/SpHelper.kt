@@ -54,7 +54,11 @@ class SpHelper private constructor() {
 
 
     companion object {
+        @JvmField
         val instance: SpHelper = SpHolder.holder
+
+        @JvmStatic
+        fun getInstance(): SpHelper = instance
     }
 
     private object SpHolder {

@@ -404,7 +404,11 @@ class UserManager private constructor() {
 
 
     companion object {
+        @JvmField
         val instance: UserManager = UserManagerHolder.userManager
+
+        @JvmStatic
+        fun getInstance(): UserManager = instance
     }
 
     private object UserManagerHolder {

@@ -13,15 +13,6 @@ class LoginArgs(
 ) : ActivityArgs {
 
     companion object {
-        /**
-         * Callers also name isLoginSuStartMain jumpToMain (a login screen reached from a page) or
-         * isOverTime (after a session expiry).
-         */
-        operator fun invoke(jumpToMain: Boolean, phoneNum: String? = null, goPwd: Boolean = false) =
-            LoginArgs(jumpToMain, phoneNum, goPwd)
-
-        operator fun invoke(isOverTime: Boolean) = LoginArgs(isOverTime, null)
-
         fun deserializeFrom(intent: Intent): LoginArgs {
             return LoginArgs(
                 intent.getBooleanExtra("is_need_return", false),

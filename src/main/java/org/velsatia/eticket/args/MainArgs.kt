@@ -16,11 +16,6 @@ class MainArgs(
 ) : ActivityArgs {
 
     companion object {
-        /**
-         * Callers also name the tab index type.
-         */
-        operator fun invoke(type: Int) = MainArgs(index = type)
-
         fun deserializeFrom(intent: Intent): MainArgs {
             val dataMapTemp = intent.getSerializableExtra("extra")
             return MainArgs(

@@ -33,18 +33,16 @@ class StationQueryArgs(
 
         /**
          * The callers' names: needBack = hasInfo; last_search_station_switch or isAround =
-         * showAroundStations; titleYiDun / urlYiDun = eventName / eventId; type = from;
-         * allowNoLimit = isStart.
+         * showAroundStations.
          */
         operator fun invoke(
             needBack: Boolean,
             last_search_station_switch: Boolean = false,
-            titleYiDun: String? = null,
-            urlYiDun: String? = null,
-            type: Int = 0,
-            allowNoLimit: Boolean = true,
+            eventName: String? = null,
+            eventId: String? = null,
+            from: Int = 0,
             isAround: Boolean = last_search_station_switch
-        ) = StationQueryArgs(needBack, isAround, titleYiDun, urlYiDun, type, allowNoLimit)
+        ) = StationQueryArgs(needBack, isAround, eventName, eventId, from)
 
         fun deserializeFrom(intent: Intent): StationQueryArgs {
             val hasInfo = intent.getBooleanExtra(HAS_INFO, false)

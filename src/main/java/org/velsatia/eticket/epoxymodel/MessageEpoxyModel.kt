@@ -11,6 +11,8 @@ import com.airbnb.epoxy.EpoxyModelWithHolder
 import org.velsatia.eticket.R
 import org.velsatia.eticket.data.MessageListRows
 import org.velsatia.eticket.extentions.currentTime
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * Row for one message; only the content background takes clicks.
@@ -31,9 +33,8 @@ abstract class MessageEpoxyModel: EpoxyModelWithHolder<MessageEpoxyModel.Message
     }
 
     /**
-     * Expects publicAt as "yyyy-MM-dd HH:mm:ss". An earlier year shows only the year. A
-     * day-of-month one less than today's shows "昨天", and smaller days show "MM-dd". Anything else
-     * shows "HH:mm".
+     * Expects publicAt as "yyyy-MM-dd HH:mm:ss". An earlier year shows only the year. The day
+     * before today shows "昨天", and earlier days show "MM-dd". Anything else shows "HH:mm".
      */
     private fun dateFormat(publicAt: String): String {
         // 19 is the length of "yyyy-MM-dd HH:mm:ss"; shorter values cannot be sliced, so they are
@@ -41,18 +42,19 @@ abstract class MessageEpoxyModel: EpoxyModelWithHolder<MessageEpoxyModel.Message
         if(publicAt.length <19){
             return publicAt
         }
-        val currentTime = currentTime(this)
+        val currentTime = currentTime()
         val currentYear = currentTime.substring(0, 4)
-        val currentMonth = currentTime.substring(5, 8)
-        val currentDay = currentTime.substring(8, 10)
+        // Whole days between the message's date and today, so month ends count like any other day.
+        val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+        val days = Math.round((dayFormat.parse(currentTime.substring(0, 10))!!.time - dayFormat.parse(publicAt.substring(0, 10))!!.time) / 86_400_000.0)
 
         val year = publicAt.substring(0, 4)
         return if(year.toInt() < currentYear.toInt()){
             publicAt.substring(0,4)
         }else{
-            if(publicAt.substring(8,10).toInt() == currentDay.toInt() -1 ){
+            if(days == 1L){
                 "昨天"
-            }else if (publicAt.substring(8,10).toInt() < currentDay.toInt() -1 ){
+            }else if (days > 1L){
                 publicAt.substring(5,10)
             }else{
                 // Characters 11 to 16 are the "HH:mm" part.

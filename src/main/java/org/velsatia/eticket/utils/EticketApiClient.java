@@ -2,13 +2,13 @@ package org.velsatia.eticket.utils;
 
 import com.google.gson.Gson;
 
-import e.ac;
-import e.ad;
-import e.ae;
-import e.e_2;
-import e.f_2;
-import e.x;
-import e.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ public class EticketApiClient {
         }
     }
 
-    public static void sendRequestVariantB(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
+    public static void querySignInfo(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
         try {
             buildAndSend(pSysCode, pAppName, pMpCode, pVersion, pHttpUrl, pInterCode, "", pDecrypText, callback);
         } catch (JSONException e) {
@@ -48,7 +48,7 @@ public class EticketApiClient {
         }
     }
 
-    public static void sendRequestVariantC(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
+    public static void registerFace(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
         try {
             buildAndSend(pSysCode, pAppName, pMpCode, pVersion, pHttpUrl, pInterCode, "", pDecrypText, callback);
         } catch (JSONException e) {
@@ -61,7 +61,7 @@ public class EticketApiClient {
         }
     }
 
-    public static void sendRequestVariantD(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
+    public static void updateFace(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
         try {
             buildAndSend(pSysCode, pAppName, pMpCode, pVersion, pHttpUrl, pInterCode, "", pDecrypText, callback);
         } catch (JSONException e) {
@@ -74,7 +74,7 @@ public class EticketApiClient {
         }
     }
 
-    public static void sendRequestVariantE(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
+    public static void sendStatusNotify(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
         try {
             buildAndSend(pSysCode, pAppName, pMpCode, pVersion, pHttpUrl, pInterCode, "", pDecrypText, callback);
         } catch (JSONException e) {
@@ -87,7 +87,7 @@ public class EticketApiClient {
         }
     }
 
-    public static void sendRequestVariantF(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
+    public static void sendOpenAccountRequest(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
         try {
             buildAndSend(pSysCode, pAppName, pMpCode, pVersion, pHttpUrl, pInterCode, "", pDecrypText, callback);
         } catch (JSONException e) {
@@ -126,7 +126,7 @@ public class EticketApiClient {
         }
     }
 
-    public static void sendRequestVariantI(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
+    public static void sendSmsCodeRequest(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
         try {
             buildAndSend(pSysCode, pAppName, pMpCode, pVersion, pHttpUrl, pInterCode, "", pDecrypText, callback);
         } catch (JSONException e) {
@@ -139,7 +139,7 @@ public class EticketApiClient {
         }
     }
 
-    public static void sendRequestVariantJ(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
+    public static void buildAndSend(String pSysCode, String pAppName, String pMpCode, String pVersion, String pHttpUrl, String pInterCode, String pDecrypText, ResultCallback callback) {
         try {
             buildAndSend(pSysCode, pAppName, pMpCode, pVersion, pHttpUrl, pInterCode, "", pDecrypText, callback);
         } catch (JSONException e) {
@@ -209,45 +209,45 @@ public class EticketApiClient {
         LogUtil2.log("TAG", "" + jsonStr);
         String url = String.format("", pHttpUrl, pInterCode, tranCode);
         LogUtil2.log("TAG", "" + url);
-        x JSON = x.b("");
-        ac request = new ac.a_2()
-                .a(url)
-                .a(ad.create(JSON, jsonStr))
-                .c();
+        MediaType JSON = MediaType.parse("");
+        Request request = new Request.Builder()
+                .url(url)
+                .post(RequestBody.create(JSON, jsonStr))
+                .build();
         // client with 30 s timeouts
-        z okHttpClient = null;
+        OkHttpClient okHttpClient = null;
         if (pHttpUrl != null && pHttpUrl.startsWith("")) {
-            okHttpClient = new z.a_2()
-                    .a(30 * 1000L, TimeUnit.MILLISECONDS)
-                    .c(30 * 1000L, TimeUnit.MILLISECONDS)
-                    .b(30 * 1000L, TimeUnit.MILLISECONDS)
-                    .c();
+            okHttpClient = new OkHttpClient.Builder()
+                    .connectTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .build();
         } else if (pHttpUrl != null && pHttpUrl.startsWith("")) {
-            okHttpClient = new z().A()
-                    .a(30 * 1000L, TimeUnit.MILLISECONDS)
-                    .c(30 * 1000L, TimeUnit.MILLISECONDS)
-                    .b(30 * 1000L, TimeUnit.MILLISECONDS)
-                    .a(SslTrustUtils.createSocketFactory())
-                    .a(SslTrustUtils.createHostnameVerifier())
-                    .c();
+            okHttpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .writeTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .readTimeout(30 * 1000L, TimeUnit.MILLISECONDS)
+                    .sslSocketFactory(SslTrustUtils.createSocketFactory())
+                    .hostnameVerifier(SslTrustUtils.createHostnameVerifier())
+                    .build();
         } else {
             callback.onError("", "", null);
             return;
         }
-        e_2 call = okHttpClient.a(request);
-        call.a(new f_2() {
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError("", "", e);
             }
 
             @Override
-            public void onResponse(e_2 call, ae response) throws IOException {
-                LogUtil2.log("TAG", tranCode + "" + response.b() + "" + response.c() + "" + response.e());
+            public void onResponse(Call call, Response response) throws IOException {
+                LogUtil2.log("TAG", tranCode + "" + response.code() + "" + response.message() + "" + response.headers());
                 if (response == null) {
                     callback.onError("", "", null);
                 } else {
-                    String resultStr = response.h().string();
+                    String resultStr = response.body().string();
                     LogUtil2.logDetail("TAG", "" + resultStr);
                     OkHttpRespParams respParams = null;
                     try {

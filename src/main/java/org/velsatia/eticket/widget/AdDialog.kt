@@ -15,7 +15,7 @@ class AdDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTitle_D
 
     private var mContentView = LayoutInflater.from(context).inflate(R.layout.dialog_ad, null)
     private val mContent by lazy { mContentView.findViewById(R.id.iv_dialog_ad_cover) as ImageView }
-    private val mCancel by lazy { mContentView.findViewById(R.id.view_dialog_ad_cancel) }
+    private val mCancel by lazy { mContentView.findViewById<View>(R.id.view_dialog_ad_cancel) }
 
     init {
         setContentView(mContentView)

@@ -142,7 +142,7 @@ class AdViewPager : ViewPager {
     private fun addCircles(imgNumber: Int) {
         // A single ad gets no dots.
         if (imgNumber <= 1) return
-        val size = dpToPx(5, this@AdViewPager.context!!)
+        val size = 5.dpToPx(this@AdViewPager.context!!)
         mCircles = ArrayList()
         // Clears dots left from a previous call.
         if (indicatorContainer == null || indicatorContainer?.childCount != 0)
@@ -153,8 +153,8 @@ class AdViewPager : ViewPager {
             indicatorContainer?.addView(
                 imageView,
                 LinearLayout.LayoutParams(size, size).apply {
-                    leftMargin = dpToPx(3, this@AdViewPager.context!!)
-                    rightMargin = dpToPx(3, this@AdViewPager.context!!)
+                    leftMargin = 3.dpToPx(this@AdViewPager.context!!)
+                    rightMargin = 3.dpToPx(this@AdViewPager.context!!)
                 })
         }
     }
@@ -294,12 +294,12 @@ class AdViewPager : ViewPager {
                         else if (it.detailType == 1 || (it.detailType == 0 && it.url.isNotEmpty())) {
                             WebArgs(
                                 url = it.url,
-                                title = if (it.name.isNullOrEmpty()) "" else it.name!!,
-                                cover = it.cover, desc = it.desc ?: "",
-                                articleId = it.id, hasShare = true,
-                                fromSource = "ad", detailType = it.detailType,
-                                can_see = true, source_name = "轮播_" + it.id,
-                                freq = mStayId ?: ""
+                                strTitle = if (it.name.isNullOrEmpty()) "" else it.name!!,
+                                imageUrl = it.cover, desc = it.desc ?: "",
+                                id = it.id, enableShare = true,
+                                fromType = "ad", detailType = it.detailType,
+                                shouldUploadStayTime = true, eventDsc = "轮播_" + it.id,
+                                eventId = mStayId ?: ""
                             ).launch(this@AdAdapter.activity)
                         }
                     }

@@ -55,7 +55,7 @@ class ExploreScrollBehavior : CoordinatorLayout.Behavior<RelativeLayout> {
 
     override fun onDependentViewChanged(parent: CoordinatorLayout, child: RelativeLayout, dependency: View): Boolean {
         // ViewPager 顶部滚过阈值一半时显示 child, 否则隐藏
-        if (dependency.top < (dpToPx(202) + statusBarHeight * 2 + actionBarSize) / 2) {
+        if (dependency.top < (202.dpToPx() + statusBarHeight * 2 + actionBarSize) / 2) {
             child.visibility = View.VISIBLE
         } else {
             child.visibility = View.GONE

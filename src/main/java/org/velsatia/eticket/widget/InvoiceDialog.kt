@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
+import org.velsatia.eticket.BuildConfig
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.extentions.isNetWorkIsConnected
@@ -50,7 +51,7 @@ class InvoiceDialog(context: Context) : Dialog(context, R.style.Theme_Light_NoTi
         }
         // The page loads in either case; offline, the web view is only hidden, and INVISIBLE keeps
         // its layout space.
-        mWvContent.loadUrl(INVOICE_MUST_KNOW)
+        mWvContent.loadUrl(BuildConfig.backendUrl(INVOICE_MUST_KNOW))
         mTvKnow.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 SpHelper.instance.saveInvocieMustKnow(true)

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText
 /**
  * 输入时自动增加空格
  */
-class SpaceEditText : AppCompatEditText {
+open class SpaceEditText : AppCompatEditText {
 
     private val separator = ' '
     private val sepRegex = separator.toString().toRegex()

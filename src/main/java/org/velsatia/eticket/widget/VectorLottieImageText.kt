@@ -196,7 +196,7 @@ class VectorLottieImageText : LinearLayout{
     }
 
     fun resetState(){
-        mImageView?.j()
+        mImageView?.cancelAnimation()
         // Progress 0 returns the animation to its first frame.
         mImageView?.progress = 0f
     }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.pelrofen.idcardscan.sdk.key.CardScanBase;
 import com.pelrofen.idcardscan.sdk.key.ISCardScanActivity;
 
@@ -17,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -29,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The ID-card scan screen opens from its entry, loops over camera frames and shows the refusal. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class IDCardScanScreenTest {
 
     interface Condition { boolean holds(); }
@@ -47,22 +48,23 @@ public class IDCardScanScreenTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         Intent entry = ISCardScanActivity.newIntent(context, "0123456789ABCDEF0123456789ABC1-NPZR",
                 CardScanBase.MODE_FRONT, new File(context.getFilesDir(), "idcardscan").getPath());
         ActivityController<ISCardScanActivity> controller =
                 Robolectric.buildActivity(ISCardScanActivity.class, entry).setup();
         final ISCardScanActivity activity = controller.get();
+        final ISBaseScanActivity screen = activity;
 
         // Preview frames (640x480 NV21) go through the worker one at a time.
         byte[] frame = new byte[640 * 480 * 3 / 2];
         for (int i = 0; i < 3; i++) {
-            shadowOf(activity.camera).invokePreviewCallback(frame);
-            await(() -> activity.previewThread.frameQueue.isEmpty()
-                    && activity.previewThread.getState() == Thread.State.WAITING);
+            shadowOf(screen.camera).invokePreviewCallback(frame);
+            await(() -> screen.previewThread.frameQueue.isEmpty()
+                    && screen.previewThread.getState() == Thread.State.WAITING);
         }
-        assertEquals(640, activity.previewThread.frameWidth);
-        assertEquals(480, activity.previewThread.frameHeight);
+        assertEquals(640, screen.previewThread.frameWidth);
+        assertEquals(480, screen.previewThread.frameHeight);
 
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -422,7 +422,7 @@ public class BaseQrCode extends BaseQrRule {
      */
     private void synRuleThenGenerate(String userId, String cardId, String serviceScope, String longitude, String latitude,
                                      AppAuthCallback appAuthCallback, @NonNull CityResultCallback resultCallback, String scene) {
-        // Both onSuccess and onUnchanged call getQrCodeChecked again. onError keeps the sync error
+        // Both onSuccess and onFinish call getQrCodeChecked again. onError keeps the sync error
         // code but replaces the message with a fixed text, and is silent when there is no result
         // callback.
         syncAuth(userId, cardId, serviceScope, scene, new SyncCallback() {

@@ -213,8 +213,8 @@ public class QrCodeSync {
 
     /**
      * Completes every waiter for the key. A key that is no longer in flight is ignored, so waiters
-     * are notified at most once per request. A true second value calls onNeedSessionAuth and false
-     * calls onSyncComplete.
+     * are notified at most once per request. A true second value calls onFinish and false
+     * calls onSuccess.
      */
     public synchronized  void onSyncSuccess(Pair2<String, Boolean> result) {
         String key = result.first;
@@ -331,7 +331,7 @@ public class QrCodeSync {
     /**
      * Does nothing unless result.first is a key in flight. A timeout cancels the worker future
      * with interrupt, and any other failure cancels the pending timer. In both cases every entry
-     * for the key is removed and each waiter gets onSyncError with result.second and result.third.
+     * for the key is removed and each waiter gets onError with result.second and result.third.
      */
     private synchronized void completeFailure(boolean isTimeout, TripleResult<String, String, String> result) {
         logSync(String.format(" QrCodeSync [[callback]] Failed,  key: %s , ErrorCode: %s ,desc: %s", result.first, result.second, result.third));

@@ -3,7 +3,11 @@ package com.torderix.newsdk.qrcode.net;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+
+import java.io.File;
 
 /**
  * The SDK's one request queue.
@@ -18,7 +22,9 @@ public class RequestManager {
 
     public synchronized RequestManager with(Context context) {
         if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+            queue = new RequestQueue(new DiskBasedCache(new File(context.getApplicationContext().getCacheDir(), "qrsdk")),
+                    new BasicNetwork(new HurlStack()));
+            queue.start();
         }
         return this;
     }

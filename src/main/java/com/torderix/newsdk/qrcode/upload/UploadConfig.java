@@ -8,7 +8,8 @@ public class UploadConfig {
     public static String uploadUrl = getBaseUrl() + "applog/v1/upload";
 
     private static String getBaseUrl() {
-        return "https://upload.qrcode.example/";
+        // The system property qrsdk.upload_url (ending with "/") points the uploads elsewhere.
+        return System.getProperty("qrsdk.upload_url", "https://upload.qrcode.example/");
     }
 
 }

@@ -41,7 +41,7 @@ class UpdateModel(callBack: DownloadCallBack) {
                     su: MConsumer<ResponseData<Map<String, String>>>,
                     error: ErrorConsumer) {
         HttpRepository.getInstance()
-                .getApiClassWithNetwork({ }) {
+                .getApiClassWithNetwork(networkErrorHandle) {
                     it.getSkipType()
                             .transformThread()
                             .subscribe(su, error)

@@ -229,7 +229,7 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
     fun popVC(){
         activity?.let {
             val isHome = if (it.args != null) {
-                it.args!!.isBack2Home()
+                it.args!!.isBack2Home
             } else {
                 false
             }
@@ -254,13 +254,13 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
 
 
 
-        val user = UserManager.getInstance().getUser()
+        val user = UserManager.getInstance().user
 
 
 
         when (type) {
             "phone" -> {
-                val loginInfo = UserManager.getInstance().getLoginInfo()
+                val loginInfo = UserManager.getInstance().loginInfo
                 return (loginInfo == null).thenWithReturn {
                     ""
                 }.elseWithReturn {
@@ -276,7 +276,7 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
 
 
 
-            "token" -> return UserManager.getInstance().getAppToken()?:""
+            "token" -> return UserManager.getInstance().appToken?:""
 
 
 
@@ -288,7 +288,7 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
 
 
 
-            "deviceId" -> return UserManager.getInstance().getDevicesId()
+            "deviceId" -> return UserManager.getInstance().devicesId
 
 
 
@@ -613,7 +613,7 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
     fun sgMallZyhQueryUserInfo():String{
         val data=hashMapOf<String,Any>()
 
-         data["userId"]= UserManager.getInstance().getUserId()
+         data["userId"]= UserManager.getInstance().userId
 
         data["appKey"]= "YOUR_MALL_APP_KEY"
         data["sign"]= SpHelper.getInstance().getMallUserSign()?:""

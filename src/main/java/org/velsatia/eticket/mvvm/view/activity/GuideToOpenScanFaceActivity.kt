@@ -86,9 +86,9 @@ class GuideToOpenScanFaceActivity : ImmersiveActivity<GuideToOpenScanFaceViewMod
     }
 
     internal fun openFace() {
-        mUpdateDialogDisposable = RxPermissions(this).f(Manifest.permission.CAMERA)
-                .j { permission ->
-                    if (permission.b) {
+        mUpdateDialogDisposable = RxPermissions(this).requestEach(Manifest.permission.CAMERA)
+                .subscribe { permission ->
+                    if (permission.granted) {
                         //尚未获取身份信息时先解密
                         val user = UserManager.instance.user
                         // When identity data is not loaded yet, the scan is not started here; the
@@ -99,7 +99,7 @@ class GuideToOpenScanFaceActivity : ImmersiveActivity<GuideToOpenScanFaceViewMod
                         if (mPersonInfo != null) {
                             doScanFace()
                         }
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         mPermissionNoticeDialog.show()
                     } else {
                         mPermissionSettingDialog.show()
@@ -137,7 +137,7 @@ class GuideToOpenScanFaceActivity : ImmersiveActivity<GuideToOpenScanFaceViewMod
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<LottieAnimationView>(R.id.iv_guide_bg).let {
-            it.d()
+            it.playAnimation()
         }
     }
 
@@ -147,7 +147,7 @@ class GuideToOpenScanFaceActivity : ImmersiveActivity<GuideToOpenScanFaceViewMod
         // including null.
         val entrance = (UserManager.instance.defaultPaymentMethod == "5003").thenWithReturn { 0 }.elseWithReturn { 1 }
         mDragonPayHelper.registerFacePay(this@GuideToOpenScanFaceActivity,
-                entrance = entrance, certName = mPersonInfo!!["certName"], certNo = mPersonInfo!!["certNo"]!!,
+                signTypeV = entrance, custNamev = mPersonInfo!!["certName"], idNoV = mPersonInfo!!["certNo"]!!,
                 serialNumber = serialNumber)
     }
 

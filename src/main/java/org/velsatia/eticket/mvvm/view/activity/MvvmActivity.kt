@@ -169,6 +169,13 @@ abstract class MvvmActivity<V : BaseViewModel> : AppCompatActivity() {
     }
 
     /**
+     * The same listener on each of the views (callers list the views one by one).
+     */
+    fun setOnClickListener(vararg views: View, listener: View.OnClickListener) {
+        setOnClickListener(arrayOf(*views), listener)
+    }
+
+    /**
      * set layout full screen, set navigation bar none color and set transparent status bar
      *
      */

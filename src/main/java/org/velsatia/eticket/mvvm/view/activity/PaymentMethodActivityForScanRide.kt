@@ -44,7 +44,7 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
 
     override fun initWidget() {
 
-        val login = UserManager.getInstance().getUser()
+        val login = UserManager.getInstance().user
         setPayAccounts(login?.payAccount)
 
         with(View.OnClickListener {
@@ -82,7 +82,7 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
                 }
             }
         }) {
-            setOnClickListener(cl_dragon, cl_we_chat, tv_next, cl_wallet)
+            setOnClickListener(cl_dragon, cl_we_chat, tv_next, cl_wallet, listener = this)
         }
         srl_refresh.setColorSchemeResources(R.color.colorPrimary)
         srl_refresh.setOnRefreshListener { mViewModel?.getPayAccounts(false) }
@@ -201,7 +201,7 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
         super.subscribeUi()
         mViewModel?.run {
             mPayAccounts.observe(this@PaymentMethodActivityForScanRide, Observer {
-                mPayment = UserManager.getInstance().getDefaultPaymentMethod()
+                mPayment = UserManager.getInstance().defaultPaymentMethod
                 savePayAccounts(it)
             })
             mDefaultPayAccount.observe(this@PaymentMethodActivityForScanRide, Observer {
@@ -243,7 +243,7 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
                     }
                     else           -> {
                         mViewModel?.setDialogShow(false)
-                        toastResId.b(R.string.error_wx_state)
+                        toastResId.setValue(R.string.error_wx_state)
                         isFromWX = false
                     }
                 }
@@ -274,8 +274,8 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
             layout.setOnClickListener {
                 WebArgs(
                     url = offer.url!!,
-                    title = offer.title,
-                    isOffer = true
+                    strTitle = offer.title,
+                    isOfferInfo = true
                 ).launch(this)
 
             }
@@ -345,7 +345,7 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
 
     private fun resetPayMethods(vararg v: ItemInfoView) {
         v.forEach {
-            it.setRightText(getString(R.string.payment_unauthorized))
+            it.rightText = getString(R.string.payment_unauthorized)
             it.setRightTextColor(it.resources.getColor(R.color.text999999))
         }
     }
@@ -370,7 +370,7 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
             }
         }
 
-        v.setRightText(getString(content))
+        v.rightText = getString(content)
         v.setRightTextColor(v.resources.getColor(colorResource))
     }
 

@@ -10,6 +10,7 @@ import kotlinx.android.synthetic.main.activity_reset_pwd.*
 import kotlinx.android.synthetic.main.activity_reset_pwd.view.*
 
 import org.velsatia.eticket.R
+import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.ResetPwdArgs
 import org.velsatia.eticket.extentions.elseWithReturn
@@ -86,6 +87,8 @@ class ResetPwdActivity : BaseActivity<PwdViewModel>() {
         val v = View.OnClickListener {
             when (it) {
                 tv_skip -> {
+                    // Skipped at sign-up: the main screen offers to set it later.
+                    SpHelper.instance.saveHomeHasSetPwd()
                     setResult(Activity.RESULT_OK)
                     finish()
                 }

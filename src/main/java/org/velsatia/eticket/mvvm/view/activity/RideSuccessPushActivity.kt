@@ -94,19 +94,19 @@ class RideSuccessPushActivity : BaseActivity<PushViewModel>() {
                         if (ads.detailType != 1 && (ads.detailType != 0 || ads.url.isEmpty())) return@let
                         val args = WebArgs(
                             url = ads.url,
-                            title = ads.name ?: "",
-                            cover = ads.cover,
-                            adsId = ads.id,
-                            fromAd = true,
-                            adOrActivityKey = "ad",
+                            strTitle = ads.name ?: "",
+                            imageUrl = ads.cover,
+                            id = ads.id,
+                            isBack2Home = true,
+                            fromType = "ad",
                             detailType = ads.detailType,
-                            logClickStay = true,
-                            statisticsTitle = if (pushType == 1) {
+                            shouldUploadStayTime = true,
+                            eventDsc = if (pushType == 1) {
                                 "进站推送_" + ads.name
                             } else {
                                 "出站推送_" + ads.name
                             },
-                            statisticsName = if (pushType == 1) {
+                            eventId = if (pushType == 1) {
                                 "push_startAD_site"
                             } else {
                                 "push_endAD_site"
@@ -205,8 +205,7 @@ class RideSuccessPushActivity : BaseActivity<PushViewModel>() {
             tv_label_time_ride_su.setText(R.string.out_station_time)
             tv_station_name_ride_su.text = mOutStationName
             tv_time_ride_su.text = mOutStationTime?.let {
-                formatDate(
-                    it,
+                it.formatDate(
                     "yyyy-MM-dd HH:mm:ss"
                 )
             }
@@ -220,8 +219,7 @@ class RideSuccessPushActivity : BaseActivity<PushViewModel>() {
             tv_label_time_ride_su.setText(R.string.in_station_time)
             tv_station_name_ride_su.text = mInStationName
             tv_time_ride_su.text = mInStationTime?.let {
-                formatDate(
-                    it,
+                it.formatDate(
                     "yyyy-MM-dd HH:mm:ss"
                 )
             }

@@ -246,11 +246,11 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
         if (isOpenScanFace) {
             // verifyType is 0 only when the default payment method is "5003", otherwise 1.
             val verifyType =
-                if (UserManager.getInstance().getDefaultPaymentMethod() == "5003") 0 else 1
+                if (UserManager.getInstance().defaultPaymentMethod == "5003") 0 else 1
             mDragonPayHelper.registerFacePay(
                 this@ScanFaceRideActivity,
-                verifyType = verifyType, certName = mPersonInfo!!["certName"],
-                certNo = mPersonInfo!!["certNo"]!!
+                signTypeV = verifyType, custNamev = mPersonInfo!!["certName"],
+                idNoV = mPersonInfo!!["certNo"]!!
             )
         } else {
             mDragonPayHelper.updateFaceInfo(this)
@@ -278,7 +278,7 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
                     isShouldUpdateUi = true
                     mShouldShowOpenSu = false
                     startActivityWithBundleForResult(
-                        this@ScanFaceRideActivity, PaymentMethodActivity::class.java,
+                        PaymentMethodActivity::class.java,
                         null, 0
                     )
                 } else if (mBtnType == mBtnTypeFinish) {
@@ -385,7 +385,7 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
                 findViewById<View>(R.id.btn_operate).visibility = View.INVISIBLE
                 setPaymentMethod()
             } else {
-                val method: String = UserManager.getInstance().getDefaultPaymentMethod()
+                val method: String = UserManager.getInstance().defaultPaymentMethod
 
                 val reset = findViewById<Button>(R.id.btn_operate)
                 // 根据默认支付方式判断能否开通刷脸乘车
@@ -409,7 +409,7 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
 
     // 设置支付方式
     private fun setPaymentMethod() {
-        val method: String = UserManager.getInstance().getDefaultPaymentMethod()
+        val method: String = UserManager.getInstance().defaultPaymentMethod
         val tvPaymentMethod = findViewById<AppCompatTextView>(R.id.tv_payment_method)
         // Any method not listed, including "5003", shows the dragon pay icon and label.
         val drawable: Int = when (method) {
@@ -488,7 +488,7 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
                         isOpenScanFace = false
                         val isDefaltWallet: Boolean =
                             UserManager.getInstance()
-                                .getDefaultPaymentMethod() == "6000"
+                                .defaultPaymentMethod == "6000"
                         // With payment method "6000" the success state is shown at once. Otherwise
                         // the user is sent to PaymentMethodActivityForScanRide first, and onResume
                         // shows the success state on return because both flags are set.
@@ -498,7 +498,6 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
                             isShouldUpdateUi = true
                             mShouldShowOpenSu = true
                             startActivity(
-                                this,
                                 PaymentMethodActivityForScanRide::class.java
                             )
                         }
@@ -551,7 +550,7 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
             when (requestCode) {
                 // Request 0 comes from PaymentMethodActivity. The screen closes if no default pay
                 // account exists afterwards.
-                0 -> if (UserManager.getInstance().getDefaultPayAccount() == null) {
+                0 -> if (UserManager.getInstance().defaultPayAccount == null) {
                     finish()
                 }
                 SCAN_FACE_REQUEST_CODE -> mViewModel?.getUserInfo(true)

@@ -22,8 +22,8 @@ class SelectImageListener(private val provider: SelectImageDialogProvider) : Sel
      */
     @SuppressLint("CheckResult")
     override fun onTakePictureClick() {
-        provider.activity.mPermission.d(Manifest.permission.CAMERA)
-                .j {
+        provider.activity.mPermission.request(Manifest.permission.CAMERA)
+                .subscribe {
                     // The camera opens only when permission is granted; otherwise a long toast
                     // explains the refusal.
                     if (it) {

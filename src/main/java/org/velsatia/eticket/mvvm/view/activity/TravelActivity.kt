@@ -33,6 +33,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
+import org.velsatia.eticket.BuildConfig
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.StationQueryArgs
@@ -133,7 +134,7 @@ class TravelActivity : ImmersiveActivity<BaseViewModel>() {
                             findViewById<ProgressBar>(R.id.map_fragment_web_pb)?.progress = newProgress
                         }
                     }
-                    webView.loadUrl("https://webapp.example/op/page/#/subwayLine")
+                    webView.loadUrl(BuildConfig.backendUrl("https://webapp.example/op/page/#/subwayLine"))
                 }
             }
         })

@@ -25,7 +25,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 
-import kotlinx.android.synthetic.main.activity_wallet.*
+import kotlinx.android.synthetic.main.activity_wallet_h5.*
 
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
@@ -72,14 +72,14 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
 
     override fun setHomeAsUpEnabled(): Boolean = true
 
-    override fun providerLayoutId(): Int = R.layout.activity_wallet
+    override fun providerLayoutId(): Int = R.layout.activity_wallet_h5
 
     override fun providerTitle(): Int = R.string.wallet
 
     override fun initWidget() {
         iv_back.setOnClickListener { finish() }
         iv_refresh.setOnClickListener {
-            if (isNetWorkIsConnected) {
+            if (isNetWorkIsConnected()) {
                 setWebVisibility(View.VISIBLE)
                 web_pb.visibility = View.VISIBLE
                 setErrorViewVisibility(View.GONE)
@@ -197,17 +197,17 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
             mOptionOpenCard -> {
                 isOpenWalletHandle = true
                 mCCBWallet.handleCCBAction {
-                    mCCBWallet.openCard(para.telCtcMod_MblPh_No ?: "")
+                    mCCBWallet.openCard(para.TelCtcMod_MblPh_No ?: "")
                 }
             }
             3 -> {
                 var isOk = true
-                if (mWalletH5ReturnData == null || para.svc_ID.isEmpty()) {
+                if (mWalletH5ReturnData == null || para.Svc_ID.isEmpty()) {
                     isOk = false
                 }
                 if (isOk) { // 调用action
                     mCCBWallet.handleCCBAction {
-                        mCCBWallet.cardManage(para.svc_ID)
+                        mCCBWallet.cardManage(para.Svc_ID)
                     }
                 }
                 if (!isOk) {
@@ -216,11 +216,11 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
             }
             else -> {
                 mCCBWallet.handleCCBAction {
-                    if (para.svc_ID.isNotEmpty() && para.cptl_AccNo.isNotEmpty()) {
+                    if (para.Svc_ID.isNotEmpty() && para.Cptl_AccNo.isNotEmpty()) {
                         when (para.type) {
-                            2 -> mCCBWallet.recharge(para.svc_ID, para.cptl_AccNo)
-                            4 -> mCCBWallet.withdrawCash(para.svc_ID, para.cptl_AccNo)
-                            6 -> mCCBWallet.goDetail(para.svc_ID, para.cptl_AccNo)
+                            2 -> mCCBWallet.recharge(para.Svc_ID, para.Cptl_AccNo)
+                            4 -> mCCBWallet.withdrawCash(para.Svc_ID, para.Cptl_AccNo)
+                            6 -> mCCBWallet.goDetail(para.Svc_ID, para.Cptl_AccNo)
                         }
                     } else {
                         showMToast("请刷新页面重试")
@@ -264,8 +264,8 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
                 } else {
                     mWalletH5ReturnData?.apply {
                         this.type = 1
-                        this.cptl_AccNo = cptlAccNo
-                        this.svc_ID = svcId
+                        this.Cptl_AccNo = cptlAccNo
+                        this.Svc_ID = svcId
                     }
                 }
             }
@@ -304,16 +304,16 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
             if (!context.isWalletPage()) {
                 return ""
             }
-            val user = UserManager.getInstance().getUser()
+            val user = UserManager.getInstance().user
             return when (type) {
                 "avator" -> user?.avator ?: ""
                 "mobile" -> user?.mobile ?: ""
                 "userId" -> user?.userId ?: ""
                 "nickName" -> user?.nickName ?: ""
-                "phone" -> UserManager.getInstance().getLoginInfo()?.phone!!
-                "token" -> UserManager.getInstance().getAppToken() ?: ""
+                "phone" -> UserManager.getInstance().loginInfo?.phone!!
+                "token" -> UserManager.getInstance().appToken ?: ""
                 "version" -> 228.toString()
-                "deviceId" -> UserManager.getInstance().getDevicesId()
+                "deviceId" -> UserManager.getInstance().devicesId
                 else -> ""
             }
         }
@@ -327,7 +327,7 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
             if (!context.isWalletPage()) {
                 return ""
             }
-            return UserManager.getInstance().getUserRealInfoStr()
+            return UserManager.getInstance().userRealInfoStr
         }
 
         /**
@@ -473,15 +473,15 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
                 if (mWalletH5ReturnData == null) {
                     mWalletH5ReturnData = WalletH5ReturnData(
                         it.type,
-                        it.cptl_AccNo,
-                        it.svc_ID,
+                        it.Cptl_AccNo,
+                        it.Svc_ID,
                         ""
                     )
                 } else {
                     mWalletH5ReturnData?.also { itData ->
                         itData.type = it.type
-                        itData.cptl_AccNo = it.cptl_AccNo
-                        itData.svc_ID = it.svc_ID
+                        itData.Cptl_AccNo = it.Cptl_AccNo
+                        itData.Svc_ID = it.Svc_ID
                     }
                 }
 
@@ -493,13 +493,13 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
         if (mWalletOpenSuDialog == null) {
             mWalletOpenSuDialog = WalletOpenSuDialog(this)
             mWalletOpenSuDialog?.apply {
-                setMWalletOpenSuDialogListener(object : WalletOpenSuDialogListener {
+                mWalletOpenSuDialogListener = (object : WalletOpenSuDialogListener {
                     override fun onEnsure() {
                         mWalletH5ReturnData?.apply {
-                            if (svc_ID.isEmpty() || cptl_AccNo.isEmpty()) {
+                            if (Svc_ID.isEmpty() || Cptl_AccNo.isEmpty()) {
                                 showMToast("请下拉刷新页面重试")
                             } else {
-                                mCCBWallet.recharge(this.svc_ID, this.cptl_AccNo)
+                                mCCBWallet.recharge(this.Svc_ID, this.Cptl_AccNo)
                             }
                         }
                     }

@@ -79,7 +79,7 @@ class WebActivityWebViewCallback(val activity: WebActivity) : SyxWebViewClientCa
     override fun onPageFinsh(view: WebView?, url: String?) {
         if (activity.mIsHideTitleBar) {
             activity.findViewById<LottieAnimationView>(R.id.lav_mall_loading).gone()
-            activity.findViewById<LottieAnimationView>(R.id.lav_mall_loading).j()
+            activity.findViewById<LottieAnimationView>(R.id.lav_mall_loading).cancelAnimation()
         }
     }
 

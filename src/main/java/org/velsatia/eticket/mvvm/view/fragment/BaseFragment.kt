@@ -54,6 +54,13 @@ abstract class BaseFragment<V : BaseViewModel> : MvvmFragment<V>() {
         }
     }
     
+    /**
+     * The same listener on each of the views (callers list the views one by one).
+     */
+    fun setOnClickListener(vararg views: View, listener: View.OnClickListener) {
+        setOnClickListener(arrayOf(*views), listener)
+    }
+
     protected fun sendStatistics(eventName: String) {
     }
     
@@ -103,16 +110,16 @@ abstract class BaseFragment<V : BaseViewModel> : MvvmFragment<V>() {
     
     /**登录超时**/
     private fun showLoginOverTimeDialog(code: Int) {
-        activity?.createNormalDialog(msgId = if (code == 1004) {
+        createNormalDialog(activity, -1, message = if (code == 1004) {
             R.string.login_over_time
         } else {
             R.string.login_over_time_normal
         },
-            positiveId = R.string.ensure,
+            positiveText = R.string.ensure,
             positiveListener = DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
                 doLoginOverTime()
-            })?.show()
+            }, isCanceledOnTouchOutside = false, isCancelable = false).show()
     }
     
     @SuppressLint("ResourceType")
@@ -288,6 +295,6 @@ abstract class BaseFragment<V : BaseViewModel> : MvvmFragment<V>() {
     
     private fun doLoginOverTime() {
         dismissMRequestDialog()
-        LoginArgs(isOverTime = true).launch(activity!!)
+        LoginArgs(isLoginSuStartMain = true).launch(activity!!)
     }
 }

@@ -164,6 +164,8 @@ abstract class BaseListFragment<V : BaseViewModel,D> : BaseFragment<V>() {
                     smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }
+            else -> {
+            }
         }
     }
 

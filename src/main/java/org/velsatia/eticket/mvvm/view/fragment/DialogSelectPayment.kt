@@ -86,10 +86,10 @@ class DialogSelectPayment : BaseBottomSheetDialogFragment() {
      * dialog is already visible take effect on the next show.
      */
     private fun setBtnVisibility() {
-        logI("DialogSelectPayment mShowPriorityBtn:$mShowPriorityBtn   mShowCloseAutoBtn:$mShowCloseAutoBtn  isCancelCloseCardApply:$isCancelCloseCardApply", tag = "DialogSelectPayment")
-        mCancelCloseApply.visibility = isCancelCloseCardApply.thenWithReturn { View.VISIBLE } elseWithReturn { View.GONE }
-        mPriority.visibility = mShowPriorityBtn.thenWithReturn { View.VISIBLE } elseWithReturn { View.GONE }
-        mCloseAutoPay.visibility = mShowCloseAutoBtn.thenWithReturn { View.VISIBLE } elseWithReturn { View.GONE }
+        logI("DialogSelectPayment mShowPriorityBtn:$mShowPriorityBtn   mShowCloseAutoBtn:$mShowCloseAutoBtn  isCancelCloseCardApply:$isCancelCloseCardApply", "DialogSelectPayment")
+        mCancelCloseApply.visibility = isCancelCloseCardApply.thenWithReturn { View.VISIBLE }.elseWithReturn { View.GONE }
+        mPriority.visibility = mShowPriorityBtn.thenWithReturn { View.VISIBLE }.elseWithReturn { View.GONE }
+        mCloseAutoPay.visibility = mShowCloseAutoBtn.thenWithReturn { View.VISIBLE }.elseWithReturn { View.GONE }
     }
 
     override fun initView() {

@@ -110,8 +110,8 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
     private var mAdapter: HomeRclAdapter? = null
     override fun initWidget() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).apply {
-            b(true)
-            c(true)
+            setEnableLoadMore(true)
+            setEnableRefresh(true)
         }
 
         // Two rows scrolled sideways, so the 12 entries fill 6 columns. The two indicator views in
@@ -231,9 +231,9 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
                             WebArgs(
                                 "https://pages.transit-app.example/op/page/#/losers",
                                 R.string.menu_lost_and_found,
-                                tabHead = true,
-                                shareTitle = "失物招领",
-                                shareType = "lost_and_found"
+                                shouldUploadStayTime = true,
+                                eventDsc = "失物招领",
+                                eventId = "lost_and_found"
                             ).launch(this)
                         }
                     }
@@ -243,9 +243,9 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
                             WebArgs(
                                 "https://pages.transit-app.example/op/page/#/schedule",
                                 R.string.menu_opening_hours,
-                                tabHead = true,
-                                shareTitle = "运营时间",
-                                shareType = "service_time"
+                                shouldUploadStayTime = true,
+                                eventDsc = "运营时间",
+                                eventId = "service_time"
                             ).launch(this)
                         }
 
@@ -334,12 +334,12 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
                     article.detailType == 1 -> {
                         uploadClickEvent("推荐" + "_" + article.title + "_click", "home_TAB_list")
                         WebArgs(
-                            article.url, title = article.title, thumb = article.cover[0],
-                            content = article.abstract ?: "", id = article.id,
-                            isFromInfo = true, type = article.detailType,
-                            tabHead = true,
-                            shareTitle = "推荐" + "_" + article.title,
-                            shareType = "home_TAB_listDetail"
+                            article.url, strTitle = article.title, imageUrl = article.cover[0],
+                            desc = article.abstract ?: "", id = article.id,
+                            enableShare = true, detailType = article.detailType,
+                            shouldUploadStayTime = true,
+                            eventDsc = "推荐" + "_" + article.title,
+                            eventId = "home_TAB_listDetail"
                         ).launch(activity!!)
                     }
                     article.detailType == 0 -> {
@@ -349,12 +349,12 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
                                 "home_TAB_list"
                             )
                             WebArgs(
-                                article.url, title = article.title, thumb = article.cover[0],
-                                content = article.abstract ?: "", id = article.id,
-                                isFromInfo = true, type = article.detailType,
-                                tabHead = true,
-                                shareTitle = "推荐" + "_" + article.title,
-                                shareType = "home_TAB_listDetail"
+                                article.url, strTitle = article.title, imageUrl = article.cover[0],
+                                desc = article.abstract ?: "", id = article.id,
+                                enableShare = true, detailType = article.detailType,
+                                shouldUploadStayTime = true,
+                                eventDsc = "推荐" + "_" + article.title,
+                                eventId = "home_TAB_listDetail"
                             ).launch(activity!!)
                         }
                     }
@@ -373,7 +373,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
             // Load-more makes no request. It only hands control back to the layout.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                refreshLayout.b(1000, true, true)
+                refreshLayout.finishLoadMore(1000, true, true)
             }
         })
 
@@ -385,10 +385,10 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
         // The top padding equals the status bar height, and the height is 50 dp plus that height,
         // so the title text sits below the status bar.
         requireView().findViewById<TextView>(R.id.tv_information_title).setPadding(
-            dpToPx(15), attachActivity?.statueBarHeight()!!, 0, 0
+            15.dpToPx(), attachActivity?.statueBarHeight()!!, 0, 0
         )
         requireView().findViewById<TextView>(R.id.tv_information_title).height =
-            dpToPx(50) + attachActivity!!.statueBarHeight()
+            50.dpToPx() + attachActivity!!.statueBarHeight()
         requireView().findViewById<NestedScrollView>(R.id.nsl_home).setOnScrollChangeListener(
             object : NestedScrollView.OnScrollChangeListener {
                 override fun onScrollChange(
@@ -421,7 +421,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
     @SuppressLint("CheckResult")
     private fun initNotice() {
         // Shows one placeholder notice carrying the stored id before any network data arrives.
-        SpHelper.getInstance().homeNoticeIdAsync.j {
+        SpHelper.getInstance().getHomeNoticeIdAsync().subscribe {
             val tempList = arrayListOf<Notice>()
             val notice = Notice()
             notice.id = it
@@ -457,7 +457,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
         logI("HomeFragment loadData---------", "performance")
         (activity as? MainActivity)?.run {
 
-            checkNotificationPermission(this)
+            checkNotificationPermission()
         }
         // Order matters: the stored-id placeholder and local data show first, then the network
         // requests replace them.
@@ -493,7 +493,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
                 Observer<ArrayList<Ads>?> {
                     logI(
                         "HomeFragment数据库广告返回:size:" + it?.size + "   " + it,
-                        tag = "advertisement"
+                        "advertisement"
                     )
                     // The refresh ends even when no ads come back. An empty or null list leaves
                     // the current banner in place.
@@ -535,7 +535,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
             mLoadFailure.observe(this@HomeFragment, Observer<Boolean> { t ->
                 if (t) {
                     finishRefresh(false)
-                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).v(false)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishLoadMore(false)
                 }
             })
             mArticle.observe(this@HomeFragment, Observer<ArrayList<Article>> { data ->
@@ -571,15 +571,15 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
         // Acts only while a pull-to-refresh is running. Several observers call this, and the first
         // one to fire ends the refresh; calls during the first load do nothing.
         if (requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).state == RefreshState.Refreshing) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).u(isSuccess)
-            requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).f()
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh(isSuccess)
+            requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishLoadMore()
         }
     }
 
     @SuppressLint("CheckResult")
     private fun setMetroNotice(notices: ArrayList<Notice>) {
         val size = notices.size
-        SpHelper.getInstance().homeNoticeIdAsync.j {
+        SpHelper.getInstance().getHomeNoticeIdAsync().subscribe {
             // The red dot shows only when there is a first notice and its id differs from the
             // stored one, or nothing is stored. Stored 12 with first notice 15 shows the dot;
             // stored 15 hides it.
@@ -632,20 +632,20 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
      * Built on first use, so it needs an attached activity at the first tap.
      */
     private val mPaymethodNoticeDialog by lazy {
-        activity?.createNormalDialog(
-            icon = -1,
+        createNormalDialog(
+            activity, -1,
             message = R.string.yi_xin_no_card,
-            positiveTextId = R.string.open_now,
-            clickListenerYes = DialogInterface.OnClickListener { dialogInterface, i ->
+            positiveText = R.string.open_now,
+            positiveListener = DialogInterface.OnClickListener { dialogInterface, i ->
                 activity?.startActivity(PaymentMethodActivity::class.java)
             },
-            negativeTextId = R.string.cancel,
-            clickListenerNo = DialogInterface.OnClickListener { dialogInterface, i ->
+            negativeText = R.string.cancel,
+            negativeListener = DialogInterface.OnClickListener { dialogInterface, i ->
                 dialogInterface.dismiss()
             },
-            canceledOnTouchOutside = true,
-            cancelAble = true
-        )!!
+            isCanceledOnTouchOutside = true,
+            isCancelable = true
+        )
     }
 
     override fun onMPause() {

@@ -102,8 +102,8 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
 
     override fun initWidget() {
         view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_me).run {
-            b(false)
-            c(true)
+            setEnableLoadMore(false)
+            setEnableRefresh(true)
         }
         // When logged in, the indicator is finished by the mRefreshStatus observer, whatever value
         // it emits.
@@ -113,7 +113,7 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
             } else {
                 // With no login there is nothing to reload, so the refresh indicator is finished
                 // at once before the login screen opens.
-                view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_me).g()
+                view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_me).finishRefresh()
                 login()
             }
         }
@@ -139,14 +139,14 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
                 view!!.findViewById<ItemInfoView>(R.id.item_lost_found) -> {
                     WebArgs(
                         url = "https://portal.example/op/page/#/losers",
-                        titleInt = R.string.menu_lost_and_found
+                        resTitle = R.string.menu_lost_and_found
                     ).launch(activity!!)
                 }
 
                 view!!.findViewById<ItemInfoView>(R.id.item_travel_guide) -> {
                     uploadClickEvent(
-                        pageName = "乘车_乘车指南_click",
-                        event = "by_bus_toGuide_click")
+                        desc = "乘车_乘车指南_click",
+                        clickId = "by_bus_toGuide_click")
                     goWeb(mRideGuide, R.string.menu_ride_guide)
                 }
             }
@@ -207,14 +207,14 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
                         uploadClickEvent("我的_售后_click", "mine_afterSale_click")
                     }
                     view!!.findViewById<LinearLayout>(R.id.ll_mile) -> {
-                        uploadClickEvent(pageName = "我的_里程_click", event = "mine_mileage_click")
+                        uploadClickEvent(desc = "我的_里程_click", clickId = "mine_mileage_click")
                         sendStatistics("me_mileage")
                         WebArgs(
                             url = "https://portal.example/op/page/#/myjourney",
-                            titleInt = R.string.my_mileage,
-                            isUploadEvent = true,
-                            loadPositionId = "mine_mileage",
-                            id = "里程"
+                            resTitle = R.string.my_mileage,
+                            shouldUploadStayTime = true,
+                            eventId = "mine_mileage",
+                            eventDsc = "里程"
                         ).launch(getAttachActivity()!!)
                     }
 
@@ -226,12 +226,12 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
                         sendEventAndStartActivity("me_userinfo", PersonalInfoActivity::class.java)
                     }
                     view!!.findViewById<TextView>(R.id.tv_check_in) -> {
-                        uploadClickEvent(pageName = "签到_click", event = "mine_signin")
+                        uploadClickEvent(desc = "签到_click", clickId = "mine_signin")
                         sendStatistics("me_signin")
                         // Scores are requested only while setCheckState allows check-in. The event
                         // and statistics above are still sent when it does not.
                         if (mIsCanCheck) {
-                            mViewModel?.getScores("CHECK", showToast = true)
+                            mViewModel?.getScores("CHECK", isCheck = true)
                         }
                     }
                     view!!.findViewById<ItemInfoView>(R.id.tv_my_invoice) -> {
@@ -310,14 +310,14 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
         // A zero timestamp means no launch has happened yet, so the first tap always opens the
         // page.
         if (isFirstClick) {
-            WebArgs(path, isMall = true).launch(getAttachActivity()!!)
+            WebArgs(path, fromType = "mall").launch(getAttachActivity()!!)
             mBtnClickLastTime = System.currentTimeMillis()
         }
         // Later clicks launch only when more than 1000 ms have passed since the last launch. The
         // timestamp is updated only on a launch, so rapid taps do not extend the window.
         if (!isFirstClick && System.currentTimeMillis() - mBtnClickLastTime > 1000) {
             mBtnClickLastTime = System.currentTimeMillis()
-            WebArgs(path, isMall = true).launch(getAttachActivity()!!)
+            WebArgs(path, fromType = "mall").launch(getAttachActivity()!!)
         }
     }
 
@@ -342,8 +342,8 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
         // The same upload event id and position id are used for every page opened through here.
         WebArgs(
             "https://portal.example/op/$url",
-            title, isUploadEvent = true, loadPositionId = "by_bus_toGuide",
-            id = "乘车指南_详情"
+            title, shouldUploadStayTime = true, eventId = "by_bus_toGuide",
+            eventDsc = "乘车指南_详情"
         ).launch(activity!!)
     }
 
@@ -376,7 +376,7 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
     private fun setCheckState(userInfo: UserInfo?) {
         // A null userInfo counts as "can check in", so the logged-out state shows the yellow
         // check-in button. A real check-in click still needs login through listener2.
-        mIsCanCheck = userInfo == null || !userInfo.isCheck()
+        mIsCanCheck = userInfo == null || !userInfo.isCheck
 
         view!!.findViewById<TextView>(R.id.tv_check_in).run {
             text = getString(if(mIsCanCheck) R.string.check_in else R.string.cheked)
@@ -476,13 +476,13 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
                 }
                 setViewTextAndColor(
                     view!!.findViewById(R.id.tv_mall_exchange_days),
-                    "$data天",
+                    "${data}天",
                     R.color.text333333
                 )
             }
 
             mRefreshStatus.observe(this@MeFragment) {
-                view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_me).g()
+                view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_me).finishRefresh()
             }
         }
     }

@@ -162,14 +162,14 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
     internal fun showSaleDialog() {
         if (mWalletOpenSuDialog == null) {
             val dialog = WalletOpenSuDialog(this.activity!!)
-            dialog.setMWalletOpenSuDialogListener(object : WalletOpenSuDialogListener {
+            dialog.mWalletOpenSuDialogListener = (object : WalletOpenSuDialogListener {
                 override fun onEnsure() {
                     mWalletH5ReturnData?.apply {
-                        if (TextUtils.isEmpty(svc_ID)|| TextUtils.isEmpty(cptl_AccNo)) {
+                        if (TextUtils.isEmpty(Svc_ID)|| TextUtils.isEmpty(Cptl_AccNo)) {
                             showMToast( "请下拉刷新页面重试")
                             return
                         }
-                        mCCBWallet.recharge(svc_ID, cptl_AccNo)
+                        mCCBWallet.recharge(Svc_ID, Cptl_AccNo)
                     }
                 }
 
@@ -331,11 +331,11 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
             } else {
                 val base64Image =
                     JsonUtil.getInstance().gson().fromJson(imageStr, Base64Image::class.java)
-                "imageStr111 = ${base64Image.getImageStr()}".logI("WebActivity")
+                "imageStr111 = ${base64Image.imageStr}".logI("WebActivity")
                 context.attachActivity?.let {
                     val saveImageToGallery = ImageUtil.getInstance().saveImageToGallery(
                         it,
-                        ImageUtil.getInstance().base64ToBitMap(base64Image.getImageStr()!!)
+                        ImageUtil.getInstance().base64ToBitMap(base64Image.imageStr!!)
                     )
                     if (saveImageToGallery) context.apply { showMToast(R.string.save_photo_success) }
                     if (!saveImageToGallery) context.apply { showMToast(R.string.save_photo_failure) }
@@ -353,19 +353,19 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
         fun getAppInfo(type: String?): String {
             var type_result = ""
             if (!context.isWalletPage()) return type_result
-            val userTemp = UserManager.getInstance().getUser()
+            val userTemp = UserManager.getInstance().user
             when (type) {
-                "token" -> type_result = UserManager.getInstance().getAppToken()?:""
+                "token" -> type_result = UserManager.getInstance().appToken?:""
                 "phone" -> {
-                    val loginInfo = UserManager.getInstance().getLoginInfo()
-                    type_result = (loginInfo == null).thenWithReturn { "" }.elseWithReturn { loginInfo?.getPhone()?:"" }
+                    val loginInfo = UserManager.getInstance().loginInfo
+                    type_result = (loginInfo == null).thenWithReturn { "" }.elseWithReturn { loginInfo?.phone?:"" }
                 }
-                "mobile" -> type_result = userTemp?.getMobile()?:""
-                "nickName" -> type_result = userTemp?.getNickName()?:""
-                "avator" -> type_result = userTemp?.getAvator()?:""
-                "userId" -> type_result = userTemp?.getUserId()?:""
+                "mobile" -> type_result = userTemp?.mobile?:""
+                "nickName" -> type_result = userTemp?.nickName?:""
+                "avator" -> type_result = userTemp?.avator?:""
+                "userId" -> type_result = userTemp?.userId?:""
                 "version" -> type_result = 228.toString()
-                "deviceId" ->type_result = UserManager.getInstance().getDevicesId()
+                "deviceId" ->type_result = UserManager.getInstance().devicesId
             }
             "JsInteraction getAppInfo type:$type".logI("js")
             return type_result
@@ -375,7 +375,7 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
         fun getCertInfo(): String {
             "JsInteraction getCertInfo".logI("js")
             if (!context.isWalletPage()) return ""
-            val userRealInfoBean = UserManager.getInstance().getUserRealInfoStr()
+            val userRealInfoBean = UserManager.getInstance().userRealInfoStr
             return userRealInfoBean
         }
 
@@ -521,9 +521,9 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
     override fun subscribeUi() {
         super.subscribeUi()
         mViewModel?.apply {
-            getUpdateUserInfo().observe(this@MemberFragment, Observer<UserInfo> { logInfo ->
+            updateUserInfo.observe(this@MemberFragment, Observer<UserInfo?> { logInfo ->
                 val getUser = {
-                    logInfo?.getUser()?.payAccount
+                    logInfo?.user?.payAccount
                 }
                 val openWalletHandle = {
                     val walletPayMethod = getUser()?.find { it.payMethod == "6000" }
@@ -565,15 +565,15 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
                 isOpenWalletHandle = false
             })
 
-            getMWalletReturnData().observe(this@MemberFragment, Observer {
+            mWalletReturnData.observe(this@MemberFragment, Observer {
                 "WalletActivity解析返回数据:$it".logI("ccb")
                 if (mWalletH5ReturnData == null) {
-                    mWalletH5ReturnData = WalletH5ReturnData(it.type, it.cptl_AccNo, it.svc_ID, "")
+                    mWalletH5ReturnData = WalletH5ReturnData(it.type, it.Cptl_AccNo, it.Svc_ID, "")
                 } else {
                     mWalletH5ReturnData?.apply {
                         type = it.type
-                        cptl_AccNo = it.cptl_AccNo
-                        svc_ID = it.svc_ID
+                        Cptl_AccNo = it.Cptl_AccNo
+                        Svc_ID = it.Svc_ID
                     }
 
                 }
@@ -603,15 +603,15 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
                 mOptionOpenCard -> {
                     isOpenWalletHandle = true
                     mCCBWallet.handleCCBAction {
-                        mCCBWallet.openCard(it.telCtcMod_MblPh_No ?: "")
+                        mCCBWallet.openCard(it.TelCtcMod_MblPh_No ?: "")
                     }
                 }
                 3 -> {
                     val accessEff =
-                        !(mWalletH5ReturnData == null || TextUtils.isEmpty(it.svc_ID))
+                        !(mWalletH5ReturnData == null || TextUtils.isEmpty(it.Svc_ID))
                     if (accessEff) {
                         mCCBWallet.handleCCBAction {
-                            mCCBWallet.cardManage(para.svc_ID)
+                            mCCBWallet.cardManage(para.Svc_ID)
                         }
                     }
                     if (!accessEff) {
@@ -624,17 +624,17 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
                 else -> {
                     mCCBWallet.handleCCBAction {
                         val accessEff =
-                            !(TextUtils.isEmpty(it.svc_ID) || TextUtils.isEmpty(it.cptl_AccNo))
+                            !(TextUtils.isEmpty(it.Svc_ID) || TextUtils.isEmpty(it.Cptl_AccNo))
                         if (accessEff) {
                             when (it.type) {
                                 2 -> {
-                                    mCCBWallet.recharge(it.svc_ID, it.cptl_AccNo)
+                                    mCCBWallet.recharge(it.Svc_ID, it.Cptl_AccNo)
                                 }
                                 4 -> {
-                                    mCCBWallet.withdrawCash(it.svc_ID, it.cptl_AccNo)
+                                    mCCBWallet.withdrawCash(it.Svc_ID, it.Cptl_AccNo)
                                 }
                                 6 -> {
-                                    mCCBWallet.goDetail(it.svc_ID, it.cptl_AccNo)
+                                    mCCBWallet.goDetail(it.Svc_ID, it.Cptl_AccNo)
                                 }
                             }
                         }
@@ -684,8 +684,8 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
             } else {
                 mWalletH5ReturnData?.apply {
                     type = 1
-                    this.cptl_AccNo = cptl_AccNo!!
-                    this.svc_ID = svc_ID!!
+                    this.Cptl_AccNo = cptl_AccNo!!
+                    this.Svc_ID = svc_ID!!
                     this.serialNumber = serialNumber
                 }
             }

@@ -1,7 +1,7 @@
 package org.velsatia.eticket.mvvm.view.fragment
 
 import android.content.DialogInterface
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog as d_2
 import org.velsatia.eticket.R
 import org.velsatia.eticket.args.PaymentMethodArgs
 import org.velsatia.eticket.extentions.createNormalDialog
@@ -13,7 +13,7 @@ class NoPaymentMethodDialogProvider(private val fragment: TravelQrCodeFragment) 
      * is pressed later.
      */
     override fun invoke(): d_2 {
-        return fragment.activity?.createNormalDialog(
+        return createNormalDialog(fragment.activity,
             -1,
             R.string.open_scan_face_notice,
             R.string.open_now,

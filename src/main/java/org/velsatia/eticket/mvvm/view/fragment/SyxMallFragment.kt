@@ -123,8 +123,8 @@ class SyxMallFragment : BaseFragment<SyxMallFragmentViewModel>(), Fragment2Activ
     }
 
     /** The mall page has no native title bar here, so only the tab bar follows the page's wish. */
-    fun hideActionBar(type: Int) {
-        hideAppTabBar(if (type == 1) "1" else "0")
+    fun hideActionBar(type: String?) {
+        hideAppTabBar(if (type == "1") "1" else "0")
     }
 
     fun setMallCustomBack(isCustom: Boolean) {

@@ -27,6 +27,7 @@ import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_travel.*
 
+import org.velsatia.eticket.BuildConfig
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.StationQueryArgs
@@ -142,7 +143,7 @@ class TravelFragment : BaseFragment<BaseViewModel>() ,
                                 map_fragment_web_pb?.progress = newProgress
                             }
                         }
-                        loadUrl("https://transit.example/op/page/#/subwayLine")
+                        loadUrl(BuildConfig.backendUrl("https://transit.example/op/page/#/subwayLine"))
                     }
                 }
             }
