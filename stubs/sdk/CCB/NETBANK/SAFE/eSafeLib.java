@@ -1,6 +1,7 @@
 // Stand-in for CCB.NETBANK.SAFE.eSafeLib, the bank's security library (vendor jar and native code): it
-// enciphers what is sent to the bank and deciphers the bank's answers. Here AES under a key of this process,
-// so only what this process enciphered deciphers; answers of a real bank server do not.
+// enciphers what is sent to the bank and deciphers the bank's answers. Here AES under the key (hex) of the
+// system property eticket.bank.key, which the bank gateway's stand-in (stub.bank.CcbGateway) shares, or else a
+// key of this process, so only what this process enciphered deciphers; answers of a real bank server do not.
 package CCB.NETBANK.SAFE;
 
 import android.content.Context;
@@ -61,7 +62,9 @@ public class eSafeLib {
 	private static byte[] crypt(int mode, byte[] data) {
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(mode, new SecretKeySpec(KEY, "AES"));
+			String shared = System.getProperty("eticket.bank.key", "");
+			byte[] key = shared.length() == 32 ? new java.math.BigInteger("10" + shared, 16).toByteArray() : null;
+			cipher.init(mode, key != null ? new SecretKeySpec(key, 1, 16, "AES") : new SecretKeySpec(KEY, "AES"));
 			return cipher.doFinal(data);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -16,4 +16,13 @@ public final class BuildConfig {
         if (!backend.endsWith("/")) backend += "/";
         return backend + url.replaceFirst("^[a-zA-Z]+://[^/]+/?", "");
     }
+
+    /**
+     * The bank (CCB) gateway: the system property {@code eticket.bank.url} (e.g.
+     * "http://127.0.0.1:8123/ccb/gateway") when set, else {@code url} as it is.
+     */
+    public static String bankUrl(String url) {
+        String bank = System.getProperty("eticket.bank.url");
+        return bank == null || bank.isEmpty() ? url : bank;
+    }
 }

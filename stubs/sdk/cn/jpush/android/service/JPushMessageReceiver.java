@@ -24,6 +24,8 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
 
     public void onNotifyMessageDismiss(Context context, NotificationMessage message) {}
 
+    public void onMultiActionClicked(Context context, Intent intent) {}
+
     public void onRegister(Context context, String registrationId) {}
 
     public void onConnected(Context context, boolean connected) {}

@@ -130,8 +130,8 @@ public class XieYiActivity extends BaseActivity implements View.OnClickListener 
         noButton.setOnClickListener(this);
         ImageBtnBack.setOnClickListener(this);
         // 验证获得IP地址是否正确
-        if (!TextUtils.isEmpty(getIntent().getStringExtra(""))) {
-            serverUrl = getIntent().getStringExtra("");
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("CCB_HOST"))) {
+            serverUrl = getIntent().getStringExtra("CCB_HOST");
             boolean isUrl = serverUrl.startsWith("http://") || serverUrl.startsWith("https://");
             if (!isUrl) {
                 // 验证输入是否是有效的请求地址
@@ -146,13 +146,13 @@ public class XieYiActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // 验证获得端口号是否正确
-        if (TextUtils.isEmpty(getIntent().getStringExtra(""))) {
+        if (TextUtils.isEmpty(getIntent().getStringExtra("CCB_PORT"))) {
             // 端口号输入有误
             Toast.makeText(this, "端口号不能为空", Toast.LENGTH_SHORT).show();
             finishWithResult(0, "", "0001", "");
             return;
         }
-        serverPort = getIntent().getStringExtra("");
+        serverPort = getIntent().getStringExtra("CCB_PORT");
 
         faceRegistParams = getIntent().getParcelableExtra("FACE_REGIST_PARAMS");
         if (faceRegistParams == null) {
@@ -277,8 +277,8 @@ public class XieYiActivity extends BaseActivity implements View.OnClickListener 
             Intent intent = new Intent(XieYiActivity.this, MaskActivity.class);
             intent.putExtra("ACTION_TYPE", 1);
             intent.putExtra("FACE_REGIST_PARAMS", faceRegistParams);
-            intent.putExtra("", serverUrl);
-            intent.putExtra("", serverPort);
+            intent.putExtra("CCB_HOST", serverUrl);
+            intent.putExtra("CCB_PORT", serverPort);
             startActivityForResult(intent, 200);
         } else if (v.getId() == R.id.xieyi_image_back) {
             finish();

@@ -37,7 +37,7 @@ abstract class ExploreEpoxyModel : EpoxyModelWithHolder<ExploreEpoxyModel.Explor
             MyAppGlideModule.loadRoundImage(
                 it.context,
                 article.cover[0],
-                dpToPx(6),
+                6.dpToPx(),
                 it
             )
         }

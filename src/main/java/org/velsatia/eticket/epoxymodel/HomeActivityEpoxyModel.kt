@@ -9,7 +9,7 @@ import com.airbnb.epoxy.EpoxyHolder
 import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
 
-import d.a.f.g
+import io.reactivex.functions.Consumer as g
 
 import org.velsatia.eticket.R
 import org.velsatia.eticket.data.Article

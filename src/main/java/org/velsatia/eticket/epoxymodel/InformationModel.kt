@@ -8,6 +8,7 @@ import com.airbnb.epoxy.EpoxyAttribute
 import com.airbnb.epoxy.EpoxyHolder
 import com.airbnb.epoxy.EpoxyModelClass
 import com.airbnb.epoxy.EpoxyModelWithHolder
+import io.reactivex.functions.Consumer
 import org.velsatia.eticket.R
 import org.velsatia.eticket.data.Article
 import org.velsatia.eticket.extentions.dpToPx
@@ -38,28 +39,28 @@ abstract class InformationModel : EpoxyModelWithHolder<InformationModel.Informat
         if (news.isBanner) {
             holder.run {
                 setViewVisibility(mPicBannerPic, gone = false)
-                MyAppGlideModule.loadRoundImage(mPicBannerPic.context, url[0], dpToPx(8), mPicBannerPic)
+                MyAppGlideModule.loadRoundImage(mPicBannerPic.context, url[0], 8.dpToPx(), mPicBannerPic)
             }
         } else if (url.size != 1) {
             holder.run {
                 setViewVisibility(mCtlMultiplePic, gone = false)
                 mTitleMultiplePic.text = news.title
                 mResourceMultiplePic.text = news.category
-                formatToShow(news.createdAt, true) { mTimeMultiplePic.text = it }
+                news.createdAt.formatToShow(true, Consumer { mTimeMultiplePic.text = it })
                 when (url.size) {
                     3 -> {
-                        MyAppGlideModule.loadRoundImage(mPic1MultiplePic.context, url[0], dpToPx(8), mPic1MultiplePic)
-                        MyAppGlideModule.loadRoundImage(mPic2MultiplePic.context, url[1], dpToPx(8), mPic2MultiplePic)
+                        MyAppGlideModule.loadRoundImage(mPic1MultiplePic.context, url[0], 8.dpToPx(), mPic1MultiplePic)
+                        MyAppGlideModule.loadRoundImage(mPic2MultiplePic.context, url[1], 8.dpToPx(), mPic2MultiplePic)
                         mPic3MultiplePic.run {
                             // A recycled holder may have hidden this view in the two-cover case,
                             // so it is shown again before loading.
                             setViewVisibility(this, gone = false)
-                            MyAppGlideModule.loadRoundImage(context, url[2], dpToPx(8), this)
+                            MyAppGlideModule.loadRoundImage(context, url[2], 8.dpToPx(), this)
                         }
                     }
                     2 -> {
-                        MyAppGlideModule.loadRoundImage(mPic1MultiplePic.context, url[0], dpToPx(8), mPic1MultiplePic)
-                        MyAppGlideModule.loadRoundImage(mPic2MultiplePic.context, url[1], dpToPx(8), mPic2MultiplePic)
+                        MyAppGlideModule.loadRoundImage(mPic1MultiplePic.context, url[0], 8.dpToPx(), mPic1MultiplePic)
+                        MyAppGlideModule.loadRoundImage(mPic2MultiplePic.context, url[1], 8.dpToPx(), mPic2MultiplePic)
                         // Hidden so a recycled view does not keep showing an earlier article's
                         // third picture.
                         setViewVisibility(mPic3MultiplePic)
@@ -71,8 +72,8 @@ abstract class InformationModel : EpoxyModelWithHolder<InformationModel.Informat
                 setViewVisibility(mCtlOnePic, gone = false)
                 mTitleOnePic.text = news.title
                 mResourceOnePic.text = news.category
-                formatToShow(news.createdAt, true) { mTimeOnePic.text = it }
-                MyAppGlideModule.loadRoundImage(mPicOnePic.context, url[0], dpToPx(8), mPicOnePic)
+                news.createdAt.formatToShow(true, Consumer { mTimeOnePic.text = it })
+                MyAppGlideModule.loadRoundImage(mPicOnePic.context, url[0], 8.dpToPx(), mPicOnePic)
             }
         }
     }

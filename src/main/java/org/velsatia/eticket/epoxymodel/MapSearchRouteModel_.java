@@ -18,7 +18,6 @@ import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 import com.amap.api.services.route.BusPath;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.velsatia.eticket.R;
 
 /**

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.airbnb.epoxy.OnModelClickListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.data.MessageListRows;
 
 /**
@@ -38,17 +38,17 @@ public interface MessageEpoxyModelBuilder {
    * The row to display. Setting it counts as a change, so it must happen before the model is added
    * to a controller.
    */
-  MessageEpoxyModelBuilder message(@d_2 MessageListRows message);
+  MessageEpoxyModelBuilder message(@NotNull MessageListRows message);
 
   /**
    * The callback gets the model and holder. Passing null removes the click handler.
    */
-  MessageEpoxyModelBuilder listener(@d_2 OnModelClickListener<MessageEpoxyModel_, MessageEpoxyModel.MessageHolder> listener);
+  MessageEpoxyModelBuilder listener(@NotNull OnModelClickListener<MessageEpoxyModel_, MessageEpoxyModel.MessageHolder> listener);
 
   /**
    * A plain View listener, stored as given with no wrapping.
    */
-  MessageEpoxyModelBuilder listener(@d_2 View.OnClickListener listener);
+  MessageEpoxyModelBuilder listener(@NotNull View.OnClickListener listener);
 
   /**
    * Every id overload feeds the id Epoxy uses to match this row across updates. Ids must be unique

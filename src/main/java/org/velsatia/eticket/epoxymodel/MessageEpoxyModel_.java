@@ -16,7 +16,7 @@ import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.R;
 import org.velsatia.eticket.data.MessageListRows;
 
@@ -115,7 +115,7 @@ public class MessageEpoxyModel_ extends MessageEpoxyModel
   }
 
   @Override
-  public MessageEpoxyModel_ message(@d_2 MessageListRows message) {
+  public MessageEpoxyModel_ message(@NotNull MessageListRows message) {
     onMutation();
     // The row object is kept by reference. Changing its contents later bypasses onMutation but
     // still alters equals and hashCode.
@@ -123,14 +123,14 @@ public class MessageEpoxyModel_ extends MessageEpoxyModel
     return this;
   }
 
-  @d_2
+  @NotNull
   public MessageListRows message() {
     return message;
   }
 
   @Override
   public MessageEpoxyModel_ listener(
-      @d_2 OnModelClickListener<MessageEpoxyModel_, MessageHolder> listener) {
+      @NotNull OnModelClickListener<MessageEpoxyModel_, MessageHolder> listener) {
     onMutation();
     if (listener == null) {
       this.listener = null;
@@ -143,7 +143,7 @@ public class MessageEpoxyModel_ extends MessageEpoxyModel
   }
 
   @Override
-  public MessageEpoxyModel_ listener(@d_2 View.OnClickListener listener) {
+  public MessageEpoxyModel_ listener(@NotNull View.OnClickListener listener) {
     onMutation();
     this.listener = listener;
     return this;
@@ -152,7 +152,7 @@ public class MessageEpoxyModel_ extends MessageEpoxyModel
   /**
    * This returns the wrapper if the model-aware overload was used.
    */
-  @d_2
+  @NotNull
   public View.OnClickListener listener() {
     return listener;
   }

@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import com.airbnb.epoxy.OnModelClickListener;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.velsatia.eticket.data.MetroLineInfo;
 
 /**

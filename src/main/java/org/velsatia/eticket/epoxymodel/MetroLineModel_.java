@@ -15,7 +15,6 @@ import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 import org.velsatia.eticket.R;
 import org.velsatia.eticket.data.MetroLineInfo;
 

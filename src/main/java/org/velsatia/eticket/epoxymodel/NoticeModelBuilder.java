@@ -10,7 +10,7 @@ import com.airbnb.epoxy.OnModelUnboundListener;
 import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.data.Notice;
 
 /**
@@ -47,15 +47,15 @@ public interface NoticeModelBuilder {
   /**
    * Notice is compared by value in equals, so a changed notice causes a rebind.
    */
-  NoticeModelBuilder notice(@d_2 Notice notice);
+  NoticeModelBuilder notice(@NotNull Notice notice);
 
   /**
    * Both listener overloads fill the same click listener in NoticeModel_, so the later call
    * replaces the earlier one.
    */
-  NoticeModelBuilder listener(@d_2 OnModelClickListener<NoticeModel_, NoticeModel.NoticeHolder> listener);
+  NoticeModelBuilder listener(@NotNull OnModelClickListener<NoticeModel_, NoticeModel.NoticeHolder> listener);
 
-  NoticeModelBuilder listener(@d_2 android.view.View.OnClickListener listener);
+  NoticeModelBuilder listener(@NotNull android.view.View.OnClickListener listener);
 
   NoticeModelBuilder spanSizeOverride(@Nullable EpoxyModel.SpanSizeOverrideCallback spanSizeOverride);
 }

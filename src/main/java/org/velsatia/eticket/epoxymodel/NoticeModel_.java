@@ -14,7 +14,7 @@ import com.airbnb.epoxy.OnModelVisibilityChangedListener;
 import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
 import com.airbnb.epoxy.WrappedEpoxyModelClickListener;
 
-import org.b.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.velsatia.eticket.R;
 import org.velsatia.eticket.data.Notice;
 
@@ -137,19 +137,19 @@ public class NoticeModel_ extends NoticeModel implements GeneratedModel<NoticeMo
   }
 
   @Override
-  public NoticeModel_ notice(@d_2 Notice notice) {
+  public NoticeModel_ notice(@NotNull Notice notice) {
     onMutation();
     this.notice = notice;
     return this;
   }
 
-  @d_2
+  @NotNull
   public Notice notice() {
     return this.notice;
   }
 
   @Override
-  public NoticeModel_ listener(@d_2 OnModelClickListener<NoticeModel_, NoticeModel.NoticeHolder> listener) {
+  public NoticeModel_ listener(@NotNull OnModelClickListener<NoticeModel_, NoticeModel.NoticeHolder> listener) {
     onMutation();
     // Null clears the listener. Otherwise the callback is wrapped so that it receives this model
     // and its holder.
@@ -162,14 +162,14 @@ public class NoticeModel_ extends NoticeModel implements GeneratedModel<NoticeMo
   }
 
   @Override
-  public NoticeModel_ listener(@d_2 android.view.View.OnClickListener listener) {
+  public NoticeModel_ listener(@NotNull android.view.View.OnClickListener listener) {
     onMutation();
     // Same field as the overload above, so the last call wins.
     this.listener = listener;
     return this;
   }
 
-  @d_2
+  @NotNull
   public android.view.View.OnClickListener listener() {
     return this.listener;
   }

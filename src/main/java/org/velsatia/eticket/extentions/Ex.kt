@@ -215,7 +215,7 @@ fun <T> Boolean.thenWithReturn(action:() -> T): T? {
     return null
 }
 
-fun <T> T?.elseWithReturn(action:()->T): T {
+infix fun <T> T?.elseWithReturn(action:()->T): T {
     if (this == null) {
         return action.invoke()
     }

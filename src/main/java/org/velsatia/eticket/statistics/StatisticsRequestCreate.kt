@@ -10,7 +10,7 @@ import org.velsatia.eticket.extentions.logI
 
 /** Sends one statistics event (its JSON and the MD5 signature of that JSON) to the statistics server. */
 object StatisticsRequestCreate {
-    private const val EVENT_URL = "https://api.eticket.example/op/api/v2/event-statistics"
+    private const val EVENT_URL = "https://api.eticket.example/statistics/event"
 
     private val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)

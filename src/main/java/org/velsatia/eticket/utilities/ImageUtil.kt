@@ -1,9 +1,13 @@
 package org.velsatia.eticket.utilities
 
+import android.content.ContentValues
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
+import android.provider.MediaStore
+import android.util.Base64
 
 import java.io.IOException
 
@@ -77,4 +81,35 @@ class ImageUtil {
         return inSampleSize
     }
 
+    /** Decodes an H5 base64 image (with or without its "data:image/...;base64," prefix); null when it is no image. */
+    fun base64ToBitMap(base64: String): Bitmap? {
+        return try {
+            val bytes = Base64.decode(base64.substringAfter("base64,"), Base64.DEFAULT)
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+    }
+
+    /** Saves bitmap as a JPEG in the phone's gallery (MediaStore images); false when there is none or it can't be written. */
+    fun saveImageToGallery(context: Context, bitmap: Bitmap?): Boolean {
+        if (bitmap == null) return false
+        val values = ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "velsatia_${System.currentTimeMillis()}.jpg")
+            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        }
+        return try {
+            val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
+            context.contentResolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) } ?: false
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    companion object {
+        private val holder: ImageUtil by lazy { ImageUtil() }
+
+        @JvmStatic
+        fun getInstance(): ImageUtil = holder
+    }
 }

@@ -3,10 +3,11 @@ package org.velsatia.eticket.utils;
 import android.app.Application;
 
 import CCB.NETBANK.SAFE.eSafeLib;
+import com.symetor.qrcodesdk.maker.SharedPreferUtil;
 
 /**
  * The CCB (Dragon Pay) SDK settings: the app key and secret the CCB requests are signed with, and the
- * CCB security component, made once by initSDK.
+ * CCB security component and the ride-code seed cache, set up once by initSDK.
  */
 public class Constants {
     /** Issued by CCB; not in the project (blank). */
@@ -17,5 +18,7 @@ public class Constants {
 
     public static void initSDK(Application application) {
         eSafe = new eSafeLib(application);
+        // the offline ride-code seed cache of CCBQRCodeMaker (QRCodeUtil) keeps nothing until this is set
+        SharedPreferUtil.getInstance().initSdkData(application);
     }
 }

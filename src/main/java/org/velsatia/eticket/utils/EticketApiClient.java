@@ -207,7 +207,7 @@ public class EticketApiClient {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(reqParams);
         LogUtil2.log("TAG", "" + jsonStr);
-        String url = String.format("", pHttpUrl, pInterCode, tranCode);
+        String url = org.velsatia.eticket.BuildConfig.bankUrl(String.format("", pHttpUrl, pInterCode, tranCode));
         LogUtil2.log("TAG", "" + url);
         MediaType JSON = MediaType.parse("");
         Request request = new Request.Builder()

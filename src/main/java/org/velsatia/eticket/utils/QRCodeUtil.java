@@ -103,7 +103,7 @@ public class QRCodeUtil {
 		request.setMERCHANTID(merNo);
 		request.setPOSID(posId);
 		request.setBRANCHID(branchNo);
-		request.setTXCODE("");
+		request.setTXCODE("SMZZ01");
 		request.setCst_ID(cstId);
 		final Gson gson = new Gson();
 		EticketApiClient.sendRequestVariantL(ccbKey, keySecret, time, nonce,

@@ -85,14 +85,15 @@ class CusTabLayout : TabLayout {
             val size = fragments.size
             while (i < size) {
                 if (fragments[i] != null) {
-                    tranck.remove(fragments[i]).commit()
+                    tranck.remove(fragments[i])
                 }
                 i++
             }
+            tranck.commit()
         }
         vp.adapter = mAdapter
         // The limit equals the page count, so every page stays alive once it is created.
-        vp.offscreenPageLimit = mAdapter.fragmentSize
+        vp.offscreenPageLimit = mAdapter.getFragmentSize()
         setupWithViewPager(vp)
 
         return this

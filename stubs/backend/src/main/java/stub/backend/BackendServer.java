@@ -98,6 +98,11 @@ public class BackendServer {
         ContentApi content = new ContentApi(this);
         content.register();
         content.registerFallbacks();
+        stub.bank.CcbGateway bank = new stub.bank.CcbGateway((custId, method) -> {
+            Store.User u = store.userById(custId);
+            return u == null || store.accountByMethod(u, method) == null ? null : GSON.toJson(store.arrears(u, method));
+        });
+        route("POST", "ccb/gateway", AUTH_NONE, r -> bank.answer(new String(r.body, StandardCharsets.UTF_8)));
     }
 
     void route(String method, String path, int auth, Handler handler) {

@@ -19,7 +19,7 @@ import org.velsatia.eticket.extentions.startActivity
 import org.velsatia.eticket.extentions.startActivityFinish
 import org.velsatia.eticket.extentions.toast
 import org.velsatia.eticket.extentions.jumpActivity
-import org.velsatia.eticket.image.ImageUtil
+import org.velsatia.eticket.utilities.ImageUtil
 import org.velsatia.eticket.mvvm.view.activity.Base64Image
 import org.velsatia.eticket.mvvm.view.activity.HideTitleBar
 import org.velsatia.eticket.mvvm.view.activity.LoginActivity

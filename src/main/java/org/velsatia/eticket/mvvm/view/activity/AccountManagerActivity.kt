@@ -42,11 +42,11 @@ class AccountManagerActivity : BaseActivity<BaseViewModel>() {
 
                         sendStatistics("change_phone_click")
 
-                        startActivity(this@AccountManagerActivity, ModifyPhoneNumActivity::class.java)
+                        startActivity(ModifyPhoneNumActivity::class.java)
                     }
                     item_logout_account -> {
                         uploadClickEvent("账户管理_注销账号_click", "logout_account")
-                        startActivity(this@AccountManagerActivity, LogOutAccountActivity::class.java)
+                        startActivity(LogOutAccountActivity::class.java)
                     }
 
                 }
@@ -57,7 +57,7 @@ class AccountManagerActivity : BaseActivity<BaseViewModel>() {
         // All three rows share one listener, which picks the action by comparing the clicked view.
         setOnClickListener(item_modify_pwd, item_modify_phone, item_logout_account) { v -> onClickListener.onClick(v) }
         // Gets null when there is no user or no mobile number.
-        item_modify_phone.setRightText(UserManager.instance.user?.mobile?.formatPhoneWithSpace())
+        item_modify_phone.rightText = UserManager.instance.user?.mobile?.formatPhoneWithSpace()
     }
 
 

@@ -72,7 +72,7 @@ class FeedBackActivity : PicturesActivity<FeedBackViewModel>() {
                 cl_station -> {
                     uploadClickEvent("意见反馈_站点选择_click", "feed_back_site")
                     // The result comes back in onActivityResult under request code 0.
-                    StationQueryArgs(false, last_search_station_switch = true, null, null, 2)
+                    StationQueryArgs(false, showAroundStations = true, null, null, 2)
                         .launch(activity = this, requestCode = 0)
                 }
 
@@ -198,10 +198,10 @@ class FeedBackActivity : PicturesActivity<FeedBackViewModel>() {
         }
         ll_images.addView(
             imageLayout,
-            LinearLayout.LayoutParams(dpToPx(80), dpToPx(80))
-                .apply { leftMargin = dpToPx(16) }
+            LinearLayout.LayoutParams(80.dpToPx(), 80.dpToPx())
+                .apply { leftMargin = 16.dpToPx() }
         )
-        MyAppGlideModule.loadRoundImage(this, imagePath, dpToPx(16), imageView)
+        MyAppGlideModule.loadRoundImage(this, imagePath, 16.dpToPx(), imageView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,7 +7,9 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 
-import com.meiqia.meiqiasdk.f.l
+import com.meiqia.core.MQManager
+import com.meiqia.meiqiasdk.imageloader.MQImage
+import com.meiqia.meiqiasdk.util.MQIntentBuilder as l
 
 import org.velsatia.eticket.R
 import org.velsatia.eticket.image.MQGlideImageLoader
@@ -62,8 +64,8 @@ class HotLineActivity :BaseActivity<BaseViewModel>() {
             // Raised before the chat screen starts, so the next onResume, on return from the chat,
             // runs closeMeiQiaServer.
             isOpenServer = true
-            com.meiqia.meiqiasdk.c.b_2.a(MQGlideImageLoader())
-            startActivity(l(this@HotLineActivity).a())
+            MQImage.setImageLoader(MQGlideImageLoader())
+            startActivity(l(this@HotLineActivity).build())
         }
     }
 
@@ -92,7 +94,7 @@ class HotLineActivity :BaseActivity<BaseViewModel>() {
     }
     private fun closeMeiQiaServer(){
         if (isOpenServer){
-            com.meiqia.core.a_2.a(this).a(null)
+            MQManager.getInstance(this).endCurrentConversation(null)
             isOpenServer=false
         }
     }

@@ -64,9 +64,9 @@ class InfoModifyActivity : BaseActivity<BaseViewModel>() {
                         val nickName = findViewById<AppCompatEditText>(R.id.et_info).text.toString()
                         //注意这边是字符长度的判断
                         if (nickName.length == 0) {
-                            toast(this@InfoModifyActivity,R.string.error_empty_nick_name)
+                            toast(R.string.error_empty_nick_name)
                         }else if (nickName.length > 10){
-                            toast(this@InfoModifyActivity,R.string.hint_nick_name)
+                            toast(R.string.hint_nick_name)
                         }else{
                             //提交信息
                             setResult(Activity.RESULT_OK, Intent().putExtra("nick_name", nickName))

@@ -53,16 +53,16 @@ class InformationActivity: BaseListActivity<ArticleViewModel,Article>()
                                     {
                                         WebArgs(
                                                 url = article.url,
-                                                title = article.title,
-                                                shareImage = article.cover[0],
-                                                shareContent = if (article.abstract.isNullOrEmpty())""else article.abstract!!,
-                                                shareId = article.id,
-                                                canShare = true,           //所有新闻文章都可分享
-                                                shareType = if (article.isBanner) "ad" else "article",
-                                                contentMode = article.detailType,
-                                                uploadEvent = true,
-                                                fileName = "${article.title}",
-                                                actionLabel = article.isBanner.thenWithReturn { "metro_information_ad" }
+                                                strTitle = article.title,
+                                                imageUrl = article.cover[0],
+                                                desc = if (article.abstract.isNullOrEmpty()) "" else article.abstract!!,
+                                                id = article.id,
+                                                enableShare = true,           //所有新闻文章都可分享
+                                                fromType = if (article.isBanner) "ad" else "article",
+                                                detailType = article.detailType,
+                                                shouldUploadStayTime = true,
+                                                eventDsc = "${article.title}",
+                                                eventId = article.isBanner.thenWithReturn { "metro_information_ad" }
                                                         .elseWithReturn { "metro_information_detail" }
                                         ).launch(this@InformationActivity)
 

@@ -176,7 +176,7 @@ class LogOutAccountActivity : PicturesActivity<LogoutAccountViewModel>() {
      * when it is clicked, not when the dialog is created.
      */
     private val mConfirmDialog: AlertDialog by lazy {
-        createNormalDialog(
+        createNormalDialog(this,
             R.string.notes_for_cancellation,
             R.string.notes_for_cancellation_content,
             R.string.think_again,
@@ -252,17 +252,17 @@ class LogOutAccountActivity : PicturesActivity<LogoutAccountViewModel>() {
         findViewById<LinearLayout>(R.id.ll_images).addView(
             picView,
             LinearLayout.LayoutParams(
-                dpToPx(80),
-                dpToPx(80)
+                80.dpToPx(),
+                80.dpToPx()
             ).apply {
-                leftMargin = dpToPx(16)
+                leftMargin = 16.dpToPx()
             }
         )
 
         MyAppGlideModule.loadRoundImage(
             this@LogOutAccountActivity,
             imagePath,
-            dpToPx(16),
+            16.dpToPx(),
             ivPicture
         )
     }

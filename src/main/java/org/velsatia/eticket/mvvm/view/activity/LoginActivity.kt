@@ -83,7 +83,7 @@ class LoginActivity : ImmersiveActivity<LoginViewModel>() {
             ed_login_phone.setSelection(ed_login_phone.text.toString().length)
         }
         changeEditTextHintSize(ed_login_phone, 12)
-        ed_login_phone.addListener(object : EditTextListener() {
+        ed_login_phone.addListener(object : EditTextListener {
             override fun onUpdate() {
                 // The code button is enabled only for exactly 11 characters.
                 tv_login_get_code.isEnabled = ed_login_phone.getContent().length == 11
@@ -163,7 +163,7 @@ class LoginActivity : ImmersiveActivity<LoginViewModel>() {
 
     private fun goLoginWithPwd(phone: String, cursorFocus: Boolean = false) {
         LoginWithPwdArgs(
-            verifyPhoneNum(phone).thenWithReturn { phone }.elseWithReturn { null },
+            phone.verifyPhoneNum().thenWithReturn { phone }.elseWithReturn { null },
             cursorFocus
         ).launch(
             this,
@@ -214,7 +214,7 @@ class LoginActivity : ImmersiveActivity<LoginViewModel>() {
         // With isLoginSuStartMain true, MainActivity is opened before this screen closes;
         // otherwise it only finishes.
         if (mLoginArgs?.isLoginSuStartMain == true) {
-            startActivityFinish(this, MainActivity::class.java)
+            startActivityFinish(MainActivity::class.java)
         } else {
             finish()
         }

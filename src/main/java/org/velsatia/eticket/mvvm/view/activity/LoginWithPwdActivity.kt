@@ -115,13 +115,11 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
                 it == iv_pwd_visibility_swatch -> {
                     // Toggles mPwdVisible, switching the icon and the password masking to match
                     // the new state.
-                    mPwdVisible = elseWithReturn(
-                        thenWithReturn(mPwdVisible) {
+                    mPwdVisible = mPwdVisible.thenWithReturn {
                             iv_pwd_visibility_swatch.setImageResource(R.drawable.svg_pwd_invisible)
                             showOrHiddenPwd(et_pwd, false)
                             false
-                        }
-                    ) {
+                        }.elseWithReturn {
                         iv_pwd_visibility_swatch.setImageResource(R.drawable.svg_pwd_visiable)
                         showOrHiddenPwd(et_pwd, true)
                         true
@@ -190,7 +188,7 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
     }
 
     private fun backToLogin() {
-        val phoneNum = et_login_phone.content
+        val phoneNum = et_login_phone.getContent()
 
         // Retries login only when the phone verifies and a password is typed; otherwise it leaves
         // like a plain back press.
@@ -209,11 +207,11 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
     }
 
     private fun checkPhoneNum() {
-        mViewModel?.checkPhoneNum(et_phone_num.content)
+        mViewModel?.checkPhoneNum(et_phone_num.getContent())
     }
 
     private fun login() {
-        mViewModel?.loginWithPwd(et_login_phone.content, et_pwd.text.toString())
+        mViewModel?.loginWithPwd(et_login_phone.getContent(), et_pwd.text.toString())
     }
 
     private fun setTextWatcher() {
@@ -265,11 +263,9 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
         cl_login_pwd.visibility = GONE
         cl_input_phone.visibility = VISIBLE
         et_phone_num.setText(
-            elseWithReturn(
-                thenWithReturn(UserManager.instance.hasLogin()) {
+            UserManager.instance.hasLogin().thenWithReturn<CharSequence?> {
                     mArgs.phone
-                }
-            ) {
+                }.elseWithReturn {
                 et_login_phone.text
             }
         )
@@ -284,7 +280,7 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         // Only ever enables the next button on regaining focus; it never disables it here.
-        if (hasFocus && et_phone_num.content.verifyPhoneNum()) {
+        if (hasFocus && et_phone_num.getContent().verifyPhoneNum()) {
             tv_next.isEnabled = true
         }
 
@@ -325,7 +321,7 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
                     // knows which field holds the phone number.
                     mCodeHandleType = mCheckPhoneNum
                     VerificationCodeArgs(
-                        et_phone_num.content, 6,
+                        et_phone_num.getContent(), 6,
                         R.string.verify_with_reset_pwd
                     ).launch(this@LoginWithPwdActivity)
                 }
@@ -375,7 +371,7 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
                 // Marks the reset flow so the verification result reads the phone from the login
                 // field.
                 mCodeHandleType = mResetPwd
-                VerificationCodeArgs(et_login_phone.content, 6).launch(this@LoginWithPwdActivity)
+                VerificationCodeArgs(et_login_phone.getContent(), 6).launch(this@LoginWithPwdActivity)
             }, R.string.cancel,
             DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
@@ -396,12 +392,10 @@ class LoginWithPwdActivity : ImmersiveActivity<LoginViewModel>() {
             if (!codeError) {
                 // The reset flow uses the login phone field; the check-phone flow uses the
                 // input-phone field.
-                val phoneNum = elseWithReturn(
-                    thenWithReturn(mCodeHandleType == mResetPwd) {
-                        et_login_phone.content
-                    }
-                ) {
-                    et_phone_num.content
+                val phoneNum = (mCodeHandleType == mResetPwd).thenWithReturn {
+                        et_login_phone.getContent()
+                    }.elseWithReturn {
+                    et_phone_num.getContent()
                 }
                 // code is non-null here because the null or empty case took the error branch.
                 ResetPwdArgs(phoneNum, code!!).launch(this@LoginWithPwdActivity)

@@ -40,7 +40,7 @@ class MessageActivity : BaseListActivity<MessageViewModel, MessageListRows>() {
                 data?.forEachIndexed { position, rows ->
                     MessageEpoxyModel_().id(position).message(rows).listener { _, _, _, _ ->
                         val link = rows.content?.link ?: ""
-                        WebArgs(link, title = rows.title).launch(this@MessageActivity)
+                        WebArgs(link, strTitle = rows.title).launch(this@MessageActivity)
                     }.addTo(this)
                 }
             }

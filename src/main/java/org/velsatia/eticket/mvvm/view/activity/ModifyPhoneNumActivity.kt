@@ -53,7 +53,7 @@ class ModifyPhoneNumActivity : BaseActivity<ModifyPhoneNumViewModel>() {
                     onBackPressed()
                 }
                 tv_next -> {
-                    mViewModel?.checkPhoneNum(et_phone_num.content)
+                    mViewModel?.checkPhoneNum(et_phone_num.getContent())
                 }
                 view_login_phone_clear -> {
                     et_phone_num.text?.clear()
@@ -66,7 +66,7 @@ class ModifyPhoneNumActivity : BaseActivity<ModifyPhoneNumViewModel>() {
             onBackPressed()
         }
         tv_next.setOnClickListener {
-            mViewModel?.checkPhoneNum(et_phone_num.content)
+            mViewModel?.checkPhoneNum(et_phone_num.getContent())
         }
         et_phone_num.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -126,7 +126,7 @@ class ModifyPhoneNumActivity : BaseActivity<ModifyPhoneNumViewModel>() {
                     cl_modify_phone.visibility = View.GONE
                     il_su.visibility = View.VISIBLE
                     il_su.findViewById<AppCompatTextView>(R.id.item_su).text =
-                        getString(R.string.modify_phone_su, et_phone_num.content)
+                        getString(R.string.modify_phone_su, et_phone_num.getContent())
                     mHasModifySu = true
                     il_su.findViewById<TextView>(R.id.tv_completed)
                         .setOnClickListener {
@@ -138,7 +138,7 @@ class ModifyPhoneNumActivity : BaseActivity<ModifyPhoneNumViewModel>() {
             // A passed check opens code entry with request code 4; the code comes back through
             // onActivityResult.
             checkSu.observe(this@ModifyPhoneNumActivity, Observer {
-                VerificationCodeArgs(et_phone_num.content, 4).launch(
+                VerificationCodeArgs(et_phone_num.getContent(), 4).launch(
                     this@ModifyPhoneNumActivity,
                     4
                 )
@@ -156,7 +156,7 @@ class ModifyPhoneNumActivity : BaseActivity<ModifyPhoneNumViewModel>() {
                 4 -> {
                     val code = data?.getStringExtra("code")
                     if (code?.length == 4) {
-                        mViewModel?.modifyPhoneNum(et_phone_num.content, code)
+                        mViewModel?.modifyPhoneNum(et_phone_num.getContent(), code)
                     }
                 }
             }

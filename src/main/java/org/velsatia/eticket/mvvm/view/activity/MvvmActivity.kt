@@ -171,6 +171,7 @@ abstract class MvvmActivity<V : BaseViewModel> : AppCompatActivity() {
     /**
      * The same listener on each of the views (callers list the views one by one).
      */
+    @JvmName("setOnClickListenerEach")
     fun setOnClickListener(vararg views: View, listener: View.OnClickListener) {
         setOnClickListener(arrayOf(*views), listener)
     }

@@ -47,9 +47,9 @@ class NoticeListActivity : BaseListActivity<NoticeListViewModel, Notice>() {
                                 "",
                                 -1,
                                 false,
-                                isOuterLink = true,
-                                buriedPointName = "地铁公告_${notice.title}",
-                                buriedPointPageId = "subway_bulletin_detail"
+                                shouldUploadStayTime = true,
+                                eventDsc = "地铁公告_${notice.title}",
+                                eventId = "subway_bulletin_detail"
                             ).launch(this@NoticeListActivity)
                         }
                         .addTo(this)
@@ -73,7 +73,7 @@ class NoticeListActivity : BaseListActivity<NoticeListViewModel, Notice>() {
     override fun subscribeUi() {
         super.subscribeUi()
         // Every emission from the view model replaces what the list shows.
-        mViewModel?.mNotices.observe(this, Observer {
+        mViewModel?.mNotices?.observe(this, Observer {
             setDatas(it)
         })
     }

@@ -48,11 +48,11 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
                 iv_avatar -> startTransition()
                 ctrl_avatar -> showSelectImageDialog()
                 item_nice_name ->{
-                    InfoModifyArgs(UserManager.getInstance().getUser()?.nickName)
+                    InfoModifyArgs(UserManager.getInstance().user?.nickName)
                         .launch(this@PersonalInfoActivity, mTypeModifyNickName)
                 }
                 item_verify -> if (!UserManager.getInstance().hasVerified()) showDoVerifyDialog() else
-                    startActivity(this@PersonalInfoActivity, VerifiedInfoActivity::class.java)
+                    startActivity(VerifiedInfoActivity::class.java)
             }
 
         }
@@ -66,7 +66,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
         val text = item_nice_name.rightText
         // This compares by reference (!==), not by content, so any nickname string instance other
         // than the one shown triggers a redraw.
-        if( !TextUtils.isEmpty(text) && UserManager.getInstance().getUser()?.nickName !== text){
+        if( !TextUtils.isEmpty(text) && UserManager.getInstance().user?.nickName !== text){
             showUserInfo()
         }
     }
@@ -101,7 +101,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
 
     private fun startTransition() {
         // Nothing happens without a logged-in user.
-        val mUser = UserManager.getInstance().getUser() ?: return
+        val mUser = UserManager.getInstance().user ?: return
         // With no avatar set, tapping the picture opens the picker instead of the enlarged view.
         if (mUser.avator.isNullOrEmpty()) {
             showSelectImageDialog()
@@ -117,7 +117,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
     }
 
     private fun showUserInfo() {
-        UserManager.getInstance().getUser()?.run {
+        UserManager.getInstance().user?.run {
             // The avatar is only loaded when the stored user already has one, even if a local
             // image was just picked.
             var newAvatar: String? = avator
@@ -161,7 +161,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
             R.string.do_verify,
             DialogInterface.OnClickListener { dialog, _ ->
                 dialog.dismiss()
-                startActivity(this@PersonalInfoActivity, PaymentMethodActivity::class.java)
+                startActivity(PaymentMethodActivity::class.java)
                 // This screen is closed after handing off, so it is rebuilt fresh on return.
                 finish()
             },
@@ -193,7 +193,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
                     if(!mRealImagePath.isNullOrEmpty())
                         MyAppGlideModule.loadAvatar(this@PersonalInfoActivity, mRealImagePath!!, iv_avatar)
                 }else{
-                    item_nice_name.rightText = UserManager.getInstance().getUser()?.nickName
+                    item_nice_name.rightText = UserManager.getInstance().user?.nickName
                 }
             })
 
@@ -305,7 +305,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
             }else if (requestCode == mTypeModifyNickName) {
                 data?.run {
                     var nickName= getStringExtra("nick_name")
-                    var oldNiceName = UserManager.getInstance().getUser()?.nickName
+                    var oldNiceName = UserManager.getInstance().user?.nickName
                     // With no existing nickname, any non-blank entry is saved. Otherwise only a
                     // changed, non-blank one is saved, so blank input is never sent.
                     if(oldNiceName.isNullOrBlank()){
@@ -320,7 +320,7 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
         }
     }
 
-    private fun setNickName(nickName: String?){
+    private fun setNickName(nickName: String){
         // The label is updated before the server replies. The modifySu observer restores it from
         // the stored user.
         item_nice_name.rightText = nickName

@@ -107,7 +107,7 @@ abstract class PicturesActivity<V:BaseViewModel> : BaseActivity<V>() {
     /**
      * 获取已选的图片结果
      */
-    fun getImagePath() = mImageList
+    val imagePath get() = mImageList
     /**
      * 删除一张图片
      */

@@ -44,7 +44,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
     override fun providerViewModel(): Class<SettingViewModel> = SettingViewModel::class.java
 
     override fun initWidget() {
-        item_version_update.setRightText("V2.2.8")
+        item_version_update.rightText = "V2.2.8"
         mViewModel?.getCacheSize()
 
         val listener = View.OnClickListener {
@@ -106,7 +106,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
         mWebView = WebView(EApplication.getInstance())
         mWebView?.clearCache(true)
         // The label is set to "0M" right away instead of waiting for cacheSize to report again.
-        item_cache.setRightText("0M")
+        item_cache.rightText = "0M"
         mViewModel?.cleanCache()
     }
 
@@ -123,15 +123,15 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
      */
     private val mExitDialog: Dialog by lazy {
         createNormalDialog(this, -1,
-            msgResId = R.string.exit_login_out,
-            positiveResId = R.string.confirm,
+            message = R.string.exit_login_out,
+            positiveText = R.string.confirm,
             positiveListener = DialogInterface.OnClickListener { _, _ ->
                 logOut()
             },
-            negativeResId = R.string.cancel,
+            negativeText = R.string.cancel,
             negativeListener = DialogInterface.OnClickListener { _, _ -> },
-            cancelable = true,
-            canceledOnTouchOutside = true
+            isCancelable = true,
+            isCanceledOnTouchOutside = true
         )
     }
 
@@ -147,12 +147,13 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
         super.subscribeUi()
         mViewModel?.apply {
             cacheSize.observe(this@SettingActivity, Observer {
-                item_cache.setRightText(it)
+                item_cache.rightText = it
             })
             downloadProgress.observe(this@SettingActivity, Observer { progress ->
                 showDownloadProgress(progress)
             })
             mAppVersion.observe(this@SettingActivity, Observer {
+                it ?: return@Observer
                 val isGray = it.isGray
                 val appVersion = it.appVersion
                 val grayVersion = it.grayVersion
@@ -186,7 +187,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
                 } else {
                     // If no branch offers a newer version, the user is told this one is the
                     // latest.
-                    toastResId.b(R.string.current_latest)
+                    toastResId.value = R.string.current_latest
                 }
             })
         }

@@ -51,7 +51,7 @@ class UserProtocolActivity : BaseActivity<BaseViewModel>() {
     private fun jumpToProtocol(path: String, @StringRes titleRes: Int) {
         WebArgs(
             url = "https://metro.example/op/$path",
-            title = titleRes
+            resTitle = titleRes
         ).launch(this)
     }
 }

@@ -197,7 +197,7 @@ class VerificationCodeActivity : BaseActivity<LoginViewModel>() {
                             if (it.second) {
                                 // Request code 1 is matched in onActivityResult, which finishes
                                 // this page with RESULT_OK.
-                                ResetPwdArgs(mArgs.phoneNum, code_view_login.code, isFromLogin = true)
+                                ResetPwdArgs(mArgs.phoneNum, code_view_login.getCode(), isFromLogin = true)
                                     .launch(this@VerificationCodeActivity, 1)
                             }
                             if (!it.second) {//登录成功
@@ -206,7 +206,7 @@ class VerificationCodeActivity : BaseActivity<LoginViewModel>() {
                             }
                         }
                         3 -> {//重置密码登录
-                            ResetPwdArgs(mArgs.phoneNum, code_view_login.code)
+                            ResetPwdArgs(mArgs.phoneNum, code_view_login.getCode())
                                 .launch(this@VerificationCodeActivity)
                         }
                     }
@@ -231,13 +231,14 @@ class VerificationCodeActivity : BaseActivity<LoginViewModel>() {
                             val intent = Intent().apply {
                                 // Type 4 hands the entered code back to the caller under the
                                 // "code" extra.
-                                putExtra("code", code_view_login.code)
+                                putExtra("code", code_view_login.getCode())
                             }
                             setResult(RESULT_OK, intent)
                             finish()
                         }
                         5, 6 -> {
-                            ResetPwdArgs(mArgs.phoneNum, code_view_login.code).launch(this@VerificationCodeActivity)
+                            ResetPwdArgs(mArgs.phoneNum, code_view_login.getCode(), fromAccount = mArgs.handleType == 5)
+                                .launch(this@VerificationCodeActivity)
                         }
                         else -> {
                         }

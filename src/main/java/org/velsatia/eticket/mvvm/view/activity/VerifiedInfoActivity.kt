@@ -11,12 +11,12 @@ class VerifiedInfoActivity : BaseActivity<BaseViewModel>() {
 
     override fun initWidget() {
         // If there is no user, or a certificate field is null, that row keeps its layout default.
-        UserManager.instance.getUser()?.also { user ->
+        UserManager.instance.user?.also { user ->
             user.certName?.let {
-                item_verified_name.setRightText(it)
+                item_verified_name.rightText = it
             }
             user.certNo?.let {
-                item_verified_id.setRightText(it)
+                item_verified_id.rightText = it
             }
         }
     }

@@ -99,6 +99,7 @@ class WebActivity : ImmersiveActivity<WebViewViewModel>() {
 
     /** The page's JS handles the back button (sgMallControlBackButtonClick). */
     var isMallCustomBack = false
+        private set
 
     var mBackBtnClickLastTime = 0L
 
@@ -309,14 +310,14 @@ class WebActivity : ImmersiveActivity<WebViewViewModel>() {
         "WebActivity openSDKPage:$para".logI("ccb")
         mCCBWallet.handleCCBAction {
             when (para.type) {
-                1 -> mCCBWallet.openCard(para.telCtcMod_MblPh_No ?: "")
-                3 -> if (para.svc_ID.isNotEmpty()) mCCBWallet.cardManage(para.svc_ID)
+                1 -> mCCBWallet.openCard(para.TelCtcMod_MblPh_No ?: "")
+                3 -> if (para.Svc_ID.isNotEmpty()) mCCBWallet.cardManage(para.Svc_ID)
                 5 -> mCCBWallet.goFund()
-                else -> if (para.svc_ID.isNotEmpty() && para.cptl_AccNo.isNotEmpty()) {
+                else -> if (para.Svc_ID.isNotEmpty() && para.Cptl_AccNo.isNotEmpty()) {
                     when (para.type) {
-                        2 -> mCCBWallet.recharge(para.svc_ID, para.cptl_AccNo)
-                        4 -> mCCBWallet.withdrawCash(para.svc_ID, para.cptl_AccNo)
-                        6 -> mCCBWallet.goDetail(para.svc_ID, para.cptl_AccNo)
+                        2 -> mCCBWallet.recharge(para.Svc_ID, para.Cptl_AccNo)
+                        4 -> mCCBWallet.withdrawCash(para.Svc_ID, para.Cptl_AccNo)
+                        6 -> mCCBWallet.goDetail(para.Svc_ID, para.Cptl_AccNo)
                     }
                 }
             }

@@ -52,7 +52,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         }
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         //解决反复弹出弹窗的bug
         manager?.let { fm ->
             val dialog = fm.findFragmentByTag(tag)
@@ -63,5 +63,11 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
             }
         }
         super.show(manager, tag)
+    }
+
+    /** Callers holding a nullable manager (Fragment.fragmentManager). */
+    @JvmName("showIfAttached")
+    fun show(manager: FragmentManager?, tag: String?) {
+        manager?.let { show(it, tag) }
     }
 }

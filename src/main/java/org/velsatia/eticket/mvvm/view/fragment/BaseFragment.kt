@@ -57,6 +57,7 @@ abstract class BaseFragment<V : BaseViewModel> : MvvmFragment<V>() {
     /**
      * The same listener on each of the views (callers list the views one by one).
      */
+    @JvmName("setOnClickListenerEach")
     fun setOnClickListener(vararg views: View, listener: View.OnClickListener) {
         setOnClickListener(arrayOf(*views), listener)
     }

@@ -143,8 +143,8 @@ class ExploreFragment : BaseFragment<ArticleViewModel>(), Fragment2ActivityLifec
      */
     private fun finishRefresh(isSuccess: Boolean) {
         if (view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).state == RefreshState.Refreshing) {
-            view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).u(isSuccess)
-            view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).f()
+            view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishRefresh(isSuccess)
+            view!!.findViewById<SmartRefreshLayout>(R.id.srl_refresh).finishLoadMore()
         }
     }
 }

@@ -33,11 +33,11 @@ class ExploreListFragment : BaseListFragment<ArticleViewModel, Article>() {
                             .article(article)
                             .listener { v, id, position, pair ->
                                 WebArgs(
-                                        title = article.title,
-                                        cover = article.cover[0],
+                                        strTitle = article.title,
+                                        imageUrl = article.cover[0],
                                         desc = if (article.abstract.isNullOrEmpty()) "" else article.abstract!!,
-                                        ariticleId = article.id,
-                                        isArticle = true
+                                        id = article.id,
+                                        enableShare = true
                                 ).launch(activity!!)
                             }
                             .addTo(this)

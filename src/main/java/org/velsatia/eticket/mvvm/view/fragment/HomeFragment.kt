@@ -207,7 +207,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
                         if (hasLogin) {
                             val hasCard = UserManager.getInstance().hasCard()
                             if (hasCard) {
-                                BwtYiiSdk.getInstance().loadQRCodePage(context,UserManager.getInstance().userId,UserManager.getInstance().getLoginInfo()?.phone)
+                                BwtYiiSdk.getInstance().loadQRCodePage(context,UserManager.getInstance().userId,UserManager.getInstance().loginInfo?.phone)
                             }
                             if (!hasCard) {//没有权益信息
                                 mPaymethodNoticeDialog.show()

@@ -69,15 +69,15 @@ class HomeInfoListFragment : BaseListFragment<ArticleViewModel, Article>() {
                                         uploadClickEvent("${categoryName}_${article.title}_click","home_TAB_list")
                                         WebArgs(
                                                 url = article.url,
-                                                title = article.title,
-                                                cover = article.cover[0],
+                                                strTitle = article.title,
+                                                imageUrl = article.cover[0],
                                                 desc = if (article.abstract.isNullOrEmpty()) "" else article.abstract!!,
-                                                ariticleId = article.id,
-                                                isArticle = true,
+                                                id = article.id,
+                                                enableShare = true,
                                                 detailType = article.detailType,
-                                                isShowCounselor = true,
-                                                topicId = "${categoryName}_${article.title}",
-                                                authSource = "home_TAB_listDetail"
+                                                shouldUploadStayTime = true,
+                                                eventDsc = "${categoryName}_${article.title}",
+                                                eventId = "home_TAB_listDetail"
                                         ).launch(activity!!)
                                     }
                                 }
@@ -100,7 +100,7 @@ class HomeInfoListFragment : BaseListFragment<ArticleViewModel, Article>() {
 
     override fun initWidget() {
         super.initWidget()
-        view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_list).f(false)
+        view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_list).setEnableAutoLoadMore(false)
         setRefreshEnable(false, canLoadMore)
     }
 
@@ -154,7 +154,7 @@ class HomeInfoListFragment : BaseListFragment<ArticleViewModel, Article>() {
                 view!!.findViewById<View>(R.id.network_error_fragment_list).visibility =
                         if (it && index != 0) View.VISIBLE else View.GONE
                 if (it) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_list).v(false)
+                    view!!.findViewById<SmartRefreshLayout>(R.id.srl_fragment_list).finishLoadMore(false)
                 }
             })
         }

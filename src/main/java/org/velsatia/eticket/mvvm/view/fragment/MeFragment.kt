@@ -453,7 +453,7 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
             // A true value re-reads the login info held by UserManager; false is ignored.
             updateInfo.observe(this@MeFragment) {
                 if (it) {
-                    updateInfo(UserManager.getInstance().getLoginInfo())
+                    updateInfo(UserManager.getInstance().loginInfo)
                 }
             }
             // Every emitted UserInfo, including null, goes through updateInfo.

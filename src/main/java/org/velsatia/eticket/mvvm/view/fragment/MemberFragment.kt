@@ -44,7 +44,7 @@ import org.velsatia.eticket.extentions.logI
 import org.velsatia.eticket.extentions.startActivity
 import org.velsatia.eticket.extentions.thenWithReturn
 import org.velsatia.eticket.extentions.toastShort
-import org.velsatia.eticket.image.ImageUtil
+import org.velsatia.eticket.utilities.ImageUtil
 import org.velsatia.eticket.liveeventbus.LiveEventBus
 import org.velsatia.eticket.mvvm.view.activity.Base64Image
 import org.velsatia.eticket.mvvm.view.activity.Fragment2ActivityLifecycle

@@ -14,6 +14,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.TextView
+import org.velsatia.eticket.BuildConfig
 import org.velsatia.eticket.R
 import org.velsatia.eticket.extentions.logI
 import org.velsatia.eticket.statistics.WebStatisticsJsInteraction
@@ -27,7 +28,8 @@ class SmsCodeDialog : BaseBottomSheetDialogFragment() {
     private lateinit var pbBar: ProgressBar
 
     companion object {
-        const val URL = "https://app.example/op/h5/verification/index.html"
+        // The captcha page is served from the backend host (BuildConfig.backendUrl).
+        val URL = BuildConfig.backendUrl("https://app.example/op/h5/verification/index.html")
 
         fun newInstance(): SmsCodeDialog {
             val fragment = SmsCodeDialog()

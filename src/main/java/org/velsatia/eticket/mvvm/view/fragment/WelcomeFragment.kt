@@ -2,7 +2,7 @@ package org.velsatia.eticket.mvvm.view.fragment
 
 import android.os.Bundle
 import android.widget.ImageView
-import androidx.annotation.p
+import androidx.annotation.DrawableRes as p
 import org.velsatia.eticket.R
 import org.velsatia.eticket.mvvm.viewmodel.BaseViewModel
 

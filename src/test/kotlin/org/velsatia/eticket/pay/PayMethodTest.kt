@@ -1,0 +1,115 @@
+package org.velsatia.eticket.pay
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.velsatia.eticket.R
+import org.velsatia.eticket.TestBackend
+import org.velsatia.eticket.activity.ArrearageDetailActivity
+import org.velsatia.eticket.activity.ArrearageDetailItemActivity
+import org.velsatia.eticket.activity.MaskActivity
+import org.velsatia.eticket.app.UserManager
+import org.velsatia.eticket.args.PaymentMethodArgs
+import org.velsatia.eticket.dragonpay.DragonPayHelper
+import org.velsatia.eticket.mvvm.view.activity.PaymentMethodActivity
+import org.velsatia.eticket.mvvm.view.activity.ScanFaceRideActivity
+import org.velsatia.eticket.mvvm.viewmodel.ScanFaceRideViewModel
+import org.velsatia.eticket.widget.ItemInfoView
+
+/** Issue 10: pay-method management, face ride, and the bank's screens against the gateway stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class PayMethodTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun sheetClick(id: Int) {
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun setDefaultThenRevokeAndCancelTheRevoke() {
+        signInNewUser("5002", "6000") // WeChat, opened first, is the default
+        val page = Robolectric.buildActivity(PaymentMethodActivity::class.java, PaymentMethodArgs().intent(app)).setup().get()
+        val wallet = { page.findViewById<ItemInfoView>(R.id.item_wallet).rightText.toString() }
+        val weChat = { page.findViewById<ItemInfoView>(R.id.item_we_chat).rightText.toString() }
+        waitFor { wallet() == page.getString(R.string.payment_authorized) }
+
+        page.findViewById<View>(R.id.cl_wallet).performClick()
+        sheetClick(R.id.tv_payment_priority)
+        waitFor { wallet() == page.getString(R.string.payment_authorized_first) }
+        assertEquals(page.getString(R.string.payment_authorized), weChat())
+        waitFor { UserManager.instance.defaultPaymentMethod == "6000" }
+
+        // revoking the default locks it and makes WeChat the default again
+        page.findViewById<View>(R.id.cl_wallet).performClick()
+        sheetClick(R.id.tv_close_auto_pay)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { wallet() == page.getString(R.string.payment_locked) }
+        assertEquals(page.getString(R.string.payment_authorized_first), weChat())
+
+        // a locked account offers only the cancel of the revoke
+        page.findViewById<View>(R.id.cl_wallet).performClick()
+        idle()
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_payment_priority).visibility)
+        sheetClick(R.id.tv_cancel_ali_pay_close_apply)
+        waitFor { wallet() == page.getString(R.string.payment_authorized) }
+    }
+
+    @Test
+    fun faceRideDependsOnThePayMethodAndItsCloseIsRefusedWithoutAFace() {
+        signInNewUser("5001")
+        var page = Robolectric.buildActivity(ScanFaceRideActivity::class.java).setup().get()
+        waitFor { page.findViewById<View>(R.id.ll_unavailable).visibility == View.VISIBLE }
+
+        signInNewUser("5002")
+        page = Robolectric.buildActivity(ScanFaceRideActivity::class.java).setup().get()
+        waitFor { page.findViewById<View>(R.id.ll_not_open).visibility == View.VISIBLE }
+
+        // the bank registered no face for this account, so closing face ride is refused by the backend
+        val account = UserManager.instance.defaultPayAccount!!
+        UserManager.instance.updatePayAccountsAsync(arrayListOf(account.copy(faceTag = 1)))
+        val vm = ScanFaceRideViewModel()
+        vm.closeFacePay()
+        waitFor { vm.toastMsg.value != null }
+        assertEquals("未开通刷脸乘车", vm.toastMsg.value)
+    }
+
+    @Test
+    fun bankScreensTalkToTheGateway() {
+        System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
+        val phone = signInNewUser("5003")
+        TestBackend.server.ride(phone, "0101", "0103")
+        val host = Robolectric.buildActivity(PayHost::class.java).setup().get()
+
+        // opening Dragon Pay: the bank knows no such customer
+        DragonPayHelper().openDragonPay(host, "张三", "110101199003071234")
+        val open = shadowOf(host).nextStartedActivityForResult
+        assertEquals(201, open.requestCode)
+        val mask = Robolectric.buildActivity(MaskActivity::class.java, open.intent).setup().get()
+        waitFor { mask.isFinishing }
+        assertEquals(708, shadowOf(mask).resultCode)
+
+        // arrears: the unpaid ride, its detail, and the confirm that ends the page
+        DragonPayHelper().goArrearsPage(host, null, DragonPayHelper.ARREARS_TYPE_DRAGON)
+        val arrears = shadowOf(host).nextStartedActivityForResult
+        assertEquals(203, arrears.requestCode)
+        val list = Robolectric.buildActivity(ArrearageDetailActivity::class.java, arrears.intent).setup().get()
+        waitFor { list.findViewById<ListView>(R.id.arrearage_list).adapter?.count == 1 }
+        list.findViewById<ListView>(R.id.arrearage_list).performItemClick(null, 0, 0)
+        assertEquals(ArrearageDetailItemActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
+        list.findViewById<View>(R.id.arrearage_btn_pay).performClick()
+        sheetClick(R.id.pay_dialog_tv3)
+        assertEquals(true, list.isFinishing)
+        assertEquals("000000000000", shadowOf(list).resultIntent.getStringExtra("errorCode"))
+    }
+}

@@ -1,0 +1,119 @@
+package org.velsatia.eticket.screens
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.widget.TextView
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.velsatia.eticket.R
+import org.velsatia.eticket.data.Ads
+import org.velsatia.eticket.db.AppDatabase
+import org.velsatia.eticket.mvvm.view.activity.MainActivity
+import org.velsatia.eticket.mvvm.view.activity.SplashActivity
+import org.velsatia.eticket.mvvm.view.activity.WelcomeActivity
+import org.velsatia.eticket.screens.ScreensEnv.until
+import org.velsatia.eticket.widget.AgreementDialog
+import java.io.File
+
+/** The app's start as Android runs it: launcher splash → welcome / start ad / main screen, and its gates. */
+@RunWith(RobolectricTestRunner::class)
+class StartFlowTest {
+
+    private val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun extra() = ScreensEnv.extraPrefs()
+
+    @Before
+    fun freshInstall() = ScreensEnv.freshInstall()
+
+    private fun nextScreen(): String {
+        var next: Intent? = null
+        until { shadowOf(app).nextStartedActivity.also { next = it } != null }
+        return next!!.component!!.className.substringAfterLast('.')
+    }
+
+    /** Room refuses the main thread: the test's own database work runs on another one. */
+    private fun offMain(work: () -> Unit) = Thread(work).apply { start() }.join()
+
+    @After
+    fun clearAds() = offMain { AppDatabase.getInstance(app).adsDao().deleteByType(1) }
+
+    @Test
+    fun firstRunOfTheVersionOpensTheWelcomePagesWhichMarkThemViewed() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals("WelcomeActivity", nextScreen())
+
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        assertEquals("2.2.8", extra().getString("welcome_info_view", null))
+    }
+
+    @Test
+    fun grantedPermissionsGoToTheStartAdWhenOneIsCachedElseToTheMainScreen() {
+        extra().edit().putString("welcome_info_view", "2.2.8").commit()
+        shadowOf(app).grantPermissions(*perms)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals("MainActivity", nextScreen())
+
+        val image = File(app.filesDir, "ad.png").apply { writeBytes(ByteArray(8)) }
+        offMain {
+            AppDatabase.getInstance(app).adsDao().insert(Ads(0, 7, "", "", 0, "ad", "1", "1", 3, 1, 1, image.path, 0, "", ""))
+        }
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals("AdActivity", nextScreen())
+
+        // A cached ad whose picture is gone is not shown.
+        assertTrue(image.delete())
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals("MainActivity", nextScreen())
+    }
+
+    @Test
+    fun deniedPermissionsShowThePermissionDialogAndGoNowhere() {
+        extra().edit().putString("welcome_info_view", "2.2.8").commit()
+        shadowOf(app).denyPermissions(*perms)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // The system asks; the user refuses.
+        var asker: androidx.fragment.app.Fragment? = null
+        until { splash.supportFragmentManager.findFragmentByTag("RxPermissionsStandIn").also { asker = it } != null }
+        asker!!.onRequestPermissionsResult(42, perms, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(app.getString(R.string.permissions_dialog_content_setting), message.text.toString())
+        // Only the system's permission screen was asked for, no screen of the app.
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.packageName == app.packageName })
+    }
+
+    @Test
+    fun theAgreementGatesTheLandingTabTheBackendPicks() {
+        ScreensEnv.setLandingTab("3")
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            until { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val agreement = ShadowDialog.getLatestDialog()
+            assertTrue(agreement is AgreementDialog)
+            agreement.findViewById<android.view.View>(R.id.tv_dialog_agreement_ensure).performClick()
+            assertTrue(extra().getBoolean("user_protocol_agree", false))
+
+            var landing: Intent? = null
+            until {
+                val next = shadowOf(app).nextStartedActivity
+                if (next?.component?.className?.endsWith("MainActivity") == true) landing = next
+                landing != null
+            }
+            assertEquals(3, landing!!.getIntExtra("index", -1))
+        } finally {
+            ScreensEnv.setLandingTab("0")
+        }
+    }
+}
