@@ -14,4 +14,9 @@ object TestBackend {
     }
 
     val url: String = server.url()
+
+    private var seq = 0
+
+    /** A phone number no other test has used. */
+    fun newPhone(): String = "139" + String.format("%08d", (System.currentTimeMillis() + seq++) % 100_000_000)
 }

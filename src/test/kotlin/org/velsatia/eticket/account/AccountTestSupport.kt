@@ -68,7 +68,7 @@ internal fun deliver(a: Activity, requestCode: Int, resultCode: Int, data: Inten
 
 internal fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-internal fun dialogMessage(): String = latestDialog()!!.findViewById<TextView>(android.R.id.message).text.toString()
+internal fun dialogMessage(): String? = latestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
 internal fun clickDialog(which: Int) {
     (latestDialog() as AlertDialog).getButton(which).performClick()

@@ -79,14 +79,14 @@ class LoginTest {
         // not registered: the dialog that leads back to the SMS login
         var screen = start<LoginWithPwdActivity>(LoginWithPwdArgs(newPhone()).intent(app))
         login(screen, DEMO_PWD)
-        until { latestDialog() != null && dialogMessage() == app.getString(R.string.not_register) }
+        until { dialogMessage() == app.getString(R.string.not_register) }
 
         // registered by SMS, no password yet: the dialog that sends a code to set one
         val noPwd = signIn()
         logOut()
         screen = start(LoginWithPwdArgs(noPwd).intent(app))
         login(screen, DEMO_PWD)
-        until { latestDialog() != null && dialogMessage() == app.getString(R.string.not_set_pwd_notice) }
+        until { dialogMessage() == app.getString(R.string.not_set_pwd_notice) }
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         val args = VerificationCodeArgs.deserializeFrom(nextStarted(VerificationCodeActivity::class.java))
         assertEquals(noPwd to 6, args.phoneNum to args.handleType)

@@ -78,7 +78,7 @@ class PayMethodTest {
         // the bank registered no face for this account, so closing face ride is refused by the backend
         val account = UserManager.instance.defaultPayAccount!!
         UserManager.instance.updatePayAccountsAsync(arrayListOf(account.copy(faceTag = 1)))
-        val vm = ScanFaceRideViewModel()
+        val vm = ScanFaceRideViewModel().apply { bind2Life(page.lifecycle) }
         vm.closeFacePay()
         waitFor { vm.toastMsg.value != null }
         assertEquals("未开通刷脸乘车", vm.toastMsg.value)

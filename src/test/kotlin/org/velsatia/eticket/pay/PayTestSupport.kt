@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.velsatia.eticket.R
@@ -39,7 +40,7 @@ internal fun signInNewUser(vararg payMethods: String): String {
 
 private fun smsLogin(phone: String) {
     val before = TestBackend.server.smsCode(phone)
-    val vm = LoginViewModel()
+    val vm = LoginViewModel().apply { bind2Life(Robolectric.buildActivity(PayHost::class.java).setup().get().lifecycle) }
     vm.getCode(phone, "token", "sig", "session")
     waitFor { TestBackend.server.smsCode(phone).let { it != null && it != before } }
     vm.login(phone, TestBackend.server.smsCode(phone)!!)
