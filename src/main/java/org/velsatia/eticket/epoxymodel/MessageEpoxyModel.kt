@@ -44,7 +44,7 @@ abstract class MessageEpoxyModel: EpoxyModelWithHolder<MessageEpoxyModel.Message
         }
         val currentTime = currentTime()
         val currentYear = currentTime.substring(0, 4)
-        // Whole days between the message's date and today, so month ends count like any other day.
+        // Whole days between the message's date and today.
         val dayFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
         val days = Math.round((dayFormat.parse(currentTime.substring(0, 10))!!.time - dayFormat.parse(publicAt.substring(0, 10))!!.time) / 86_400_000.0)
 

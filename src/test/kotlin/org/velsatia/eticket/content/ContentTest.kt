@@ -63,8 +63,9 @@ class ContentTest {
 
     private fun items(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
 
-    /** A pull-up gesture on the refresh layout, as the user loads the next page. */
-    private fun pullUp(srl: SmartRefreshLayout) {
+    /** The user scrolls the list to its end and pulls up for the next page. */
+    private fun loadNextPage(srl: SmartRefreshLayout, rv: RecyclerView) {
+        rv.scrollBy(0, 100_000)
         val t = SystemClock.uptimeMillis()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f))
             srl.onTouchEvent(MotionEvent.obtain(t, t, action, 10f, y, 0))
@@ -94,7 +95,7 @@ class ContentTest {
             val list = Robolectric.buildActivity(NoticeListActivity::class.java).setup().get()
             val rv = list.findViewById<RecyclerView>(R.id.rlv_content)
             until({ items(rv) }) { items(rv) == 10 }
-            pullUp(list.findViewById(R.id.srl_activity_list))
+            loadNextPage(list.findViewById(R.id.srl_activity_list), rv)
             until({ items(rv) }) { items(rv) == 12 }
 
             notices.clear()
@@ -123,7 +124,7 @@ class ContentTest {
             val rv = more.findViewById<RecyclerView>(R.id.rlv_content)
             until({ items(rv) }) { items(rv) == 10 }
             assertEquals(View.GONE, more.findViewById<View>(R.id.network_error_fragment_list).visibility)
-            pullUp(more.findViewById(R.id.srl_fragment_list))
+            loadNextPage(more.findViewById(R.id.srl_fragment_list), rv)
             until({ items(rv) }) { items(rv) == 12 }
 
             rv.measure(0, 0)

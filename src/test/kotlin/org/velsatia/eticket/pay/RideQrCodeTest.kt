@@ -29,6 +29,8 @@ class RideQrCodeTest {
         val host = Robolectric.buildActivity(PayHost::class.java).setup().get()
         val page = TravelQrCodeFragment.newInstance()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        Thread.sleep(500) // MainActivity resumes its tab at the first window focus, after the stored seeds were read
+        idle()
         page.onMResume()
         return page
     }
@@ -39,6 +41,7 @@ class RideQrCodeTest {
 
     private fun TravelQrCodeFragment.refreshAfterThrottle() {
         Thread.sleep(4_100) // manual refreshes are at least 3 whole seconds apart
+        idle() // the page has seen the stored seed change
         requireView().findViewById<View>(R.id.tv_refresh).performClick()
     }
 
@@ -63,7 +66,7 @@ class RideQrCodeTest {
 
         // an expired seed is dropped for a new one
         val second = seeds.single()
-        onWorker { AppDatabase.getInstance(app).qrCodeSeedDao().update(second.apply { qr_code_expire_date = (System.currentTimeMillis() / 1000).toInt() - 1 }) }
+        onWorker { AppDatabase.getInstance(app).qrCodeSeedDao().update(second.apply { qr_code_expire_date = (System.currentTimeMillis() / 1000).toInt() - 101 }) } // past its 100 s grace
         page.refreshAfterThrottle()
         waitFor { seeds.singleOrNull()?.let { it.seed != second.seed && it.qrCodeLimit == 9 } == true }
         assertTrue(page.shows(R.id.ll_qr_code))

@@ -2,6 +2,7 @@ package org.velsatia.eticket.mvvm.model
 
 import androidx.lifecycle.MutableLiveData
 import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
@@ -11,10 +12,15 @@ import org.velsatia.eticket.http.ErrorConsumer
 import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.http.MConsumer
 import org.velsatia.eticket.http.ResponseData
+import java.net.URI
 
 open class BaseQiNiuModel(val loginOverTime: MutableLiveData<Int>) : BaseModel(loginOverTime) {
     private val mUploadManager: UploadManager by lazy {
-        UploadManager(Configuration.Builder().zone(AutoZone()).build())
+        // With the backend setting, uploads go to its host (the stand-in of Qiniu's upload host) over plain HTTP.
+        val backend = System.getProperty("eticket.backend.url")
+        if (backend.isNullOrEmpty()) UploadManager(Configuration.Builder().zone(AutoZone()).build())
+        else UploadManager(Configuration.Builder().useHttps(false)
+            .zone(FixedZone(arrayOf(URI(backend).let { "${it.host}:${it.port}" }))).build())
     }
 
     fun getToken(

@@ -1,5 +1,6 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
+import org.velsatia.eticket.BuildConfig
 import android.graphics.Bitmap
 
 import androidx.lifecycle.MutableLiveData
@@ -140,7 +141,7 @@ class PersonalInfoViewModel : BaseViewModel() {
             UpCompletionHandler { key, info, _ ->
                 setDialogShow(false)
                 if (info.isOK) {
-                    val url = "https://images.example/$key"
+                    val url = BuildConfig.backendUrl("https://images.example/$key")
                     val map = mapOf("avator" to url)
                     modifyInfo(
                         map,

@@ -1,5 +1,6 @@
 package org.velsatia.eticket.mvvm.viewmodel
 
+import org.velsatia.eticket.BuildConfig
 import android.graphics.Bitmap
 import com.qiniu.android.storage.UpCompletionHandler
 import io.reactivex.Observable as ab
@@ -192,6 +193,6 @@ open class UploadImagesViewModel : BaseViewModel() {
      * 七牛图片地址的前缀
      */
     private fun mQiNiuSuffix(): String {
-        return "https://images.example/"
+        return BuildConfig.backendUrl("https://images.example/")
     }
 }

@@ -1,0 +1,98 @@
+package org.velsatia.eticket.travel
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.velsatia.eticket.R
+import org.velsatia.eticket.app.SpHelper
+import org.velsatia.eticket.mvvm.view.activity.InvoiceHistoryActivity
+import org.velsatia.eticket.mvvm.view.activity.InvoiceListActivity
+import org.velsatia.eticket.mvvm.view.activity.InvoiceSuccessActivity
+import org.velsatia.eticket.mvvm.view.activity.MyIntegralActivity
+import org.velsatia.eticket.travel.TravelEnv.until
+
+/** Points and invoices of the seed user against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class JourneyInvoiceScreensTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val phone = TravelEnv.PHONE
+
+    @Before
+    fun logIn() = TravelEnv.logIn()
+
+    private fun RecyclerView.count() = adapter?.itemCount ?: 0
+
+    private fun launchStarted(from: Activity): Activity {
+        val started = shadowOf(from).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started)
+            .setup().get()
+    }
+
+    @Test
+    fun dailyCheckInCountsOnceAndShowsDone() {
+        val act = Robolectric.buildActivity(MyIntegralActivity::class.java).setup().get()
+        val rows = act.findViewById<ViewGroup>(R.id.container_my_integral)
+        val checkRow = { (0 until rows.childCount).map { rows.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.type_item_my_integral).text == "每日签到" } }
+        until { checkRow() != null }
+        val score = act.findViewById<TextView>(R.id.tv_my_integral)
+        val before = score.text.toString().toInt()
+        checkRow()!!.findViewById<View>(R.id.tv_click_receive).performClick()
+        until { checkRow()?.findViewById<View>(R.id.tv_finished_my_integral)?.visibility == View.VISIBLE }
+        assertEquals(View.GONE, checkRow()!!.findViewById<View>(R.id.tv_click_receive).visibility)
+        until { score.text.toString().toInt() == before + 5 }
+    }
+
+    @Test
+    fun invoiceIsAppliedForTheChosenOrdersAfterTheEmailCheckThenSentFromHistory() {
+        SpHelper.instance.saveInvocieMustKnow(true)
+        TravelEnv.backend.ride(phone, "0101", "0104")
+        val list = Robolectric.buildActivity(InvoiceListActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.rlv_content)
+        until { rv.count() > 0 }
+        list.findViewById<View>(R.id.tv_invoice_list_all).performClick()
+        assertTrue(list.findViewById<TextView>(R.id.tv_invoice_price).text.isNotEmpty())
+        list.findViewById<View>(R.id.tv_invoice_list_next).performClick()
+
+        val title = launchStarted(list)
+        title.findViewById<View>(R.id.cb_invoice_title_private).performClick()
+        title.findViewById<EditText>(R.id.et_invoice_title).setText("张三")
+        val email = title.findViewById<EditText>(R.id.et_invoice_title_email)
+        email.setText("me@")
+        title.findViewById<View>(R.id.tv_invoice_detail_send).performClick()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().dismiss()
+        email.setText("me@example.com")
+        title.findViewById<View>(R.id.tv_invoice_detail_send).performClick()
+        until { shadowOf(title).peekNextStartedActivity() != null }
+        assertEquals(InvoiceSuccessActivity::class.java.name, shadowOf(title).nextStartedActivity.component!!.className)
+
+        val history = Robolectric.buildActivity(InvoiceHistoryActivity::class.java).setup().get()
+        val hrv = history.findViewById<RecyclerView>(R.id.rlv_content)
+        until { hrv.count() > 0 }
+        hrv.measure(0, 0); hrv.layout(0, 0, 1000, 2000)
+        hrv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val detail = launchStarted(history)
+        detail.findViewById<View>(R.id.tv_invoice_send_email).performClick()
+        val send = launchStarted(detail)
+        send.findViewById<EditText>(R.id.et_email).setText("me@example.com")
+        send.findViewById<View>(R.id.tv_send).performClick()
+        until { send.findViewById<View>(R.id.ic_send_state).visibility == View.VISIBLE }
+    }
+}
