@@ -34,7 +34,7 @@ internal fun signInNewUser(vararg payMethods: String): String {
     if (payMethods.isEmpty()) return phone
     payMethods.forEach { TestBackend.server.openPayAccount(phone, it) }
     smsLogin(phone) // the login answer carries the accounts
-    waitFor { UserManager.instance.user?.payAccount?.size == payMethods.size }
+    waitFor { UserManager.instance.nowPayAccounts?.size == payMethods.size }
     return phone
 }
 

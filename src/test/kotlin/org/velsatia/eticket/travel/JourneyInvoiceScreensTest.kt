@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.SpHelper
+import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.mvvm.view.activity.InvoiceHistoryActivity
 import org.velsatia.eticket.mvvm.view.activity.InvoiceListActivity
 import org.velsatia.eticket.mvvm.view.activity.InvoiceSuccessActivity
@@ -31,10 +33,12 @@ import org.velsatia.eticket.travel.TravelEnv.until
 class JourneyInvoiceScreensTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val phone = TravelEnv.PHONE
 
     @Before
     fun logIn() = TravelEnv.logIn()
+
+    @After
+    fun logOut() = UserManager.instance.logOut()
 
     private fun RecyclerView.count() = adapter?.itemCount ?: 0
 
@@ -62,7 +66,6 @@ class JourneyInvoiceScreensTest {
     @Test
     fun invoiceIsAppliedForTheChosenOrdersAfterTheEmailCheckThenSentFromHistory() {
         SpHelper.instance.saveInvocieMustKnow(true)
-        TravelEnv.backend.ride(phone, "0101", "0104")
         val list = Robolectric.buildActivity(InvoiceListActivity::class.java).setup().get()
         val rv = list.findViewById<RecyclerView>(R.id.rlv_content)
         until { rv.count() > 0 }
