@@ -2,11 +2,13 @@ package org.velsatia.eticket.travel
 
 import android.app.Activity
 import android.app.Application
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -26,9 +28,12 @@ import org.velsatia.eticket.mvvm.view.activity.InvoiceHistoryActivity
 import org.velsatia.eticket.mvvm.view.activity.InvoiceListActivity
 import org.velsatia.eticket.mvvm.view.activity.InvoiceSuccessActivity
 import org.velsatia.eticket.mvvm.view.activity.MyIntegralActivity
+import org.velsatia.eticket.mvvm.view.activity.MyJourneyActivity
+import org.velsatia.eticket.mvvm.view.activity.MyJourneyDetailActivity
+import org.velsatia.eticket.data.Station
 import org.velsatia.eticket.travel.TravelEnv.until
 
-/** Points and invoices of the seed user against the backend stand-in. */
+/** Journeys, points and invoices of the seed user against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class JourneyInvoiceScreensTest {
 
@@ -46,6 +51,33 @@ class JourneyInvoiceScreensTest {
         val started = shadowOf(from).nextStartedActivity
         return Robolectric.buildActivity(Class.forName(started.component!!.className).asSubclass(Activity::class.java), started)
             .setup().get()
+    }
+
+    @Test
+    fun journeysArePagedAndAnOpenJourneyIsCompleted() {
+        repeat(12) { TravelEnv.backend.ride(TravelEnv.PHONE, "0101", "0103") }
+        val list = Robolectric.buildActivity(MyJourneyActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.rlv_content)
+        until { rv.count() == 10 }
+        rv.scrollBy(0, 100_000) // the list's end loads the next page
+        until { rv.count() > 10 }
+
+        val id = TravelEnv.backend.ride(TravelEnv.PHONE, "0101", null)
+        val detail = Robolectric.buildActivity(MyJourneyDetailActivity::class.java, Intent()
+            .putExtra("type", 3).putExtra("data", hashMapOf("orderId" to id.toString()))).setup().get()
+        val fill = detail.findViewById<TextView>(R.id.tv_detail_station_fill)
+        until { fill.visibility == View.VISIBLE }
+        fill.performClick()
+        val picker = shadowOf(detail).nextStartedActivityForResult
+        shadowOf(detail).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("station",
+            Station(105, "0105", "五号站", "01", "1号线", StationProfiles = null)))
+        val pay = detail.findViewById<View>(R.id.tv_detail_pay)
+        until { pay.visibility == View.VISIBLE }
+        pay.performClick()
+        until { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        until { detail.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
     }
 
     @Test

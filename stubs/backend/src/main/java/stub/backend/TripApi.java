@@ -105,8 +105,8 @@ final class TripApi {
     }
 
     private static Map<String, Object> record(Journey j) {
-        return map("inTradeTime", j.inTradeTime, "deductFee", (float) j.deductFee, "orderNo", j.orderNo,
-                "outTradeTime", j.outTradeTime, "inStationName", j.inStationName, "outStationName", j.outStationName,
+        return map("inTradeTime", Store.plainTime(j.inTradeTime), "deductFee", (float) j.deductFee, "orderNo", j.orderNo,
+                "outTradeTime", Store.plainTime(j.outTradeTime), "inStationName", j.inStationName, "outStationName", j.outStationName,
                 "isCheck", false, "day", "", "isShowDay", false, "year", "", "isShowYear", false);
     }
 
@@ -116,7 +116,8 @@ final class TripApi {
         String from = r.p("startTime"), to = r.p("endTime");
         for (Journey j : r.user.journeys) {
             if (j.payStatus != 3 || j.invoiceSerialNo != null) continue;
-            if (!from.isEmpty() && j.inTradeTime.compareTo(from) < 0 || !to.isEmpty() && j.inTradeTime.compareTo(to) > 0) continue;
+            String in = Store.plainTime(j.inTradeTime);
+            if (!from.isEmpty() && in.compareTo(from) < 0 || !to.isEmpty() && in.compareTo(to) > 0) continue;
             out.add(record(j));
         }
         return ok(page(out, r.i("page", 1), r.i("pageSize", 10)));
