@@ -1,5 +1,9 @@
 package org.velsatia.eticket.app
 
+import android.app.NotificationManager
+import android.os.Build
+import org.velsatia.eticket.R
+import org.velsatia.eticket.receiver.MNotificationManager
 import android.app.Application
 import cn.jpush.android.api.JPushInterface
 import com.umeng.commonsdk.UMConfigure
@@ -22,6 +26,11 @@ class EApplication : Application() {
         instance = this
         UMConfigure.init(this, null, BuildConfig.FLAVOR, UMConfigure.DEVICE_TYPE_PHONE, null)
         JPushInterface.init(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            MNotificationManager.createNotificationChannel(this, getString(R.string.notification_channel_push_id),
+                getString(R.string.notification_channel_push_name), getString(R.string.notification_channel_push_name),
+                NotificationManager.IMPORTANCE_HIGH)
+        }
     }
 
     fun isOpenQrCodePageFromNotification(): Boolean = mOpenQrCodePageFromNotification

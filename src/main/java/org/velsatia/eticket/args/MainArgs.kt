@@ -19,7 +19,8 @@ class MainArgs(
         fun deserializeFrom(intent: Intent): MainArgs {
             val dataMapTemp = intent.getSerializableExtra("extra")
             return MainArgs(
-                index = intent.getIntExtra("index", -1),
+                // Pushes and notifications send the page as "type".
+                index = intent.getIntExtra("index", intent.getIntExtra("type", -1)),
                 title = intent.getStringExtra("title"),
                 content = intent.getStringExtra("content"),
                 dataMap = (dataMapTemp != null)

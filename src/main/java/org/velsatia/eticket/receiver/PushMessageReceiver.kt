@@ -1,5 +1,6 @@
 package org.velsatia.eticket.receiver
 
+import org.velsatia.eticket.R
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -57,6 +58,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
             if (extra?.get("pushType").isNullOrEmpty()) {
                 //没有推送类型时打开首页
                 val intent = Intent(context, MainActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)
                 return
             }
@@ -128,6 +130,11 @@ class PushMessageReceiver : JPushMessageReceiver() {
      */
     override fun onMessage(context: Context, customMessage: CustomMessage) {
         logI("[onMessage] 收到自定义消息 $customMessage", "jpush")
+        val extra = customMessage.extra?.let {
+            Gson().fromJson<MutableMap<String, String>>(it, object : TypeToken<MutableMap<String, String>>() {}.type)
+        }
+        MNotificationManager.showNotification(context, context.getString(R.string.notification_channel_push_id),
+            customMessage.title ?: "", customMessage.message ?: "", extra)
     }
 
     override fun onMultiActionClicked(context: Context, intent: Intent) {

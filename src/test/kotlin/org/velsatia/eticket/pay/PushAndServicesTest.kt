@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.args.MainArgs
-import org.velsatia.eticket.args.WebArgs
 import org.velsatia.eticket.data.Ads
 import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.http.HttpRepository
@@ -49,7 +48,7 @@ class PushAndServicesTest {
             val intent = shadowOf(app).nextStartedActivity
             assertEquals("push $type", screen.name, intent.component?.className)
             tabs[type]?.let { assertEquals("push $type", it, MainArgs.deserializeFrom(intent).index) }
-            if (type == 12) assertEquals(url, WebArgs.deserializeFrom(intent).url)
+            if (type == 12) assertEquals(url, (intent.getSerializableExtra("data") as Map<*, *>)["url"])
         }
         // no push type: the home screen
         PushMessageReceiver.handldeNotification(app, mapOf("data" to data))
@@ -65,7 +64,7 @@ class PushAndServicesTest {
             message = "感谢您的乘坐"
             extra = """{"pushType":"3","data":"{\"orderId\":\"5\"}"}"""
         })
-        idle()
+        waitFor { shadowOf(manager).allNotifications.isNotEmpty() }
         val posted = shadowOf(manager).allNotifications
         assertEquals(1, posted.size)
         assertEquals("出站成功", shadowOf(posted[0]).contentTitle)

@@ -1,5 +1,6 @@
 package org.velsatia.eticket.mvvm.model
 
+import org.velsatia.eticket.BuildConfig
 import androidx.lifecycle.MutableLiveData as p
 import com.tencent.mm.opensdk.modelbiz.OpenWebview
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -57,7 +58,7 @@ class PaymentMethodModel(val loginOverTime: p<Int>) : BaseModel(loginOverTime) {
      */
     fun updateActivePayAccount(payMethodId: Int): ab<ResponseData<Map<String, ArrayList<PayAccount>>>> =
             mClass.updateActivePayAccount(
-                    "https://eticket.example/api/v2/user/payaccounts/$payMethodId/active"
+                    BuildConfig.backendUrl("https://eticket.example/api/v2/user/payaccounts/$payMethodId/active")
             ).transformThreadAndFlatMapLogin(mLoginOverTime)
 
     fun closeAliAutoPay(): ab<ResponseData<User>> =
