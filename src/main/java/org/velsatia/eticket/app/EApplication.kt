@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.os.Build
 import org.velsatia.eticket.R
 import org.velsatia.eticket.receiver.MNotificationManager
+import org.velsatia.eticket.receiver.PushMessageReceiver
 import android.app.Application
 import cn.jpush.android.api.JPushInterface
 import com.umeng.commonsdk.UMConfigure
@@ -43,6 +44,7 @@ class EApplication : Application() {
 
     fun setQrCodePageShow(show: Boolean) {
         mQrCodePageShow = show
+        PushMessageReceiver.curStatus = if (show) 1 else 0
     }
 
     companion object {

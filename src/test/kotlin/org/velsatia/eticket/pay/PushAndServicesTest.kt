@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import cn.jpush.android.api.CustomMessage
+import cn.jpush.android.api.NotificationMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.velsatia.eticket.TestBackend
+import org.velsatia.eticket.app.EApplication
 import org.velsatia.eticket.args.MainArgs
 import org.velsatia.eticket.data.Ads
 import org.velsatia.eticket.db.AppDatabase
@@ -53,6 +55,26 @@ class PushAndServicesTest {
         // no push type: the home screen
         PushMessageReceiver.handldeNotification(app, mapOf("data" to data))
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun ridePushOpensAtOnceOnTheQrPageAndSystemPushRoutesFromHome() {
+        TestBackend.url
+        val ride = NotificationMessage().apply {
+            notificationExtras = """{"extra":"{\"pushType\":\"1\",\"data\":\"{}\"}"}"""
+        }
+        EApplication.instance.setQrCodePageShow(false)
+        PushMessageReceiver().onNotifyMessageArrived(app, ride)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+        EApplication.instance.setQrCodePageShow(true) // as the ride-QR page does on resume
+        PushMessageReceiver().onNotifyMessageArrived(app, ride)
+        EApplication.instance.setQrCodePageShow(false)
+        assertEquals(RideSuccessPushActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+
+        // a vendor-channel push opens the home screen with its payload under "extra"
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putExtra("extra", hashMapOf("pushType" to "8"))).setup()
+        waitFor { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == TravelActivity::class.java.name } }
     }
 
     @Test

@@ -8,9 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import java.net.HttpURLConnection
+import java.net.URL
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -21,10 +24,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.velsatia.eticket.TestBackend
+import org.velsatia.eticket.account.signIn
+import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.mvvm.view.activity.InvoiceHistoryActivity
+import org.velsatia.eticket.mvvm.view.activity.InvoiceTitleActivity
 import org.velsatia.eticket.mvvm.view.activity.InvoiceListActivity
 import org.velsatia.eticket.mvvm.view.activity.InvoiceSuccessActivity
 import org.velsatia.eticket.mvvm.view.activity.MyIntegralActivity
@@ -129,5 +137,30 @@ class JourneyInvoiceScreensTest {
         send.findViewById<EditText>(R.id.et_email).setText("me@example.com")
         send.findViewById<View>(R.id.tv_send).performClick()
         until { send.findViewById<View>(R.id.ic_send_state).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun chosenOrdersOverTheSumLimitAreRefusedAndOneOfThemGoesThrough() {
+        val phone = signIn() // a user of its own, so its orders stay out of the other invoice test
+        repeat(2) { // 0111 lies far away: each ride costs over 500, two over 999.99
+            val id = TravelEnv.backend.ride(phone, "0110", "0111")
+            val orderNo = HttpRepository.instance.getApiClass().getJourneyDetail(id).blockingFirst().content!!["order"]!!.orderNo
+            (URL("${TestBackend.url}stub/pay/settle?orderNo=$orderNo&paid=true").openConnection() as HttpURLConnection)
+                .apply { requestMethod = "POST" }.responseCode
+        }
+        SpHelper.instance.saveInvocieMustKnow(true)
+        val list = Robolectric.buildActivity(InvoiceListActivity::class.java).setup().get()
+        val rv = list.findViewById<RecyclerView>(R.id.rlv_content)
+        until { rv.count() == 2 }
+        list.findViewById<View>(R.id.tv_invoice_list_all).performClick()
+        list.findViewById<View>(R.id.tv_invoice_list_next).performClick()
+        assertEquals(app.getString(R.string.invoice_overrun), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(list).nextStartedActivity)
+
+        until { true } // the list redraws its rows as chosen
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // unchoose one order
+        list.findViewById<View>(R.id.tv_invoice_list_next).performClick()
+        assertEquals(InvoiceTitleActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
     }
 }

@@ -129,6 +129,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
         // requesting a skip type.
         if (mArgs?.dataMap != null) {
             isSysPush = true
+            mViewModel?.handleNotification(mArgs)
         }
         logI("isSysPush = $isSysPush")
 
@@ -802,6 +803,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
                     mArgs = MainArgs.deserializeFrom(intent)
                     logI("主页收到到onNewIntent index:${mArgs?.index}","push")
                     if (mArgs?.index == -1) {
+                        mViewModel?.handleNotification(mArgs)
                         return
                     }
                     goPage(mArgs?.index!!)
