@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.velsatia.eticket.R
 import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.activity.ArrearageDetailActivity
@@ -24,6 +25,9 @@ import org.velsatia.eticket.mvvm.view.activity.PaymentMethodActivity
 import org.velsatia.eticket.mvvm.view.activity.ScanFaceRideActivity
 import org.velsatia.eticket.mvvm.viewmodel.ScanFaceRideViewModel
 import org.velsatia.eticket.widget.ItemInfoView
+import stub.unionpay.CloudPayContract
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Issue 10: pay-method management, face ride, and the bank's screens against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +67,28 @@ class PayMethodTest {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_payment_priority).visibility)
         sheetClick(R.id.tv_cancel_ali_pay_close_apply)
         waitFor { wallet() == page.getString(R.string.payment_authorized) }
+    }
+
+    @Test
+    fun unionPayOpensThroughItsContractAndCloses() {
+        val phone = signInNewUser("5002")
+        val page = Robolectric.buildActivity(PaymentMethodActivity::class.java, PaymentMethodArgs().intent(app)).setup().get()
+        val cloudPay = { page.findViewById<ItemInfoView>(R.id.item_cloud_pay).rightText.toString() }
+        idle()
+        page.findViewById<View>(R.id.cl_cloud_pay).performClick()
+        assertEquals(page.getString(R.string.error_not_install_cloud_pay), ShadowToast.getTextOfLatestToast())
+
+        // signed in the UnionPay app: the platform tells the backend the contract code, the app hands it on
+        (URL("${TestBackend.url}stub/pay/contract?phone=$phone&payMethod=5100&contractCode=C$phone").openConnection() as HttpURLConnection)
+            .apply { requestMethod = "POST" }.responseCode
+        CloudPayContract.userSigned("C$phone")
+        page.findViewById<View>(R.id.cl_cloud_pay).performClick()
+        waitFor { cloudPay() == page.getString(R.string.payment_authorized) }
+
+        page.findViewById<View>(R.id.cl_cloud_pay).performClick()
+        sheetClick(R.id.tv_close_auto_pay)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { cloudPay() == page.getString(R.string.payment_unauthorized) }
     }
 
     @Test
