@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,28 +24,15 @@ import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.mvvm.view.activity.VerificationCodeActivity
 import org.velsatia.eticket.mvvm.view.fragment.SmsCodeDialog
+import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.CodeView
 import java.net.URL
-import kotlin.random.Random
 
 /** The backend stand-in's demo user. */
 internal const val DEMO_PHONE = "13800138000"
 internal const val DEMO_PWD = "abc123"
 
 internal val backend get() = TestBackend.server
-
-internal fun newPhone() = "137" + (10_000_000 + Random.nextInt(89_999_999))
-
-/** Runs the main looper (the app's requests answer on background threads) until done holds. */
-internal fun until(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        assertTrue("timed out", System.currentTimeMillis() < end)
-        Thread.sleep(20)
-    }
-}
 
 internal inline fun <reified A : Activity> start(intent: Intent? = null): A =
     Robolectric.buildActivity(A::class.java, intent).setup().get()
@@ -59,12 +45,6 @@ internal fun nextStarted(cls: Class<*>): Intent {
 }
 
 internal inline fun <reified V : ViewModel> vm(a: AppCompatActivity): V = ViewModelProviders.of(a).get(V::class.java)
-
-/** Delivers an activity result as Android does (onActivityResult is protected). */
-internal fun deliver(a: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
-    Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-        Intent::class.java).apply { isAccessible = true }.invoke(a, requestCode, resultCode, data)
-}
 
 internal fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
@@ -104,7 +84,7 @@ internal fun Activity.typeCode(code: String) {
 }
 
 /** A user of the stand-in (a new one unless phone is given), signed in by SMS code as the login screens sign in. */
-internal fun signIn(phone: String = newPhone()): String {
+internal fun signIn(phone: String = TestBackend.newPhone()): String {
     logOut()
     val api = HttpRepository.instance.getApiClass()
     api.getCode(phone, "captcha-token", "sig", "session").blockingFirst()

@@ -19,6 +19,7 @@ import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.LoginArgs
 import org.velsatia.eticket.args.LoginWithPwdArgs
 import org.velsatia.eticket.args.VerificationCodeArgs
+import org.velsatia.eticket.deliver
 import org.velsatia.eticket.extentions.toMD5
 import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.mvvm.view.activity.LoginActivity
@@ -27,6 +28,8 @@ import org.velsatia.eticket.mvvm.view.activity.MainActivity
 import org.velsatia.eticket.mvvm.view.activity.ResetPwdActivity
 import org.velsatia.eticket.mvvm.view.activity.VerificationCodeActivity
 import org.velsatia.eticket.mvvm.viewmodel.LoginViewModel
+import org.velsatia.eticket.TestBackend
+import org.velsatia.eticket.until
 
 /** Signing in: by SMS code, by password, and setting a new password after a forgotten one. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,7 +80,7 @@ class LoginTest {
     fun passwordLoginAnswers() {
         val app = RuntimeEnvironment.getApplication()
         // not registered: the dialog that leads back to the SMS login
-        var screen = start<LoginWithPwdActivity>(LoginWithPwdArgs(newPhone()).intent(app))
+        var screen = start<LoginWithPwdActivity>(LoginWithPwdArgs(TestBackend.newPhone()).intent(app))
         login(screen, DEMO_PWD)
         until { dialogMessage() == app.getString(R.string.not_register) }
 

@@ -26,6 +26,7 @@ import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.LoginArgs
 import org.velsatia.eticket.args.VerificationCodeArgs
+import org.velsatia.eticket.deliver
 import org.velsatia.eticket.mvvm.view.activity.LogOutAccountActivity
 import org.velsatia.eticket.mvvm.view.activity.LoginActivity
 import org.velsatia.eticket.mvvm.view.activity.ModifyPhoneNumActivity
@@ -35,6 +36,7 @@ import org.velsatia.eticket.mvvm.view.activity.VerificationCodeActivity
 import org.velsatia.eticket.mvvm.view.fragment.SelectImageDialog
 import java.io.File
 import java.net.URL
+import org.velsatia.eticket.until
 
 /** The signed-in user's account: phone number, log-out, cancelling, session expiry, avatar. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +59,7 @@ class ProfileTest {
         until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(null, shadowOf(screen).nextStartedActivityForResult)
 
-        val new = newPhone()
+        val new = TestBackend.newPhone()
         screen.findViewById<EditText>(R.id.et_phone_num).setText(new)
         screen.findViewById<View>(R.id.tv_next).performClick()
         var forCode: org.robolectric.shadows.ShadowActivity.IntentForResult? = null

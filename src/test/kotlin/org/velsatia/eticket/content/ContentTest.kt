@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.data.Station
+import org.velsatia.eticket.deliver
 import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.mvvm.view.activity.FeedBackActivity
 import org.velsatia.eticket.mvvm.view.activity.LoginActivity
@@ -35,7 +36,7 @@ import org.velsatia.eticket.mvvm.view.activity.RecommendInfoMoreActivity
 import org.velsatia.eticket.mvvm.view.activity.RecommendInfoMoreArgs
 import org.velsatia.eticket.mvvm.view.activity.WebActivity
 import org.velsatia.eticket.screens.ScreensEnv
-import org.velsatia.eticket.screens.ScreensEnv.until
+import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.AdViewPager
 import org.velsatia.eticket.widget.UPMarqueeView
 import org.velsatia.eticket.widget.webview.SyxJsInteraction
@@ -157,11 +158,11 @@ class ContentTest {
         val feedback = Robolectric.buildActivity(FeedBackActivity::class.java).setup().get()
         feedback.findViewById<EditText>(R.id.et_phone_num).setText(phone)
         feedback.findViewById<EditText>(R.id.et_reason).setText("站内指示牌不清楚")
-        ScreensEnv.result(feedback, 0, Intent().putExtra("station", Station(1, "0101", "东站", "01", "1号线", StationProfiles = null)))
+        deliver(feedback, 0, Activity.RESULT_OK, Intent().putExtra("station", Station(1, "0101", "东站", "01", "1号线", StationProfiles = null)))
         for (i in 1..2) {
             val picture = File(app.cacheDir, "feedback$i.png")
             picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            ScreensEnv.result(feedback, 1, Intent().setData(Uri.fromFile(picture)))
+            deliver(feedback, 1, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         }
         val commit = feedback.findViewById<TextView>(R.id.tv_commit)
         assertTrue(commit.isEnabled)

@@ -30,6 +30,7 @@ import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
 import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.http.ResponseData
 import org.velsatia.eticket.statistics.StatisticsHandler
+import org.velsatia.eticket.until
 
 /** The session store, the HTTP layer's headers and mall domain, login expiry, and event upload, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,15 +57,6 @@ class SessionHttpTest {
     private fun login(phone: String): UserInfo {
         assertEquals(0, api.getCode(phone, "captcha-token", "sig", "session").blockingFirst().code)
         return api.login(phone, TestBackend.server.smsCode(phone)).blockingFirst().content!!
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 
     /** Saves the session and waits until the stored copy came back from Room. */

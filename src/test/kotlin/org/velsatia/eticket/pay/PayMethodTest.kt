@@ -24,6 +24,7 @@ import org.velsatia.eticket.dragonpay.DragonPayHelper
 import org.velsatia.eticket.mvvm.view.activity.PaymentMethodActivity
 import org.velsatia.eticket.mvvm.view.activity.ScanFaceRideActivity
 import org.velsatia.eticket.mvvm.viewmodel.ScanFaceRideViewModel
+import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.ItemInfoView
 import stub.unionpay.CloudPayContract
 import java.net.HttpURLConnection
@@ -46,19 +47,19 @@ class PayMethodTest {
         val page = Robolectric.buildActivity(PaymentMethodActivity::class.java, PaymentMethodArgs().intent(app)).setup().get()
         val wallet = { page.findViewById<ItemInfoView>(R.id.item_wallet).rightText.toString() }
         val weChat = { page.findViewById<ItemInfoView>(R.id.item_we_chat).rightText.toString() }
-        waitFor { wallet() == page.getString(R.string.payment_authorized) }
+        until { wallet() == page.getString(R.string.payment_authorized) }
 
         page.findViewById<View>(R.id.cl_wallet).performClick()
         sheetClick(R.id.tv_payment_priority)
-        waitFor { wallet() == page.getString(R.string.payment_authorized_first) }
+        until { wallet() == page.getString(R.string.payment_authorized_first) }
         assertEquals(page.getString(R.string.payment_authorized), weChat())
-        waitFor { UserManager.instance.defaultPaymentMethod == "6000" }
+        until { UserManager.instance.defaultPaymentMethod == "6000" }
 
         // revoking the default locks it and makes WeChat the default again
         page.findViewById<View>(R.id.cl_wallet).performClick()
         sheetClick(R.id.tv_close_auto_pay)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { wallet() == page.getString(R.string.payment_locked) }
+        until { wallet() == page.getString(R.string.payment_locked) }
         assertEquals(page.getString(R.string.payment_authorized_first), weChat())
 
         // a locked account offers only the cancel of the revoke
@@ -66,7 +67,7 @@ class PayMethodTest {
         idle()
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_payment_priority).visibility)
         sheetClick(R.id.tv_cancel_ali_pay_close_apply)
-        waitFor { wallet() == page.getString(R.string.payment_authorized) }
+        until { wallet() == page.getString(R.string.payment_authorized) }
     }
 
     @Test
@@ -83,30 +84,30 @@ class PayMethodTest {
             .apply { requestMethod = "POST" }.responseCode
         CloudPayContract.userSigned("C$phone")
         page.findViewById<View>(R.id.cl_cloud_pay).performClick()
-        waitFor { cloudPay() == page.getString(R.string.payment_authorized) }
+        until { cloudPay() == page.getString(R.string.payment_authorized) }
 
         page.findViewById<View>(R.id.cl_cloud_pay).performClick()
         sheetClick(R.id.tv_close_auto_pay)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { cloudPay() == page.getString(R.string.payment_unauthorized) }
+        until { cloudPay() == page.getString(R.string.payment_unauthorized) }
     }
 
     @Test
     fun faceRideDependsOnThePayMethodAndItsCloseIsRefusedWithoutAFace() {
         signInNewUser("5001")
         var page = Robolectric.buildActivity(ScanFaceRideActivity::class.java).setup().get()
-        waitFor { page.findViewById<View>(R.id.ll_unavailable).visibility == View.VISIBLE }
+        until { page.findViewById<View>(R.id.ll_unavailable).visibility == View.VISIBLE }
 
         signInNewUser("5002")
         page = Robolectric.buildActivity(ScanFaceRideActivity::class.java).setup().get()
-        waitFor { page.findViewById<View>(R.id.ll_not_open).visibility == View.VISIBLE }
+        until { page.findViewById<View>(R.id.ll_not_open).visibility == View.VISIBLE }
 
         // the bank registered no face for this account, so closing face ride is refused by the backend
         val account = UserManager.instance.defaultPayAccount!!
         UserManager.instance.updatePayAccountsAsync(arrayListOf(account.copy(faceTag = 1)))
         val vm = ScanFaceRideViewModel().apply { bind2Life(page.lifecycle) }
         vm.closeFacePay()
-        waitFor { vm.toastMsg.value != null }
+        until { vm.toastMsg.value != null }
         assertEquals("未开通刷脸乘车", vm.toastMsg.value)
     }
 
@@ -122,7 +123,7 @@ class PayMethodTest {
         val open = shadowOf(host).nextStartedActivityForResult
         assertEquals(201, open.requestCode)
         val mask = Robolectric.buildActivity(MaskActivity::class.java, open.intent).setup().get()
-        waitFor { mask.isFinishing }
+        until { mask.isFinishing }
         assertEquals(708, shadowOf(mask).resultCode)
 
         // arrears: the unpaid ride, its detail, and the confirm that ends the page
@@ -130,7 +131,7 @@ class PayMethodTest {
         val arrears = shadowOf(host).nextStartedActivityForResult
         assertEquals(203, arrears.requestCode)
         val list = Robolectric.buildActivity(ArrearageDetailActivity::class.java, arrears.intent).setup().get()
-        waitFor { list.findViewById<ListView>(R.id.arrearage_list).adapter?.count == 1 }
+        until { list.findViewById<ListView>(R.id.arrearage_list).adapter?.count == 1 }
         list.findViewById<ListView>(R.id.arrearage_list).performItemClick(null, 0, 0)
         assertEquals(ArrearageDetailItemActivity::class.java.name, shadowOf(list).nextStartedActivity.component?.className)
         list.findViewById<View>(R.id.arrearage_btn_pay).performClick()

@@ -30,6 +30,7 @@ import org.velsatia.eticket.receiver.PushMessageReceiver
 import org.velsatia.eticket.service.AdDownloadService
 import org.velsatia.eticket.service.ViewTimesService
 import java.io.File
+import org.velsatia.eticket.until
 
 /** Issue 11: push routing, custom messages, the splash-ad download and the view-time upload. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +75,7 @@ class PushAndServicesTest {
         // a vendor-channel push opens the home screen with its payload under "extra"
         Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
             .putExtra("extra", hashMapOf("pushType" to "8"))).setup()
-        waitFor { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == TravelActivity::class.java.name } }
+        until { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == TravelActivity::class.java.name } }
     }
 
     @Test
@@ -86,7 +87,7 @@ class PushAndServicesTest {
             message = "感谢您的乘坐"
             extra = """{"pushType":"3","data":"{\"orderId\":\"5\"}"}"""
         })
-        waitFor { shadowOf(manager).allNotifications.isNotEmpty() }
+        until { shadowOf(manager).allNotifications.isNotEmpty() }
         val posted = shadowOf(manager).allNotifications
         assertEquals(1, posted.size)
         assertEquals("出站成功", shadowOf(posted[0]).contentTitle)
@@ -103,7 +104,7 @@ class PushAndServicesTest {
         val service = Robolectric.buildIntentService(AdDownloadService::class.java).create().get()
         val handle = AdDownloadService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java).apply { isAccessible = true }
         onWorker { handle.invoke(service, Intent(app, AdDownloadService::class.java)); true } // as on the IntentService's worker thread
-        waitFor { onWorker { dao.getAdsByType(1) }.let { it.size == 1 && it[0].id != 99 && File(it[0].localPath ?: "").exists() } }
+        until { onWorker { dao.getAdsByType(1) }.let { it.size == 1 && it[0].id != 99 && File(it[0].localPath ?: "").exists() } }
 
         val kept = onWorker { dao.getAdsByType(1) }.single()
         assertTrue(File(kept.localPath!!).length() > 0)
@@ -119,6 +120,6 @@ class PushAndServicesTest {
         val started = shadowOf(app).nextStartedService
         assertEquals(5, started.getIntExtra("viewTime", 0))
         Robolectric.buildIntentService(ViewTimesService::class.java, started).create().handleIntent()
-        waitFor { views() == before + 1 }
+        until { views() == before + 1 }
     }
 }

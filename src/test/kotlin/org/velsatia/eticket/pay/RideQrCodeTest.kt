@@ -17,6 +17,7 @@ import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.data.QrCodeSeed
 import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.mvvm.view.fragment.TravelQrCodeFragment
+import org.velsatia.eticket.until
 
 /** Issue 10: the ride-QR page (MainActivity's third tab) for each pay method the stand-ins let run. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,26 +50,26 @@ class RideQrCodeTest {
     fun seedCodeServesTenUsesThenExpiresAndRefreshes() {
         signInNewUser("5002")
         val page = openQrPage()
-        waitFor { page.shows(R.id.ll_qr_code) && seeds.singleOrNull()?.qrCodeLimit == 9 }
+        until { page.shows(R.id.ll_qr_code) && seeds.singleOrNull()?.qrCodeLimit == 9 }
         val first = seeds.single()
         assertEquals(QrCodeSeed.parseExpireTime(first.seed!!), first.qr_code_expire_date)
         assertEquals(page.getString(R.string.pay_method_we_chat), page.text(R.id.tv_payment_method))
 
         page.requireView().findViewById<View>(R.id.tv_refresh).performClick() // the first manual refresh runs at once
-        waitFor { seeds.single().qrCodeLimit == 8 }
+        until { seeds.single().qrCodeLimit == 8 }
 
         // the tenth code of a seed uses it up; the next refresh fetches a new seed
         onWorker { AppDatabase.getInstance(app).qrCodeSeedDao().update(seeds.single().apply { qrCodeLimit = 1 }) }
         page.refreshAfterThrottle()
-        waitFor { seeds.isEmpty() }
+        until { seeds.isEmpty() }
         page.refreshAfterThrottle()
-        waitFor { seeds.singleOrNull()?.let { it.seed != first.seed && it.qrCodeLimit == 9 } == true }
+        until { seeds.singleOrNull()?.let { it.seed != first.seed && it.qrCodeLimit == 9 } == true }
 
         // an expired seed is dropped for a new one
         val second = seeds.single()
         onWorker { AppDatabase.getInstance(app).qrCodeSeedDao().update(second.apply { qr_code_expire_date = (System.currentTimeMillis() / 1000).toInt() - 101 }) } // past its 100 s grace
         page.refreshAfterThrottle()
-        waitFor { seeds.singleOrNull()?.let { it.seed != second.seed && it.qrCodeLimit == 9 } == true }
+        until { seeds.singleOrNull()?.let { it.seed != second.seed && it.qrCodeLimit == 9 } == true }
         assertTrue(page.shows(R.id.ll_qr_code))
     }
 
@@ -77,7 +78,7 @@ class RideQrCodeTest {
         for ((method, label) in listOf("5100" to R.string.pay_method_cloud_pay, "6000" to R.string.pay_method_wallet)) {
             signInNewUser(method)
             val page = openQrPage()
-            waitFor { page.shows(R.id.ll_qr_code) && seeds.singleOrNull()?.qrCodeLimit == 9 }
+            until { page.shows(R.id.ll_qr_code) && seeds.singleOrNull()?.qrCodeLimit == 9 }
             assertEquals(page.getString(label), page.text(R.id.tv_payment_method))
         }
     }
@@ -86,7 +87,7 @@ class RideQrCodeTest {
     fun noPayAccountShowsTheNoMethodLayout() {
         signInNewUser()
         val page = openQrPage()
-        waitFor { page.shows(R.id.ll_error) }
+        until { page.shows(R.id.ll_error) }
         assertEquals(page.getString(R.string.no_default_pay_method), page.text(R.id.tv_error_msg))
         assertEquals(page.getString(R.string.go_binding), page.text(R.id.tv_error_btn))
     }
@@ -99,7 +100,7 @@ class RideQrCodeTest {
             val phone = signInNewUser(method)
             TestBackend.server.ride(phone, "0101", "0103") // charged, not yet deducted
             val page = openQrPage()
-            waitFor { page.shows(R.id.ll_error) }
+            until { page.shows(R.id.ll_error) }
             assertEquals(method, page.getString(notice), page.text(R.id.tv_error_msg))
             assertTrue(seeds.isEmpty())
         }
@@ -110,13 +111,13 @@ class RideQrCodeTest {
         System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
         signInNewUser("5003")
         val dragon = openQrPage()
-        waitFor { dragon.shows(R.id.ll_qr_code) }
+        until { dragon.shows(R.id.ll_qr_code) }
         assertEquals(dragon.getString(R.string.pay_method_dragon_pay), dragon.text(R.id.tv_payment_method))
 
         // Alipay Inside: no Alipay authorisation in the app, so it asks for one instead of a code
         signInNewUser("5001")
         val ali = openQrPage()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true && ali.shows(R.id.ll_retry) }
+        until { ShadowDialog.getLatestDialog()?.isShowing == true && ali.shows(R.id.ll_retry) }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(ali.getString(R.string.error_ali_pay_authorization), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertNotEquals(View.VISIBLE, ali.requireView().findViewById<View>(R.id.ll_qr_code).visibility)

@@ -1,32 +1,17 @@
 package org.velsatia.eticket.screens
 
-import android.app.Activity
 import android.content.SharedPreferences
-import android.os.Looper
-import org.robolectric.Shadows.shadowOf
 import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.app.UserManager
 import stub.backend.BackendServer
 
 /**
- * What the screens' tests share: the one backend stand-in of the test JVM (TestBackend), waiting while
- * the main looper runs, reaching the stand-in's seed, and taking it off the line for a while.
+ * What the screens' tests share: the one backend stand-in of the test JVM (TestBackend), reaching the stand-in's seed, and taking it off the line for a while.
  */
 object ScreensEnv {
 
     val backend: BackendServer get() = TestBackend.server
-
-    /** Runs the main looper (letting the app's background threads work) until done holds; state tells what was seen. */
-    fun until(state: () -> Any? = { null }, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting, saw " + state())
-            Thread.sleep(20)
-        }
-    }
 
     /** The app's "extra" preferences as SpHelper holds them (its singleton outlives each test's application). */
     fun extraPrefs(): SharedPreferences = (field(SpHelper.instance, "mExtraSp\$delegate") as Lazy<*>).value as SharedPreferences
@@ -72,11 +57,5 @@ object ScreensEnv {
             }
         }
         throw NoSuchFieldException(name)
-    }
-
-    /** Delivers an activity result as Android does (Activity.onActivityResult is protected). */
-    fun result(activity: Activity, requestCode: Int, data: android.content.Intent?) {
-        Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-            android.content.Intent::class.java).apply { isAccessible = true }.invoke(activity, requestCode, Activity.RESULT_OK, data)
     }
 }

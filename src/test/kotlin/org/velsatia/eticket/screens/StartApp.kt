@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.velsatia.eticket.R
 import org.velsatia.eticket.mvvm.view.activity.SplashActivity
 import java.io.File
+import org.velsatia.eticket.until
 
 /**
  * The start command (README "Start"): the backend stand-in on loopback, the app pointed at it, the
@@ -52,7 +53,7 @@ class StartApp {
         while (step++ < 8 && screen.javaClass.simpleName != "MainActivity") {
             val current = screen
             var next: Intent? = null
-            ScreensEnv.until { shadowOf(app).nextStartedActivity.also { next = it } != null || askedForPermissions(current) != null }
+            until { shadowOf(app).nextStartedActivity.also { next = it } != null || askedForPermissions(current) != null }
             val asker = askedForPermissions(current)
             if (next == null && asker != null) {
                 val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
@@ -60,10 +61,10 @@ class StartApp {
                 if (granted) shadowOf(app).grantPermissions(*perms)
                 asker.onRequestPermissionsResult(42, perms, intArrayOf(answer, answer))
                 if (!granted) {
-                    ScreensEnv.until { ShadowDialog.getLatestDialog()?.isShowing == true }
+                    until { ShadowDialog.getLatestDialog()?.isShowing == true }
                     break
                 }
-                ScreensEnv.until { shadowOf(app).nextStartedActivity.also { next = it } != null }
+                until { shadowOf(app).nextStartedActivity.also { next = it } != null }
             }
             screen = Robolectric.buildActivity(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next)
                 .setup().get()
@@ -76,7 +77,7 @@ class StartApp {
         }
         // Let the first requests (home content, landing tab) answer before the picture.
         val end = System.currentTimeMillis() + 3000
-        ScreensEnv.until { System.currentTimeMillis() > end }
+        until { System.currentTimeMillis() > end }
         show(screen)
         save(screen, File(System.getProperty("start.png", "start-screen.png")).absoluteFile)
     }

@@ -21,7 +21,7 @@ import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.mvvm.view.activity.MainActivity
 import org.velsatia.eticket.mvvm.view.activity.SplashActivity
 import org.velsatia.eticket.mvvm.view.activity.WelcomeActivity
-import org.velsatia.eticket.screens.ScreensEnv.until
+import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.AgreementDialog
 import java.io.File
 

@@ -39,7 +39,7 @@ import org.velsatia.eticket.mvvm.view.activity.MyIntegralActivity
 import org.velsatia.eticket.mvvm.view.activity.MyJourneyActivity
 import org.velsatia.eticket.mvvm.view.activity.MyJourneyDetailActivity
 import org.velsatia.eticket.data.Station
-import org.velsatia.eticket.travel.TravelEnv.until
+import org.velsatia.eticket.until
 
 /** Journeys, points and invoices of the seed user against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)

@@ -36,7 +36,7 @@ import org.velsatia.eticket.mvvm.view.activity.MapSearchActivity
 import org.velsatia.eticket.mvvm.view.activity.StationAroundActivity
 import org.velsatia.eticket.mvvm.view.activity.StationQueryActivity
 import org.velsatia.eticket.mvvm.view.activity.TicketQueryActivity
-import org.velsatia.eticket.travel.TravelEnv.until
+import org.velsatia.eticket.until
 
 /** Travel screens against the backend stand-in: stations, fares, station surroundings, POI and route history. */
 @RunWith(RobolectricTestRunner::class)

@@ -14,6 +14,7 @@ import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.mvvm.viewmodel.BaseUserInfoViewModel
 import org.velsatia.eticket.mvvm.viewmodel.MyJourneyViewModel
 import org.velsatia.eticket.mvvm.viewmodel.PaymentMethodViewModel
+import org.velsatia.eticket.until
 
 /** The signed-in user's jobs: profile, pay accounts, Alipay opening, journeys. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,7 +35,7 @@ class AccountViewModelsTest {
     fun userInfoIsLoadedAndStored() {
         val vm = BaseUserInfoViewModel().bound(owner)
         vm.getUserInfo()
-        awaitMain { vm.updateInfo.value != null }
+        until { vm.updateInfo.value != null }
         assertEquals(true, vm.updateInfo.value)
         assertEquals(phone, vm.updateUserInfo.value!!.user.mobile)
         assertEquals(vm.updateUserInfo.value!!.user.userId, UserManager.instance.user!!.userId)
@@ -45,7 +46,7 @@ class AccountViewModelsTest {
         TestBackend.server.openPayAccount(phone, "5002")
         val vm = PaymentMethodViewModel().bound(owner)
         vm.getPayAccounts(true)
-        awaitMain { vm.mHasWXPayment.value != null }
+        until { vm.mHasWXPayment.value != null }
         assertEquals(true, vm.mHasWXPayment.value)
         assertEquals(listOf("5002"), vm.mPayAccounts.value!!.map { it.payMethod })
     }
@@ -54,7 +55,7 @@ class AccountViewModelsTest {
     fun alipayAuthorisationIsRefusedWithoutAWallet() {
         val vm = PaymentMethodViewModel().bound(owner)
         vm.setAliPayPaymentMethod()
-        awaitMain { vm.toastResId.value != null }
+        until { vm.toastResId.value != null }
         assertEquals(R.string.error_ali_pay_authorization, vm.toastResId.value)
         assertNull(vm.aliPayOpenSu.value)
     }
@@ -65,7 +66,7 @@ class AccountViewModelsTest {
         val second = TestBackend.server.ride(phone, "0102", "0104")
         val vm = MyJourneyViewModel().bound(owner)
         vm.getJourneys(1)
-        awaitMain { vm.mJourneys.value != null }
+        until { vm.mJourneys.value != null }
         val journeys = vm.mJourneys.value!!
         assertEquals(listOf(second, first), journeys.map { it.id })
         assertEquals("0102", journeys[0].inStationNo)

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.mvvm.viewmodel.LoginViewModel
+import org.velsatia.eticket.until
 
 @RunWith(RobolectricTestRunner::class)
 class LoginViewModelTest {
@@ -42,16 +43,16 @@ class LoginViewModelTest {
     fun badPhoneAndWrongCodeAreRefused() {
         val vm = LoginViewModel().bound(owner)
         vm.getCode("12345", "captcha-token", "captcha-sig", "captcha-session")
-        awaitMain { vm.toastResId.value != null }
+        until { vm.toastResId.value != null }
         assertEquals(R.string.error_phone, vm.toastResId.value)
         assertNull(vm.sendCodeSu.value)
 
         val phone = TestBackend.newPhone()
         vm.getCode(phone, "captcha-token", "captcha-sig", "captcha-session")
-        awaitMain { vm.sendCodeSu.value == true }
+        until { vm.sendCodeSu.value == true }
         val wrong = if (TestBackend.server.smsCode(phone) == "000000") "111111" else "000000"
         vm.login(phone, wrong)
-        awaitMain { vm.loginResult.value != null }
+        until { vm.loginResult.value != null }
         assertEquals(Pair(false, false), vm.loginResult.value)
         assertFalse(vm.customizeToastStr.value.isNullOrEmpty())
         assertNotEquals(phone, UserManager.instance.user?.mobile)

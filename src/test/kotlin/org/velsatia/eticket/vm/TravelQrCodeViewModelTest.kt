@@ -17,6 +17,7 @@ import org.velsatia.eticket.db.InjectorUtils
 import org.velsatia.eticket.mvvm.viewmodel.AliPayInsideQrCodeResultHandler
 import org.velsatia.eticket.mvvm.viewmodel.BaseUserInfoViewModel
 import org.velsatia.eticket.mvvm.viewmodel.TravelQrCodeViewModel
+import org.velsatia.eticket.until
 
 /** The ride QR page's view model: a code from a fetched seed, and the Alipay Inside paths. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +41,7 @@ class TravelQrCodeViewModelTest {
         TestBackend.server.openPayAccount(phone, payMethod)
         val info = BaseUserInfoViewModel().bound(owner)
         info.getUserInfo()
-        awaitMain { UserManager.instance.hasCard() }
+        until { UserManager.instance.hasCard() }
     }
 
     private fun qrViewModel(): TravelQrCodeViewModel =
@@ -52,7 +53,7 @@ class TravelQrCodeViewModelTest {
         openDefaultAccount("5002")
         val vm = qrViewModel()
         vm.onResume()
-        awaitMain(20_000) { vm.mPropertyData.qrCodeData.value != null }
+        until(timeoutMs = 20_000) { vm.mPropertyData.qrCodeData.value != null }
         assertFalse(vm.mPropertyData.qrCodeData.value!!.isEmpty())
         assertEquals("5002", vm.mPropertyData.currentPaymentMethod.value)
         assertEquals(0, vm.mPropertyData.showErrorType.value)
@@ -65,7 +66,7 @@ class TravelQrCodeViewModelTest {
         UserManager.instance.setAliPayAuthToken("token-of-an-earlier-authorisation")
         val vm = qrViewModel()
         vm.onResume()
-        awaitMain { vm.mPropertyData.mAliPayInsideQrCodeError.value != null }
+        until { vm.mPropertyData.mAliPayInsideQrCodeError.value != null }
         assertEquals(android.util.Pair(TravelQrCodeViewModel.ERROR_TYPE_AUTHORIZATION, true), vm.mPropertyData.mAliPayInsideQrCodeError.value)
         assertEquals(10, vm.mPropertyData.showErrorType.value)
         assertNull(vm.mPropertyData.qrCodeData.value)
@@ -78,12 +79,12 @@ class TravelQrCodeViewModelTest {
         val hex = code.toByteArray().joinToString("") { "%02x".format(it) }
         val json = """{"cardCode":"$hex","cardDetail":{},"cardConfig":{"QR_AR_SEC":"30","QR_MR_SEC":"5"}}"""
         AliPayInsideQrCodeResultHandler(vm).accept(OperationResult(BusGenCode.SUCCESS, json))
-        awaitMain { vm.mPropertyData.qrCodeData.value != null }
+        until { vm.mPropertyData.qrCodeData.value != null }
         assertEquals(code, vm.mPropertyData.qrCodeData.value)
         assertEquals(30L, vm.mDefaultRefreshTime)
 
         AliPayInsideQrCodeResultHandler(vm).accept(OperationResult(BusGenCode.SUCCESS, """{"cardCode":"","cardDetail":{},"cardConfig":{}}"""))
-        awaitMain { vm.mPropertyData.qrCodeData.value == null }
+        until { vm.mPropertyData.qrCodeData.value == null }
         assertEquals(10, vm.mPropertyData.showErrorType.value)
     }
 }

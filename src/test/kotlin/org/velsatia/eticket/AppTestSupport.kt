@@ -1,0 +1,26 @@
+package org.velsatia.eticket
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the main looper (the app's requests answer on background threads, its Rx chains deliver there)
+ * until done holds; fails after timeoutMs, telling what state() saw.
+ */
+fun until(state: () -> Any? = { null }, timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting, saw " + state())
+        Thread.sleep(20)
+    }
+}
+
+/** Delivers an activity result as Android does (Activity.onActivityResult is protected). */
+fun deliver(a: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+    Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
+        Intent::class.java).apply { isAccessible = true }.invoke(a, requestCode, resultCode, data)
+}
