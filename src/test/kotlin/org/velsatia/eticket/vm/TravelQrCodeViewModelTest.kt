@@ -44,9 +44,11 @@ class TravelQrCodeViewModelTest {
         until { UserManager.instance.hasCard() }
     }
 
+    /** The page's view model once it has read the stored seeds (that read clears the error type to 0). */
     private fun qrViewModel(): TravelQrCodeViewModel =
         InjectorUtils.provideQrCodeViewModel(EApplication.instance)
             .create(TravelQrCodeViewModel::class.java).bound(owner)
+            .also { vm -> until { vm.mPropertyData.showErrorType.value == 0 } }
 
     @Test
     fun weChatCodeIsMadeFromAFetchedSeed() {
