@@ -12,7 +12,7 @@ import org.velsatia.eticket.BuildConfig
 
 /**
  * The app's Application: the instance the code reaches from everywhere, the flags of the ride-QR page,
- * and the start of the SDKs (Umeng analytics, JPush).
+ * and the start of the SDKs (Umeng analytics, JPush) and of the notification channels (push, update download).
  */
 class EApplication : Application() {
 
@@ -31,6 +31,8 @@ class EApplication : Application() {
             MNotificationManager.createNotificationChannel(this, getString(R.string.notification_channel_push_id),
                 getString(R.string.notification_channel_push_name), getString(R.string.notification_channel_push_name),
                 NotificationManager.IMPORTANCE_HIGH)
+            MNotificationManager.createNoSoundChannel(this, "org.velsatia.eticket" + getString(R.string.notification_channel_download_id),
+                getString(R.string.notification_channel_download_title))
         }
     }
 

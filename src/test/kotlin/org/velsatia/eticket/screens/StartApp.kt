@@ -1,16 +1,12 @@
 package org.velsatia.eticket.screens
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,46 +22,31 @@ import java.io.File
 import org.velsatia.eticket.until
 
 /**
- * The start command (README "Start"): the backend stand-in on loopback, the app pointed at it, the
- * launcher activity started as a device starts it, the user's answer to the permission request given by
- * -Dstart.permissions=granted|denied, the app followed (welcome pages skipped) to the main screen; prints
- * each screen and the texts it shows, and saves the last one as start-screen.png (-Dstart.png=FILE).
+ * The start command (README "Start"): the backend stand-in on loopback, the app (and its bank gateway) pointed
+ * at it, the launcher activity started as a device starts it, the app followed from a first start (welcome
+ * pages skipped, which ask for no permission) to the main screen; prints each screen and the texts it shows,
+ * and saves the last one as start-screen.png (-Dstart.png=FILE).
  *
- *     mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dstart.permissions=granted
+ *     mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 class StartApp {
 
-    private val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-
     @Test
     fun start() {
         println("backend stand-in: " + ScreensEnv.backend.url())
         val app = RuntimeEnvironment.getApplication()
-        val granted = System.getProperty("start.permissions", "granted") != "denied"
+        System.setProperty("eticket.bank.url", ScreensEnv.backend.url() + "ccb/gateway")
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
 
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
         show(screen)
         var step = 0
         while (step++ < 8 && screen.javaClass.simpleName != "MainActivity") {
-            val current = screen
             var next: Intent? = null
-            until { shadowOf(app).nextStartedActivity.also { next = it } != null || askedForPermissions(current) != null }
-            val asker = askedForPermissions(current)
-            if (next == null && asker != null) {
-                val answer = if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-                println("permission request ${perms.joinToString()}: " + if (granted) "granted" else "denied")
-                if (granted) shadowOf(app).grantPermissions(*perms)
-                asker.onRequestPermissionsResult(42, perms, intArrayOf(answer, answer))
-                if (!granted) {
-                    until { ShadowDialog.getLatestDialog()?.isShowing == true }
-                    break
-                }
-                until { shadowOf(app).nextStartedActivity.also { next = it } != null }
-            }
+            until { shadowOf(app).nextStartedActivity.also { next = it } != null }
             screen = Robolectric.buildActivity(Class.forName(next!!.component!!.className).asSubclass(Activity::class.java), next)
                 .setup().get()
             show(screen)
@@ -81,9 +62,6 @@ class StartApp {
         show(screen)
         save(screen, File(System.getProperty("start.png", "start-screen.png")).absoluteFile)
     }
-
-    private fun askedForPermissions(activity: Activity): Fragment? =
-        (activity as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag("RxPermissionsStandIn")
 
     private fun show(activity: Activity) {
         println("screen: ${activity.javaClass.simpleName} " + texts(activity.window.decorView))

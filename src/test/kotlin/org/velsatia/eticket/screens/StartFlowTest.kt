@@ -1,9 +1,13 @@
 package org.velsatia.eticket.screens
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
+import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -23,6 +27,7 @@ import org.velsatia.eticket.mvvm.view.activity.SplashActivity
 import org.velsatia.eticket.mvvm.view.activity.WelcomeActivity
 import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.AgreementDialog
+import org.velsatia.eticket.widget.UpdateDialog
 import java.io.File
 
 /** The app's start as Android runs it: launcher splash → welcome / start ad / main screen, and its gates. */
@@ -114,6 +119,46 @@ class StartFlowTest {
             assertEquals(3, landing!!.getIntExtra("index", -1))
         } finally {
             ScreensEnv.setLandingTab("0")
+        }
+    }
+
+    @Test
+    fun aTabSwitchKeepsTheRideQrButtonCentredAndTheWalletTabLoadsItsPageFromTheBackend() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val qr = main.findViewById<View>(R.id.iv_qr_code)
+        main.findViewById<View>(R.id.nav_member).performClick()
+        val size = (52 * main.resources.displayMetrics.density).toInt()
+        until({ qr.left to qr.width }) { qr.width == size }
+        assertEquals((qr.parent as View).width / 2f, (qr.left + qr.right) / 2f, 1f)
+
+        // the wallet tab's page (its retry loads it again, after the tab's own refresh call)
+        main.findViewById<View>(R.id.iv_refresh).performClick()
+        val url = shadowOf(main.findViewById<WebView>(R.id.wv)).lastLoadedUrl
+        assertTrue(url, url.startsWith(ScreensEnv.backend.url()))
+        assertEquals(200, (java.net.URL(url).openConnection() as java.net.HttpURLConnection).responseCode)
+    }
+
+    @Test
+    fun aNewerVersionIsDownloadedAndHandedToTheInstallerByContentUri() {
+        val version = ScreensEnv.field(ScreensEnv.seed(), "version") as JsonObject
+        version.addProperty("version", 229)
+        version.addProperty("isRenewal", true)
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+            var update: UpdateDialog? = null
+            until { ShadowDialog.getShownDialogs().filterIsInstance<UpdateDialog>().firstOrNull().also { update = it } != null }
+            update!!.findViewById<View>(R.id.tv_dialog_update_ensure).performClick()
+            var install: Intent? = null
+            until { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.also { install = it } != null }
+            assertEquals("content", install!!.data!!.scheme)
+            assertEquals("velsatia.my.provider", install!!.data!!.authority)
+            assertEquals("application/vnd.android.package-archive", install!!.type)
+            // the download's progress is posted on a channel the app created at start
+            val channel = "org.velsatia.eticket" + app.getString(R.string.notification_channel_download_id)
+            assertTrue(app.getSystemService(NotificationManager::class.java).getNotificationChannel(channel) != null)
+        } finally {
+            version.addProperty("version", 228)
+            version.addProperty("isRenewal", false)
         }
     }
 }

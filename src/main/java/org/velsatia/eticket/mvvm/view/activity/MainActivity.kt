@@ -499,6 +499,7 @@ class MainActivity : ImmersiveActivity<MainViewModel>() {
         layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         layoutParams.setMargins(0, 0, 0, bottomMargin.dpToPx())
 
         findViewById<LottieAnimationView>(R.id.iv_qr_code).layoutParams = layoutParams

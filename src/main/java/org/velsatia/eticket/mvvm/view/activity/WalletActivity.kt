@@ -27,6 +27,7 @@ import com.umeng.socialize.media.UMWeb
 
 import kotlinx.android.synthetic.main.activity_wallet_h5.*
 
+import org.velsatia.eticket.BuildConfig
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.ccb.CCBWallet
@@ -92,7 +93,7 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
         loadUrl()
     }
 
-    private val mWalletUrl = "https://h5.example/op/page/#/credit-card-goods-index?type=1"
+    private val mWalletUrl = BuildConfig.backendUrl("https://h5.example/op/page/#/credit-card-goods-index?type=1")
 
     /**
      * 当前主框架页面地址

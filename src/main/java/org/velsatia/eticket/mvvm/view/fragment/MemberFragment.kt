@@ -33,6 +33,7 @@ import java.util.Stack
 
 import kotlinx.android.synthetic.main.activity_wallet.*
 
+import org.velsatia.eticket.BuildConfig
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.GuideToOpenFaceArgs
@@ -81,8 +82,8 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
 
     private fun isWalletPage(): Boolean {
         val page = Uri.parse(mCurrentPageUrl ?: return false)
-        val home = Uri.parse(WALLET_URL)
-        return "https".equals(page.scheme, ignoreCase = true) &&
+        val home = Uri.parse(BuildConfig.backendUrl(WALLET_URL))
+        return home.scheme.equals(page.scheme, ignoreCase = true) &&
             home.host != null && home.host.equals(page.host, ignoreCase = true)
     }
 
@@ -155,7 +156,7 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
     }
 
     private fun loadUrl() {
-        val url = WALLET_URL
+        val url = BuildConfig.backendUrl(WALLET_URL)
         wv?.loadUrl(url)
     }
 
