@@ -263,7 +263,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
             }
             val max = progress.second
             val current = progress.first
-            builder!!.setProgress(100, ((current / max.toDouble() * 100).toInt()), false)
+            builder!!.setProgress(100, ((max / current.toDouble() * 100).toInt()), false)
             manager?.notify(10, builder!!.build())
         }
     }
