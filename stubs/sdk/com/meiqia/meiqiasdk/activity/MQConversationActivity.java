@@ -17,7 +17,7 @@ public class MQConversationActivity extends Activity {
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
         text.setPadding(48, 48, 48, 48);
-        text.setText("Online service is not available, please call the hotline.");
+        text.setText("暂无在线客服，请拨打服务热线。");
         setContentView(text);
     }
 }

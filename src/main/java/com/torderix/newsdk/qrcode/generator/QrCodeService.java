@@ -35,7 +35,7 @@ public class QrCodeService {
                 String json = value == null ? null : JsonUtil2.fromJson(value, String.class);
                 VoucherData voucher = json == null ? null : JsonUtil2.fromJson(json, VoucherData.class);
                 if (voucher == null) {
-                    forError.accept(ResultCode2.CREATE_OFFLINECODE_FAIL.getCode(), "createCode gave no voucher");
+                    forError.accept(ResultCode2.CREATE_OFFLINECODE_FAIL.getCode(), ResultCode2.CREATE_OFFLINECODE_FAIL.getMessage());
                 } else {
                     forSuccess.accept(voucher);
                 }

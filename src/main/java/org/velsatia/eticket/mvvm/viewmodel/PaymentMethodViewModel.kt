@@ -167,7 +167,7 @@ class PaymentMethodViewModel : BaseViewModel() {
         addTo(
             mModel.applyForWXPay(para)
                 .subscribe(g {
-                    // Only a false result is handled here: it shows the already-exists message and
+                    // Only a false result is handled here: it shows that WeChat could not be opened and
                     // closes the dialog. A true result leaves the dialog state unchanged.
                     if (!it) {
                         toastResId.setValue(R.string.error_wx_exist)
