@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -79,6 +80,10 @@ class ContentTest {
         until { weathers.any { main.findViewById<TextView>(R.id.tv_weather_home).text.contains(it) } }
         until { items(main.findViewById(R.id.rlv_home_info)) > 0 }
         assertEquals(12, items(main.findViewById(R.id.rlv_center_layout)))
+        // each shortcut shows its icon and its name
+        val grid = main.findViewById<RecyclerView>(R.id.rlv_center_layout)
+        until { grid.childCount > 0 }
+        assertEquals(2, grid.getChildAt(0).findViewById<ViewGroup>(R.id.vit_tab).childCount)
         until { (main.findViewById<AdViewPager>(R.id.vp_ads_home).adapter?.count ?: 0) > 0 }
         val notices = main.findViewById<UPMarqueeView>(R.id.up_notice)
         until { notices.childCount > 0 }
