@@ -111,6 +111,20 @@ class LoginTest {
     }
 
     @Test
+    fun aNewUserSetsTheFirstPasswordWithTheSmsLoginsCode() {
+        val phone = TestBackend.newPhone()
+        val codeScreen = start<VerificationCodeActivity>(VerificationCodeArgs(phone, 1).intent(RuntimeEnvironment.getApplication()))
+        codeScreen.passCaptchaAndType(phone)
+        until { shadowOf(codeScreen).peekNextStartedActivityForResult() != null }
+        val setPwd = start<ResetPwdActivity>(shadowOf(codeScreen).nextStartedActivityForResult.intent)
+        assertEquals(View.VISIBLE, setPwd.findViewById<View>(R.id.tv_skip).visibility)
+        setPwd.findViewById<EditText>(R.id.et_pwd_first).setText("first1")
+        setPwd.findViewById<EditText>(R.id.et_pwd_second).setText("first1")
+        setPwd.findViewById<View>(R.id.tv_confirm).performClick()
+        until { setPwd.findViewById<View>(R.id.ll_completed).visibility == View.VISIBLE }
+    }
+
+    @Test
     fun forgottenPasswordReset() {
         val app = RuntimeEnvironment.getApplication()
         val phone = signIn()

@@ -1,5 +1,6 @@
 package org.velsatia.eticket.account
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -23,14 +24,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.velsatia.eticket.R
 import org.velsatia.eticket.TestBackend
+import org.velsatia.eticket.activity.XieYiActivity
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.LoginArgs
 import org.velsatia.eticket.args.VerificationCodeArgs
+import org.velsatia.eticket.bean.YFWParams
 import org.velsatia.eticket.deliver
 import org.velsatia.eticket.mvvm.view.activity.LogOutAccountActivity
 import org.velsatia.eticket.mvvm.view.activity.LoginActivity
 import org.velsatia.eticket.mvvm.view.activity.ModifyPhoneNumActivity
 import org.velsatia.eticket.mvvm.view.activity.PersonalInfoActivity
+import org.velsatia.eticket.mvvm.view.activity.ScanFaceRideActivity
 import org.velsatia.eticket.mvvm.view.activity.SettingActivity
 import org.velsatia.eticket.mvvm.view.activity.VerificationCodeActivity
 import org.velsatia.eticket.mvvm.view.fragment.SelectImageDialog
@@ -135,6 +139,19 @@ class ProfileTest {
         val login = nextStarted(LoginActivity::class.java)
         assertTrue(LoginArgs.deserializeFrom(login).isLoginSuStartMain)
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    @Test
+    fun openNowTakesTheVerifiedUsersIdentityToTheFaceRegister() {
+        signIn(DEMO_PHONE) // the demo user's identity is verified
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val page = start<ScanFaceRideActivity>()
+        until { page.findViewById<View>(R.id.ll_not_open).visibility == View.VISIBLE }
+        page.findViewById<View>(R.id.btn_operate).performClick()
+        until { shadowOf(page).peekNextStartedActivityForResult() != null }
+        val register = shadowOf(page).nextStartedActivityForResult.intent
+        assertEquals(XieYiActivity::class.java.name, register.component!!.className)
+        assertEquals("110105198503151230", register.getParcelableExtra<YFWParams>("FACE_REGIST_PARAMS")!!.idNo)
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.mvvm.view.activity.FeedBackActivity
 import org.velsatia.eticket.mvvm.view.activity.LoginActivity
 import org.velsatia.eticket.mvvm.view.activity.MainActivity
+import org.velsatia.eticket.mvvm.view.activity.MessageActivity
 import org.velsatia.eticket.mvvm.view.activity.NoticeListActivity
 import org.velsatia.eticket.mvvm.view.activity.RecommendInfoMoreActivity
 import org.velsatia.eticket.mvvm.view.activity.RecommendInfoMoreArgs
@@ -41,6 +42,7 @@ import org.velsatia.eticket.widget.AdViewPager
 import org.velsatia.eticket.widget.UPMarqueeView
 import org.velsatia.eticket.widget.webview.SyxJsInteraction
 import java.io.File
+import java.net.URL
 
 /** Home content, article and notice pages, a web page's JS bridge and feedback, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +110,27 @@ class ContentTest {
             notices.addAll(saved)
         }
     }
+
+    /** Taps the list's first row (on its view clickId, else the row) and checks the web screen loads a page with its title. */
+    private fun firstRowOpensItsPage(list: Activity, titleId: Int, clickId: Int? = null) {
+        val rv = list.findViewById<RecyclerView>(R.id.rlv_content)
+        until { items(rv) > 0 }
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1000, 4000)
+        val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
+        (clickId?.let { row.findViewById<View>(it) } ?: row).performClick()
+        val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val url = shadowOf(web.findViewById<WebView>(R.id.wb_content)).lastLoadedUrl
+        assertTrue(url, URL(url).readText().contains(row.findViewById<TextView>(titleId).text))
+    }
+
+    @Test
+    fun aTappedNoticeOpensItsPage() =
+        firstRowOpensItsPage(Robolectric.buildActivity(NoticeListActivity::class.java).setup().get(), R.id.item_notice_title)
+
+    @Test
+    fun aTappedMessageOpensItsPage() = firstRowOpensItsPage(Robolectric.buildActivity(MessageActivity::class.java).setup().get(),
+        R.id.tv_message_title, R.id.vm_content_bg)
 
     @Test
     fun articlesShowTheNetworkErrorThenPageAndOneOpensItsWebPageWhoseBridgeAsksForLogin() {

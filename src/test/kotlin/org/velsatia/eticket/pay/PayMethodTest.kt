@@ -2,6 +2,7 @@ package org.velsatia.eticket.pay
 
 import android.content.DialogInterface
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
@@ -18,14 +19,19 @@ import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.activity.ArrearageDetailActivity
 import org.velsatia.eticket.activity.ArrearageDetailItemActivity
 import org.velsatia.eticket.activity.MaskActivity
+import org.velsatia.eticket.activity.PayXieYiActivity
+import org.velsatia.eticket.activity.VerifyPasswordActivity
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.PaymentMethodArgs
+import org.velsatia.eticket.deliver
 import org.velsatia.eticket.dragonpay.DragonPayHelper
+import org.velsatia.eticket.mvvm.view.activity.IdentityInformationActivity
 import org.velsatia.eticket.mvvm.view.activity.PaymentMethodActivity
 import org.velsatia.eticket.mvvm.view.activity.ScanFaceRideActivity
 import org.velsatia.eticket.mvvm.viewmodel.ScanFaceRideViewModel
 import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.ItemInfoView
+import stub.bank.CcbGateway
 import stub.unionpay.CloudPayContract
 import java.net.HttpURLConnection
 import java.net.URL
@@ -138,5 +144,40 @@ class PayMethodTest {
         sheetClick(R.id.pay_dialog_tv3)
         assertEquals(true, list.isFinishing)
         assertEquals("000000000000", shadowOf(list).resultIntent.getStringExtra("errorCode"))
+    }
+
+    @Test
+    fun dragonPayOpensToItsEndForACustomerOfTheBank() {
+        System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
+        val phone = signInNewUser("5002")
+        CcbGateway.customer(phone, "110101199003071234", "135790")
+        val page = Robolectric.buildActivity(PaymentMethodActivity::class.java, PaymentMethodArgs().intent(app)).setup()
+        idle()
+        page.get().findViewById<View>(R.id.cl_dragon).performClick()
+        val identity = Robolectric.buildActivity(IdentityInformationActivity::class.java,
+            shadowOf(page.get()).nextStartedActivityForResult.intent).setup().get()
+        identity.findViewById<EditText>(R.id.et_name).setText("张三")
+        identity.findViewById<EditText>(R.id.et_id_num).setText("110101199003071234")
+        identity.findViewById<View>(R.id.tv_next).performClick()
+        val mask = Robolectric.buildActivity(MaskActivity::class.java, shadowOf(identity).nextStartedActivityForResult.intent).setup().get()
+
+        // a customer: the pay agreement, then the account password on the secure keyboard
+        until { shadowOf(mask).peekNextStartedActivityForResult() != null }
+        val agreement = Robolectric.buildActivity(PayXieYiActivity::class.java, shadowOf(mask).nextStartedActivityForResult.intent).setup().get()
+        agreement.findViewById<View>(R.id.pay_xieyi_btn_yes).performClick()
+        deliver(mask, 204, shadowOf(agreement).resultCode, null)
+        val password = Robolectric.buildActivity(VerifyPasswordActivity::class.java, shadowOf(mask).nextStartedActivityForResult.intent)
+            .setup().get()
+        idle() // the keyboard binds after layout
+        password.findViewById<EditText>(R.id.et_password_verify).setText("135790")
+        password.findViewById<View>(R.id.btn_password_sure).performClick()
+        until { password.isFinishing }
+
+        // each screen hands its result back; the pay-method page, resumed, shows Dragon Pay open
+        deliver(mask, 201, shadowOf(password).resultCode, shadowOf(password).resultIntent)
+        deliver(identity, 201, shadowOf(mask).resultCode, shadowOf(mask).resultIntent)
+        deliver(page.get(), 10000, shadowOf(identity).resultCode, shadowOf(identity).resultIntent)
+        page.pause().resume()
+        until { page.get().findViewById<ItemInfoView>(R.id.item_dragon_pay).rightText.toString() == app.getString(R.string.payment_authorized) }
     }
 }

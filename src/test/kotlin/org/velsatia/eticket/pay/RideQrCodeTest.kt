@@ -94,8 +94,9 @@ class RideQrCodeTest {
 
     @Test
     fun arrearsShowTheReplenishLayout() {
+        System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
         val notices = mapOf("5002" to R.string.go_we_chat_replenishment_notice, "6000" to R.string.wallet_payment_reminder,
-            "5100" to R.string.flash_pay_replenishment_notice)
+            "5100" to R.string.flash_pay_replenishment_notice, "5003" to R.string.payment_reminder)
         for ((method, notice) in notices) {
             val phone = signInNewUser(method)
             TestBackend.server.ride(phone, "0101", "0103") // charged, not yet deducted

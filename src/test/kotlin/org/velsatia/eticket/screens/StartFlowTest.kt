@@ -3,6 +3,7 @@ package org.velsatia.eticket.screens
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.View
 import android.widget.TextView
 import org.junit.After
 import org.junit.Before
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.velsatia.eticket.R
+import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.data.Ads
 import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.mvvm.view.activity.MainActivity
@@ -92,6 +94,15 @@ class StartFlowTest {
         assertEquals(app.getString(R.string.permissions_dialog_content_setting), message.text.toString())
         // Only the system's permission screen was asked for, no screen of the app.
         assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.packageName == app.packageName })
+    }
+
+    @Test
+    fun aNeverSignedInUserOpensTheMeTabWithoutBeingToldTheLoginExpired() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_me).performClick()
+        until { !SpHelper.instance.getMallSign().isNullOrEmpty() } // the mall sign the tab asks for came
+        val expired = app.getString(R.string.login_over_time)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == expired })
     }
 
     @Test

@@ -48,7 +48,7 @@ final class AccountApi {
         s.route("POST", "", AUTH_NONE, this::qiniuUpload); // Qiniu's form upload posts to the host root
         s.route("GET", "v2/query", AUTH_NONE, this::qiniuZone);
         s.route("POST", "mall/api/mall-user-sign", AUTH_REQUIRED, this::mallUserSign);
-        s.route("POST", "mall/api/mall-params-sign", AUTH_REQUIRED, this::mallParamsSign);
+        s.route("POST", "mall/api/mall-params-sign", AUTH_OPTIONAL, this::mallParamsSign);
         new PayApi(s).register();
     }
 
@@ -79,9 +79,11 @@ final class AccountApi {
 
     private Object login(Req r) {
         String phone = Store.digits(r.p("phone"));
+        String[] sent = st.sms.get(phone);
         if (!st.checkSms(phone, r.p("code"), true)) return err(20003, "验证码错误或已过期");
         User u = st.usersByPhone.get(phone);
         if (u == null) u = st.newUser(phone);
+        if (u.newUser) u.loginSms = sent;
         st.login(u);
         Map<String, Object> info = userInfo(u, true);
         u.newUser = false;
@@ -121,7 +123,9 @@ final class AccountApi {
         if (u == null) return err(20009, "该手机号未注册");
         if (r.user != null && r.user != u) return err(20013, "只能修改本人账号的密码");
         if (!r.p("password").matches("[0-9a-fA-F]{32}")) return err(20014, "密码格式不正确");
-        if (!st.checkSms(phone, r.p("smsCode"), true)) return err(20003, "验证码错误或已过期");
+        boolean first = r.user == u && u.password.isEmpty() && Store.validSms(u.loginSms, r.p("smsCode"));
+        if (!first && !st.checkSms(phone, r.p("smsCode"), true)) return err(20003, "验证码错误或已过期");
+        u.loginSms = null;
         u.password = r.p("password").toLowerCase();
         return ok(map("mobile", phone));
     }
@@ -295,7 +299,7 @@ final class AccountApi {
         return ok(map("signStr", data + "&sign=" + st.hmac(data)));
     }
 
-    /** A MallRequestBody signed for the mall calls; bizContent must name the caller. */
+    /** A MallRequestBody signed for the mall calls; bizContent must name the caller, or no user when none is signed in. */
     private Object mallParamsSign(Req r) {
         String biz = r.p("bizContent");
         Map<?, ?> m;
@@ -304,11 +308,13 @@ final class AccountApi {
         } catch (RuntimeException e) {
             m = null;
         }
-        if (m == null || !r.user.userId.equals(String.valueOf(m.get("userCode")))) return err(20050, "bizContent 与当前用户不符");
+        String code = m == null ? null : String.valueOf(m.get("userCode"));
+        if (m == null || (r.user == null ? st.userById(code) != null : !r.user.userId.equals(code)))
+            return err(20050, "bizContent 与当前用户不符");
         long ts = System.currentTimeMillis();
-        String version = "1.0", location = "18381017186304";
+        String version = "1.0", location = "18381017186304", appKey = r.user == null ? "" : r.user.appKey;
         return ok(map("requestBody", map("timestamp", ts, "version", version, "bizContent", biz, "location", location,
-                "appKey", r.user.appKey, "sign", st.hmac(mallSignData(ts, version, biz, location, r.user.appKey)))));
+                "appKey", appKey, "sign", st.hmac(mallSignData(ts, version, biz, location, appKey)))));
     }
 
     static String mallSignData(long ts, String version, String biz, String location, String appKey) {

@@ -98,9 +98,17 @@ public class BackendServer {
         ContentApi content = new ContentApi(this);
         content.register();
         content.registerFallbacks();
-        stub.bank.CcbGateway bank = new stub.bank.CcbGateway((custId, method) -> {
-            Store.User u = store.userById(custId);
-            return u == null || store.accountByMethod(u, method) == null ? null : GSON.toJson(store.arrears(u, method));
+        stub.bank.CcbGateway bank = new stub.bank.CcbGateway(new stub.bank.CcbGateway.Accounts() {
+            public String arrears(String custId, String method) {
+                Store.User u = store.userById(custId);
+                return u == null || store.accountByMethod(u, method) == null ? null : GSON.toJson(store.arrears(u, method));
+            }
+
+            public boolean open(String custId, String method) {
+                Store.User u = store.userById(custId);
+                if (u != null) store.openAccount(u, method);
+                return u != null;
+            }
         });
         route("POST", "ccb/gateway", AUTH_NONE, r -> bank.answer(new String(r.body, StandardCharsets.UTF_8)));
     }

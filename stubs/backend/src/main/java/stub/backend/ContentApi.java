@@ -169,16 +169,20 @@ final class ContentApi {
 
     // ------------------------------------------------------------------ notices, articles, ads
 
+    /** detailType 0: a text notice at url; any other: a linked one, content being its page's address (NoticeListActivity). */
     private Object notices(Req r) {
         List<JsonObject> all = new ArrayList<>(st.seed.notices);
         all.sort(Comparator.comparing((JsonObject o) -> -o.get("top").getAsInt())
                 .thenComparing(o -> o.get("createdAt").getAsString(), Comparator.reverseOrder()));
         List<Map<String, Object>> out = new ArrayList<>();
-        for (JsonObject n : all)
-            out.add(map("id", n.get("id").getAsInt(), "title", n.get("title").getAsString(), "content", n.get("content").getAsString(),
+        for (JsonObject n : all) {
+            String url = r.base() + "op/page/notice?id=" + n.get("id").getAsString();
+            int type = n.get("detailType").getAsInt();
+            out.add(map("id", n.get("id").getAsInt(), "title", n.get("title").getAsString(),
+                    "content", type == 0 ? n.get("content").getAsString() : url,
                     "viewCount", views("notice", n), "top", n.get("top").getAsInt(), "resouce", n.get("resouce").getAsString(),
-                    "url", r.base() + "op/page/notice?id=" + n.get("id").getAsString(), "detailType", n.get("detailType").getAsInt(),
-                    "createdAt", n.get("createdAt").getAsString()));
+                    "url", url, "detailType", type, "createdAt", n.get("createdAt").getAsString()));
+        }
         return ok(page(out, r.i("page", 1), r.i("pageSize", 10)));
     }
 
@@ -246,13 +250,19 @@ final class ContentApi {
         return ok(map("list", out));
     }
 
-    /** MessageList: total is the number of pages. */
+    /** MessageList: total is the number of pages; a message without a link links to its page here. */
     private Object messages(Req r) {
         int pageNo = Math.max(1, r.i("page", 1)), size = Math.max(1, r.i("pageSize", 10));
         List<JsonObject> all = new ArrayList<>(st.seed.messages);
         all.sort(Comparator.comparing(o -> o.get("publicAt").getAsString(), Comparator.reverseOrder()));
         int from = Math.min(all.size(), (pageNo - 1) * size), to = Math.min(all.size(), from + size);
-        List<JsonElement> rows = new ArrayList<>(all.subList(from, to));
+        List<JsonElement> rows = new ArrayList<>();
+        for (JsonObject m : all.subList(from, to)) {
+            JsonObject row = m.deepCopy(), content = row.getAsJsonObject("content");
+            if (content.get("link").getAsString().isEmpty())
+                content.addProperty("link", r.base() + "op/page/message?id=" + m.get("id").getAsString());
+            rows.add(row);
+        }
         return ok(map("total", (all.size() + size - 1) / size, "page", pageNo, "pageSize", size, "rows", rows));
     }
 
@@ -342,12 +352,14 @@ final class ContentApi {
     private Object detailPage(Req r) {
         String kind = r.var("kind");
         List<JsonObject> items = "article".equals(kind) ? st.seed.articles : "notice".equals(kind) ? st.seed.notices
-                : "ad".equals(kind) ? st.seed.ads : "activity".equals(kind) ? st.seed.activityPoints : null;
+                : "ad".equals(kind) ? st.seed.ads : "activity".equals(kind) ? st.seed.activityPoints
+                : "message".equals(kind) ? st.seed.messages : null;
         JsonObject o = items == null ? null : byId(items, r.p("id"));
         if (o == null) return null;
         st.views.merge(kind + r.p("id"), 1, Integer::sum);
         String title = o.has("title") ? o.get("title").getAsString() : o.get("name").getAsString();
-        String text = o.has("content") ? o.get("content").getAsString() : o.has("desc") ? o.get("desc").getAsString() : "";
+        String text = o.has("description") ? o.get("description").getAsString() : o.has("content") ? o.get("content").getAsString()
+                : o.has("desc") ? o.get("desc").getAsString() : "";
         return html(escape(title), "<h3>" + escape(title) + "</h3><p>" + escape(text) + "</p>");
     }
 

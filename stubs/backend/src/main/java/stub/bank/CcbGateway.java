@@ -25,10 +25,12 @@ import javax.crypto.spec.SecretKeySpec;
  * this gateway share the AES key of the system property eticket.bank.key (hex); when it is unset the
  * gateway makes one and sets it, so an app in the same JVM uses it.
  * Transactions (TXCODE): SMZZ01 ride-code seed (a seed and an SM2 key for a customer with a Dragon Pay
- * account at the backend), CXQF01 arrears of a wallet type (the backend's unpaid journeys of that pay
- * account). Every other transaction needs the bank's own customer records or verification (sign
- * status, password, card opening, face register), which a stand-in can't give: YFW001 answers "not a
- * Dragon Pay customer", the others are refused.
+ * account at the backend; a blank ERRORCODE, which QRCodeUtil reads as arrears, while that account has
+ * unpaid journeys), CXQF01 arrears of a wallet type (the backend's unpaid journeys of that pay
+ * account). The bank's own customer records can't be had: it knows none, so YFW001 answers "not a
+ * Dragon Pay customer", unless a test's own call ({@link #customer}) made the phone one; for such a
+ * customer YFW001 answers signed, YFW009 checks the account password and KTTZ01 (open notice) opens
+ * the backend's Dragon Pay account. The other transactions (card opening, face register) are refused.
  */
 public class CcbGateway {
     public static final String OK = "000000000000";
@@ -37,6 +39,22 @@ public class CcbGateway {
     public interface Accounts {
         /** The unpaid journeys (JSON array) charged to that pay method, or null when the user has no such account. */
         String arrears(String custId, String payMethod);
+
+        /** Opens the user's pay account of that pay method; false when there is no such user. */
+        boolean open(String custId, String payMethod);
+    }
+
+    /** The bank's customers made by tests: phone → {ID number, account password}. */
+    private static final Map<String, String[]> CUSTOMERS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Test hook: the phone becomes a Dragon Pay customer with that ID number and account password. */
+    public static void customer(String phone, String idNo, String password) {
+        CUSTOMERS.put(phone, new String[]{idNo, password});
+    }
+
+    private static String[] customer(JsonObject req) {
+        String[] c = CUSTOMERS.get(str(req, "Sign_MblPh_No"));
+        return c != null && c[0].equals(str(req, "Crdt_No")) ? c : null;
     }
 
     // sm2p256v1
@@ -75,8 +93,13 @@ public class CcbGateway {
         Map<String, Object> out = new LinkedHashMap<>();
         switch (tx) {
             case "SMZZ01": {
-                if (accounts.arrears(str(req, "Cst_ID"), "5003") == null) {
+                String unpaid = accounts.arrears(str(req, "Cst_ID"), "5003");
+                if (unpaid == null) {
                     result(out, "YFWZZ0000002", "未开通龙支付");
+                    break;
+                }
+                if (JsonParser.parseString(unpaid).getAsJsonArray().size() > 0) {
+                    result(out, "", "存在未补缴的行程");
                     break;
                 }
                 byte[] seed = new byte[16];
@@ -119,8 +142,28 @@ public class CcbGateway {
                 break;
             }
             case "YFW001":
-                out.put("STATUS", "0");
+                out.put("STATUS", customer(req) == null ? "0" : "1");
+                out.put("Cst_Tp", "1");
                 result(out, OK, "成功");
+                break;
+            case "YFW009": {
+                String[] c = null;
+                for (String[] v : CUSTOMERS.values()) if (v[0].equals(str(req, "Crdt_No"))) c = v;
+                boolean right;
+                try {
+                    right = c != null && c[1].equals(crypt(Cipher.DECRYPT_MODE, str(req, "Password")));
+                } catch (IllegalArgumentException e) {
+                    right = false;
+                }
+                out.put("RESULT", right ? "Y" : "N");
+                if (right) result(out, OK, "成功");
+                else result(out, "YFWMM0000001", "密码错误");
+                break;
+            }
+            case "KTTZ01":
+                if (!"1".equals(str(req, "Oper_Type")) || customer(req) == null || !accounts.open(str(req, "Cst_ID"), "5003"))
+                    result(out, "YFWKT0000001", "开通信息不符");
+                else result(out, OK, "成功");
                 break;
             default:
                 return envelope("YBLA10000002", "交易暂不支持：" + tx, null);
