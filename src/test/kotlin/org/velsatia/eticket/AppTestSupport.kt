@@ -3,7 +3,12 @@ package org.velsatia.eticket
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.velsatia.eticket.app.UserManager
+import org.velsatia.eticket.db.AppDatabase
 
 /**
  * Runs the main looper (the app's requests answer on background threads, its Rx chains deliver there)
@@ -24,3 +29,13 @@ fun deliver(a: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
     Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
         Intent::class.java).apply { isAccessible = true }.invoke(a, requestCode, resultCode, data)
 }
+
+/** Logs out as the app does, until the stored user is gone too (the store works on a background thread). */
+fun logOut() = until {
+    UserManager.instance.logOut()
+    storedUsers().isEmpty()
+}
+
+fun storedUsers() = Single.fromCallable {
+    AppDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao().getUser().blockingFirst()
+}.subscribeOn(Schedulers.io()).blockingGet()

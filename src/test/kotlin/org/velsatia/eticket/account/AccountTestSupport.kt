@@ -11,8 +11,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
-import io.reactivex.Single
-import io.reactivex.schedulers.Schedulers
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,10 +18,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.velsatia.eticket.R
 import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.app.UserManager
-import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.mvvm.view.activity.VerificationCodeActivity
 import org.velsatia.eticket.mvvm.view.fragment.SmsCodeDialog
+import org.velsatia.eticket.logOut
+import org.velsatia.eticket.storedUsers
 import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.CodeView
 import java.net.URL
@@ -94,16 +93,6 @@ internal fun signIn(phone: String = TestBackend.newPhone()): String {
     until { UserManager.instance.appToken == info.app_token && storedUsers().any { it.app_token == info.app_token } }
     return phone
 }
-
-/** Logs out as the app does, until the stored user is gone too (the store works on a background thread). */
-internal fun logOut() = until {
-    UserManager.instance.logOut()
-    storedUsers().isEmpty()
-}
-
-private fun storedUsers() = Single.fromCallable {
-    AppDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao().getUser().blockingFirst()
-}.subscribeOn(Schedulers.io()).blockingGet()
 
 /** The stand-in's answer to whether phone is registered. */
 internal fun registered(phone: String): Boolean =

@@ -29,6 +29,7 @@ import org.velsatia.eticket.mvvm.view.activity.ResetPwdActivity
 import org.velsatia.eticket.mvvm.view.activity.VerificationCodeActivity
 import org.velsatia.eticket.mvvm.viewmodel.LoginViewModel
 import org.velsatia.eticket.TestBackend
+import org.velsatia.eticket.logOut
 import org.velsatia.eticket.until
 
 /** Signing in: by SMS code, by password, and setting a new password after a forgotten one. */

@@ -86,8 +86,8 @@ class SessionHttpTest {
         assertFalse(um.hasLogin())
         assertEquals("", um.userId)
         assertNull(um.appToken)
-        until { storedUsers().isEmpty() }
-        assertTrue(SpHelper.instance.getMallSign().isNullOrEmpty())
+        // both cleared on background threads
+        until { storedUsers().isEmpty() && SpHelper.instance.getMallSign().isNullOrEmpty() }
     }
 
     @Test
