@@ -25,11 +25,11 @@ import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.app.SpHelper
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.data.UserInfo
-import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.extentions.transformThreadAndFlatMapLogin
 import org.velsatia.eticket.http.HttpRepository
 import org.velsatia.eticket.http.ResponseData
 import org.velsatia.eticket.statistics.StatisticsHandler
+import org.velsatia.eticket.storedUsers
 import org.velsatia.eticket.until
 
 /** The session store, the HTTP layer's headers and mall domain, login expiry, and event upload, against the backend stand-in. */
@@ -50,8 +50,6 @@ class SessionHttpTest {
     fun tearDown() {
         RxAndroidPlugins.reset()
     }
-
-    private fun storedUsers() = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao().getUser().blockingFirst()
 
     /** Signs in by SMS code as the app does (captcha fields filled), reading the code from the SMS gateway stand-in. */
     private fun login(phone: String): UserInfo {

@@ -119,7 +119,6 @@ class PayMethodTest {
 
     @Test
     fun bankScreensTalkToTheGateway() {
-        System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
         val phone = signInNewUser("5003")
         TestBackend.server.ride(phone, "0101", "0103")
         val host = Robolectric.buildActivity(PayHost::class.java).setup().get()
@@ -148,7 +147,6 @@ class PayMethodTest {
 
     @Test
     fun dragonPayOpensToItsEndForACustomerOfTheBank() {
-        System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
         val phone = signInNewUser("5002")
         CcbGateway.customer(phone, "110101199003071234", "135790")
         val page = Robolectric.buildActivity(PaymentMethodActivity::class.java, PaymentMethodArgs().intent(app)).setup()

@@ -94,7 +94,6 @@ class RideQrCodeTest {
 
     @Test
     fun arrearsShowTheReplenishLayout() {
-        System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
         val notices = mapOf("5002" to R.string.go_we_chat_replenishment_notice, "6000" to R.string.wallet_payment_reminder,
             "5100" to R.string.flash_pay_replenishment_notice, "5003" to R.string.payment_reminder)
         for ((method, notice) in notices) {
@@ -109,7 +108,6 @@ class RideQrCodeTest {
 
     @Test
     fun bankAndAlipayCodesGoThroughTheirStandIns() {
-        System.setProperty("eticket.bank.url", TestBackend.url + "ccb/gateway")
         signInNewUser("5003")
         val dragon = openQrPage()
         until { dragon.shows(R.id.ll_qr_code) }

@@ -38,7 +38,6 @@ class StartApp {
     fun start() {
         println("backend stand-in: " + ScreensEnv.backend.url())
         val app = RuntimeEnvironment.getApplication()
-        System.setProperty("eticket.bank.url", ScreensEnv.backend.url() + "ccb/gateway")
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
 
         var screen: Activity = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
