@@ -30,10 +30,18 @@ fun deliver(a: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
         Intent::class.java).apply { isAccessible = true }.invoke(a, requestCode, resultCode, data)
 }
 
-/** Logs out as the app does, until the stored user is gone too (the store works on a background thread). */
-fun logOut() = until {
-    UserManager.instance.logOut()
-    storedUsers().isEmpty()
+/**
+ * Logs out as the app does, until the stored user is gone too and no late answer of the store has brought a user
+ * back for 300 ms (the store and UserManager's listener on it work on background threads).
+ */
+fun logOut() {
+    var quietSince = 0L
+    until {
+        val signedIn = UserManager.instance.hasLogin() || storedUsers().isNotEmpty()
+        if (signedIn || quietSince == 0L) UserManager.instance.logOut()
+        quietSince = if (signedIn) 0L else if (quietSince == 0L) System.currentTimeMillis() else quietSince
+        !signedIn && System.currentTimeMillis() - quietSince > 300
+    }
 }
 
 fun storedUsers() = Single.fromCallable {
