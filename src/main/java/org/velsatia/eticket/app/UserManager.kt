@@ -384,12 +384,12 @@ class UserManager private constructor() {
     private fun decryptUserInfo() {
 
         mUserInfo?.user?.certDetail?.let {
-            val raw = "YOUR_AES_KEY_16B".toByteArray(Charset.forName("ASCII"))
+            val raw = "AES_KEY_16_CHARS".toByteArray(Charset.forName("ASCII"))
             val skeySpec = SecretKeySpec(raw, "AES")
             // 获取cipher对象
             val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             // 设置解密模式、秘钥和向量
-            val iv = "7354197600124561".toByteArray()
+            val iv = "AES_IV_16_CHARS_".toByteArray()
             val ivSpec = IvParameterSpec(iv)
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec)
 

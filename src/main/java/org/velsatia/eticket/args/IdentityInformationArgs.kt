@@ -14,13 +14,13 @@ class IdentityInformationArgs(var open: Int = 10000) : ActivityArgs {
 
     companion object {
         fun deserializeFrom(intent: Intent): IdentityInformationArgs {
-            // Falls back to -2 when the extra is absent, which differs from the constructor
-            // default of 10000.
             return IdentityInformationArgs(intent.getIntExtra(OPEN_DRAGON_PAY, -2))
         }
     }
 
     override fun intent(activity: Context): Intent {
-        return Intent(activity, IdentityInformationActivity::class.java)
+        return Intent(activity, IdentityInformationActivity::class.java).apply {
+            putExtra(OPEN_DRAGON_PAY, open)
+        }
     }
 }

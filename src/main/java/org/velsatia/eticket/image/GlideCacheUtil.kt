@@ -10,7 +10,7 @@ import org.velsatia.eticket.extentions.handleAsync
 /** Size and clearing of Glide's image disk cache (the settings screen's "clear cache"). */
 class GlideCacheUtil {
 
-    /** The disk cache size for display, e.g. "0.0Byte", "12.5KB", "3.2MB". */
+    /** The disk cache size for display, e.g. "0M", "0.01M", "3.2M". */
     fun getCacheSize(context: Context): String {
         val dir = Glide.getPhotoCacheDir(context) ?: return formatSize(0.0)
         return formatSize(folderSize(dir).toDouble())
@@ -28,14 +28,7 @@ class GlideCacheUtil {
     private fun folderSize(file: File): Long =
         if (file.isDirectory) file.listFiles()?.sumOf { folderSize(it) } ?: 0L else file.length()
 
-    private fun formatSize(size: Double): String {
-        val units = arrayOf("Byte", "KB", "MB", "GB")
-        var value = size
-        var unit = 0
-        while (value >= 1024 && unit < units.size - 1) {
-            value /= 1024
-            unit++
-        }
-        return BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString() + units[unit]
-    }
+    /** In megabytes, as the settings screen writes "0M" after clearing. */
+    private fun formatSize(size: Double): String =
+        BigDecimal(size / 1024 / 1024).setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString() + "M"
 }

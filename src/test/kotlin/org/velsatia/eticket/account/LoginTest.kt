@@ -14,11 +14,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.velsatia.eticket.BuildConfig
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.LoginArgs
 import org.velsatia.eticket.args.LoginWithPwdArgs
 import org.velsatia.eticket.args.VerificationCodeArgs
+import org.velsatia.eticket.args.WebArgs
 import org.velsatia.eticket.deliver
 import org.velsatia.eticket.extentions.toMD5
 import org.velsatia.eticket.http.HttpRepository
@@ -27,10 +29,13 @@ import org.velsatia.eticket.mvvm.view.activity.LoginWithPwdActivity
 import org.velsatia.eticket.mvvm.view.activity.MainActivity
 import org.velsatia.eticket.mvvm.view.activity.ResetPwdActivity
 import org.velsatia.eticket.mvvm.view.activity.VerificationCodeActivity
+import org.velsatia.eticket.mvvm.view.activity.WebActivity
 import org.velsatia.eticket.mvvm.viewmodel.LoginViewModel
 import org.velsatia.eticket.TestBackend
 import org.velsatia.eticket.logOut
 import org.velsatia.eticket.until
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Signing in: by SMS code, by password, and setting a new password after a forgotten one. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +49,8 @@ class LoginTest {
 
     @Test
     fun smsLoginEndToEndAndWrongCodeRefused() {
+        // Me visited while signed out, as a new user does before signing in
+        start<MainActivity>().findViewById<View>(R.id.nav_me).performClick()
         val login = start<LoginActivity>(LoginArgs(true).intent(RuntimeEnvironment.getApplication()))
         login.findViewById<EditText>(R.id.ed_login_phone).setText(DEMO_PHONE)
         val getCode = login.findViewById<TextView>(R.id.tv_login_get_code)
@@ -75,6 +82,11 @@ class LoginTest {
         main.findViewById<View>(R.id.nav_me).performClick()
         val name = UserManager.instance.user!!.nickName.let { if (it.isNullOrEmpty()) main.getString(R.string.not_set) else it }
         until { main.findViewById<TextView>(R.id.tv_name)?.text?.toString() == name }
+        until { main.findViewById<TextView>(R.id.tv_mall_exchange_days).text.endsWith("天") } // the free-ride days
+        // the mall's order list opens its page
+        main.findViewById<View>(R.id.tv_mall_read_all).performClick()
+        val orders = BuildConfig.backendUrl(WebArgs.deserializeFrom(nextStarted(WebActivity::class.java)).url)
+        assertEquals(200, (URL(orders).openConnection() as HttpURLConnection).responseCode)
     }
 
     @Test

@@ -144,6 +144,7 @@ class ProfileTest {
     @Test
     fun openNowTakesTheVerifiedUsersIdentityToTheFaceRegister() {
         signIn(DEMO_PHONE) // the demo user's identity is verified
+        assertEquals("李明", UserManager.instance.userRealInfoMap!!["certName"]) // deciphered as the face-ride jobs do
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val page = start<ScanFaceRideActivity>()
         until { page.findViewById<View>(R.id.ll_not_open).visibility == View.VISIBLE }

@@ -95,6 +95,14 @@ class ContentTest {
     }
 
     @Test
+    fun theHomeTabToastsEachFailedRefresh() = ScreensEnv.offline {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        until { ShadowToast.shownToastCount() == 1 }
+        main.findViewById<SmartRefreshLayout>(R.id.srl_refresh).autoRefresh()
+        until { ShadowToast.shownToastCount() == 2 } // the fragment's reused toast, shown again
+    }
+
+    @Test
     fun noticeListPagesAndShowsTheEmptyView() {
         val notices = seedList("notices")
         val saved = ArrayList(notices)

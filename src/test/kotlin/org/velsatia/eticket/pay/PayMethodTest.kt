@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -175,6 +176,9 @@ class PayMethodTest {
         deliver(mask, 201, shadowOf(password).resultCode, shadowOf(password).resultIntent)
         deliver(identity, 201, shadowOf(mask).resultCode, shadowOf(mask).resultIntent)
         deliver(page.get(), 10000, shadowOf(identity).resultCode, shadowOf(identity).resultIntent)
+        val success = ShadowDialog.getLatestDialog() as AlertDialog // the opening's success dialog
+        assertEquals(app.getString(R.string.open_dragon_pay_su),
+            success.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString())
         page.pause().resume()
         until { page.get().findViewById<ItemInfoView>(R.id.item_dragon_pay).rightText.toString() == app.getString(R.string.payment_authorized) }
     }

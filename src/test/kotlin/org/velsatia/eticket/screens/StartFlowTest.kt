@@ -5,8 +5,10 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.view.children
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Before
@@ -104,7 +106,8 @@ class StartFlowTest {
     fun aNeverSignedInUserOpensTheMeTabWithoutBeingToldTheLoginExpired() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.nav_me).performClick()
-        until { !SpHelper.instance.getMallSign().isNullOrEmpty() } // the mall sign the tab asks for came
+        until { main.findViewById<TextView>(R.id.tv_name)?.text?.toString() == app.getString(R.string.not_login) }
+        assertTrue(SpHelper.instance.getMallSign().isNullOrEmpty()) // no mall sign is asked for no user
         val expired = app.getString(R.string.login_over_time)
         assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == expired })
     }
@@ -140,12 +143,31 @@ class StartFlowTest {
         val size = (52 * main.resources.displayMetrics.density).toInt()
         until({ qr.left to qr.width }) { qr.width == size }
         assertEquals((qr.parent as View).width / 2f, (qr.left + qr.right) / 2f, 1f)
+        // it rises above the bar, and no parent cuts it
+        assertTrue(qr.top < 0 && generateSequence(qr.parent as ViewGroup) { it.parent as? ViewGroup }
+            .takeWhile { it.id != android.R.id.content }.none { it.clipChildren })
 
         // the wallet tab's page (its retry loads it again, after the tab's own refresh call)
         main.findViewById<View>(R.id.iv_refresh).performClick()
         val url = shadowOf(main.findViewById<WebView>(R.id.wv)).lastLoadedUrl
         assertTrue(url, url.startsWith(ScreensEnv.backend.url()))
         assertEquals(200, (java.net.URL(url).openConnection() as java.net.HttpURLConnection).responseCode)
+
+        // the Mall tab's page, from the backend too
+        main.findViewById<View>(R.id.nav_mall).performClick()
+        until { shadowOf(main.findViewById<WebView>(R.id.wv_mall)).lastLoadedUrl != null }
+        val mall = shadowOf(main.findViewById<WebView>(R.id.wv_mall)).lastLoadedUrl
+        assertEquals(200, (java.net.URL(mall).openConnection() as java.net.HttpURLConnection).responseCode)
+
+        // the centre tab's label shows below the button and turns gold on its tab
+        main.findViewById<View>(R.id.nav_qr_code).performClick()
+        val label = main.findViewById<ViewGroup>(R.id.nav_qr_code).children.filterIsInstance<TextView>().single()
+        until { label.isShown && label.height > 0 }
+        val labelAt = IntArray(2).also { label.getLocationInWindow(it) }
+        val qrAt = IntArray(2).also { qr.getLocationInWindow(it) }
+        assertEquals(main.getString(R.string.nav_qr_code), label.text.toString())
+        assertTrue(labelAt[1] + label.baseline - label.textSize >= qrAt[1] + qr.height) // its letters
+        assertEquals(main.getColor(R.color.yellowBB9860), label.currentTextColor)
     }
 
     @Test

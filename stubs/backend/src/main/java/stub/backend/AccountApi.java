@@ -48,7 +48,7 @@ final class AccountApi {
         s.route("POST", "", AUTH_NONE, this::qiniuUpload); // Qiniu's form upload posts to the host root
         s.route("GET", "v2/query", AUTH_NONE, this::qiniuZone);
         s.route("POST", "mall/api/mall-user-sign", AUTH_REQUIRED, this::mallUserSign);
-        s.route("POST", "mall/api/mall-params-sign", AUTH_OPTIONAL, this::mallParamsSign);
+        s.route("POST", "mall/api/mall-params-sign", AUTH_REQUIRED, this::mallParamsSign);
         new PayApi(s).register();
     }
 
@@ -299,7 +299,7 @@ final class AccountApi {
         return ok(map("signStr", data + "&sign=" + st.hmac(data)));
     }
 
-    /** A MallRequestBody signed for the mall calls; bizContent must name the caller, or no user when none is signed in. */
+    /** A MallRequestBody signed for the mall calls; bizContent must name the caller. */
     private Object mallParamsSign(Req r) {
         String biz = r.p("bizContent");
         Map<?, ?> m;
@@ -308,13 +308,11 @@ final class AccountApi {
         } catch (RuntimeException e) {
             m = null;
         }
-        String code = m == null ? null : String.valueOf(m.get("userCode"));
-        if (m == null || (r.user == null ? st.userById(code) != null : !r.user.userId.equals(code)))
-            return err(20050, "bizContent 与当前用户不符");
+        if (m == null || !r.user.userId.equals(String.valueOf(m.get("userCode")))) return err(20050, "bizContent 与当前用户不符");
         long ts = System.currentTimeMillis();
-        String version = "1.0", location = "18381017186304", appKey = r.user == null ? "" : r.user.appKey;
+        String version = "1.0", location = "18381017186304";
         return ok(map("requestBody", map("timestamp", ts, "version", version, "bizContent", biz, "location", location,
-                "appKey", appKey, "sign", st.hmac(mallSignData(ts, version, biz, location, appKey)))));
+                "appKey", r.user.appKey, "sign", st.hmac(mallSignData(ts, version, biz, location, r.user.appKey)))));
     }
 
     static String mallSignData(long ts, String version, String biz, String location, String appKey) {

@@ -73,9 +73,9 @@ final class ContentApi {
     }
 
     /**
-     * Registered last: the other H5 pages the app opens (op/..., the shop's root) as a plain page
-     * naming its path and #route, and uploaded objects (Qiniu keys) at the root, e.g.
-     * "/13800138000171234.jpg".
+     * Registered last: the other H5 pages the app opens (op/..., the shop's root, the mall's
+     * mall-client/...) as a plain page naming its path and #route, and uploaded objects (Qiniu keys)
+     * at the root, e.g. "/13800138000171234.jpg".
      */
     void registerFallbacks() {
         Handler page = r -> r.path.startsWith("op/api") ? null : html("页面", "<h3 id='t'></h3><script>"
@@ -84,6 +84,9 @@ final class ContentApi {
         s.route("GET", "op/{a}", AUTH_NONE, page);
         s.route("GET", "op/{a}/{b}", AUTH_NONE, page);
         s.route("GET", "op/{a}/{b}/{c}", AUTH_NONE, page);
+        s.route("GET", "mall-client", AUTH_NONE, page);
+        s.route("GET", "mall-client/{a}", AUTH_NONE, page);
+        s.route("GET", "mall-client/{a}/{b}", AUTH_NONE, page);
         s.route("GET", "{key}", AUTH_NONE, r -> {
             byte[] b = st.uploads.get(r.var("key"));
             return b == null ? null : new Raw(200, b.length > 3 && b[1] == 'P' ? "image/png" : "image/jpeg", b);

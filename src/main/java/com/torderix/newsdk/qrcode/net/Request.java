@@ -86,7 +86,7 @@ public class Request<T> extends com.android.volley.Request<T> {
         } else if (error instanceof TimeoutError) {
             failure = new AsyncThrowable("timeout", error);
         } else if (error.networkResponse != null) {
-            failure = new ServerException(ResultCode2.SERVER_ERROR.getCode(), "HTTP " + error.networkResponse.statusCode);
+            failure = new ServerException(ResultCode2.SERVER_ERROR.getCode(), ResultCode2.SERVER_ERROR.getMessage());
         } else {
             failure = new AsyncThrowable(String.valueOf(error.getMessage()), error);
         }

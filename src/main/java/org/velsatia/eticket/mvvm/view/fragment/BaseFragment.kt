@@ -197,7 +197,7 @@ abstract class BaseFragment<V : BaseViewModel> : MvvmFragment<V>() {
             with(mToast!!) {
                 setDuration(duration)
                 setText(msg)
-                if (!view.isShown) {
+                if (view?.isShown != true) {
                     show()
                 }
                 
@@ -214,7 +214,7 @@ abstract class BaseFragment<V : BaseViewModel> : MvvmFragment<V>() {
             with(mToast!!) {
                 setDuration(duration)
                 setText(msg)
-                if (!view.isShown) {
+                if (view?.isShown != true) {
                     show()
                 }
                 

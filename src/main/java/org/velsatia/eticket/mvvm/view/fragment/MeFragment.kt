@@ -68,10 +68,12 @@ class MeFragment : BaseFragment<BaseUserInfoViewModel>(), Fragment2ActivityLifec
     }
 
     override fun loadData() {
-        // Shows the user info cached in the database first, then asks for the score-day count.
+        // Shows the user info cached in the database first, then asks a signed-in user's score-day count.
         super.loadData()
         mViewModel?.getUserInfoFromDb()
-        mViewModel?.getTotalScoreDay(lifecycle)
+        if (UserManager.getInstance().hasLogin()) {
+            mViewModel?.getTotalScoreDay(lifecycle)
+        }
     }
 
     override fun onMPause() {
