@@ -1,5 +1,6 @@
 package org.velsatia.eticket.pay
 
+import android.Manifest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -16,19 +17,30 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.velsatia.eticket.R
+import org.velsatia.eticket.CCBH5CustomActivity
 import org.velsatia.eticket.TestBackend
+import org.velsatia.eticket.account.agreeIfAsked
+import org.velsatia.eticket.account.nextStarted
 import org.velsatia.eticket.activity.ArrearageDetailActivity
 import org.velsatia.eticket.activity.ArrearageDetailItemActivity
 import org.velsatia.eticket.activity.MaskActivity
 import org.velsatia.eticket.activity.PayXieYiActivity
 import org.velsatia.eticket.activity.VerifyPasswordActivity
+import org.velsatia.eticket.activity.XieYiActivity
 import org.velsatia.eticket.app.UserManager
+import org.velsatia.eticket.args.LoginWithPwdArgs
 import org.velsatia.eticket.args.PaymentMethodArgs
+import org.velsatia.eticket.bean.YFWParams
 import org.velsatia.eticket.deliver
 import org.velsatia.eticket.dragonpay.DragonPayHelper
+import org.velsatia.eticket.logOut
+import org.velsatia.eticket.mvvm.view.activity.GuideToOpenScanFaceActivity
 import org.velsatia.eticket.mvvm.view.activity.IdentityInformationActivity
+import org.velsatia.eticket.mvvm.view.activity.LoginWithPwdActivity
+import org.velsatia.eticket.mvvm.view.activity.MainActivity
 import org.velsatia.eticket.mvvm.view.activity.PaymentMethodActivity
 import org.velsatia.eticket.mvvm.view.activity.ScanFaceRideActivity
+import org.velsatia.eticket.mvvm.view.fragment.MemberFragment
 import org.velsatia.eticket.mvvm.viewmodel.ScanFaceRideViewModel
 import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.ItemInfoView
@@ -181,5 +193,37 @@ class PayMethodTest {
             success.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString())
         page.pause().resume()
         until { page.get().findViewById<ItemInfoView>(R.id.item_dragon_pay).rightText.toString() == app.getString(R.string.payment_authorized) }
+    }
+
+    @Test
+    fun theWalletSeedUserOpensItsWalletAndIsGuidedToFaceRide() {
+        logOut()
+        val login = Robolectric.buildActivity(LoginWithPwdActivity::class.java, LoginWithPwdArgs("13800138001").intent(app)).setup().get()
+        login.findViewById<EditText>(R.id.et_pwd).setText("abc123")
+        login.findViewById<View>(R.id.tv_login).performClick()
+        agreeIfAsked()
+        until { UserManager.instance.loginInfo?.phone == "13800138001" && UserManager.instance.user?.certDetail != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.nav_member).performClick()
+        idle()
+        val bridge = MemberFragment.JsInteraction(main.supportFragmentManager.fragments.filterIsInstance<MemberFragment>().single())
+
+        // the wallet page opens the bank's wallet; the pay channel tells the backend, the page the app
+        bridge.openSDKPage("""{"type":1,"TelCtcMod_MblPh_No":"13800138001"}""")
+        nextStarted(CCBH5CustomActivity::class.java)
+        (URL("${TestBackend.url}stub/pay/contract?phone=13800138001&payMethod=6000").openConnection() as HttpURLConnection)
+            .apply { requestMethod = "POST" }.responseCode
+        bridge.updateWalletStatus("""{"Cptl_AccNo":"6000123","Svc_ID":"S1","Orig_Bsn_Jrnl_No":"J20261216"}""")
+        val guide = Robolectric.buildActivity(GuideToOpenScanFaceActivity::class.java,
+            nextStarted(GuideToOpenScanFaceActivity::class.java)).setup().get()
+        assertEquals("J20261216", guide.intent.getStringExtra("serialNumber"))
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        guide.findViewById<View>(R.id.btn_open_face).performClick()
+        until { shadowOf(guide).peekNextStartedActivityForResult() != null }
+        val scan = shadowOf(guide).nextStartedActivityForResult.intent
+        assertEquals(XieYiActivity::class.java.name, scan.component?.className)
+        val params = scan.getParcelableExtra<YFWParams>("FACE_REGIST_PARAMS")!!
+        assertEquals(listOf("王芳", "110105199002201249", "J20261216"), listOf(params.custName, params.idNo, params.token))
     }
 }
