@@ -211,8 +211,7 @@ class PayMethodTest {
         // the wallet page opens the bank's wallet; the pay channel tells the backend, the page the app
         bridge.openSDKPage("""{"type":1,"TelCtcMod_MblPh_No":"13800138001"}""")
         nextStarted(CCBH5CustomActivity::class.java)
-        (URL("${TestBackend.url}stub/pay/contract?phone=13800138001&payMethod=6000").openConnection() as HttpURLConnection)
-            .apply { requestMethod = "POST" }.responseCode
+        TestBackend.server.openPayAccount("13800138001", "6000")
         bridge.updateWalletStatus("""{"Cptl_AccNo":"6000123","Svc_ID":"S1","Orig_Bsn_Jrnl_No":"J20261216"}""")
         val guide = Robolectric.buildActivity(GuideToOpenScanFaceActivity::class.java,
             nextStarted(GuideToOpenScanFaceActivity::class.java)).setup().get()
