@@ -219,10 +219,7 @@ class PayMethodTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         guide.findViewById<View>(R.id.btn_open_face).performClick()
-        until { shadowOf(guide).peekNextStartedActivityForResult() != null }
-        val scan = shadowOf(guide).nextStartedActivityForResult.intent
-        assertEquals(XieYiActivity::class.java.name, scan.component?.className)
-        val params = scan.getParcelableExtra<YFWParams>("FACE_REGIST_PARAMS")!!
+        val params = nextStarted(XieYiActivity::class.java).getParcelableExtra<YFWParams>("FACE_REGIST_PARAMS")!!
         assertEquals(listOf("王芳", "110105199002201249", "J20261216"), listOf(params.custName, params.idNo, params.token))
     }
 }
