@@ -46,6 +46,7 @@ public class AbnormalFileStore {
 				isStored = true;
 			}
 		}
+		cursor.close();
 		db.close();
 		return isStored;
 	}
