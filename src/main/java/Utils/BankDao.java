@@ -108,7 +108,9 @@ public class BankDao {
 		long temp = 0;
 		try {
 			Cursor cursor = queryNickname(cardno);
-			if (cursor != null && cursor.moveToNext()) {
+			boolean exists = cursor != null && cursor.moveToNext();
+			if (cursor != null) cursor.close();
+			if (exists) {
 				ContentValues values = new ContentValues();
 				values.put("nickname", encryptField(nickname));
 				String[] whereArgs = { encryptField(cardno) };
@@ -143,7 +145,9 @@ public class BankDao {
 
 	public long saveConfig(String type, String value) throws Exception {
 		Cursor cursor = queryConfig(type);
-		if (cursor != null && cursor.moveToNext()) {
+		boolean exists = cursor != null && cursor.moveToNext();
+		if (cursor != null) cursor.close();
+		if (exists) {
 			ContentValues values = new ContentValues();
 			values.put("value", encryptField(value));
 
@@ -167,7 +171,9 @@ public class BankDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return cursor != null && cursor.moveToNext();
+		boolean exists = cursor != null && cursor.moveToNext();
+		if (cursor != null) cursor.close();
+		return exists;
 	}
     /**
      * 根据银行卡号修改机构号表中的机构号，
@@ -182,7 +188,9 @@ public class BankDao {
 			LogHelper.AppLog.info(e.toString());
 			return;
 		}
-		if (cursor != null && cursor.moveToNext()) {
+		boolean exists = cursor != null && cursor.moveToNext();
+		if (cursor != null) cursor.close();
+		if (exists) {
 			ContentValues values = new ContentValues();
 			values.put("branchid", encryptField(branchId));
 			String[] whereArg = new String[]{encryptField(cardNumber)};
@@ -211,6 +219,8 @@ public class BankDao {
 			return branchID;
 		} catch (Exception e) {
 			LogHelper.AppLog.info(e.toString());
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return "";
 	}
@@ -239,6 +249,7 @@ public class BankDao {
 				          cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12),
 				          cursor.getString(13), cursor.getString(14), cursor.getString(15), cursor.getString(0)));
 			}
+			cursor.close();
 			return tempApplication;
 		}
 		return null;
@@ -255,6 +266,8 @@ public class BankDao {
 			}
 		} catch (Exception e) {
 			LogHelper.AppLog.info(e.toString());
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return "";
 	}
@@ -270,6 +283,8 @@ public class BankDao {
 			}
 		} catch (Exception e) {
 			LogHelper.AppLog.info(e.toString());
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return "";
 	}
@@ -285,6 +300,8 @@ public class BankDao {
 			}
 		} catch (Exception e) {
 			LogHelper.AppLog.info(e.toString());
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return "";
 	}
