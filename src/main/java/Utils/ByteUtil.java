@@ -15,6 +15,8 @@ public class ByteUtil {
             temp = amount + "0";
         } else if(index == amount.length()-3){
             temp = amount;
+        } else if(index == amount.length()-1){
+            temp = amount + "00";
         } else {
             temp = amount.substring(0, index+3);
         }
@@ -51,7 +53,7 @@ public class ByteUtil {
                 '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
         for (int i = 0; i < l; i++) {
             s[j++] = (digits[buf[i] >> 4 & 0x0f]);
-            s[i * 2 + 1] = (digits[buf[i] & 0x0f]);
+            s[j++] = (digits[buf[i] & 0x0f]);
         }
 
         byte raw[] = s;
