@@ -464,7 +464,7 @@ public class CardApduHelper {
 			if(i == 1)
 			{
 				// 读出前两个字节，得到总的字节，计算还须读的字节数
-				len2 = Integer.valueOf(outData.substring(0,4), 16);
+				len2 = Integer.valueOf(outData.substring(0,4), 16) + 2;
 			}
 			len2 = len2 - 255;
 			if(len2 <= 0)
