@@ -93,7 +93,7 @@ public class CommonUtils {
         StringBuilder ret = new StringBuilder();
         int numLastSpace = s.lastIndexOf(" ");
         for (int i = 0; i < s.length(); i++) {
-            if (i % 4 != 0 || i == 0) {
+            if (s.charAt(i) != ' ') {
                 ret.append(s.charAt(i));
             } else {
                 final int currentAsterisk = i - numLastSpace;
@@ -153,6 +153,8 @@ public class CommonUtils {
                     sb.append(strNew.substring(dotIndex + 1));
                     break;
                 default:
+                    sb.append(".");
+                    sb.append(strNew.substring(dotIndex + 1, dotIndex + 3));
                     break;
             }
         }
@@ -282,7 +284,7 @@ public class CommonUtils {
         if (s > 1000) {  //没有做处理
             return "";
         }
-        String str = Double.toString(s * 100);
+        String str = Long.toString(Math.round(s * 100));
         int index = str.indexOf(".");
         if (index != -1) str = str.substring(0, index);
         while (str.length() < 12) str = "0" + str;
@@ -297,8 +299,10 @@ public class CommonUtils {
         @SuppressWarnings("unused")
         String rtn = "";
         for (String element : tempMap.keySet()) {
-            rtn = element;
-            if (TextUtils.equals(tempMap.get(element).accNo, accNo)) break;
+            if (TextUtils.equals(tempMap.get(element).accNo, accNo)) {
+                rtn = element;
+                break;
+            }
         }
         return rtn;
     }
@@ -337,7 +341,7 @@ public class CommonUtils {
         if (type.equals("-")) {
             result = a - b;
         }
-        String str = result + "";
+        String str = Math.abs(result) + "";
         if (str.length() >= 3) {
             str = str.substring(0, str.length() - 2) + "." + str.substring(str.length() - 2);
         } else if (str.length() == 2) {
@@ -345,6 +349,7 @@ public class CommonUtils {
         } else {
             str = "0.0" + str;
         }
+        if (result < 0) str = "-" + str;
         return str;
     }
 
