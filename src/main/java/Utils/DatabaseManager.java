@@ -80,6 +80,9 @@ public class DatabaseManager {
 		if (cursor == null || !cursor.moveToNext()) {
 			createApplicationTable(appDb);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -132,11 +135,17 @@ public class DatabaseManager {
 		if (cursor == null || !cursor.moveToNext()) {
 			createConfigTables(configDb);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = configDb.query("sqlite_master", new String[] { "name" },
 				"type=? and name='branch'", new String[] { "table" }, null,
 				null, null);
 		if (cursor == null || !cursor.moveToNext()) {
 			createBranchTable(configDb);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
