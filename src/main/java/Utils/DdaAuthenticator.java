@@ -37,6 +37,7 @@ public class DdaAuthenticator {
 		// 第三步（卡片证书处理）
 		LogHelper.AppLog.info("DDA    begin  IC卡证书处理");
 		if (!authProcesser.performAuthentication(1, 2)) {
+			UpdateOperateResult.updateTVR(tlvMap, 1, 4);
 			return "";
 		}
 		LogHelper.AppLog.info("DDA    end  IC卡证书处理");
