@@ -28,6 +28,7 @@ public class ResponseParser {
 
 			if (isSuccess(retMap)) {
 				String pkgStr = retMap.get("POS_PKG");
+				retMap = null;
 				byte[] pkg = Base64.decode(pkgStr, Base64.NO_WRAP);
 
 				String ret = new String(pkg);
