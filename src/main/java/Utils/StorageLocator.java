@@ -41,10 +41,11 @@ public class StorageLocator {
      */
     public static List<String> listStorageMounts() {
         List<String> list = new ArrayList<String>();
+        BufferedReader br = null;
         try {
             FileReader fr = new FileReader("/system/etc/vold.fstab");
 
-            BufferedReader br = new BufferedReader(fr);
+            br = new BufferedReader(fr);
 
             while (br.ready()) {
 
@@ -108,6 +109,13 @@ public class StorageLocator {
                 list.add(path);
             }
 
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         // Paths found so far take precedence, so the directory scan below runs only when the list
         // is empty.
@@ -122,7 +130,7 @@ public class StorageLocator {
         if (externalStorageDirectory != null) {
             File parentFile = externalStorageDirectory.getParentFile();
             File[] files = parentFile.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 if (pathExists(files[i].getPath()) && files[i].canWrite() && !list.contains(files[i].getPath())) {
                     list.add(files[i].getPath());
                 }
