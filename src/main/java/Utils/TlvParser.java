@@ -37,7 +37,7 @@ public class TlvParser {
             offset += 2;
         else
             offset += 1;
-        byte[] valueBytes = new byte[source.length - offset];
+        byte[] valueBytes = new byte[length];
         System.arraycopy(source, offset, valueBytes, 0, length);
 
         LogHelper.AppLog.verbose("T = " + HexUtils2.bytesToHex(tagBytes) + "    L = " + length + "    value = " + HexUtils2.bytesToHex(valueBytes));
