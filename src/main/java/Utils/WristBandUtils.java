@@ -156,19 +156,23 @@ public class WristBandUtils {
 
     public static String loadNickname(Context context, String cardNo) {
         BankDao bankDao = new BankDao(context, new eSafeLib(context));
+        Cursor cursor = null;
         try {
-            Cursor cursor = bankDao.queryNickname(cardNo);
+            cursor = bankDao.queryNickname(cardNo);
             if (cursor != null &&  cursor.moveToNext()) {
                String nickname = cursor.getString(cursor.getColumnIndex("nickname"));
                nickname = bankDao.decryptField(nickname);
-               bankDao.closeDatabases();
                return nickname;
             }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            bankDao.closeDatabases();
         }
-        bankDao.closeDatabases();
         return "";
     }
     
