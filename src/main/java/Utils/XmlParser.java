@@ -37,7 +37,7 @@ public class XmlParser {
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
             super.characters(ch, start, length);
-            String characterValue = new String(ch, start, length).trim();
+            String characterValue = new String(ch, start, length);
 
             if (currentTag != null && !"".equals(currentTag.trim())) {
                 if (!"".equals(characterValue.trim()) && !"\n".equals(characterValue.trim())) {
@@ -61,6 +61,10 @@ public class XmlParser {
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
             super.endElement(uri, localName, qName);
+            String value = result.get(qName);
+            if (value != null) {
+                result.put(qName, value.trim());
+            }
         }
 
 
