@@ -48,6 +48,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -159,7 +160,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			getWindow()
 					.getDecorView()
@@ -274,7 +275,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 			return;
 
 		TextView tipsView = new TextView(this);
-		tipsView.setTextSize(13);
+		tipsView.setTextSize(tipsFontSize);
 		tipsView.setTextColor(tipsColor);
 		tipsView.setText(tips);
 
@@ -305,8 +306,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
-					closeImageView.setImageBitmap(BitmapFactory.decodeStream(
-							getAssets().open("cui_close.png"), null, options));
+					closeImageView.setImageBitmap(decodeAsset("cui_close.png", options));
 					closeParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -332,11 +332,9 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 					
 					BitmapFactory.Options options2 = new BitmapFactory.Options();
 					options2.inSampleSize = 1;
-					final Bitmap flashOnBitmap = BitmapFactory.decodeStream(
-							getAssets().open("cui_flash.png"), null, options2);
+					final Bitmap flashOnBitmap = decodeAsset("cui_flash.png", options2);
 
-					final Bitmap flashOffBitmap = BitmapFactory.decodeStream(
-							getAssets().open("cui_flash_close.png"), null, options2);
+					final Bitmap flashOffBitmap = decodeAsset("cui_flash_close.png", options2);
 
 					if (flashOnBitmap == null) {
 						return;
@@ -410,8 +408,7 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
-					closeImageView.setImageBitmap(BitmapFactory.decodeStream(
-							getAssets().open("cui_close.png"), null, options));
+					closeImageView.setImageBitmap(decodeAsset("cui_close.png", options));
 					closeParams = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -438,11 +435,9 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 					
 					BitmapFactory.Options options2 = new BitmapFactory.Options();
 					options2.inSampleSize = 1;
-					final Bitmap flashOnBitmap = BitmapFactory.decodeStream(
-							getAssets().open("cui_flash.png"), null, options2);
+					final Bitmap flashOnBitmap = decodeAsset("cui_flash.png", options2);
 
-					final Bitmap flashOffBitmap = BitmapFactory.decodeStream(
-							getAssets().open("cui_flash_close.png"), null, options2);
+					final Bitmap flashOffBitmap = decodeAsset("cui_flash_close.png", options2);
 
 					if (flashOnBitmap == null) {
 						return;
@@ -507,6 +502,15 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 		tipsAdded = true;
 	}
 	
+	private Bitmap decodeAsset(String name, BitmapFactory.Options options) throws IOException {
+		InputStream in = getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
+	}
+
 	public static void turnOnFlash(Camera mCamera) {
 		if (mCamera == null) {
 			return;
@@ -587,6 +591,9 @@ public class ISBaseScanActivity extends Activity implements Camera.PreviewCallba
 		currentCameraId = backCameraId;
 		previewContainer.setCamera(camera);
 		configureCamera();
+		if (torchOn) {
+			turnOnFlash(camera);
+		}
 		try {
 			// Only one frame is delivered per registration. The worker re-registers through
 			// requestNextFrame after each frame.
