@@ -44,6 +44,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -153,7 +154,7 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
         //hide navigate bar
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { 
             View v = getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -267,7 +268,7 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
         }
 
         TextView tv=new TextView(this);
-        tv.setTextSize(13);
+        tv.setTextSize(tipFontSize);
         tv.setTextColor(tipFontColor);
         tv.setText(tipText);
 
@@ -303,7 +304,7 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
                 try {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 1;
-                    closeImageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("cui_close.png"), null, opts));
+                    closeImageView.setImageBitmap(decodeAsset("cui_close.png", opts));
                     closeImgLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     closeImgLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -328,8 +329,8 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
 
                     BitmapFactory.Options opts2 = new BitmapFactory.Options();
                     opts2.inSampleSize = 1;
-                    final Bitmap flashOnBitmap = BitmapFactory.decodeStream(getAssets().open("cui_flash.png"), null, opts2);
-                    final Bitmap flashOffBitmap = BitmapFactory.decodeStream(getAssets().open("cui_flash_close.png"), null, opts2);
+                    final Bitmap flashOnBitmap = decodeAsset("cui_flash.png", opts2);
+                    final Bitmap flashOffBitmap = decodeAsset("cui_flash_close.png", opts2);
                     // If either flash icon fails to decode, the method returns before adding any
                     // view, even the tip text. tipsShown stays false, so a later call builds
                     // everything again.
@@ -390,7 +391,7 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
                 try {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 1;
-                    closeImageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("cui_close.png"), null, opts));
+                    closeImageView.setImageBitmap(decodeAsset("cui_close.png", opts));
 
                     closeImgLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -415,8 +416,8 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
 
                     BitmapFactory.Options opts2 = new BitmapFactory.Options();
                     opts2.inSampleSize = 1;
-                    final Bitmap flashOnBitmap = BitmapFactory.decodeStream(getAssets().open("cui_flash.png"), null, opts2);
-                    final Bitmap flashOffBitmap = BitmapFactory.decodeStream(getAssets().open("cui_flash_close.png"), null, opts2);
+                    final Bitmap flashOnBitmap = decodeAsset("cui_flash.png", opts2);
+                    final Bitmap flashOffBitmap = decodeAsset("cui_flash_close.png", opts2);
                     if (flashOnBitmap == null) {
                         return;
                     }
@@ -537,6 +538,15 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
         }
     }
 
+    private Bitmap decodeAsset(String name, BitmapFactory.Options opts) throws IOException {
+        InputStream in = getAssets().open(name);
+        try {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } finally {
+            in.close();
+        }
+    }
+
     protected void onDestroy() {
         super.onDestroy();
         if (detectThread != null) {
@@ -565,6 +575,9 @@ public class ISBaseScanActivityJH extends Activity implements Camera.PreviewCall
         activeCameraId = backCameraId;
         preview.setCamera(camera);
         configureCamera();
+        if (flashOn) {
+            turnLightOn(camera);
+        }
         try {
             // A one-shot callback delivers only one frame per registration. Each further frame
             // needs another setOneShotPreviewCallback.
