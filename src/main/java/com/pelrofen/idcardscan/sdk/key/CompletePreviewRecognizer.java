@@ -35,7 +35,9 @@ public class CompletePreviewRecognizer extends CardScanBase {
 					String fileName = currentTimestamp() + ".jpg";
 					frontSaveFile = new File(root, fileName).getAbsolutePath();
 					saveBitmapAsJpeg(root, fileName, image);
-					cardScanResult.setImagePath(frontSaveFile);
+					if (new File(frontSaveFile).exists()) {
+						cardScanResult.setImagePath(frontSaveFile);
+					}
 					image.recycle();
 				}
 			} else if(result.getCardType() == 2) {
@@ -48,7 +50,9 @@ public class CompletePreviewRecognizer extends CardScanBase {
 					String fileName = currentTimestamp() + ".jpg";
                     backSaveFile = new File(root, fileName).getAbsolutePath();
 					saveBitmapAsJpeg(root, fileName, nv21Image);
-                    cardScanResult.setImagePath(backSaveFile);
+					if (new File(backSaveFile).exists()) {
+                        cardScanResult.setImagePath(backSaveFile);
+					}
                     nv21Image.recycle();
 				}
 			} else {
