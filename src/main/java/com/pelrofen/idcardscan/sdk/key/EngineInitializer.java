@@ -423,10 +423,14 @@ public class EngineInitializer {
             String url = sb.toString();
             URL u = new URL(url);
             HttpsURLConnection conn = (HttpsURLConnection) u.openConnection();
-            conn.setConnectTimeout(3000);
-            conn.setReadTimeout(3000);
-            int code = conn.getResponseCode();
-            conn.disconnect();
+            int code;
+            try {
+                conn.setConnectTimeout(3000);
+                conn.setReadTimeout(3000);
+                code = conn.getResponseCode();
+            } finally {
+                conn.disconnect();
+            }
             Log.d("report info: ", new StringBuilder().append(sb).toString());
             Log.d("report code", new StringBuilder().append(code).toString());
         } catch (Exception ex) {
