@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -23,8 +24,9 @@ public class AppUtils {
 	public static Drawable getAppIcon(Context context, String labelIcon) {
 		try {
 			byte[] bytes = Base64.decode(labelIcon, Base64.DEFAULT);
-			if (bytes.length > 0) {
-				return new BitmapDrawable(context.getResources(), BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+			Bitmap bitmap = bytes.length > 0 ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+			if (bitmap != null) {
+				return new BitmapDrawable(context.getResources(), bitmap);
 			}
 		} catch (Exception e) {
 			// not a picture: the app's own icon below
