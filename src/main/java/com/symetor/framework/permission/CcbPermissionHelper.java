@@ -12,4 +12,8 @@ public class CcbPermissionHelper {
 	public ICcbPermissionListener getListener() {
 		return listener;
 	}
+
+	public void setListener(ICcbPermissionListener listener) {
+		this.listener = listener;
+	}
 }
