@@ -108,7 +108,7 @@ public class CcbRequestPermissionAct extends Activity {
                     return;
                 }
                 // The grant is checked again rather than relying on resultCode alone.
-                if (resultCode == RESULT_OK && CcbUtils.hasAppPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+                if (CcbUtils.hasAppPermission(Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                     listener.onPermissionRequestSuccess(Manifest.permission.REQUEST_INSTALL_PACKAGES);
                 } else {
                     listener.onPermissionRequestFailed(Manifest.permission.REQUEST_INSTALL_PACKAGES);
