@@ -118,7 +118,7 @@ public class HandleRestriction {
 		} else {
 			if (!AUC_value.equals("")) {
 				// Matching 5F28 and 9F1A select the domestic bit, otherwise the international one.
-				// Type 01 uses byte 1 bit 8 or 7, type 00 needs bits 6 and 5 or bits 4 and 3
+				// Type 01 uses byte 1 bit 8 or 7, type 00 needs bits 6 and 4 or bits 5 and 3
 				// together, and type 20 uses byte 2 bit 8 or 7.
 				if (transactionType.equals("01")) {
 					if (Application_Currency_Code
@@ -145,14 +145,14 @@ public class HandleRestriction {
 					if (Application_Currency_Code
 							.equals(Terminal_Currency_Code)) {
 						if ((PbocUtils.getBit(AUC_value, 1, 6) == 1 && PbocUtils
-								.getBit(AUC_value, 1, 5) == 1)) {
+								.getBit(AUC_value, 1, 4) == 1)) {
 							return true;
 						} else {
 							AppLog.info("处理限制过程=[handlefiniteCheck,   应用用途控制检查AUC失败！,国内消费交易标识位不为1] ");
 							return false;
 						}
 					} else {
-						if ((PbocUtils.getBit(AUC_value, 1, 4) == 1 && PbocUtils
+						if ((PbocUtils.getBit(AUC_value, 1, 5) == 1 && PbocUtils
 								.getBit(AUC_value, 1, 3) == 1)) {
 							return true;
 						} else {
