@@ -143,7 +143,8 @@ public class NFCTSP implements IDevice {
 			// GET RESPONSE is cloned so a later 6Cxx rewrite cannot alter the shared constant.
 			apdu = CMD_GETRESPONSE.clone();
 		}
-		result[result.length - 1] = CH_STA_OK;
+		result[result.length - 2] = CH_STA_OK;
+		result[result.length - 1] = (byte) 0x00;
 		return result;
 	}
 
