@@ -359,7 +359,7 @@ public class PBOCBSP {
 
     /**
      * pan must have at least 4 characters, or substring throws. For 16 characters the result is
-     * the first 4, one asterisk for each i from 4 to 12 (9 in total), then the last 4, giving 17
+     * the first 4, one asterisk for each i from 4 to 11 (8 in total), then the last 4, giving 16
      * characters. A null or empty pan gives "".
      */
     public String formatAcctNoForMask(String pan) {
@@ -367,7 +367,7 @@ public class PBOCBSP {
         if (pan != null && pan.length() > 0) {
             acctNo += pan.substring(0, 4);
             int acctSize = pan.length();
-            for (int i = 4; i < acctSize - 3; i++) {
+            for (int i = 4; i < acctSize - 4; i++) {
                 acctNo += "*";
             }
             acctNo += pan.subSequence(acctSize - 4, acctSize);
