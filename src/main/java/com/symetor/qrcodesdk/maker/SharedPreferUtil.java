@@ -20,7 +20,7 @@ public class SharedPreferUtil {
 
     protected String getPrefString(String key, String defaultVal) {
         if (sharedPreferences == null) {
-            return "";
+            return defaultVal;
         }
         return sharedPreferences.getString(key, defaultVal);
     }
