@@ -349,7 +349,7 @@ public class BinStrUtil {
         int flt = (b[3] & 0xff) | (b[2] & 0xff) << 8 | (b[1] & 0xff) << 16 | (b[0] & 0xff) << 24;
         float sign = ((flt & 0x80000000) != 0) ? -1 : 1;
         float exp = ((flt & 0x7f800000) >> 23) - 127;
-        real = (float) (sign * (1 + (flt & 0x007fffff) * Math.pow(2f,-23f)) * Math.pow(2f,exp));
+        real = Float.intBitsToFloat(flt);
         return real;
     }
 
@@ -421,6 +421,7 @@ public class BinStrUtil {
                         .parseInt(STR.substring(2 * i + 1, 2 * i + 2), 16));
             }
         } catch (Exception e) {
+            byteArray = null;
             CcbSdkLogUtil.i("---parseHexStr2Byte Exception---", e.getMessage());
         }
         return byteArray;
@@ -444,6 +445,7 @@ public class BinStrUtil {
                 retn[b / 2] = (byte) Integer.parseInt(s, 16);
             }
         } catch (Exception e) {
+            retn = null;
             CcbSdkLogUtil.i("---parseHexStr2Byte Exception---", e.getMessage());
         }
 
