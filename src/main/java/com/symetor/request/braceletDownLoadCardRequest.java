@@ -126,10 +126,11 @@ public class braceletDownLoadCardRequest {
 					params.put("ccbParam", URLciper);
 					try {
 						// The response field is written from the worker thread.
-						response = sendPost(wristURL, MapToString(params));
+						String resp = sendPost(wristURL, MapToString(params));
+						response = resp;
 						// sendPost returns "" on any exception, so an empty body, like "-1", is
 						// reported as a network failure with what = 40.
-						if (TextUtils.isEmpty(response)|| response.equals("-1")) {
+						if (TextUtils.isEmpty(resp)|| resp.equals("-1")) {
 							if (handler != null) {
 								Message message = new Message();
 								message.what = 40;
@@ -137,11 +138,11 @@ public class braceletDownLoadCardRequest {
 								handler.sendMessage(message);
 							}
 						} else {
-							if (!TextUtils.isEmpty(response)) {
+							if (!TextUtils.isEmpty(resp)) {
 								// Needs esafe to have been set through setEsafe. The decrypted
 								// bytes are Base64 text that is decoded once more into the reply
 								// string.
-								byte[] decodedata = esafe.AESByteDecrypt("NETCRYPTO", "", response);
+								byte[] decodedata = esafe.AESByteDecrypt("NETCRYPTO", "", resp);
 								
 								String jsonString = new String(Base64.decode(decodedata,Base64.NO_WRAP));
 								
@@ -429,7 +430,7 @@ public class braceletDownLoadCardRequest {
 	public void verifyInfoAndappApply(String fpan,String authCode, String seid, String panInstCode,String mobile,
 			String atr, Activity context, Handler handler,int msgWhat) {
 		this.context = context;
-		LinkedHashMap<String, String> tsmHeaderMap = TSMP_Header_Map("11A","ICMP13", "0");
+		LinkedHashMap<String, String> tsmHeaderMap = TSMP_Header_Map_For_SE("11A","ICMP13", "0",seid);
 		LinkedHashMap<String, String> requestData = new LinkedHashMap<String, String>();
 		requestData.put("SEID", seid);
 		requestData.put("pan", fpan);
