@@ -286,7 +286,7 @@ public class BaseQrCode extends BaseQrRule {
 
         // One RequestState is shared by every failure of this call. onLineRetryFailed reads
         // isOut() on it to choose between a fresh session auth and reporting the error.
-        RequestState requestState = new RequestState(1);
+        RequestState requestState = new RequestState(cityResCallback instanceof RetriedCallback ? 0 : 1);
         BooleanCallback<VoucherData> qrCodeCallback = qrCodeData -> onlineSuccess(scene, cityResCallback, qrCodeData);
         // Server and network failures from the online request land here, through onLineGenerate's
         // errorCodeCallback. Parameter errors from onLineGenerate also land here, so they pass the
@@ -567,7 +567,8 @@ public class BaseQrCode extends BaseQrRule {
         // RequestState is not out. clearCacheOnError runs here again even when
         // onRideQrCodeResponse or reportResult has already run it for the same code.
         if (clearCacheOnError(erroCode) && !requestState.isOut()) {
-            sessionAuthGenerate(userId, cardId, serviceScope, longitude, latitude, appAuthCallback, cityResultCallback, scene);
+            // The re-entry carries the used retry in the callback, so onLineCertWithRetry grants no other.
+            sessionAuthGenerate(userId, cardId, serviceScope, longitude, latitude, appAuthCallback, new RetriedCallback(cityResultCallback), scene);
         } else {
             logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed (online -- isOut), value:[errorCode:%s ,errorMsg:%s]",
                     scene, erroCode, errorMsg));
@@ -622,6 +623,27 @@ public class BaseQrCode extends BaseQrRule {
 
     private static void notifySuccess(CityResultCallback cityResultCallback, VoucherData voucherData) {
         cityResultCallback.onSuccess(voucherData);
+    }
+
+    /**
+     * The caller's callback on a request that has used its retry.
+     */
+    private static class RetriedCallback implements CityResultCallback {
+        private final CityResultCallback callback;
+
+        RetriedCallback(CityResultCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(VoucherData voucherData) {
+            callback.onSuccess(voucherData);
+        }
+
+        @Override
+        public void onError(String errorCode, String errorMsg) {
+            callback.onError(errorCode, errorMsg);
+        }
     }
 
     private static void logInfo(String info) {
