@@ -152,7 +152,7 @@ public class CityListManager2 {
      *
      * @param result ： first : errorCode ; second: errorDesc 错误描述
      */
-    private void onCityListFailed(Pair2<String, String> result) {
+    private synchronized void onCityListFailed(Pair2<String, String> result) {
         logDebug(String.format("getCityList [[callback]] Failed, errorCode:%s, desc:%s", result.first, result.second));
         // 请求完成，移除 超时轮询
         handler.removeCallbacks(timeoutTask);
@@ -187,8 +187,8 @@ public class CityListManager2 {
         Callbacks.PairCallback<String, String> errorCallback = this::notifyCityListFailure;
 
         final FilteredFallback serialRunner = new FilteredFallback(1);
-        serialRunner.wrapFiltered(errorCallback, CallbackRegistry::isNetworkOrServerError);
-        serialRunner.setFallback(() -> fetchCityListInternal(printCurrentMethodName, city, successCallback, errorCallback)).runFallback();
+        final Callbacks.PairCallback wrappedErrorCallback = serialRunner.wrapFiltered(errorCallback, CallbackRegistry::isNetworkOrServerError);
+        serialRunner.setFallback(() -> fetchCityListInternal(printCurrentMethodName, city, successCallback, wrappedErrorCallback)).runFallback();
     }
 
     private void fetchCityListInternal(String printCurrentMethodName, String city, Callbacks.BooleanCallback successCallback, Callbacks.PairCallback errorCallback) {
