@@ -68,9 +68,13 @@ public class QrCodeRule extends BaseQrRule {
      * receives is the chain-wrapped form of sessionFailure.
      */
     private void authForCity(String userId, String cityId, @NonNull AppAuthCallback appAuthCallback, CityDetailCallback cityDetailCallback, String tag) {
+        authForCity(userId, cityId, null, appAuthCallback, cityDetailCallback, tag);
+    }
+
+    private void authForCity(String userId, String cityId, String serviceScope, @NonNull AppAuthCallback appAuthCallback, CityDetailCallback cityDetailCallback, String tag) {
         log(String.format("----- sessionAuthForGetCity. <TAG:%s> param: [userId:%s, cityId:%s]", tag, userId, cityId));
 
-        Runnable success = () -> onSessionAuthSuccess(tag, userId, cityId, appAuthCallback, cityDetailCallback);
+        Runnable success = () -> onSessionAuthSuccess(tag, userId, cityId, serviceScope, appAuthCallback, cityDetailCallback);
         Callbacks.PairCallback<String, String> sessionFailure = (errCode, msg) -> reportSessionAuthFailure(tag, cityDetailCallback, errCode, msg);
         CountedFallback taskChain = new CountedFallback(0);
         Callbacks.PairCallback<String, String> failure = taskChain.wrap(sessionFailure);
@@ -86,6 +90,11 @@ public class QrCodeRule extends BaseQrRule {
         log(String.format("~~~~~ sessionAuthForRrQule. <TAG:%s> Success...", tag));
         String defaultScope = DataHelper.getServiceScope();
         syncQrCodeRuleForScope(userId, cityId, defaultScope, appAuthCallback, cityDetailCallback, tag);
+    }
+
+    private void onSessionAuthSuccess(String tag, String userId, String cityId, String serviceScope, AppAuthCallback appAuthCallback, CityDetailCallback cityDetailCallback) {
+        log(String.format("~~~~~ sessionAuthForRrQule. <TAG:%s> Success...", tag));
+        syncQrCodeRuleForScope(userId, cityId, serviceScope, appAuthCallback, cityDetailCallback, tag);
     }
 
     private static void runSessionAuth(String tag, String userId, String cityId, AppAuthCallback appAuthCallback, Runnable success, Callbacks.PairCallback<String, String> failure) {
@@ -222,14 +231,14 @@ public class QrCodeRule extends BaseQrRule {
                 // Without a valid session, session auth runs instead. Its success path re-enters
                 // this method, so QR code auth runs only after the check is repeated.
                 if (!AuthManager.checkSdkAuthStatus(userId)) {
-                    this.authForCity(userId, cityId, appAuthCallback, cityDetailCallback, tag);
+                    this.authForCity(userId, cityId, serviceScope, appAuthCallback, cityDetailCallback, tag);
                     return;
                 }
                 this.qrCodeAuthForCity(userId, cityId, serviceScope, appAuthCallback, cityDetailCallback, tag);
                 break;
             case 3:
                 if (!AuthManager.checkSdkAuthStatus(userId)) {
-                    this.authForCity(userId, cityId, appAuthCallback, cityDetailCallback, tag);
+                    this.authForCity(userId, cityId, serviceScope, appAuthCallback, cityDetailCallback, tag);
                     return;
                 }
                 this.syncRuleForServices(userId, cityId, serviceScope, appAuthCallback, cityDetailCallback, tag);
