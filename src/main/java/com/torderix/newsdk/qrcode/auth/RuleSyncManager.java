@@ -289,7 +289,7 @@ public class RuleSyncManager {
      * Drains the callbacks waiting on this key. Each one is checked again with
      * AuthManager.requestAuth before it is dequeued.
      */
-    public void onAuthSuccess(AuthSuccessResult<String, String, String, String, String> result) {
+    public synchronized void onAuthSuccess(AuthSuccessResult<String, String, String, String, String> result) {
         String key = result.key;
 
         logInfo("******** qrCodeAuth success in....");
