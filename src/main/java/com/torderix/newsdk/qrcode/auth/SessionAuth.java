@@ -22,6 +22,7 @@ import com.torderix.fallback.FilteredFallback;
 import com.torderix.newsdk.qrcode.logging.SignatureUtils;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -129,17 +130,23 @@ public class SessionAuth {
     public void onAuthSuccess() {
         logAuth("[Method] SessionAuth.success********  in....");
         logAuth("sessionAuth [[callback]] Success");
-        setInProgress(false);
-        logAuth(String.format("sessionAuth [[callback]] Success, flag FALSE ,mRegisterCallBacks size: %s", callbacks.size()));
-        // Cancels the 10-second timer that requestSessionAuth posted.
-        handler.removeCallbacks(timeoutTask);
+        List<SessionCallback> toNotify;
         // Holds the same lock as requestSessionAuth, so no new callback can be added between these
-        // two steps.
+        // steps.
         synchronized (this) {
+            if (!isInProgress()) {
+                return;
+            }
+            setInProgress(false);
+            logAuth(String.format("sessionAuth [[callback]] Success, flag FALSE ,mRegisterCallBacks size: %s", callbacks.size()));
+            // Cancels the 10-second timer that requestSessionAuth posted.
+            handler.removeCallbacks(timeoutTask);
+            pendingCallbacks.clear();
             CheckUtil.addAll(callbacks, pendingCallbacks);
             callbacks.clear();
+            toNotify = new ArrayList<>(pendingCallbacks);
         }
-        for (SessionCallback cb : pendingCallbacks) {
+        for (SessionCallback cb : toNotify) {
             cb.onSuccess();
         }
         logAuth("[Method] SessionAuth.success********  in....");
@@ -148,14 +155,20 @@ public class SessionAuth {
     private void onAuthFailed(String code, String msg) {
         logAuth("[Method] SessionAuth.fail********  in....");
         logAuth(String.format("sessionAuth [[callback]] Failed, reason:[errorCode: %s, msg: %s ].  ", code, msg));
-        setInProgress(false);
-        logAuth(String.format("sessionAuth [[callback]] Failed, flag FALSE ,mRegisterCallBacks size: %s", callbacks.size()));
-        handler.removeCallbacks(timeoutTask);
+        List<SessionCallback> toNotify;
         synchronized (this) {
+            if (!isInProgress()) {
+                return;
+            }
+            setInProgress(false);
+            logAuth(String.format("sessionAuth [[callback]] Failed, flag FALSE ,mRegisterCallBacks size: %s", callbacks.size()));
+            handler.removeCallbacks(timeoutTask);
+            pendingCallbacks.clear();
             CheckUtil.addAll(callbacks, pendingCallbacks);
             callbacks.clear();
+            toNotify = new ArrayList<>(pendingCallbacks);
         }
-        for (SessionCallback cb : pendingCallbacks) {
+        for (SessionCallback cb : toNotify) {
             cb.onError(code, msg);
         }
         logAuth("[Method] SessionAuth.fail********  out....");
