@@ -197,17 +197,9 @@ public class CertInfoHelper {
         if (CheckUtil.isEmpty(userSecret)) {
             return false;
         }
-        try {
-            // userSecret is read here as a JSON array whose first element must be a non-empty
-            // string. Any parse failure gives false.
-            JSONArray vouchers = new JSONArray(userSecret);
-            if (CheckUtil.isEmpty(vouchers) || vouchers.length() == 0) {
-                return false;
-            }
-            return CheckUtil.isNotEmpty(vouchers.getString(0));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return false;
+        // userSecret is a keyed object holding the voucher list, so it is read through
+        // UserSecretHelper. False when no voucher list or no voucher number is present.
+        UserSecretHelper userSecretHelper = UserSecretHelper.parse(userSecret);
+        return userSecretHelper.isVoucherAvailable() && userSecretHelper.hasVoucherNo();
     }
 }
