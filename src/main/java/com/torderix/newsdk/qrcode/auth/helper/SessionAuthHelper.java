@@ -16,7 +16,8 @@ public class SessionAuthHelper {
     public SessionAuthHelper(AccessTokenResult sessionAuthResult) {
         this.sessionAuthResult = sessionAuthResult;
         logSession("new SessionAuthResult load! " +
-                (this.sessionAuthResult == null ? "null" : JsonUtil2.toJson(this.sessionAuthResult)));
+                (this.sessionAuthResult == null ? "null" : "fetchTime=" + this.sessionAuthResult.getFetchTime()
+                        + ", expiresIn=" + this.sessionAuthResult.getAccessExpiresIn()));
     }
 
     /**
