@@ -195,6 +195,7 @@ public class ModuleStore {
             }
         }
         Collections.sort(moduleList, (o1, o2) -> compareVersions(o1, o2));
+        if (moduleList.isEmpty()) return;
         LocalModule pubModulePojo = moduleList.get(moduleList.size() - 1);
         addModule(moduleType, pubModulePojo);
     }
