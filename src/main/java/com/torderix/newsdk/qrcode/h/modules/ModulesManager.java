@@ -193,7 +193,7 @@ public class ModulesManager {
         CheckUtil.isNotEmpty(checkedModules);
     }
 
-    private void removeFailedModule(final ModuleInfo mod) {
+    private synchronized void removeFailedModule(final ModuleInfo mod) {
         //移除失败的module
         if (CheckUtil.isNotEmpty(checkedModules) && checkedModules.contains(mod)) {
             checkedModules.remove(mod);
@@ -208,7 +208,7 @@ public class ModulesManager {
         }
     }
 
-    private void dispatchDownloads() {
+    private synchronized void dispatchDownloads() {
         if (CheckUtil.isNotEmpty(checkedModules)) {
             prepareModules();
             for (int i = 0; i < checkedModules.size(); i++) {
@@ -217,6 +217,7 @@ public class ModulesManager {
                     final ModuleType moduleType = ModuleType.fromModule(moduleInfo);
                     if (CheckUtil.isNull(moduleType)) {
                         removeFailedModule(moduleInfo);
+                        i--;
                         continue;
                     }
                     downloadingModules.put(moduleInfo.getZipUrl(), moduleInfo);
