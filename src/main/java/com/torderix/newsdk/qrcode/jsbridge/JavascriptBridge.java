@@ -289,7 +289,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public String toURLEncodedWithBase64FromAESEncrypt(String strKey, String content) {
-        return ApiParams.urlEncode(base64FromAESEncrypt(strKey, content));
+        return ApiParams.urlEncode(base64FromAESEncrypt(content, strKey));
     }
 
     @JavascriptInterface
