@@ -195,7 +195,7 @@ public class DataHelper {
         return null;
     }
 
-    public static void incrementQrCodeGenCount(String terminalId, String appId) {
+    public synchronized static void incrementQrCodeGenCount(String terminalId, String appId) {
         int count = getQrCodeGenCount(terminalId,appId);
         count+=1;
         // The count is stored as decimal text: a stored "4" becomes "5".
@@ -314,7 +314,7 @@ public class DataHelper {
 
     public static SessionInfo getDeviceInfo() {
         String name = "TRIP2.5.1device_info";
-        String cache = getValue(name);
+        String cache = getStorageValue(name);
         if(!TextUtils.isEmpty(cache)){
             return JsonUtil2.fromJson(cache, SessionInfo.class);
         }
@@ -492,7 +492,7 @@ public class DataHelper {
         if(all == null){
             all = "";
         }
-        if(all.contains(key)){
+        if(("," + all).contains("," + key + ",")){
             return ;
         }
         all += key+",";
