@@ -72,10 +72,11 @@ public class PrefsHelper {
                 editor.putFloat(resignKey, (Float) resignValue);
             } else if (resignValue instanceof Long) {
                 editor.putLong(resignKey, (Long) resignValue);
+            } else {
+                return false;
             }
 
-            // Values of any other type, such as Double, are not written, yet this commit still
-            // runs and its result does not show the skip.
+            // Values of any other type, such as Double, are not written and report false.
             result = editor.commit();
             return result;
         }
