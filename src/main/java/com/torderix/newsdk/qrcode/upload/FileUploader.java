@@ -66,7 +66,14 @@ public class FileUploader extends BaseRequest {
         Map<String, MultipartRequest.FilePart> filesData = new HashMap<String, MultipartRequest.FilePart>();
         // The whole file is read into memory here, and the part is always labelled
         // "application/zip" whatever the file holds.
-        MultipartRequest.FilePart filePart = new MultipartRequest.FilePart(file.getName(), readFileBytes(file), "application/zip");
+        byte[] fileBytes = readFileBytes(file);
+        if (fileBytes == null) {
+            if (error != null) {
+                error.onErrorResponse(new ServerException(ResultCode2.PARAMETER_ERROR.getCode(),"文件读取失败"));
+            }
+            return;
+        }
+        MultipartRequest.FilePart filePart = new MultipartRequest.FilePart(file.getName(), fileBytes, "application/zip");
         filesData.put("file", filePart);               // 文件
         // 构建请求
         MultipartRequest loginRequest = new MultipartRequest(url, BaseResponse.class, params,
