@@ -34,7 +34,7 @@ public class VersionPojo implements Comparable {
             return VersionUtils.compare(version, versionPojo.version);
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            return String.valueOf(version).compareTo(String.valueOf(versionPojo.version));
         }
     }
 
