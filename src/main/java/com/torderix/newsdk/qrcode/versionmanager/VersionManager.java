@@ -127,6 +127,7 @@ public class VersionManager {
             return null;
         }
 
+        this.currentVersion = null;
         while (next != null) {
             if (next.verifyWithSalt()) {
                 this.currentVersion = next;
@@ -136,8 +137,8 @@ public class VersionManager {
                     next = this.versionQueue.next(next);
                 } catch (Exception e) {
                     e.getMessage();
-                    this.currentVersion = next;
-                    return this.currentVersion;
+                    this.currentVersion = null;
+                    return null;
                 }
                 continue;
             }
@@ -165,8 +166,8 @@ public class VersionManager {
                     versionPojo = this.versionQueue.next(versionPojo);
                 } catch (Exception e) {
                     e.getMessage();
-                    this.currentVersion = versionPojo;
-                    return this.currentVersion;
+                    this.currentVersion = null;
+                    return null;
                 }
             }
         }
