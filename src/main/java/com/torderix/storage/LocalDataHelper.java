@@ -94,15 +94,15 @@ public class LocalDataHelper {
 
     /**
      * This must run before any commitValue, readValue or clearKey, which otherwise throw
-     * IllegalStateException. A failed test write to PrefsStore selects mode 0, which stores
-     * through PrefsStore. A successful one selects mode 1, which stores in the RideCodeStore file.
+     * IllegalStateException. A failed test write to PrefsStore selects mode 1, which stores
+     * in the RideCodeStore file. A successful one selects mode 0, which stores through PrefsStore.
      */
     public static synchronized void initStorage() {
         boolean code = PrefsStore.putValue(getContext(), KEY_INIT, KEY_INIT);
         if (!code) {
-            sStorageMode = 0;
-        } else {
             sStorageMode = 1;
+        } else {
+            sStorageMode = 0;
         }
     }
 
@@ -183,8 +183,8 @@ public class LocalDataHelper {
     }
 
     public static DeviceInfo getDeviceInfo() {
-        // Reads through readValue, which follows the storage mode.
-        String deviceStr = readValue(KEY_DEVICE);
+        // Reads from the RideCodeStore file, where saveDeviceInfo writes in every storage mode.
+        String deviceStr = readRideCode(KEY_DEVICE);
         if (TextUtils.isEmpty(deviceStr)) {
             return null;
         }
@@ -461,8 +461,8 @@ public class LocalDataHelper {
         }
         //获取定位坐标
         String[] loc = getLocation();
-        terminalInfo.setLatitude(loc[0]);
-        terminalInfo.setLongitude(loc[1]);
+        terminalInfo.setLatitude(loc[1]);
+        terminalInfo.setLongitude(loc[0]);
         //保存
         saveTerminalInfo(terminalInfo);
         return terminalInfo;
@@ -545,7 +545,7 @@ public class LocalDataHelper {
         if (allKeys == null) {
             allKeys = "";
         }
-        if (allKeys.contains(key)) {
+        if (("," + allKeys).contains("," + key + ",")) {
             return;
         }
         String newValue = new StringBuilder(allKeys).append(key).append(",").toString();
