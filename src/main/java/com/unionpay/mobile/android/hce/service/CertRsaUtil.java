@@ -51,10 +51,9 @@ public class CertRsaUtil {
 		}
 
 		PublicKey publicKey = cer.getPublicKey();
-		// "RSA" alone leaves mode and padding to the provider default, unlike the other two
+		// Uses the same mode and padding as the other two
 		// methods.
-		Cipher cipher = Cipher.getInstance(KeyFactory.getInstance("RSA")
-				.getAlgorithm());
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
 		cipher.init(Cipher.DECRYPT_MODE, publicKey);
 		int modulusSize = encryptedBytes.length;
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
