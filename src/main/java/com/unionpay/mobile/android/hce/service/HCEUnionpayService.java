@@ -39,10 +39,12 @@ public class HCEUnionpayService extends Service
 		public String getCardInfo(String signature, String filter, final HceCallback callback) throws RemoteException {
 			log("getCardInfo,signature=" + signature);
 			cardInfoCallback = callback;
+			final HceCallback cardInfoCallback = callback;
 			NetWorkModel localDESKey = NetWorkModel.getUnionpayDesKey(HCEUnionpayService.this);
 			String key = new String(localDESKey.NetWrokDESKEY);
 			String iv =  new String(localDESKey.VECTOR);
 			String sessionKeyEncrypted;
+			final String currentSessionKey;
 			try {
 				if (TextUtils.isEmpty(signature))
 				{
@@ -58,9 +60,10 @@ public class HCEUnionpayService extends Service
 					return null;
 				}
 				
-				sessionKey = HexUtils.bytesToHexUpper(generateSessionKey().getEncoded());
+				currentSessionKey = HexUtils.bytesToHexUpper(generateSessionKey().getEncoded());
+				sessionKey = currentSessionKey;
 				log("getCardInfo,sessionKey generated");
-				sessionKeyEncrypted = TSMCrypts.EncryptSessionKey(sessionKey, sessionKey.length(), key, key.length(), iv);
+				sessionKeyEncrypted = TSMCrypts.EncryptSessionKey(currentSessionKey, currentSessionKey.length(), key, key.length(), iv);
 				log("getCardInfo,encoded sessionKey for return=" + sessionKeyEncrypted);
 			} catch (Exception e) {
 				log("getCardInfo,exception:" + e.getMessage());
@@ -94,8 +97,8 @@ public class HCEUnionpayService extends Service
 									bankInfos.add(bf);
 							}
 							String jsonCardList = new Gson().toJson(bankInfos);
-							log("getCardInfo,卡片集合json数据=" + jsonCardList);
-							cardInfoCallback.onEvent(HceCrypto.encrypt(jsonCardList, sessionKey), null);
+							log("getCardInfo,卡片集合数量=" + bankInfos.size());
+							cardInfoCallback.onEvent(HceCrypto.encrypt(jsonCardList, currentSessionKey), null);
 							return;
 						}
 					} catch (Exception e) {
@@ -115,24 +118,25 @@ public class HCEUnionpayService extends Service
 		public void getPayInfo(final String bankCard, final String tagInfo, String filter, final HceCallback callback) throws RemoteException {
 			log("[getPayInfo]bankCard=" + bankCard + ",tagInfo=" + tagInfo);
 			payInfoCallback = callback;
+			final HceCallback payInfoCallback = callback;
 			new Thread()
 			{
 				@Override
 				public void run() {
 					try {
 						String tagInfoJson = HceCrypto.decrypt(tagInfo, sessionKey);
-						log("[getPayInfo] decode tagInfo:" + tagInfoJson);
+						log("[getPayInfo] decode tagInfo done");
 						Gson gson = new Gson();  
 						UnionTagInfo tagInfo1 = gson.fromJson(tagInfoJson, UnionTagInfo.class);
 						
 						String token = HceCrypto.decrypt(bankCard, sessionKey);
-						log("[getPayInfo] decode token:" + token);
+						log("[getPayInfo] decode token done");
 						TransactionDataBuilder builder = new TransactionDataBuilder();
 						
 						String result;
 						try {
 							result = builder.buildTransactionJson(token, tagInfo1, HCEUnionpayService.this);
-							log("[getPayInfo]UpdateKeyHelper result:" + result);
+							log("[getPayInfo]UpdateKeyHelper result built");
 						} catch (Exception e) {
 							payInfoCallback.onMessage("{\"errCode\":\"03\"}");
 							log("[getPayInfo]return error code 03,exception:" + e.getMessage());
