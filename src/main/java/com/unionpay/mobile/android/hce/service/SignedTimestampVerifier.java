@@ -69,7 +69,7 @@ public class SignedTimestampVerifier {
         unionpayCertStr = new String(netWork.NetWrokDESKEY);
         HCEUnionpayService.log("读取到证书密文\n" + unionpayCertStr);
         String decrypedCertStr = TSMCrypts.TSMCheckSHA(unionpayCertStr);
-        HCEUnionpayService.log("解密并验证证书得到明文\n" + unionpayCertStr);
+        HCEUnionpayService.log("解密并验证证书得到明文\n" + decrypedCertStr);
 
         // The decoded string must be the bare Base64 body, because the PEM header and footer are
         // added here.
