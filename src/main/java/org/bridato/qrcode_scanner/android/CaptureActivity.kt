@@ -59,6 +59,13 @@ class CaptureActivity : Activity(), SurfaceHolder.Callback, Camera.PreviewCallba
             finish()
             return
         }
+        val holder = findViewById<SurfaceView>(R.id.preview_view).holder
+        if (holder.surface?.isValid == true) {
+            try {
+                camera?.setPreviewDisplay(holder)
+            } catch (e: Exception) {
+            }
+        }
         camera?.startPreview()
         requestPreviewFrame()
     }
