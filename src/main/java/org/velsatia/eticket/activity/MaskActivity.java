@@ -148,6 +148,8 @@ public class MaskActivity extends BaseActivity {
                                 } else if ("2".equals(personSign)) {
                                     LogUtil2.log("TAG", "钱包客户类型需直接进行通知");
                                     finishWithResult(708, "您不是建设银行龙支付客户，请开通龙支付后再尝试", "0006", "您不是建设银行龙支付客户，请开通龙支付后再尝试");
+                                } else {
+                                    finishWithResult(707, "未知状态", resultCode, msg);
                                 }
                             } else {
                                 finishWithResult(707, "未知状态", resultCode, msg);
