@@ -76,6 +76,14 @@ public class PhoneOpenActivity extends BaseActivity implements View.OnClickListe
         loadIntentParams();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sendCodeTimer != null) {
+            sendCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 提交开通结果
      */
