@@ -19,6 +19,6 @@ public class TestActivity extends AppCompatActivity {
         WebView webView = findViewById(R.id.webview);
         // 70 means 70 percent of the default text size.
         webView.getSettings().setTextZoom(70);
-        webView.loadUrl("file:////android_asset/face.htm");
+        webView.loadUrl("file:///android_asset/face.htm");
     }
 }
