@@ -29,9 +29,10 @@ class CardAdapter(var context: Context) : BaseAdapter() {
     }
 
     /**
-     * selectPosition is not reset, so after new data it may point at another card or past the end.
+     * New data clears selectPosition, so a card must be selected again before getCurrentItem.
      */
     fun setData(cards: List<RideCard>) {
+        selectPosition = -1
         datas.clear()
         datas.addAll(cards)
         notifyDataSetChanged()
