@@ -36,9 +36,9 @@ class HomeInfoItemDecoration : RecyclerView.ItemDecoration() {
         if (parent.adapter is HomeInfoAdapter) {
             val childCount = parent.childCount
             for (i in 0 until childCount) {
-                // Paints the gap left above each child by getItemOffsets; the first visible child
-                // is left unpainted.
-                if (0 == i) continue
+                // Paints the gap left above each child by getItemOffsets; the item at adapter
+                // position 0 is left unpainted.
+                if (0 == parent.getChildAdapterPosition(parent.getChildAt(i))) continue
                 val view = parent.getChildAt(i)
                 c.drawRect(
                     0f,
