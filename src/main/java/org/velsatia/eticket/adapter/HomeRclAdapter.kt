@@ -77,6 +77,8 @@ class HomeRclAdapter(val datas: ArrayList<HomeRclBean>, val context: Context) :
         // The tip icon is shown only when the fifth item is bound.
         if (4 == position) {
             holder.mIvFrerTips.visible()
+        } else {
+            holder.mIvFrerTips.visibility = View.GONE
         }
     }
 
