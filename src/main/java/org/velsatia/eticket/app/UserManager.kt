@@ -123,11 +123,11 @@ class UserManager private constructor() {
         "更新用户成功".logI("user")
 
         val payAccounts = userInfo.user.payAccount
+        if(isShouldUpdatePayAccount) {
+            updatePayAccountsAsync(payAccounts)
+        }
         Schedulers.io().createWorker().run {
             schedule(Runnable {
-                if(isShouldUpdatePayAccount) {
-                    updatePayAccounts(payAccounts)
-                }
                 insertUserInfo(userInfo)
                 dispose()
             })
@@ -375,9 +375,9 @@ class UserManager private constructor() {
     val userRealInfoStr: String
         get() = TextUtils.isEmpty(mRealInfoStr).thenWithReturn {
             decryptUserInfo()
-            mRealInfoStr!!
+            mRealInfoStr ?: ""
         }.elseWithReturn {
-            mRealInfoStr!!
+            mRealInfoStr ?: ""
         }
 
 
