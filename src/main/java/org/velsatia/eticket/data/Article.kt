@@ -49,6 +49,6 @@ data class Article (
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return java.util.Objects.hash(id, title, subTitle, cover, type, category, createdAt, `abstract`, isBanner, detailType, url, isVideo)
     }
 }
