@@ -73,7 +73,8 @@ data class Invoice(
      }
 
      override fun hashCode(): Int {
-          return super.hashCode()
+          return listOf(inTradeTime, deductFee, orderNo, outTradeTime, inStationName, outStationName,
+                  isCheck, day, isShowDay, year, isShowYear).hashCode()
      }
 
      override fun describeContents(): Int {
