@@ -61,9 +61,16 @@ data class InvoiceHistory(
         return true
     }
 
-    // identity-based hash, while equals compares the fields
+    // hash over the same fields that equals compares
     override fun hashCode(): Int {
-        return super.hashCode()
+        var result = deductFee.hashCode()
+        result = 31 * result + receiptAccount.hashCode()
+        result = 31 * result + (identifiNo?.hashCode() ?: 0)
+        result = 31 * result + invoiceDateTime.hashCode()
+        result = 31 * result + type
+        result = 31 * result + invoiceTitle.hashCode()
+        result = 31 * result + invoiceSerialNo.hashCode()
+        return result
     }
 
     companion object {
