@@ -1,6 +1,7 @@
 package org.velsatia.eticket.data
 
 import java.io.Serializable
+import java.util.Objects
 
 /**
  * These codes are kept as two-character strings, so "01" and "1" are different values.
@@ -83,8 +84,8 @@ data class Journey(
         return true
     }
 
-    // identity-based hash, while equals compares the fields
+    // field-based hash over the fields equals compares; the Double fees are left out, as equals treats 0.0 and -0.0 alike
     override fun hashCode(): Int {
-        return super.hashCode()
+        return Objects.hash(id, payStatus, mileageFee, timeoutFee, inTradeTime, outTradeTime, payMethod, orderNo, createdAt, inStationName, outStationName, qrcodeType, status, inStationNo, outStationNo, orderType)
     }
 }
