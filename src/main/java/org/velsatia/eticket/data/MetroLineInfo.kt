@@ -12,9 +12,12 @@ data class MetroLineInfo(
     var stations: ArrayList<Station>
 ) : Serializable {
 
-    // Identity-based hash, unlike the field-based equals below
+    // Field-based hash, consistent with the field-based equals below
     override fun hashCode(): Int {
-        return super.hashCode()
+        var result = name.hashCode()
+        result = 31 * result + lineNo.hashCode()
+        result = 31 * result + stations.hashCode()
+        return result
     }
 
     override fun equals(other: Any?): Boolean {
