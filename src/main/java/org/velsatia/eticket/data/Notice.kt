@@ -52,6 +52,15 @@ data class Notice(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        var result = id
+        result = 31 * result + title.hashCode()
+        result = 31 * result + (content?.hashCode() ?: 0)
+        result = 31 * result + viewCount
+        result = 31 * result + top
+        result = 31 * result + resouce.hashCode()
+        result = 31 * result + (url?.hashCode() ?: 0)
+        result = 31 * result + detailType
+        result = 31 * result + createdAt.hashCode()
+        return result
     }
 }
