@@ -34,6 +34,11 @@ data class Order(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        var result = startStation?.hashCode() ?: 0
+        result = 31 * result + (targetStation?.hashCode() ?: 0)
+        result = 31 * result + time.hashCode()
+        result = 31 * result + (if (price == 0f) 0 else price.hashCode())
+        result = 31 * result + state
+        return result
     }
 }
