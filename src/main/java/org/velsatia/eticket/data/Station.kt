@@ -41,8 +41,9 @@ data class Station(var id: Int, var stationNo: String = "", var stationName: Str
         return true
     }
 
-    // Identity-based hash code
+    // Hash code built from the same fields that equals compares
     override fun hashCode(): Int {
-        return super.hashCode()
+        return java.util.Objects.hash(id, stationNo, stationName, lineNo, lineName, eStationName,
+                toilet, elevator, createdAt, updatedAt, StationProfiles)
     }
 }
