@@ -27,9 +27,7 @@ abstract class ExploreEpoxyModel : EpoxyModelWithHolder<ExploreEpoxyModel.Explor
 
     override fun bind(holder: ExploreHolder) {
 
-        listener?.let {
-            holder.mItemView.setOnClickListener(it)
-        }
+        holder.mItemView.setOnClickListener(listener)
 
         // Only the first cover is shown, with corners rounded by 6 dp. An empty cover list throws
         // here.
