@@ -42,10 +42,10 @@ abstract class MapSearchRouteModel : EpoxyModelWithHolder<MapSearchRouteModel.Ma
             // are rebuilt.
             holder.mRoute.removeAllViews()
             val mBuslinePath = mBusPath
-            // Throws when the first step has no bus line; the catch then leaves the boarding text
-            // and chips unset for this row.
-            val startBusStop = mBuslinePath.steps[0].busLines[0].departureBusStation
-            holder.mTake.text = getString(R.string.take_bus, startBusStop.busStationName)
+            // The boarding stop comes from the first step that has a bus line; without one the
+            // boarding text is left empty.
+            val startBusStop = mBuslinePath.steps?.firstOrNull { !it.busLines.isNullOrEmpty() }?.busLines?.get(0)?.departureBusStation
+            holder.mTake.text = if (startBusStop != null) getString(R.string.take_bus, startBusStop.busStationName) else ""
             val buslineSeglist: List<BusStep>? = mBuslinePath.steps
             if (buslineSeglist != null) {
                 for (seg in buslineSeglist) {
