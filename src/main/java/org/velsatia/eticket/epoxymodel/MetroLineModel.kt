@@ -32,7 +32,7 @@ abstract class MetroLineModel : EpoxyModelWithHolder<MetroLineModel.MetroLineHol
 
 
     override fun bind(holder: MetroLineHolder) {
-        listener?.let { holder.mLineName.setOnClickListener(it)  }
+        holder.mLineName.setOnClickListener(listener)
         holder.mLineName.text = mMetroLineInfo.name
         // Drives the selected state of the TextView's state lists.
         holder.mLineName.isSelected = selected
