@@ -34,7 +34,7 @@ abstract class StationSearchModel : EpoxyModelWithHolder<StationSearchModel.Stat
         holder.mLine.text = station.lineName
         // The layout must give the badge a GradientDrawable background. Any other drawable throws
         // ClassCastException here at bind time.
-        val lineBgDrawable = holder.mLine.background as GradientDrawable
+        val lineBgDrawable = holder.mLine.background.mutate() as GradientDrawable
         // The tint is reset on every bind, so a recycled badge takes the new station's line
         // colour.
         lineBgDrawable.setColor(station.lineNo.getLineColor())
