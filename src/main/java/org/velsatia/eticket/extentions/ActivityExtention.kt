@@ -266,7 +266,7 @@ fun Activity.jumpActivity(className: String, jsonData: Map<String, String>?) {
             return
         }
         else -> {
-            val activityClass = Class.forName(className, false, classLoader)
+            val activityClass = try { Class.forName(className, false, classLoader) } catch (e: ClassNotFoundException) { return }
             if (!Activity::class.java.isAssignableFrom(activityClass)) return
             val intent = Intent(this, activityClass)
             jsonData?.let { map ->
@@ -275,23 +275,23 @@ fun Activity.jumpActivity(className: String, jsonData: Map<String, String>?) {
                         // keys look like "<Type>_<extraName>"; the part after "_" is the extra name
                         when {
                             it.key.startsWith("Int") -> {
-                                val list= it.key.split("_")
+                                val list= it.key.split("_", limit = 2)
                                 intent.putExtra(list[1], it.value.toInt())
                             }
                             it.key.startsWith("Boolean") -> {
-                                val list= it.key.split("_")
+                                val list= it.key.split("_", limit = 2)
                                 intent.putExtra(list[1], it.value.toBoolean())
                             }
                             it.key.startsWith("Double") -> {
-                                val list= it.key.split("_")
+                                val list= it.key.split("_", limit = 2)
                                 intent.putExtra(list[1], it.value.toDouble())
                             }
                             it.key.startsWith("Float") -> {
-                                val list= it.key.split("_")
+                                val list= it.key.split("_", limit = 2)
                                 intent.putExtra(list[1], it.value.toFloat())
                             }
                             it.key.startsWith("Class") -> {
-                                val list = it.key.split("_")
+                                val list = it.key.split("_", limit = 2)
                                 val mapFromJson = JsonUtil.getInstance().getMapFromJson(it.value)!!
                                 val modelClassName = mapFromJson.getValue("className") as String
                                 val clz = Class.forName(modelClassName, false, classLoader)
