@@ -246,9 +246,12 @@ fun <T> T.handleAsync(block:() -> Unit) {
     var worker = b_2.io().createWorker()
     worker.schedule(object :Runnable {
          override fun run() {
-            block.invoke()
-            // Reached only after block returns normally. If block throws, this call is skipped.
-            worker.dispose()
+            try {
+                block.invoke()
+            } finally {
+                // Runs whether block returns normally or throws.
+                worker.dispose()
+            }
         }
     })
 }
