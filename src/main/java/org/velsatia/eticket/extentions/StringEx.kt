@@ -18,6 +18,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
+import java.util.regex.PatternSyntaxException
 import org.velsatia.eticket.app.EApplication
 import org.velsatia.eticket.utilities.HexUtil
 
@@ -81,7 +82,7 @@ fun String.verifyPwd(): Boolean {
 
 fun String.verifyEmail(): Boolean {
     val emailRegex =
-        "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}\$"
+        "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}\$"
     val p = Pattern.compile(emailRegex)
     val m = p.matcher(this)
     return m.matches()
@@ -133,7 +134,9 @@ fun String?.formatDate(format: String): String {
 
 fun String.formatDateWithCatch(format: String): String {
     return try {
-        SimpleDateFormat(format, Locale.getDefault()).format(this)
+        val date = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS Z", Locale.getDefault())
+            .parse(this.replace("Z", " UTC"))
+        SimpleDateFormat(format, Locale.getDefault()).format(date)
     } catch (e: Exception) {
         this
     }
@@ -197,7 +200,7 @@ fun String?.formatToShow(hasYear: Boolean, su: Consumer<String>): Disposable {
             it.onNext(timeTitle)
             it.onComplete()
         }
-    }.transformThread().subscribe(su)
+    }.transformThread().subscribe(su, Consumer<Throwable> { it.logE() })
 }
 
 
@@ -210,9 +213,16 @@ fun String?.changeKeywordColor(key: String?, color: Int): SpannableString {
         return SpannableString("")
     }
     val ss = SpannableString(this)
+    if (key == null) {
+        return ss
+    }
     // The key is a regular expression, not literal text, so characters like "." or "+" match as
     // patterns.
-    val p = Pattern.compile(key)
+    val p = try {
+        Pattern.compile(key)
+    } catch (e: PatternSyntaxException) {
+        return ss
+    }
     val m = p.matcher(ss)
     while (m.find()) {
         ss.setSpan(
