@@ -64,16 +64,17 @@ class RideCardManage(lifecycle: Lifecycle) {
     }
 
     fun getRideData(requestBody: MallRequestBody, callback:(data: RideData?)->Unit) {
-        countDown = COUNTDOWN_MAX
-        faultCount = 0
-        leftDays = null
-        cardList = null
         // 上一个请求未完成时不再发起新请求
         if (!requestCompleted) {
             return
         }
+        countDown = COUNTDOWN_MAX
+        faultCount = 0
+        leftDays = null
+        cardList = null
         requestCompleted = false
         model.loadFreeCardData(requestBody) { }
+            .doOnDispose { requestCompleted = true }
             .mallRequest({ },
                     { data ->
                         logI("getRideData = $data")
@@ -111,6 +112,7 @@ class RideCardManage(lifecycle: Lifecycle) {
     private fun getDaysAndCards(packageModel: MallRequestBody, callback: (RideData?) -> Unit) {
         Observable.merge(model.loadTotalScoreDay(packageModel),
                          model.loadFreeCardList(packageModel))
+            .doOnDispose { requestCompleted = true }
             .mallRequest({ },
                          {
                              // The merged stream emits both result types into one handler, so they
@@ -159,6 +161,7 @@ class RideCardManage(lifecycle: Lifecycle) {
 
     private fun getExceptionLeftDays(packageModel: MallRequestBody, errorInfo: ErrorInfo, callback: (RideData?) -> Unit) {
         model.getLeftDaysForException(packageModel)
+                .doOnDispose { requestCompleted = true }
                 .mallRequest({ },
                              { logI("getExceptionLeftDays 1"); requestCompleted = true; errorInfo.frozenCard = it.data; callback(RideData(null, null, null, errorInfo)) },
                              {errCode, errMsg -> errMsg.logE(); requestCompleted = true; callback(null)},
