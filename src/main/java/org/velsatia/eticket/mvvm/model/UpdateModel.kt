@@ -107,6 +107,8 @@ class UpdateModel(callBack: DownloadCallBack) {
             installApk(installFile)
         } catch (e: Exception) {
             e.printStackTrace()
+            installFile.delete()
+            throw e
         } finally {
             try {
                 inputStream?.close()
