@@ -212,7 +212,9 @@ abstract class BaseActivity<V : BaseViewModel> : MvvmActivity<V>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        handleOpenClick()
+        if (savedInstanceState == null) {
+            handleOpenClick()
+        }
         // The stay time runs from creation to destruction, so time spent in the background is
         // included. For example, created at 10000 ms and destroyed at 70000 ms gives 60000 ms.
         mPageStartTime = System.currentTimeMillis()
