@@ -127,7 +127,7 @@ abstract class BaseListActivity<V : BaseViewModel, D> : BaseActivity<V>() {
                                 setRefreshEnable(false, false)
                                 View.VISIBLE
                             }.elseWithReturn {
-                                setRefreshEnable(true, true)
+                                setRefreshEnable(setCanRefresh(), setCanLoadMore())
                                 View.GONE
                             }
                 }
@@ -192,8 +192,8 @@ abstract class BaseListActivity<V : BaseViewModel, D> : BaseActivity<V>() {
             if (mIsLoadingMore) {
                 mIsHasMoreData = false
             } else {
-                // An empty first load or refresh shows the empty view, but mData is not cleared
-                // here.
+                // An empty first load or refresh shows the empty view and clears mData.
+                mData.clear()
                 findViewById<View>(R.id.vs_empty).visibility = View.VISIBLE
                 findViewById<View>(R.id.network_error_activity_list).visibility = View.GONE
             }
