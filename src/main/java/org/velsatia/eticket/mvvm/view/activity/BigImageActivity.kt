@@ -31,13 +31,13 @@ class BigImageActivity : BaseActivity<BaseViewModel>() {
         // The enter transition waits until the image is loaded and laid out. Otherwise it would
         // animate an empty view.
         postponeEnterTransition()
-        UserManager.instance.user?.let {
-            // Nothing is loaded unless a user with a non-empty avator exists, even when a local
-            // path was passed in.
-            if (it.avator != null && it.avator!!.isNotEmpty()) {
+        UserManager.instance.user.let {
+            // Nothing is loaded unless a local path was passed in or a user with a non-empty
+            // avator exists.
+            if (!localImagePath.isNullOrEmpty() || !it?.avator.isNullOrEmpty()) {
                 val imagePath =
                         if (localImagePath.isNullOrEmpty())
-                            it.avator!!
+                            it!!.avator!!
                         else
                             localImagePath!!
                 MyAppGlideModule.loadImageWithoutAnimation(this, imagePath, findViewById<PinchImageView>(R.id.iv_big), object : RequestListener<Drawable> {
@@ -48,10 +48,13 @@ class BigImageActivity : BaseActivity<BaseViewModel>() {
                     }
 
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        startPostponedEnterTransition()
                         return false
                     }
 
                 })
+            } else {
+                startPostponedEnterTransition()
             }
         }
     }
