@@ -246,7 +246,7 @@ class FeedBackActivity : PicturesActivity<FeedBackViewModel>() {
                     tv_station.setTextColor(ContextCompat.getColor(this, R.color.text333333))
                     // A station just arrived, so the button depends only on the two text fields
                     // here.
-                    tv_commit.isEnabled = if (et_phone_num.text.toString().isNotEmpty()) {
+                    tv_commit.isEnabled = if (et_phone_num.text.toString().length == 11) {
                         et_reason.text.toString().isNotEmpty()
                     } else false
                 }
