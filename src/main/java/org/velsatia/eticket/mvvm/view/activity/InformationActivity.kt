@@ -105,7 +105,7 @@ class InformationActivity: BaseListActivity<ArticleViewModel,Article>()
                     mInfoAds = it[0]
                 }
                 logI("${mArticles?.size},124","mArticles123")
-                mArticles?.let {articles->
+                mArticles?.let { ArrayList(it) }?.let {articles->
                     if (mIsLoadingMore)
                     {
                         //加载更多，不添加广告
@@ -133,7 +133,7 @@ class InformationActivity: BaseListActivity<ArticleViewModel,Article>()
                             }
                         }
                     }
-                    // This list is the one stored in mArticles, so the inserted ad stays in it.
+                    // This list is a copy of mArticles, so the inserted ad does not stay in it.
                     setDatas(articles)
                 }
             })
