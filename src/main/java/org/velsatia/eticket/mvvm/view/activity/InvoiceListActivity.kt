@@ -357,6 +357,8 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
                 mSelectedAll = false
                 mSelectedInvoices.clear()
                 mData.clear()
+                refreshPriceText()
+                setCheckBoxImg(R.drawable.svg_radio_normal)
             }
             setDatas(data)
         }
@@ -386,13 +388,14 @@ class InvoiceListActivity : BaseListActivity<InvoiceListViewModel, Invoice>() {
                         mFilterPop.dismiss()
                     }
                     // Clears both dates so no date filter is applied, and marks the list for
-                    // clearing on the next emission. No reload is requested here.
+                    // clearing on the next emission. The list is then reloaded without a filter.
                     R.id.tv_invoice_pop_reset -> {
                         mTvDateStart?.text = null
                         mTvDateEnd?.text = null
                         mPickedStartDate = 0
                         mPickedEndDate = 0
                         mShouldCleanData = true
+                        refresh()
                         moveToPosition(
                             findViewById<EmptyRecyclerView>(R.id.rlv_content).layoutManager as LinearLayoutManager,
                             findViewById<EmptyRecyclerView>(
