@@ -115,8 +115,10 @@ class MapPoiActivity : BaseActivity<MapPoiViewModel>() {
             adapter = mHistoryController.adapter
         }
 
-        createTextWatcher()
+        mTextDisposable = createTextWatcher()
     }
+
+    private var mTextDisposable: c_2? = null
 
     lateinit var mWatcher: TextWatcher
     var isEnd: Boolean = true
@@ -232,6 +234,7 @@ class MapPoiActivity : BaseActivity<MapPoiViewModel>() {
             R.string.delete_confirm,
             { d, _ ->
                 mViewModel?.clearSearchRecord(if (isEnd) 1 else 0)
+                mHistoryData.clear()
                 d.dismiss()
                 uploadClickEvent(
                     isEnd.thenWithReturn { "选择目的地_确认删除记录_click" }.elseWithReturn { "选择出发地_确认删除记录_click" },
@@ -339,6 +342,7 @@ class MapPoiActivity : BaseActivity<MapPoiViewModel>() {
     }
 
     override fun onDestroy() {
+        mTextDisposable?.dispose()
         map_search_bg.onDestroy()
         super.onDestroy()
     }
