@@ -246,7 +246,7 @@ class MapRouteActivity : BaseActivity<BaseViewModel>() {
         if (!isSetEnd) {
             val footerView = layoutInflater.inflate(R.layout.item_map_route_footer_without_walk, null)
             footerView.findViewById<TextView>(R.id.tv_route_end_title).text = mEndName
-            if(count>0) {
+            if(count>0 && !steps[count - 1].busLines.isNullOrEmpty()) {
                 val lastIndex = count - 1
                 val lastLineItem = steps[lastIndex].busLines[0]
                 if (lastLineItem.busLineType.contains("地铁")) {
