@@ -176,12 +176,12 @@ class MapSearchActivity : BaseActivity<MapSearchViewModel>() {
                 0 -> {
                     val title = data.getStringExtra("title")
                     tv_map_search_start.text = title
-                    // Picking "my location" keeps the current start point instead of reading
-                    // "point" from the result.
+                    // Picking "my location" uses the current location, when known, instead of
+                    // reading "point" from the result.
                     if (title != getString(R.string.my_location)) {
                         mStartPoint = data.getParcelableExtra("point")
-                    } else if (mStartPoint == null) {
-                        mStartPoint = mEndPoint
+                    } else {
+                        mStartPoint = if (latitude > 0) LatLonPoint(latitude, longitude) else null
                     }
                 }
                 1 -> {
