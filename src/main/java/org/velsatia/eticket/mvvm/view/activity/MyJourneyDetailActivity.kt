@@ -233,6 +233,7 @@ class MyJourneyDetailActivity : BaseActivity<MyJourneyDetailViewModel>() {
             if (isFillIn) {
                 mInStationNo = station.stationNo
                 tv_detail_start_station.text = station.stationName
+                isFillIn = !mOutStationNo.isNullOrEmpty()
             } else {
                 mOutStationNo = station.stationNo
                 tv_detail_end_station.text = station.stationName
