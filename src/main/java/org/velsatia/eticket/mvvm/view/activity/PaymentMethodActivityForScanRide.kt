@@ -180,9 +180,10 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
         // query plus two retries gives at most three queries; wxRepeatCount stays non-zero while a
         // poll is already running.
         if (isFromWX) {
-            if (wxRepeatCount == 0)
+            if (wxRepeatCount == 0) {
                 wxRepeatCount = 2
-            mViewModel?.queryWXPayment()
+                mViewModel?.queryWXPayment()
+            }
         } else {
             // On a normal resume, the loading dialog and refresh spinner are cleared before
             // reloading accounts.
@@ -234,6 +235,7 @@ class PaymentMethodActivityForScanRide : BaseActivity<PaymentMethodViewModel>() 
                         mViewModel?.setDialogShow(false)
                         showPaymentMethodSuccessDialog(R.string.wx_payment_success)
                         isFromWX = false
+                        wxRepeatCount = 0
                     }
                     // Each failed query spends one retry and asks again. With the count set to 2
                     // in onResume, the third false result shows the error.
