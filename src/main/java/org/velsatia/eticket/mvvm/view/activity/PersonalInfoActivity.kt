@@ -249,11 +249,13 @@ class PersonalInfoActivity : BaseActivity<PersonalInfoViewModel>() {
         if (cursor == null) {
             result = contentURI.path
         } else {
-            cursor.moveToFirst()
-            val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            result = cursor.getString(idx)
-            // Only the first row is read, and the cursor is closed before returning.
-            cursor.close()
+            result = try {
+                val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                if (cursor.moveToFirst() && idx >= 0) cursor.getString(idx) else null
+            } finally {
+                // Only the first row is read, and the cursor is closed before returning.
+                cursor.close()
+            }
         }
         return result
     }
