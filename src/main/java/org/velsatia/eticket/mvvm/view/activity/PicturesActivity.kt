@@ -189,9 +189,8 @@ abstract class PicturesActivity<V:BaseViewModel> : BaseActivity<V>() {
         return if (cursor == null) {
             contentURI.path
         } else {
-            cursor.moveToFirst()
             val index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            val path = cursor.getString(index)
+            val path = if (index >= 0 && cursor.moveToFirst()) cursor.getString(index) else null
             cursor.close()
             path
         }
