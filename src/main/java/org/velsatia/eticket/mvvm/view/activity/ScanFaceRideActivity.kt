@@ -437,9 +437,8 @@ class ScanFaceRideActivity : BaseActivity<ScanFaceRideViewModel>() {
         val scanFaceViewModel: ScanFaceRideViewModel = mViewModel ?: return
         scanFaceViewModel.closeScanFace.observe(this, Observer{
 
-                // finish only schedules destruction, so updateUi still runs and shows the
-                // close-success layout while the screen closes.
-                finish()
+                // The screen stays open and updateUi shows the close-success layout.
+                isClose = true
                 updateUi()
 
         })
