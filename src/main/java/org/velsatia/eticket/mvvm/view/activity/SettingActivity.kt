@@ -103,6 +103,7 @@ class SettingActivity : BaseActivity<SettingViewModel>() {
     private fun cleanCache() {
         // The WebView is kept in a field so onDestroy can destroy it; clearCache(true) also
         // removes disk files.
+        mWebView?.destroy()
         mWebView = WebView(EApplication.getInstance())
         mWebView?.clearCache(true)
         // The label is set to "0M" right away instead of waiting for cacheSize to report again.
