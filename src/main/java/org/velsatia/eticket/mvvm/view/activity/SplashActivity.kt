@@ -125,9 +125,9 @@ class SplashActivity: FullScreenActivity<SplashViewModel>() {
         timeDisposable = ab.just(1).delay(1, TimeUnit.SECONDS)
                 .transformThread()
                 .subscribe({
-                    // The flag stays set here, so the next onResume asks for the permissions once
-                    // more.
-                    mShouldRequestPermission = true
+                    // The flag stays clear here, so the next onResume does not ask for the
+                    // permissions again.
+                    mShouldRequestPermission = false
                     requestMPermissions()
                 }, {
 
