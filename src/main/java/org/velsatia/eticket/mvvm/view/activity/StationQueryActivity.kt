@@ -152,6 +152,7 @@ class StationQueryActivity : BaseActivity<StationQueryViewModel>(), AMapLocation
     private var mArgs: StationQueryArgs? = null
     var mSelected = 0
     var mWatcher: TextWatcher? = null //search edit change listener
+    private var mSearchDisposable: Disposable? = null
 
     override fun providerViewModel() = StationQueryViewModel::class.java
 
@@ -194,7 +195,7 @@ class StationQueryActivity : BaseActivity<StationQueryViewModel>(), AMapLocation
         // resolved or declined.
         checkPermissions()
 
-        createTextWatcher()
+        mSearchDisposable = createTextWatcher()
     }
 
     private fun createTextWatcher(): Disposable =
@@ -310,6 +311,11 @@ class StationQueryActivity : BaseActivity<StationQueryViewModel>(), AMapLocation
         }
     }
 
+    override fun onDestroy() {
+        mSearchDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun getLocation() {
         val amapClient = AMapLocationClient(this)
         val option = AMapLocationClientOption()
@@ -366,7 +372,7 @@ class StationQueryActivity : BaseActivity<StationQueryViewModel>(), AMapLocation
                     // removed. The first entry is dropped only when around stations are not wanted
                     // and that entry is named with the "around" string.
                     var hasAround = mArgs?.showAroundStations?.let {
-                        !it && newList[0].name == getString(R.string.around)
+                        !it && newList.firstOrNull()?.name == getString(R.string.around)
                     }
 
                     if (hasAround == true) {
