@@ -26,7 +26,7 @@ class UserProtocolActivity : BaseActivity<BaseViewModel>() {
             when (it) {
                 item_protocol_syx -> {
                     uploadClickEvent("用户协议_click", "user_agreement")
-                    sendStatistics("me_setting_ag`reement")
+                    sendStatistics("me_setting_agreement")
                     jumpToProtocol("page/#/agreement", R.string.protocol_user_simple)
                 }
                 item_protocol_member -> jumpToProtocol("zhengzhouH5/user-agreement/#/wallet-user",
