@@ -122,7 +122,7 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
         mwSettings.setAppCacheEnabled(true)
         mwSettings.allowFileAccess = false
         mwSettings.domStorageEnabled = true // 开启 DOM storage API 功能
-        mwSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mwSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         wv.addJavascriptInterface(JsInteraction(activity = this), "android")
         wv.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -135,7 +135,7 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
                         "未安装相应app，$url${e.message}".logE()
                     }
                 }
-                return super.shouldOverrideUrlLoading(view, url)
+                return true
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -158,7 +158,7 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
                 "onReceivedError".logI("wb")
-                if (!isSuccess) {
+                if (request?.isForMainFrame == true) {
                     isError = true
                     isSuccess = false
                     setWebVisibility(View.GONE)
@@ -311,7 +311,7 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
                 "mobile" -> user?.mobile ?: ""
                 "userId" -> user?.userId ?: ""
                 "nickName" -> user?.nickName ?: ""
-                "phone" -> UserManager.getInstance().loginInfo?.phone!!
+                "phone" -> UserManager.getInstance().loginInfo?.phone ?: ""
                 "token" -> UserManager.getInstance().appToken ?: ""
                 "version" -> 228.toString()
                 "deviceId" -> UserManager.getInstance().devicesId
@@ -337,6 +337,9 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
         @JavascriptInterface
         fun openSDKPage(type: String) {
             "WalletActivity openSDKPage:$type".logI("ccb")
+            if (!context.isWalletPage()) {
+                return
+            }
             if (isHandClickEvent) {
                 return
             }
@@ -346,6 +349,7 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
                 data = JsonUtil.getInstance().gson().fromJson(type, WalletH5ReturnData::class.java)
                 isHandClickEvent = false
             } catch (e: Exception) {
+                isHandClickEvent = false
                 "WalletActivity 转换h5传的参数错误:${e.message}:".logI("ccb")
             }
             if (data != null) {
@@ -359,6 +363,9 @@ class WalletActivity : BaseActivity<WalletViewModel>() {
         @JavascriptInterface
         fun shareToSocialPlatform(data: String) {
             "分享数据：$data".logI("ccb")
+            if (!context.isWalletPage()) {
+                return
+            }
             val map = Gson().fromJson<Map<String, String>>(
                 data,
                 object : TypeToken<Map<String, String>>() {}.type
