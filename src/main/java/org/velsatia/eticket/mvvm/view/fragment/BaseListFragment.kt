@@ -56,7 +56,7 @@ abstract class BaseListFragment<V : BaseViewModel,D> : BaseFragment<V>() {
 
     @SuppressLint("ResourceAsColor")
     @ColorInt
-    open fun providerDividerColor(): Int = android.R.color.white
+    open fun providerDividerColor(): Int = android.graphics.Color.WHITE
 
     @DimenRes
     open fun providerDividerHeight(): Int = R.dimen.default_small_margin
