@@ -120,12 +120,17 @@ class ExploreFragment : BaseFragment<ArticleViewModel>(), Fragment2ActivityLifec
                         .startAutoScroll(it[0].duration)
 
                     finishRefresh(true)
+                } else {
+                    finishRefresh(it != null)
                 }
             })
 
             viewModel.netWorkError.observe(this, Observer {
                 view!!.findViewById<View>(R.id.network_error_fragment_explore).visibility =
                     if (it) View.VISIBLE else View.GONE
+                if (it) {
+                    finishRefresh(false)
+                }
             })
         }
     }
