@@ -368,6 +368,7 @@ class HomeFragment : BaseFragment<HomeViewModel>(), Fragment2ActivityLifecycle {
                 // getHomeInfo(1).
                 isRefresh = true
                 getData()
+                isRefresh = false
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
