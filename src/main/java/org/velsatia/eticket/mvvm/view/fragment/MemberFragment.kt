@@ -260,7 +260,7 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
             ) {
                 super.onReceivedError(view, request, error)
                 "onReceivedError".logI("wb")
-                if (!isSuccess) {
+                if (request?.isForMainFrame == true) {
                     isError = true
                     isSuccess = false
                     setWebVisibility(View.GONE)
@@ -332,11 +332,16 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
             } else {
                 val base64Image =
                     JsonUtil.getInstance().gson().fromJson(imageStr, Base64Image::class.java)
-                "imageStr111 = ${base64Image.imageStr}".logI("WebActivity")
+                val imageData = base64Image?.imageStr
+                "imageStr111 = $imageData".logI("WebActivity")
+                if (imageData == null) {
+                    context.apply { showMToast(R.string.save_photo_failure) }
+                    return
+                }
                 context.attachActivity?.let {
                     val saveImageToGallery = ImageUtil.getInstance().saveImageToGallery(
                         it,
-                        ImageUtil.getInstance().base64ToBitMap(base64Image.imageStr!!)
+                        ImageUtil.getInstance().base64ToBitMap(imageData)
                     )
                     if (saveImageToGallery) context.apply { showMToast(R.string.save_photo_success) }
                     if (!saveImageToGallery) context.apply { showMToast(R.string.save_photo_failure) }
@@ -646,6 +651,11 @@ class MemberFragment : BaseFragment<WalletViewModel>(), Fragment2ActivityLifecyc
                 }
             }
         }
+    }
+
+    override fun onDestroyView() {
+        wv?.destroy()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
