@@ -71,7 +71,7 @@ class SmsCodeDialog : BaseBottomSheetDialogFragment() {
             setAppCacheEnabled(true)
             allowFileAccess = false   //设置WebView是否可以访问文件
             domStorageEnabled = true
-            mixedContentMode = WebSettings.LOAD_NORMAL
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             mediaPlaybackRequiresUserGesture = false
 
         }
