@@ -113,7 +113,8 @@ class SyxMallFragment : BaseFragment<SyxMallFragmentViewModel>(), Fragment2Activ
             mShareDialog = (mShareDialog ?: ShareDialog()).apply {
                 setShareContent(url, title, imageUrl, content, type)
             }
-            mShareDialog?.show(childFragmentManager, "share")
+            childFragmentManager.executePendingTransactions()
+            if (mShareDialog?.isAdded != true) mShareDialog?.show(childFragmentManager, "share")
         }
     }
 
