@@ -72,36 +72,36 @@ class TravelQrCodeFragment : BaseFragment<TravelQrCodeViewModel>(), Fragment2Act
 
     override fun subscribeUi() {
         super.subscribeUi()
-        LiveEventBus.get().with("get_qr_code_force", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get().with("get_qr_code_force", Boolean::class.java).observe(viewLifecycleOwner, Observer {
             mViewModel?.run {
                 cleanQrCode()
                 setForceGetQrCode()
             }
         })
         val data = mViewModel?.mPropertyData ?: return
-        data.qrCodeData.observe(this, Observer { showQrCode(it) })
-        data.showLoadingViewState.observe(this, Observer {
+        data.qrCodeData.observe(viewLifecycleOwner, Observer { showQrCode(it) })
+        data.showLoadingViewState.observe(viewLifecycleOwner, Observer {
             pb_qr_loading.visibility = if (it) View.VISIBLE else View.GONE
         })
-        data.showReTryView.observe(this, Observer {
+        data.showReTryView.observe(viewLifecycleOwner, Observer {
             showLayout(ll_retry)
             if (it == 1) {
                 showMToast(R.string.retry_by_click_screen)
             }
         })
-        data.showErrorLayout.observe(this, Observer {
+        data.showErrorLayout.observe(viewLifecycleOwner, Observer {
             tv_error_btn.setText(it.first)
             tv_error_msg.setText(it.second)
             iv_error.setImageResource(it.third)
             mErrorBtnType = it.fourth
             showLayout(ll_error)
         })
-        data.showErrorType.observe(this, Observer {
+        data.showErrorType.observe(viewLifecycleOwner, Observer {
             if (it == 0 && ll_error.visibility == View.VISIBLE) {
                 ll_error.visibility = View.GONE
             }
         })
-        data.currentPaymentMethod.observe(this, Observer {
+        data.currentPaymentMethod.observe(viewLifecycleOwner, Observer {
             tv_payment_method.setText(
                 when (it) {
                     "5001" -> R.string.pay_method_ali_pay
@@ -112,13 +112,13 @@ class TravelQrCodeFragment : BaseFragment<TravelQrCodeViewModel>(), Fragment2Act
                 }
             )
         })
-        data.canScreenShot.observe(this, Observer {
+        data.canScreenShot.observe(viewLifecycleOwner, Observer {
             activity?.window?.run {
                 if (it) clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
                 else addFlags(WindowManager.LayoutParams.FLAG_SECURE)
             }
         })
-        data.mAliPayInsideQrCodeError.observe(this, Observer {
+        data.mAliPayInsideQrCodeError.observe(viewLifecycleOwner, Observer {
             if (it.first == TravelQrCodeViewModel.ERROR_TYPE_NO_CARD) {
                 mViewModel?.getAliPayBizAuthData(false, true)
             } else {
@@ -129,7 +129,7 @@ class TravelQrCodeFragment : BaseFragment<TravelQrCodeViewModel>(), Fragment2Act
                 mAliPayInsideAuthorizationErrorDialog?.show()
             }
         })
-        data.aliPayNotMatchAccount.observe(this, Observer {
+        data.aliPayNotMatchAccount.observe(viewLifecycleOwner, Observer {
             if (it) {
                 mAliPayAccountDoesNotMatch = createNormalDialog(activity, -1,
                     R.string.ali_pay_account_not_match, R.string.i_know, AliPayAccountDismissListener,
@@ -137,34 +137,34 @@ class TravelQrCodeFragment : BaseFragment<TravelQrCodeViewModel>(), Fragment2Act
                 mAliPayAccountDoesNotMatch?.show()
             }
         })
-        data.show8000Error.observe(this, Observer {
+        data.show8000Error.observe(viewLifecycleOwner, Observer {
             mAliPayInside8000Dialog = createNormalDialog(activity, -1,
                 R.string.error_generate_code, R.string.i_know, Show8000DismissListener, -1, null, true, true)
             mAliPayInside8000Dialog?.show()
         })
-        data.mError8002Url.observe(this, Observer {
+        data.mError8002Url.observe(viewLifecycleOwner, Observer {
             activity?.let { act -> WebArgs(it).launch(act) }
         })
-        data.canOpenScanRide.observe(this, Observer {
+        data.canOpenScanRide.observe(viewLifecycleOwner, Observer {
             if (UserManager.getInstance().hasCard()) {
                 startActivity(Intent(activity, ScanFaceRideActivity::class.java))
             } else {
                 mNoPaymentMethodDialog.show()
             }
         })
-        data.showOffer.observe(this, Observer { offer ->
+        data.showOffer.observe(viewLifecycleOwner, Observer { offer ->
             tv_offer.visibility = View.VISIBLE
             tv_offer.text = offer.title
             tv_offer.setOnClickListener {
                 offer.url?.let { url -> activity?.let { act -> WebArgs(url, strTitle = offer.title, isOfferInfo = true).launch(act) } }
             }
         })
-        data.mallData.observe(this, Observer { ride ->
+        data.mallData.observe(viewLifecycleOwner, Observer { ride ->
             ll_mall.visibility = View.VISIBLE
             tv_mall_days.text = ride.currentCard?.card?.name ?: getString(R.string.mall_ride_card)
             ride.errorInfo?.let { tv_mall_days.setOnClickListener(MallInformationClickListener(it, this)) }
         })
-        data.noMallData.observe(this, Observer {
+        data.noMallData.observe(viewLifecycleOwner, Observer {
             if (it != 0) ll_mall.visibility = View.GONE
         })
     }
