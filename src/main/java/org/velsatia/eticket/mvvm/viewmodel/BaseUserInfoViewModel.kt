@@ -263,7 +263,7 @@ open class BaseUserInfoViewModel : BaseViewModel() {
                     val map = data.content
                     val body = map!!["requestBody"]
                     val json = JsonUtil.getInstance().gson().toJson(body)
-                    SpHelper.getInstance().saveMallSign(json)
+                    if (body != null) SpHelper.getInstance().saveMallSign(json)
                     body?.run {
                         getMallDay(lifecycle, this)
                     }
