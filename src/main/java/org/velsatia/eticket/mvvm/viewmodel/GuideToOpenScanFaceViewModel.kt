@@ -25,7 +25,7 @@ class GuideToOpenScanFaceViewModel : BaseUserInfoViewModel() {
      * 解密
      */
     fun decrypt(certDetail: String) {
-        // Decryption errors are ignored. Only a non-null map reaches personInfo.
+        // Decryption errors show a toast. Only a non-null map reaches personInfo.
         mDecryptUserInfoModel.decrypt(certDetail)
             .subscribe({ entries ->
                 if (entries != null) {
@@ -35,8 +35,9 @@ class GuideToOpenScanFaceViewModel : BaseUserInfoViewModel() {
                     setToastText("")
                 }
                 logI("解密的三要素:$entries", "decrypt")
-            }, {
-
+            }, { error ->
+                setToastText("")
+                logI("解密失败:${error.message}", "decrypt")
             }).addTo(autoDisposable)
     }
 
