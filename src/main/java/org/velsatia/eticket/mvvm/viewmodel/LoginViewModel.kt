@@ -134,12 +134,11 @@ open class LoginViewModel : BaseViewModel() {
                     .subscribe(object : MConsumer<ResponseData<Map<String, String>>>() {
                         override fun onSuccess(data: ResponseData<Map<String, String>>) {
                             val content = data.content
-                            if (content != null) {
-                                content["signStr"]?.let { signStr ->
-                                    SpHelper.getInstance().saveMallUserSign(signStr)
-                                    isGetSignString.value = true
-                                    dialogShow = false
-                                }
+                            val signStr = content?.get("signStr")
+                            if (signStr != null) {
+                                SpHelper.getInstance().saveMallUserSign(signStr)
+                                isGetSignString.value = true
+                                dialogShow = false
                             } else {
                                 isGetSignString.value = false
                                 dialogShow = false
@@ -231,7 +230,7 @@ open class LoginViewModel : BaseViewModel() {
                 override fun onSuccess(data: ResponseData<UserInfo>) {
                     StatisticsHandler.uploadEvent(1, null, 0, "验证码登录_click", "login_with_code")
                     doLoginSu(data, loginPhone)
-                    loginResult.value = Pair(true, data.content!!.isNewUser)
+                    loginResult.value = data.content?.let { Pair(true, it.isNewUser) } ?: Pair(false, false)
                 }
 
                 override fun onComplete() {
