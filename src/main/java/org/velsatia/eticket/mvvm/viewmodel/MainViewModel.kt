@@ -215,15 +215,16 @@ class MainViewModel : LoginViewModel() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return
         } finally {
             try {
-                fi!!.close()
-                fo!!.close()
+                fi?.close()
+                fo?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
         }
-        // The target path is saved after the copy and close steps, whatever their outcome.
+        // The target path is saved only after a successful copy and the close steps.
         SpHelper.instance.saveAdPath(target.path)
     }
 
