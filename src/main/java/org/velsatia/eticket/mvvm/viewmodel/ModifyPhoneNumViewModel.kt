@@ -46,7 +46,7 @@ class ModifyPhoneNumViewModel : BaseViewModel() {
 
 
     /**
-     * Server-reported errors are ignored here. Only the last callback shows a toast.
+     * Server-reported errors show the server's message as a toast.
      */
     fun checkPhoneNum(phoneNum: String) {
         setDialogShow(true)
@@ -67,7 +67,13 @@ class ModifyPhoneNumViewModel : BaseViewModel() {
                         if (isRegistered) setToastText(content.promptMsg) else checkSu.setValue(true)
                     }
                 },
-                { _, _ -> },
+                { _, error ->
+                    if (error.isNullOrEmpty()) {
+                        setToastResId(R.string.network_error_retry)
+                    } else {
+                        setToastText(error)
+                    }
+                },
                 { setDialogShow(false);setToastResId(R.string.network_error_retry) }
             ) addTo autoDisposable
     }
