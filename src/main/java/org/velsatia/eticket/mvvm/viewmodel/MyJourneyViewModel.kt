@@ -100,8 +100,8 @@ class MyJourneyViewModel : BaseViewModel() {
                 mDragonPayHelper.checkState(object :ArrearageData.OnStateCallback{
                     override fun messageState(code: Int, result: String?) {
                         "MyJourneyViewModel 用户欠费状态信息:code:$code     result:$result".logI()
-                        // Only code -1 with a non-empty result emits a value; any other code ends
-                        // the check with an error, which clears the loading flag.
+                        // Only code -1 with a non-empty result emits a value; an empty result or any
+                        // other code ends the check with an error, which clears the loading flag.
                         if (code == -1) {
                             if (!result.isNullOrEmpty()) {
                                 try {
@@ -116,6 +116,8 @@ class MyJourneyViewModel : BaseViewModel() {
                                     // arrears view.
                                     it.onError(Throwable("类型转换出错"))
                                 }
+                            } else {
+                                it.onError(Throwable("result is empty"))
                             }
                         } else {
                             it.onError(Throwable("code:$code"))
