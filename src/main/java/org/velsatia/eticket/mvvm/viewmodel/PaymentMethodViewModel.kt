@@ -502,7 +502,7 @@ class PaymentMethodViewModel : BaseViewModel() {
      */
     fun closeDragonAndWalletPayMethod(pId: Int) {
         setDialogShowWithMsg(true, R.string.close_ing)
-        mModel.closeDragonAndWalletPayMethod(pId)
+        addTo(mModel.closeDragonAndWalletPayMethod(pId)
             .request({
                 setDialogShow(false)
             }, {
@@ -516,7 +516,7 @@ class PaymentMethodViewModel : BaseViewModel() {
             }, {
                 setDialogShow(false)
                 setToastResId(R.string.close_pay_fail)
-            })
+            }), autoDisposable)
     }
 
     fun getPayAccounts(isWX: Boolean) {
@@ -730,7 +730,7 @@ class PaymentMethodViewModel : BaseViewModel() {
                 }
 
                 override fun onHttpError(t: Throwable) {
-
+                    isGettingOffer = false
                 }
 
                 override fun onComplete() {
