@@ -82,7 +82,10 @@ class ScanFaceRideViewModel : BaseUserInfoViewModel() {
                 setToastText("")
             }
             logI("解密的三要素:$it","decrypt")
-        }, {}).addTo(autoDisposable)
+        }, {
+            logI("解密失败:${it.message}","decrypt")
+            setToastText("")
+        }).addTo(autoDisposable)
 
     }
 }
