@@ -22,7 +22,7 @@ class StationAroundViewModel : BaseViewModel() {
             toastResId.setValue(R.string.error_network)
         }, {
             setDialogShowWithMsg(true, R.string.loading)
-            it.getStationAroundInfo(stationId)
+            autoDisposable.add(it.getStationAroundInfo(stationId)
                     .transformThread()
                     .subscribe(object : MConsumer<ResponseData<Map<String, Station>>>() {
                         override fun onSuccess(data: ResponseData<Map<String, Station>>) {
@@ -57,7 +57,7 @@ class StationAroundViewModel : BaseViewModel() {
                         override fun error(t: Throwable) {
                             setDialogShow(false)
                         }
-                    })
+                    }))
         })
 
     }
