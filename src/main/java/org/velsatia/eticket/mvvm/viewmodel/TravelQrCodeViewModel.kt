@@ -576,7 +576,10 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
         mAliPayInside.generateQrCode(
             UserManager.getInstance().aliPayUserId!!,
             UserManager.getInstance().aliPayAuthToken!!
-        ).subscribe(AliPayInsideQrCodeResultHandler(this), AliPayGenerateErrorIgnorer).addTo(autoDisposable)
+        ).subscribe(AliPayInsideQrCodeResultHandler(this), Consumer<Throwable> {
+            showRetryView()
+            setToastResId(R.string.error_generate_code)
+        }).addTo(autoDisposable)
     }
 
     internal fun handleAliPayInsideGenerateCodeError(code: BusGenCode, result: OperationResult<BusGenCode>) {
@@ -1089,7 +1092,7 @@ class TravelQrCodeViewModel(private val qrCodeRepository: QrCodeRepository) : Ba
                     val requestBody = data.content!!["requestBody"]
                     val toJson = JsonUtil.getInstance().gson().toJson(requestBody)
                     "getMallSign2  requestBody = $toJson ".logI()
-                    SpHelper.getInstance().saveMallSign(toJson)
+                    if (requestBody != null) SpHelper.getInstance().saveMallSign(toJson)
                     requestBody?.let {
                         getMallInformation(it, lifecycle)
                     }
