@@ -45,6 +45,7 @@ open class UploadImagesViewModel : BaseViewModel() {
         if (!mHasUploadImage.isEmpty()) {
             mHasUploadImage.clear()
         }
+        mWaitToUploadImages.clear()
         mWaitToUploadImages.addAll(images)
         // Without a token, getToken fetches one and starts the queue itself once it succeeds.
         if (mQiNiuToken.isNullOrEmpty()) {
@@ -142,6 +143,7 @@ open class UploadImagesViewModel : BaseViewModel() {
         mModel.getToken({
             toastResId.setValue(R.string.error_network)
             setDialogShow(false)
+            uploadError()
         }, object : MConsumer<ResponseData<Map<String, String>>>() {
             override fun onSuccess(data: ResponseData<Map<String, String>>) {
                 data.content?.also {
@@ -150,8 +152,12 @@ open class UploadImagesViewModel : BaseViewModel() {
                         logI("获取到上传七牛的token", "upload")
                         upload()
                     } ?: let {
+                        setDialogShow(false)
                         uploadError()
                     }
+                } ?: let {
+                    setDialogShow(false)
+                    uploadError()
                 }
             }
 
