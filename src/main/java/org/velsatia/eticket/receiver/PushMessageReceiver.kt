@@ -47,6 +47,8 @@ class PushMessageReceiver : JPushMessageReceiver() {
          */
         var curStatus: Int = 0
 
+        private val retriedSequences = HashSet<Int>()
+
         fun handldeNotification(
             context: Context,
             extra: Map<String, String>?
@@ -261,9 +263,16 @@ class PushMessageReceiver : JPushMessageReceiver() {
     override fun onAliasOperatorResult(context: Context?, jPushMessage: JPushMessage?) {
         logI("[onAliasOperatorResult] + $jPushMessage", "jpush")
         jPushMessage?.let {
-            // An errorCode of 0 means the operation succeeded. Any other code retries it with the
-            // same sequence, so every failure causes another attempt.
-            if (it.errorCode == 0) return
+            // An errorCode of 0 means the operation succeeded. Any other code retries it once with
+            // the same sequence; a failed retry is not attempted again.
+            if (it.errorCode == 0) {
+                retriedSequences.remove(it.sequence)
+                return
+            }
+            if (!retriedSequences.add(it.sequence)) {
+                retriedSequences.remove(it.sequence)
+                return
+            }
             when (it.sequence) {
                 PUSH_SEQUENCE_SET_ALIAS -> {
                     // The alias is only retried while a user is present, and it uses that user's
@@ -274,6 +283,7 @@ class PushMessageReceiver : JPushMessageReceiver() {
                 }
                 PUSH_SEQUENCE_SET_TAGS -> {
                     // Retries with the tags reported back in the failed result.
+                    if (it.tags.isNullOrEmpty()) return
                     JPushInterface.setTags(context, it.sequence, it.tags)
                 }
                 else -> {}
