@@ -214,6 +214,7 @@ class AdDownloadService: IntentService("download_ad") {
         logI("开始保存图片=--------------", "ads")
         var inputStream: InputStream? = null
         var fileOutputStream: FileOutputStream? = null
+        var saved = false
         try {
             inputStream = body.byteStream()
             fileOutputStream = FileOutputStream(file)
@@ -226,15 +227,16 @@ class AdDownloadService: IntentService("download_ad") {
                 }
             }
             fileOutputStream.flush()
+            saved = true
         }catch (e: Exception){
             e.printStackTrace()
+            deletePic(file.absolutePath)
         }finally {
             try {
                 inputStream?.close()
                 fileOutputStream?.close()
-                // This sits in finally, so it runs even when the copy threw, and the record then
-                // points at whatever bytes were written.
-                downloadComplete(file.absolutePath, adStart, oldPath)
+                // The record is only updated when the copy finished; a failed copy keeps the old ad.
+                if(saved) downloadComplete(file.absolutePath, adStart, oldPath)
             }catch (e: IOException){
                 logI("update version error:${e.message}", "ads")
             }
