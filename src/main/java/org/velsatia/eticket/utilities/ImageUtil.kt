@@ -30,7 +30,7 @@ class ImageUtil {
         newOpts.inSampleSize = calculateInSampleSize(newOpts, 720, 1280)
         newOpts.inJustDecodeBounds = false
 
-        bitmap = BitmapFactory.decodeFile(srcPath, newOpts)
+        bitmap = BitmapFactory.decodeFile(srcPath, newOpts) ?: return null
 
         //校正旋转范围
         val degree = getImageDegree(srcPath)
