@@ -2,6 +2,7 @@ package org.velsatia.eticket.utilities
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
 
 class JsonUtil private constructor() {
     private var mGson: Gson = GsonBuilder().create()
@@ -25,9 +26,8 @@ class JsonUtil private constructor() {
     }
 
     fun getMapFromJson(json: String): Map<String, String>? {
-        // Parsed through the raw Map type, so Gson picks each value's runtime type from the JSON
-        // itself.
-        return mGson.fromJson<Map<String, String>?>(json, Map::class.java)
+        // Parsed through the full Map<String, String> type, so Gson reads each value as a String.
+        return mGson.fromJson<Map<String, String>?>(json, object : TypeToken<Map<String, String>>() {}.type)
     }
 
     companion object {
