@@ -219,6 +219,7 @@ class ItemInfoView : RelativeLayout {
         mLeftMarginLeft = leftMarginLeft
         val layoutParams = mLeftTextView!!.layoutParams as RelativeLayout.LayoutParams
         layoutParams.leftMargin = mLeftMarginLeft
+        mLeftTextView!!.layoutParams = layoutParams
     }
 
     fun setRightTextColor(rightTextColor: Int) {
@@ -238,6 +239,7 @@ class ItemInfoView : RelativeLayout {
         mRightMarginRight = rightMarginRight
         val layoutParams = mRightTextView!!.layoutParams as RelativeLayout.LayoutParams
         layoutParams.rightMargin = mRightMarginRight
+        mRightTextView!!.layoutParams = layoutParams
     }
 
     fun setLeftDrawableResource(drawableId: Int) {
