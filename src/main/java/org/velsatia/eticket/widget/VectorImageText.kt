@@ -75,7 +75,7 @@ class VectorImageText : LinearLayout{
             mText =  typedArray.getString(R.styleable.VectorImageText_moudourep_text) ?:""
             mTextSize = typedArray.getDimensionPixelSize(
                 R.styleable.VectorImageText_moudourep_TextSize,
-                0
+                mTextSize
             )
             textColor = typedArray.getColor(R.styleable.VectorImageText_moudourep_TextColor, ContextCompat.getColor(context, android.R.color.white))
             // -1 marks "no image"; addView checks this before adding any child.
