@@ -78,7 +78,7 @@ class VectorLottieImageText : LinearLayout{
             mText =  typedArray.getString(R.styleable.VectorLottieImageText_moudourep_lottieText) ?:""
             mTextSize = typedArray.getDimensionPixelSize(
                 R.styleable.VectorLottieImageText_moudourep_lottieTextSize,
-                0
+                mTextSize
             )
             textColor = typedArray.getColor(
                 R.styleable.VectorLottieImageText_moudourep_lottieTextColor,
