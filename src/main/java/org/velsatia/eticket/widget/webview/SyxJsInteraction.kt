@@ -137,6 +137,7 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
             isHandClickEvent = false
         } catch (e: Exception) {
             logI("ccb WalletActivity 转换h5传的参数错误:" + e.message + ":" ,TAG)
+            isHandClickEvent = false
         }
 
         json?.let {
@@ -313,9 +314,14 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
             }
             val mBase64Image = JsonUtil.getInstance().gson().fromJson<Base64Image>(imageStr, Base64Image::class.java)
 
-            logI("imageStr111 = ${mBase64Image.imageStr}",TAG)
+            logI("imageStr111 = ${mBase64Image?.imageStr}",TAG)
 
-            val result=ImageUtil.getInstance().saveImageToGallery(it, ImageUtil.getInstance().base64ToBitMap(mBase64Image.imageStr!!))
+            val imageData = mBase64Image?.imageStr
+            if(imageData==null){
+                it.toast(R.string.save_photo_failure)
+                return
+            }
+            val result=ImageUtil.getInstance().saveImageToGallery(it, ImageUtil.getInstance().base64ToBitMap(imageData))
 
             if(result){
                 it.toast(R.string.save_photo_success)
