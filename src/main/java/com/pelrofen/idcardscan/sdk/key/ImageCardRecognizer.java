@@ -142,7 +142,9 @@ public class ImageCardRecognizer extends CardScanBase {
                     String faceImageFileName = new StringBuilder(String.valueOf(currentTimestamp())).append(".jpg").toString();
                     String faceImagePath = new File(str, faceImageFileName).getAbsolutePath();
                     saveBitmapAsJpeg(str, faceImageFileName, sourceImage);
-                    cardResult.setFaceImagePath(faceImagePath);
+                    if (new File(faceImagePath).exists()) {
+                        cardResult.setFaceImagePath(faceImagePath);
+                    }
                     sourceImage.recycle();
                 }
                 Bitmap fullImage = processPreviewImage(yuvData, width, height, result);
@@ -155,7 +157,9 @@ public class ImageCardRecognizer extends CardScanBase {
                         String otherItemFileName = new StringBuilder(String.valueOf(getFirstNamePrefix())).append(".jpg").toString();
                         String otherItemPath = new File(str, otherItemFileName).getAbsolutePath();
                         saveBitmapAsJpeg(str, otherItemFileName, otherItemBitmap);
-                        cardResult.setOtherImagePath(otherItemPath);
+                        if (new File(otherItemPath).exists()) {
+                            cardResult.setOtherImagePath(otherItemPath);
+                        }
                         otherItemBitmap.recycle();
                     }
                     Bitmap hotMapBitmap = cropDefaultItemRegion(fullImage, result);
@@ -163,7 +167,9 @@ public class ImageCardRecognizer extends CardScanBase {
                         String hotMapFileName = new StringBuilder(String.valueOf(getSecondNamePrefix())).append(".jpg").toString();
                         String smallImagePath = new File(str, hotMapFileName).getAbsolutePath();
                         saveBitmapAsJpeg(str, hotMapFileName, hotMapBitmap);
-                        cardResult.setSmallImagePath(smallImagePath);
+                        if (new File(smallImagePath).exists()) {
+                            cardResult.setSmallImagePath(smallImagePath);
+                        }
                         if (hotMapBitmap != null) {
                             hotMapBitmap.recycle();
                         }
@@ -171,7 +177,9 @@ public class ImageCardRecognizer extends CardScanBase {
                     String fullImageFileName = new StringBuilder(String.valueOf(getBackFileName())).append(".jpg").toString();
                     String fullImagePath = new File(str, fullImageFileName).getAbsolutePath();
                     saveBitmapAsJpeg(str, fullImageFileName, fullImage);
-                    cardResult.setFullImagePath(fullImagePath);
+                    if (new File(fullImagePath).exists()) {
+                        cardResult.setFullImagePath(fullImagePath);
+                    }
                     fullImage.recycle();
                 }
                 return cardResult;
@@ -204,7 +212,9 @@ public class ImageCardRecognizer extends CardScanBase {
                     String faceImageFileName2 = new StringBuilder(String.valueOf(getThirdNamePrefix())).append(".jpg").toString();
                     String faceImagePath2 = new File(str, faceImageFileName2).getAbsolutePath();
                     saveBitmapAsJpeg(str, faceImageFileName2, sourceImage2);
-                    cardResult.setFaceImagePath(faceImagePath2);
+                    if (new File(faceImagePath2).exists()) {
+                        cardResult.setFaceImagePath(faceImagePath2);
+                    }
                     sourceImage2.recycle();
                 }
                 Bitmap fullImage2 = processPreviewImage(yuvData, width, height, result);
@@ -212,7 +222,9 @@ public class ImageCardRecognizer extends CardScanBase {
                     String mFullImageFileName = new StringBuilder(String.valueOf(getFourthNamePrefix())).append(".jpg").toString();
                     String mFullImagePath = new File(str, mFullImageFileName).getAbsolutePath();
                     saveBitmapAsJpeg(str, mFullImageFileName, fullImage2);
-                    cardResult.setFullImagePath(mFullImagePath);
+                    if (new File(mFullImagePath).exists()) {
+                        cardResult.setFullImagePath(mFullImagePath);
+                    }
                     fullImage2.recycle();
                 }
                 return cardResult;
@@ -331,7 +343,9 @@ public class ImageCardRecognizer extends CardScanBase {
                     String otherItemFileName = new StringBuilder(String.valueOf(getFirstNamePrefix())).append(".jpg").toString();
                     String otherItemPath = new File(imageSaveDir, otherItemFileName).getAbsolutePath();
                     saveBitmapAsJpeg(imageSaveDir, otherItemFileName, otherItemBitmap);
-                    cardResult.setOtherImagePath(otherItemPath);
+                    if (new File(otherItemPath).exists()) {
+                        cardResult.setOtherImagePath(otherItemPath);
+                    }
                     otherItemBitmap.recycle();
                 }
                 Bitmap hotMapBitmap = cropDefaultItemRegion(fullImage, result);
@@ -339,7 +353,9 @@ public class ImageCardRecognizer extends CardScanBase {
                     String hotMapFileName = new StringBuilder(String.valueOf(getSecondNamePrefix())).append(".jpg").toString();
                     String smallImagePath = new File(imageSaveDir, hotMapFileName).getAbsolutePath();
                     saveBitmapAsJpeg(imageSaveDir, hotMapFileName, hotMapBitmap);
-                    cardResult.setSmallImagePath(smallImagePath);
+                    if (new File(smallImagePath).exists()) {
+                        cardResult.setSmallImagePath(smallImagePath);
+                    }
                     if (hotMapBitmap != null) {
                         hotMapBitmap.recycle();
                     }
@@ -347,7 +363,9 @@ public class ImageCardRecognizer extends CardScanBase {
                 String fullImageFileName = new StringBuilder(String.valueOf(getBackFileName())).append(".jpg").toString();
                 String fullImagePath = new File(imageSaveDir, fullImageFileName).getAbsolutePath();
                 saveBitmapAsJpeg(imageSaveDir, fullImageFileName, fullImage);
-                cardResult.setFullImagePath(fullImagePath);
+                if (new File(fullImagePath).exists()) {
+                    cardResult.setFullImagePath(fullImagePath);
+                }
                 fullImage.recycle();
             }
             return cardResult;
@@ -389,7 +407,9 @@ public class ImageCardRecognizer extends CardScanBase {
                 String mFullImageFileName = sb2.toString();
                 String mFullImagePath = new File(imageSaveDir, mFullImageFileName).getAbsolutePath();
                 saveBitmapAsJpeg(imageSaveDir, mFullImageFileName, fullImage2);
-                cardResult.setFullImagePath(mFullImagePath);
+                if (new File(mFullImagePath).exists()) {
+                    cardResult.setFullImagePath(mFullImagePath);
+                }
                 fullImage2.recycle();
             }
             return cardResult;

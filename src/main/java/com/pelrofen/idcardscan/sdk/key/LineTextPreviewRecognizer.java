@@ -72,7 +72,9 @@ public class LineTextPreviewRecognizer extends CardScanBase {
                     String fileName = getFrontFileName() + ".jpg";
                     frontSaveFile = new File(root, fileName).getAbsolutePath();
                     saveBitmapAsJpeg(root, fileName, image);
-                    cardScanResult.setImagePath(frontSaveFile);
+                    if (new File(frontSaveFile).exists()) {
+                        cardScanResult.setImagePath(frontSaveFile);
+                    }
                     image.recycle();
                 }
 			} else if(result.getCardType() == 2) {
@@ -101,7 +103,9 @@ public class LineTextPreviewRecognizer extends CardScanBase {
                     String fileName = getBackFileName() + ".jpg";
                     backSaveFile = new File(root, fileName).getAbsolutePath();
                     saveBitmapAsJpeg(root, fileName, image);
-                    cardScanResult.setImagePath(backSaveFile);
+                    if (new File(backSaveFile).exists()) {
+                        cardScanResult.setImagePath(backSaveFile);
+                    }
                     image.recycle();
                 }
 			} else {

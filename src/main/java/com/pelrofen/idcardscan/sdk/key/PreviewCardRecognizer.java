@@ -54,9 +54,10 @@ public class PreviewCardRecognizer extends CardScanBase {
                                     String hotMapFileName = new StringBuilder(String.valueOf(getSecondNamePrefix())).append(".jpg").toString();
                                     String smallImagePath = new File(saveDir, hotMapFileName).getAbsolutePath();
                                     saveBitmapAsJpeg(saveDir, hotMapFileName, hotMapBitmap);
-                                    // The path is recorded as computed here. This method does not
-                                    // check whether the save succeeded.
-                                    cardResult.setSmallImagePath(smallImagePath);
+                                    // The path is recorded only if the save wrote the file.
+                                    if (new File(smallImagePath).exists()) {
+                                        cardResult.setSmallImagePath(smallImagePath);
+                                    }
                                     if (hotMapBitmap != null) {
                                         hotMapBitmap.recycle();
                                     }
