@@ -121,8 +121,7 @@ public class RequestPermissionAct extends Activity {
                 if (callback == null) {
                     return;
                 }
-                if (resultCode == RESULT_OK
-                        && CcbUtils.hasAppPermission(
+                if (CcbUtils.hasAppPermission(
                         Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
                     callback.onPermissionGranted(Manifest.permission.REQUEST_INSTALL_PACKAGES);
                 } else {
