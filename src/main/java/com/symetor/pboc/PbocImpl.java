@@ -246,7 +246,7 @@ public class PbocImpl {
 
 		int j = 4, nLen = acctNo.length();
 
-		for (; j < nLen - 3; j++)
+		for (; j < nLen - 4; j++)
 			strNo += "*";
 
 		strNo += acctNo.subSequence(nLen - 4, nLen);
