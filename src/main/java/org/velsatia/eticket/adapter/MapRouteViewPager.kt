@@ -50,11 +50,10 @@ class MapRouteViewPager(val list:ArrayList<BusPath>,val context: Context): Pager
 
         //更多路线下个线路 起始站名称
         try {
-            // Throws if the first step has no bus line; the catch then skips the whole route row,
-            // while time, walk and station text stay set.
-            val busLine = bean.steps[0].busLines[0]
-            val departureBusStation = busLine.departureBusStation
-            tvBusStationNum.text = getString(R.string.take_bus, departureBusStation.busStationName)
+            // The boarding stop comes from the first step that has a bus line; without one the
+            // boarding text is left empty.
+            val departureBusStation = bean.steps?.firstOrNull { !it.busLines.isNullOrEmpty() }?.busLines?.get(0)?.departureBusStation
+            if (departureBusStation != null) tvBusStationNum.text = getString(R.string.take_bus, departureBusStation.busStationName)
             //更多路线下个线路列表
             bean.steps?.forEach { item ->
                 if (item.busLines != null && !item.busLines.isEmpty()) {
