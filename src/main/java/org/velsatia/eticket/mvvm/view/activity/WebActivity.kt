@@ -281,7 +281,8 @@ class WebActivity : ImmersiveActivity<WebViewViewModel>() {
     }
 
     fun showShareDialog() {
-        mShareDialog?.show(supportFragmentManager, "share")
+        supportFragmentManager.executePendingTransactions()
+        if (mShareDialog?.isAdded != true) mShareDialog?.show(supportFragmentManager, "share")
     }
 
     fun showShareDialog(type: Int, title: String, content: String, imageUrl: String, url: String) {
