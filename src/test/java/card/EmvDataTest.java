@@ -110,6 +110,11 @@ public class EmvDataTest {
 		assertEquals("4002", new HandleRestriction(null, tags).performHandleRestriction());
 		assertEquals("0010000000", tags.get("95").getValue());
 
+		tags = restrictionTags();                                   // domestic goods and services only
+		tags.put("9F07", tlv("02", "2900", "b"));
+		tags.put("5F28", tlv("02", "0156", "n3"));
+		assertEquals("40", new HandleRestriction(null, tags).performHandleRestriction());
+
 		tags = restrictionTags();                                   // not yet effective
 		tags.put("5F25", tlv("03", yymmdd(2), "n6"));
 		assertEquals("4003", new HandleRestriction(null, tags).performHandleRestriction());
