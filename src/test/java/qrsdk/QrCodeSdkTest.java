@@ -186,6 +186,7 @@ public class QrCodeSdkTest {
     @Test
     public void logoutClearsTheStore() {
         QrSdkEnv.start();
+        await(cityList("u-logout1")); // a user whose id begins with the next one's
         await(cityList("u-logout"));
         assertTrue(AuthManager.checkSdkAuthStatus("u-logout"));
         String platformKey = DataHelper.getRawValue("TRIP2.5.1PLATPUBLICKEY");
