@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
+import org.velsatia.eticket.args.WebArgs
 import org.velsatia.eticket.data.Station
 import org.velsatia.eticket.deliver
 import org.velsatia.eticket.http.HttpRepository
@@ -144,6 +145,15 @@ class ContentTest {
     @Test
     fun aTappedMessageOpensItsPage() = firstRowOpensItsPage(Robolectric.buildActivity(MessageActivity::class.java).setup().get(),
         R.id.tv_message_title, R.id.vm_content_bg)
+
+    @Test
+    fun aPageAskingToSaveAPictureWithoutItsDataGetsTheFailureToast() {
+        val web = Robolectric.buildActivity(WebActivity::class.java,
+            WebArgs(ScreensEnv.backend.url() + "op/page/article?id=1").intent(app)).setup().get()
+        (shadowOf(web.findViewById<WebView>(R.id.wb_content)).getJavascriptInterface("android") as SyxJsInteraction)
+            .saveImageToLocal("{}")
+        assertEquals(app.getString(R.string.save_photo_failure), ShadowToast.getTextOfLatestToast())
+    }
 
     @Test
     fun articlesShowTheNetworkErrorThenPageAndOneOpensItsWebPageWhoseBridgeAsksForLogin() {
