@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,8 +72,12 @@ class StartFlowTest {
     fun grantedPermissionsGoToTheStartAdWhenOneIsCachedElseToTheMainScreen() {
         extra().edit().putString("welcome_info_view", "2.2.8").commit()
         shadowOf(app).grantPermissions(*perms)
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertEquals("MainActivity", nextScreen())
+        // a resume after the start asks nothing again and opens no second main screen
+        splash.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
 
         val image = File(app.filesDir, "ad.png").apply { writeBytes(ByteArray(8)) }
         offMain {
