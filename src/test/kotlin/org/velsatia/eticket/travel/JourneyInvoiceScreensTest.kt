@@ -38,6 +38,7 @@ import org.velsatia.eticket.mvvm.view.activity.InvoiceSuccessActivity
 import org.velsatia.eticket.mvvm.view.activity.MyIntegralActivity
 import org.velsatia.eticket.mvvm.view.activity.MyJourneyActivity
 import org.velsatia.eticket.mvvm.view.activity.MyJourneyDetailActivity
+import org.velsatia.eticket.data.Journey
 import org.velsatia.eticket.data.Station
 import org.velsatia.eticket.until
 
@@ -86,6 +87,20 @@ class JourneyInvoiceScreensTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         until { detail.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+    }
+
+    @Test
+    fun aJourneyWithoutStationsTakesTheEntryThenTheExit() {
+        val detail = Robolectric.buildActivity(MyJourneyDetailActivity::class.java,
+            Intent().putExtra("journey_detail", Journey(id = 1, payStatus = 0))).setup().get()
+        for (station in listOf(Station(105, "0105", "五号站", "01", "1号线", StationProfiles = null),
+                Station(106, "0106", "六号站", "01", "1号线", StationProfiles = null))) {
+            detail.findViewById<View>(R.id.tv_detail_station_fill).performClick()
+            shadowOf(detail).receiveResult(shadowOf(detail).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().putExtra("station", station))
+        }
+        assertEquals("五号站", detail.findViewById<TextView>(R.id.tv_detail_start_station).text.toString())
+        assertEquals("六号站", detail.findViewById<TextView>(R.id.tv_detail_end_station).text.toString())
     }
 
     @Test
