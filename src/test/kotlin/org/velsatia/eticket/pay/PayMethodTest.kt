@@ -49,7 +49,7 @@ import stub.unionpay.CloudPayContract
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Issue 10: pay-method management, face ride, and the bank's screens against the gateway stand-in. */
+/** Pay-method management, face ride, and the bank's screens against the gateway stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PayMethodTest {
     private val app get() = RuntimeEnvironment.getApplication()

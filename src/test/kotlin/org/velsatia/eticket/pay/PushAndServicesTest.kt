@@ -32,7 +32,7 @@ import org.velsatia.eticket.service.ViewTimesService
 import java.io.File
 import org.velsatia.eticket.until
 
-/** Issue 11: push routing, custom messages, the splash-ad download and the view-time upload. */
+/** Push routing, custom messages, the splash-ad download and the view-time upload. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndServicesTest {
     private val app get() = RuntimeEnvironment.getApplication()

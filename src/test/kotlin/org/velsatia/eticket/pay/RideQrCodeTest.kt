@@ -19,7 +19,7 @@ import org.velsatia.eticket.db.AppDatabase
 import org.velsatia.eticket.mvvm.view.fragment.TravelQrCodeFragment
 import org.velsatia.eticket.until
 
-/** Issue 10: the ride-QR page (MainActivity's third tab) for each pay method the stand-ins let run. */
+/** The ride-QR page (MainActivity's third tab) for each pay method the stand-ins let run. */
 @RunWith(RobolectricTestRunner::class)
 class RideQrCodeTest {
 
