@@ -152,19 +152,19 @@ public class EmvRecordReader {
                 int length = tagInfo.getLength();
                 switch (tagInfo.tag.getId()) {
                     case 0x9F21:
-                        transactionTime = ByteUtil2.bcdToInt(rsp, offset, length);
+                        transactionTime = ByteUtil.bcdToInt(rsp, offset, length);
                         break;
 
                     case 0x9A:
-                        transactionDate = ByteUtil2.bcdToInt(rsp, offset, length);
+                        transactionDate = ByteUtil.bcdToInt(rsp, offset, length);
                         break;
 
                     case 0x9C:
-                        transactionType = ByteUtil2.bcdToInt(rsp, offset, length);
+                        transactionType = ByteUtil.bcdToInt(rsp, offset, length);
                         break;
 
                     case 0x9F02:
-                        transactionAmount = ByteUtil2.bcdToInt(rsp, offset, length);
+                        transactionAmount = ByteUtil.bcdToInt(rsp, offset, length);
                         break;
                 }
 
