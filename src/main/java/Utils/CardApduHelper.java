@@ -353,7 +353,7 @@ public class CardApduHelper {
 			return 2;
 		}
 		// 2.encrypt the random number and send it to the card
-		tmp = CryptoUtils.desEdeEncryptHex(HexUtils2.stringToHex("335599FFFFFFFFFF").substring(0, 16*2),
+		tmp = CryptoUtils.desEdeEncryptHex(HexUtils.stringToHex("335599FFFFFFFFFF").substring(0, 16*2),
 									outData);
 		tmp = tmp.toUpperCase();
 		tmp = tmp.substring(0, 16);

@@ -390,7 +390,7 @@ public class PbocUtils {
 					value = padString(value, "F", 1, lengthInt
 							- tempTagValueLength);
 				else if (dataType.startsWith("an")) {
-					value = HexUtils2.bytesToHex(value.getBytes());
+					value = HexUtils.bytesToHex(value.getBytes());
 					LogHelper.AppLog.log("tag: " + tag + "value = " + value);
 				} else
 					value = padString(value, "0", 1, lengthInt

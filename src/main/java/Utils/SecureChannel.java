@@ -359,7 +359,7 @@ public abstract class SecureChannel {
 		String response = transmit(hexToBytes(""));
 
 		String cardChallenge = response.substring(0, response.length() - 4);
-		String derivedKey = HexUtils2.stringToHex("").substring(0, 32);
+		String derivedKey = HexUtils.stringToHex("").substring(0, 32);
 		String encryptedCardChallenge = CryptoUtils.desEdeEncryptHex(derivedKey, cardChallenge);
 
 		response = transmit(hexToBytes("" + encryptedCardChallenge.subSequence(0, 16)));

@@ -17,8 +17,8 @@ public class TlvParser {
         System.arraycopy(source, offset, valueBytes, 0, length);
         offset += length;
 
-        final String sTag = HexUtils2.bytesToHex(tagBytes).toUpperCase();
-        final String sValue = HexUtils2.bytesToHex(valueBytes).toUpperCase();
+        final String sTag = HexUtils.bytesToHex(tagBytes).toUpperCase();
+        final String sValue = HexUtils.bytesToHex(valueBytes).toUpperCase();
         String sLength = Integer.toHexString(length).toUpperCase();
         sLength = sLength.length() == 1 ? "0" + sLength : sLength;
 
@@ -40,7 +40,7 @@ public class TlvParser {
         byte[] valueBytes = new byte[length];
         System.arraycopy(source, offset, valueBytes, 0, length);
 
-        LogHelper.AppLog.verbose("T = " + HexUtils2.bytesToHex(tagBytes) + "    L = " + length + "    value = " + HexUtils2.bytesToHex(valueBytes));
+        LogHelper.AppLog.verbose("T = " + HexUtils.bytesToHex(tagBytes) + "    L = " + length + "    value = " + HexUtils.bytesToHex(valueBytes));
 
         // parse subTlvs
         int currentReaded = 0;

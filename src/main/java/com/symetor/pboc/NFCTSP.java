@@ -1,6 +1,6 @@
 package com.symetor.pboc;
 
-import Utils.HexUtils2;
+import Utils.HexUtils;
 
 import android.annotation.SuppressLint;
 import android.nfc.Tag;
@@ -87,7 +87,7 @@ public class NFCTSP implements IDevice {
 			// command. The second result is returned whatever it is.
 			if (result[0] == (byte) 0x6f && result[1] == (byte) 0x00) {
 				if (nfcTag != null) {
-					AppLog.error("出错指令：" + HexUtils2.bytesToHex(apdu));
+					AppLog.error("出错指令：" + HexUtils.bytesToHex(apdu));
 					disconnect();
 					initDevice();
 					result = transceive(apdu);
