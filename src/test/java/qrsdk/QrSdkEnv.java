@@ -17,7 +17,7 @@ import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
 import com.torderix.newsdk.qrcode.callback.CityDetailCallback;
 import com.torderix.newsdk.qrcode.callback.CityListCallback;
 import com.torderix.newsdk.qrcode.callback.CityResultCallback;
-import com.torderix.newsdk.qrcode.logging.SignatureUtils2;
+import com.torderix.newsdk.qrcode.logging.SignatureUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,7 +75,7 @@ final class QrSdkEnv {
 
     static Application start() {
         Application app = signApp();
-        QrSdkServer.App registered = SERVER.registerApp(app.getPackageName(), SignatureUtils2.getSha1(app, app.getPackageName()), MERCHANT.publicKey());
+        QrSdkServer.App registered = SERVER.registerApp(app.getPackageName(), SignatureUtils.getSha1(app, app.getPackageName()), MERCHANT.publicKey());
         Restart.run();
         QrCodeSdk.getInstance().setAppAuthCallback(signer(MERCHANT));
         assertTrue(QrCodeSdk.getInstance().init(app, registered.appId, registered.appKey, SERVER.platformPublicKey()));

@@ -19,7 +19,7 @@ import com.torderix.newsdk.qrcode.logging.AppContext;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.Logger;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.SignatureUtils2;
+import com.torderix.newsdk.qrcode.logging.SignatureUtils;
 import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
 import com.torderix.newsdk.qrcode.auth2.AccessTokenResponse;
 import com.torderix.newsdk.qrcode.auth2.AuthParams;
@@ -193,7 +193,7 @@ public abstract class BaseQrRule {
         }
         this.context = context;
         String packageName = context.getPackageName();
-        String sha1 = SignatureUtils2.getSha1(context, packageName);
+        String sha1 = SignatureUtils.getSha1(context, packageName);
         Logger.log("-->packageName:" + packageName + "-->sha1:" + sha1);
         initialized = AuthManager.startSdk(context, appId, sha1, packageName, appKey, channel);
         AppContext.init(context);

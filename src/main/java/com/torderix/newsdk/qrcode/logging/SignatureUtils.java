@@ -1,5 +1,8 @@
 package com.torderix.newsdk.qrcode.logging;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
@@ -88,5 +91,17 @@ public class SignatureUtils {
 
     public static boolean verifyNonRsa(String data, String sign, String publicKey) {
         return verify(data, sign, publicKey, "SHA256withRSA");
+    }
+
+    /** Upper-case hex SHA1 of the package's first signing certificate, or "" when it has none. */
+    public static String getSha1(Context context, String packageName) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            android.content.pm.Signature[] signatures = info.signatures;
+            if (signatures == null || signatures.length == 0) return "";
+            return HexUtil.toHexString(MessageDigest.getInstance("SHA1").digest(signatures[0].toByteArray())).toUpperCase();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }
