@@ -75,9 +75,9 @@ public class PbocUtils {
 
 		// If the type matches neither level, CDOL stays "", and the command goes out with Lc "00"
 		// and no data.
-		if (cryptogramType == Constants2.LEVEL_LOW) {
+		if (cryptogramType == Constants.LEVEL_LOW) {
 			CDOL = getTagValue("8C", childTags);
-		} else if (cryptogramType == Constants2.LEVEL_HIGH) {
+		} else if (cryptogramType == Constants.LEVEL_HIGH) {
 			CDOL = getTagValue("8D", childTags);
 		}
 		LogHelper.AppLog.log("CDOL = " + CDOL);

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import Utils.AppConfig;
-import Utils.Constants2;
+import Utils.Constants;
 import Utils.CryptoUtils;
 import Utils.TransactionCache;
 import Utils.WristBandUtils;
@@ -102,7 +102,7 @@ public class CardFlowTest {
 		assertEquals(AID, cards.get(0).getAid());
 		assertTrue(cards.get(0).isDefaultCard());
 		assertEquals(PAN, info.accNo);
-		assertEquals(Integer.valueOf(Constants2.TRANS_SALE), info.cardType);
+		assertEquals(Integer.valueOf(Constants.TRANS_SALE), info.cardType);
 		assertEquals("25.0", info.ewalletbalance);
 		// floor limit 0: the TVR says "exceeds floor limit" and the card goes online
 		assertEquals("0000008000", field(info.fivefive, "95"));
@@ -130,14 +130,14 @@ public class CardFlowTest {
 		PBOCBSP pboc = WristBandUtils.initPboc(context);
 		String script = tlv("9F18", "00000001") + tlv("86", "04DA9F790A" + "000000010000" + "11223344");
 		String host = tlv("91", arpc(field(first.fivefive, "9F26"), "3030") + "3030") + tlv("8A", "3030") + tlv("72", script);
-		assertEquals(Integer.valueOf(Constants2.RESULT_SUCCESS), pboc.onLineResponseAfter(Constants2.PHASE_INIT, host));
+		assertEquals(Integer.valueOf(Constants.RESULT_SUCCESS), pboc.onLineResponseAfter(Constants.PHASE_INIT, host));
 		assertEquals("2000000001", pboc.getScriptret("9F5B"));
 		assertEquals("000000010000", HMCCBWristBand.card.data.get("9F79"));
 
 		// a wrong ARPC: issuer authentication fails (TVR byte 5 bit 7) and the card declines
 		first = WristBandUtils.scanCards(context, band).get(0).getCardInfo();
 		host = tlv("91", "0000000000000000" + "3030") + tlv("8A", "3030");
-		assertEquals(Integer.valueOf(Constants2.RESULT_FAIL), pboc.onLineResponseAfter(Constants2.PHASE_INIT, host));
+		assertEquals(Integer.valueOf(Constants.RESULT_FAIL), pboc.onLineResponseAfter(Constants.PHASE_INIT, host));
 		assertEquals("0000008040", field(pboc.cardInfo.fivefive, "95"));
 		assertEquals("00", field(pboc.cardInfo.fivefive, "9F27"));
 	}

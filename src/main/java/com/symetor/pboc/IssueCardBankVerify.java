@@ -2,7 +2,7 @@ package com.symetor.pboc;
 
 import Utils.PbocUtils;
 
-import Utils.Constants2;
+import Utils.Constants;
 
 import Utils.LogHelper.AppLog;
 
@@ -37,9 +37,9 @@ public class IssueCardBankVerify {
 			// 更新TVR
 			UpdateOperateResult.updateTVR(Tag_Set, 5, 7);
 			ErrorCodeProjection.getecp().setValue("8001", "发卡行认证失败");
-			return Constants2.TYPE_MAGNETIC;
+			return Constants.TYPE_MAGNETIC;
 		}
-		return Constants2.TYPE_CONTACTLESS;
+		return Constants.TYPE_CONTACTLESS;
 	}
 
 	/**

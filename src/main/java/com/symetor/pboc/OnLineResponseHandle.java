@@ -2,7 +2,7 @@ package com.symetor.pboc;
 
 import Utils.PbocUtils;
 
-import Utils.Constants2;
+import Utils.Constants;
 
 import Utils.LogHelper.AppLog;
 
@@ -31,8 +31,8 @@ public class OnLineResponseHandle {
 	 */
 	public int performOnlineResponseHandle(int ardFlag, String CID) {
 		// PHASE_RUN returns RESULT_FAIL before parsing, leaving Tag_Set untouched.
-		if (ardFlag == Constants2.PHASE_RUN) {
-			return Constants2.RESULT_FAIL;
+		if (ardFlag == Constants.PHASE_RUN) {
+			return Constants.RESULT_FAIL;
 		}
 		PbocUtils.parseOnlineResponse(Tag_Set, CID);
 		String AIP_value = PbocUtils.getTagValue("82", Tag_Set);
@@ -42,18 +42,18 @@ public class OnLineResponseHandle {
 		AppLog.info("AIP= " + AIP_value);
 		AppLog.info("issuedData= " + IssuerAuthenticationData);
 
-		int fr = Constants2.RESULT_FAIL;
+		int fr = Constants.RESULT_FAIL;
 		// Issuer authentication is chosen (TYPE_NONE) only when tag 91 is present and bit 3 of AIP
 		// byte 1 is 1. Otherwise RESULT_FAIL leads on to completing the transaction.
 		if (IssuerAuthenticationData.equals("")) {
-			fr = Constants2.RESULT_FAIL;
+			fr = Constants.RESULT_FAIL;
 			AppLog.info("准备执行结束交易处理");
 		} else {
 			if (PbocUtils.getBit(AIP_value, 1, 3) == 1) {
-				fr = Constants2.TYPE_NONE;
+				fr = Constants.TYPE_NONE;
 				AppLog.info("准备执卡发卡认证");
 			} else {
-				fr = Constants2.RESULT_FAIL;
+				fr = Constants.RESULT_FAIL;
 				AppLog.info("准备执行结束交易处理");
 			}
 		}

@@ -2,7 +2,7 @@ package com.symetor.pboc;
 
 import Utils.PbocUtils;
 
-import Utils.Constants2;
+import Utils.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,19 +42,19 @@ public class OnLineTransactionHandle {
 		} else if (p1.equals("90")) { // 一般联机处理
 
 		}
-		int fr = Constants2.RESULT_FAIL;
+		int fr = Constants.RESULT_FAIL;
 		if (issuerAuthenticationData.equals("35")
 				&& output.equals("80")) {// 联机授权
-			fr = Constants2.RESULT_SUCCESS; // 联机授权
+			fr = Constants.RESULT_SUCCESS; // 联机授权
 		}
 		// This check runs after the success check and overrides it. P1 "00" with 9F27 "40" or
 		// "80", or P1 "80" with "40", yields RESULT_PARTIAL even when the success condition
 		// matched.
 		if (p1.equals("00")
 				&& (output.equals("40") || output.equals("80"))) {
-			fr =Constants2. RESULT_PARTIAL;
+			fr =Constants. RESULT_PARTIAL;
 		} else if (p1.equals("80") && output.equals("40")) {
-			fr = Constants2.RESULT_PARTIAL;
+			fr = Constants.RESULT_PARTIAL;
 		}
 
 		return fr;

@@ -1,6 +1,6 @@
 package com.symetor.pboc;
 
-import Utils.Constants2;
+import Utils.Constants;
 
 import android.content.Context;
 import android.os.Handler;
@@ -58,7 +58,7 @@ public class PBOCBSP {
         cardInfo                            = new CardInfo();
         boolean isSuccess                   = false;
         if (pbocSdMsp.establishChannel(AID)) {
-            if (modeSign == Constants2.MODE_PLAIN.intValue()) {// 明文
+            if (modeSign == Constants.MODE_PLAIN.intValue()) {// 明文
                 pbocSdMsp.customerTerminalInitProcedure();
                 isSuccess                   = true;
             }
@@ -73,7 +73,7 @@ public class PBOCBSP {
         cardInfo                            = new CardInfo();
         boolean isSuccess                   = false;
         if (pbocSdMsp.establishChannel(AID)) {
-            if (modeSign == Constants2.MODE_PLAIN.intValue()) {// 明文
+            if (modeSign == Constants.MODE_PLAIN.intValue()) {// 明文
                 pbocSdMsp.customerTerminalInitProcedure(autoToPboc);
                 cardInfo                    = pbocSdMsp.getCardInfo();
                 isSuccess                   = true;
@@ -89,7 +89,7 @@ public class PBOCBSP {
         cardInfo                            = new CardInfo();
         boolean isSuccess                   = false;
         if (pbocSdMsp.establishChannel(AID)) {
-            if (modeSign == Constants2.MODE_PLAIN.intValue()) {// 明文
+            if (modeSign == Constants.MODE_PLAIN.intValue()) {// 明文
             	// 初始化命令
                 pbocSdMsp.customerTerminalInitProcedure(CA);
                 isSuccess                   = true;
@@ -119,7 +119,7 @@ public class PBOCBSP {
         cardInfo                            = new CardInfo();
         boolean isSuccess                   = false;
         if (pbocSdMsp.establishChannel(AID)) {
-            if (modeSign == Constants2.MODE_PLAIN.intValue()) {// 明文
+            if (modeSign == Constants.MODE_PLAIN.intValue()) {// 明文
                 cardInfo                = pbocSdMsp.customerTerminalInitProcedure2();
                 isSuccess                   = true;
             }
@@ -388,11 +388,11 @@ public class PBOCBSP {
         if(AID!=null&&!AID.equals("")&&AID.length()>=16){
             tempAID = AID.substring(0, 16);
             if(tempAID.endsWith("010101")){
-                cardtype  = Constants2.TRANS_SALE;
+                cardtype  = Constants.TRANS_SALE;
             }else if(tempAID.endsWith("010102")){
-                cardtype  = Constants2.TRANS_NONE;
+                cardtype  = Constants.TRANS_NONE;
             }else if(tempAID.endsWith("010106")){
-                cardtype  = Constants2.MAX_RETRY_COUNT;
+                cardtype  = Constants.MAX_RETRY_COUNT;
             }
         }
         return cardtype;

@@ -3,7 +3,7 @@ package com.symetor.pboc;
 import Utils.PbocUtils;
 
 import Utils.CommonUtils;
-import Utils.Constants2;
+import Utils.Constants;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.Random;
  */
 
 public class PBOCCommonMsp {
-    protected int mCardType = Constants2.STATE_SET;
+    protected int mCardType = Constants.STATE_SET;
     /**
      * Maps a hex tag to its TLV. It also holds internal keys such as RANDOM_PERCENT, TSI and
      * TAC_DEFAULT that are not card tags. WriteTag overwrites every entry it writes.

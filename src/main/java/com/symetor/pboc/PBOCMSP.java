@@ -5,7 +5,7 @@ import Utils.PbocUtils;
 import Utils.DdaAuthenticator;
 import Utils.EmvRecordReader;
 import Utils.HexUtils;
-import Utils.Constants2;
+import Utils.Constants;
 
 import android.content.Context;
 import android.os.Handler;
@@ -255,7 +255,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 		TransactionEndHandle  ten = new TransactionEndHandle(this,Tag_Set);
 		IssueCardBankVerify icb = new IssueCardBankVerify(this,Tag_Set);
 			
-		if ( phase == Constants2.PHASE_RUN ) {
+		if ( phase == Constants.PHASE_RUN ) {
 			
 			/**去除各种限制**/
 			Tag_Set.remove("9F26");
@@ -265,7 +265,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 			
 			result = ten.performTransactionEndHandle(phase) ;
 			
-		}else if( phase == Constants2.PHASE_INIT ) {
+		}else if( phase == Constants.PHASE_INIT ) {
 			
 			/**转换响应码**/
 			pas = olr.performOnlineResponseHandle(phase,response) ;
@@ -273,7 +273,7 @@ public class PBOCMSP extends PBOCCommonMsp  implements PBOC {
 			// The tag 72 script is read before the end handling and runs after it.
 			String script = PbocUtils.getTagValue("72",Tag_Set);
 			/**签发行认证**/
-			if( pas == Constants2.TYPE_NONE) {
+			if( pas == Constants.TYPE_NONE) {
 				icb.performIssueCardBankVerify();
 
 			}

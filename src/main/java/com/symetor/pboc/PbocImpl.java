@@ -1,7 +1,7 @@
 package com.symetor.pboc;
 
 import Utils.AppConfig;
-import Utils.Constants2;
+import Utils.Constants;
 
 import android.content.Context;
 import android.os.Handler;
@@ -39,7 +39,7 @@ public class PbocImpl {
 	public boolean establishChannelForAID(String aid, int mode) throws Exception {
 		boolean result = false;
 		cardInfo = new CardInfo();
-		if (sd_impl.establishChannel(aid) && mode == Constants2.MODE_PLAIN)
+		if (sd_impl.establishChannel(aid) && mode == Constants.MODE_PLAIN)
 		{
 			result = true;
 			//完成初始化
@@ -55,7 +55,7 @@ public class PbocImpl {
 	public boolean establishChannelForAID(String aid, int mode,	String script_override) throws Exception {
 		boolean result = false;
 		cardInfo = new CardInfo();
-		if (sd_impl.establishChannel(aid) && mode == Constants2.MODE_PLAIN)
+		if (sd_impl.establishChannel(aid) && mode == Constants.MODE_PLAIN)
 		{
 			result = true;
 			//完成初始化
@@ -77,7 +77,7 @@ public class PbocImpl {
 	public boolean establishChannel_QPboc(String aid, int mode) throws Exception {
 		boolean result = false;
 		cardInfo = new CardInfo();
-		if (sd_impl.establishChannel(aid) && mode == Constants2.MODE_PLAIN)
+		if (sd_impl.establishChannel(aid) && mode == Constants.MODE_PLAIN)
 		{
 			result = true;
 			//完成初始化
@@ -264,17 +264,17 @@ public class PbocImpl {
 		
 		if (cardAid.endsWith("010101"))
 		{
-			return Constants2.TRANS_SALE;
+			return Constants.TRANS_SALE;
 		}
 		
 		if (cardAid.endsWith("010102"))
 		{
-			return Constants2.TRANS_NONE;
+			return Constants.TRANS_NONE;
 		}
 		
 		if (cardAid.endsWith("010106"))
 		{
-			return Constants2.MAX_RETRY_COUNT;
+			return Constants.MAX_RETRY_COUNT;
 		}
 		
 		return cardType;

@@ -1,6 +1,6 @@
 package com.symetor.pboc;
 
-import Utils.Constants2;
+import Utils.Constants;
 import Utils.PbocUtils;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ public class TerminalBehaviourAnalysis {
 			p1 = "40";
 		}
 		Tag_Set.put("P1", new TagLengthValue("01", p1, "b"));
-		String response = PbocUtils.generateAc(pboc, Tag_Set, Constants2.LEVEL_LOW);
+		String response = PbocUtils.generateAc(pboc, Tag_Set, Constants.LEVEL_LOW);
 		if (response == null || !response.endsWith("9000")) {
 			ErrorCodeProjection.getecp().setValue("7001",
 					"终端行为分析=[GENERATE AC失败] P1=" + p1 + " 响应=" + response);

@@ -1,6 +1,6 @@
 package com.symetor.pboc;
 
-import Utils.Constants2;
+import Utils.Constants;
 import Utils.PbocUtils;
 
 import java.util.Map;
@@ -23,10 +23,10 @@ public class TransactionEndHandle {
 		String cid = PbocUtils.getTagValue("9F27", Tag_Set);
 		if (cid.length() == 2 && (Integer.parseInt(cid, 16) & 0xC0) != 0x80) {
 			// The first GENERATE AC already ended the transaction offline.
-			return (Integer.parseInt(cid, 16) & 0xC0) == 0x40 ? Constants2.RESULT_SUCCESS : Constants2.RESULT_FAIL;
+			return (Integer.parseInt(cid, 16) & 0xC0) == 0x40 ? Constants.RESULT_SUCCESS : Constants.RESULT_FAIL;
 		}
 		boolean approve;
-		if (phase == Constants2.PHASE_INIT) {
+		if (phase == Constants.PHASE_INIT) {
 			String arc = PbocUtils.getTagValue("8A", Tag_Set);
 			approve = arc.equals("3030") || arc.equals("3130") || arc.equals("3131");
 		} else {
@@ -38,12 +38,12 @@ public class TransactionEndHandle {
 			Tag_Set.put("8A", new TagLengthValue("02", approve ? "Y3" : "Z3", "an2"));
 		}
 		Tag_Set.put("P1", new TagLengthValue("01", approve ? "40" : "00", "b"));
-		String response = PbocUtils.generateAc(pboc, Tag_Set, Constants2.LEVEL_HIGH);
+		String response = PbocUtils.generateAc(pboc, Tag_Set, Constants.LEVEL_HIGH);
 		if (response == null || !response.endsWith("9000")) {
-			return Constants2.RESULT_FAIL;
+			return Constants.RESULT_FAIL;
 		}
 		PbocUtils.parseResponseData(Tag_Set, response);
 		cid = PbocUtils.getTagValue("9F27", Tag_Set);
-		return (Integer.parseInt(cid, 16) & 0xC0) == 0x40 ? Constants2.RESULT_SUCCESS : Constants2.RESULT_FAIL;
+		return (Integer.parseInt(cid, 16) & 0xC0) == 0x40 ? Constants.RESULT_SUCCESS : Constants.RESULT_FAIL;
 	}
 }

@@ -10,7 +10,7 @@ import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
 import com.torderix.newsdk.qrcode.callback.CityDetailCallback;
 import com.torderix.newsdk.qrcode.callback.CityListCallback;
 import com.torderix.newsdk.qrcode.callback.CityResultCallback;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.auth.BaseQrRule;
 import com.torderix.newsdk.qrcode.auth.CityApi;
 import com.torderix.newsdk.qrcode.logging.AppContext;
@@ -62,7 +62,7 @@ public class AuthorizedQrCodeSdk extends BaseQrRule implements CityApi {
         //检查是否初始化成功
         SdkUtils.logDebug(String.format("@@@@@@----getCityList---- called  userId: %s", userId));
         if (!initialized) {
-            callback.onError(ResultCode2.INIT_FAIL.getCode(), ResultCode2.INIT_FAIL.getMessage());
+            callback.onError(ResultCode.INIT_FAIL.getCode(), ResultCode.INIT_FAIL.getMessage());
             return;
         }
 
@@ -75,7 +75,7 @@ public class AuthorizedQrCodeSdk extends BaseQrRule implements CityApi {
         //检查是否初始化成功
         SdkUtils.logDebug(String.format("@@@@@@----synQrCodeRule---- called  userId:%s,  cityCode:%s", userId, cityCode));
         if (!initialized) {
-            callback.onError(ResultCode2.INIT_FAIL.getCode(), EMPTY);
+            callback.onError(ResultCode.INIT_FAIL.getCode(), EMPTY);
             return;
         }
 
@@ -88,7 +88,7 @@ public class AuthorizedQrCodeSdk extends BaseQrRule implements CityApi {
         SdkUtils.logDebug(String.format("@@@@@@DDD----getQrCode---- called " +
                 " userId:%s,  cityCode:%s, serviceScope:%s", userId, cityCode, serviceScope));
         if (!initialized) {
-            callback.onError(ResultCode2.INIT_FAIL.getCode(), EMPTY);
+            callback.onError(ResultCode.INIT_FAIL.getCode(), EMPTY);
             return;
         }
 

@@ -3,7 +3,7 @@ package com.torderix.newsdk.qrcode;
 import android.content.Context;
 
 import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 
 /**
@@ -40,8 +40,8 @@ public class CallbackRegistry {
      * 是否为网络/服务异常
      */
     public static final boolean isNetworkOrServerError(String code) {
-        return CheckUtil.isEqual(ResultCode2.NET_ERROR.getCode(), code)
-                || CheckUtil.isEqual(ResultCode2.SERVER_ERROR.getCode(), code);
+        return CheckUtil.isEqual(ResultCode.NET_ERROR.getCode(), code)
+                || CheckUtil.isEqual(ResultCode.SERVER_ERROR.getCode(), code);
     }
 
     /**

@@ -24,7 +24,7 @@ import org.velsatia.eticket.bean.YFW001RespParams;
 import org.velsatia.eticket.bean.YFWParams;
 import org.velsatia.eticket.utils.Constants;
 import org.velsatia.eticket.utils.EticketApiClient;
-import org.velsatia.eticket.utils.LogUtil2;
+import org.velsatia.eticket.utils.LogUtil;
 
 public class MaskActivity extends BaseActivity {
     private String ccbKey = Constants.ccbKey;
@@ -105,7 +105,7 @@ public class MaskActivity extends BaseActivity {
                     finishWithResult(0, "", "0001", "请输入有效数据");
                     return;
                 }
-                LogUtil2.log("TAG", "payType:" + paymentConfirmParams.getPay_Type());
+                LogUtil.log("TAG", "payType:" + paymentConfirmParams.getPay_Type());
                 YFW001ReqParams payment = new YFW001ReqParams();
                 payment.setCCBTraceId(paymentConfirmParams.getCCBTraceId());
                 payment.setMERCHANTID(paymentConfirmParams.getMERCHANTID());
@@ -120,33 +120,33 @@ public class MaskActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 String jsonString = gson.toJson(payment);
-                LogUtil2.log("TAG", "签约信息查询-请求-httpBody:" + jsonString);
+                LogUtil.log("TAG", "签约信息查询-请求-httpBody:" + jsonString);
                 showProgressDialog("查询中");
                 String timestamp = System.currentTimeMillis() + "";
                 String uuidFlag = UUID.randomUUID().toString();
                 EticketApiClient.querySignInfo(ccbKey, keySecret, timestamp, uuidFlag, ccbHost, ccbPort, jsonString, new EticketApiClient.ResultCallback() {
                     @Override
                     public void onSuccess(String str) {
-                        LogUtil2.log("TAG", "签约信息查询-返回");
+                        LogUtil.log("TAG", "签约信息查询-返回");
                         YFW001RespParams vo = new Gson().fromJson(str, YFW001RespParams.class);
                         String resultCode = vo.getERRORCODE();
                         String msg = vo.getERRORMSG();
                         String personSign = vo.getCst_Tp();
                         dismissDialog();
                         if ("000000000000".equals(resultCode)) {
-                            LogUtil2.log("TAG", "签约信息查询-应答成功");
+                            LogUtil.log("TAG", "签约信息查询-应答成功");
                             String status = vo.getSTATUS();
                             if ("0".equals(status)) {
-                                LogUtil2.log("TAG", "签约信息查询-显示未开通-需弹出钱包客户类型开户界面");
+                                LogUtil.log("TAG", "签约信息查询-显示未开通-需弹出钱包客户类型开户界面");
                                 finishWithResult(708, "您不是建设银行龙支付客户，请开通龙支付后再尝试", "0006", "您不是建设银行龙支付客户，请开通龙支付后再尝试");
                             } else if ("1".equals(status)) {
-                                LogUtil2.log("TAG", "签约信息查询-显示已开通");
+                                LogUtil.log("TAG", "签约信息查询-显示已开通");
                                 if ("1".equals(personSign)) {
-                                    LogUtil2.log("TAG", "龙支付用户客户类型需弹出密码输入界面");
+                                    LogUtil.log("TAG", "龙支付用户客户类型需弹出密码输入界面");
                                     Intent intent = new Intent(activityContext, PayXieYiActivity.class);
                                     startActivityForResult(intent, 204);
                                 } else if ("2".equals(personSign)) {
-                                    LogUtil2.log("TAG", "钱包客户类型需直接进行通知");
+                                    LogUtil.log("TAG", "钱包客户类型需直接进行通知");
                                     finishWithResult(708, "您不是建设银行龙支付客户，请开通龙支付后再尝试", "0006", "您不是建设银行龙支付客户，请开通龙支付后再尝试");
                                 } else {
                                     finishWithResult(707, "未知状态", resultCode, msg);
@@ -155,14 +155,14 @@ public class MaskActivity extends BaseActivity {
                                 finishWithResult(707, "未知状态", resultCode, msg);
                             }
                         } else {
-                            LogUtil2.log("TAG", "签约信息查询-应答失败");
+                            LogUtil.log("TAG", "签约信息查询-应答失败");
                             finishWithResult(700, msg, resultCode, msg);
                         }
                     }
 
                     @Override
                     public void onError(String resultCode, String msg, Throwable e) {
-                        LogUtil2.log("TAG", "签约信息查询-失败");
+                        LogUtil.log("TAG", "签约信息查询-失败");
                         dismissDialog();
                         finishWithResult(700, "通讯失败" + resultCode + ":" + msg, resultCode, msg);
                     }
@@ -180,7 +180,7 @@ public class MaskActivity extends BaseActivity {
      * token注册失败，发起活体注册
      */
     private void startLivenessRegistration() {
-        LogUtil2.log("TAG", "===使用token注册失败继续使用活体注册===");
+        LogUtil.log("TAG", "===使用token注册失败继续使用活体注册===");
         livenessInstance = LivenessInstance.getInstance();
         livenessInstance.startLivenessActivityForResult((Activity) activityContext, 200, 2, false, new int[]{0, 3});
     }
@@ -223,7 +223,7 @@ public class MaskActivity extends BaseActivity {
                 }
                 Gson gson = new Gson();
                 String jsonString = gson.toJson(faceStorageReq);
-                LogUtil2.log("TAG", "人脸注册-httpBody:" + jsonString);
+                LogUtil.log("TAG", "人脸注册-httpBody:" + jsonString);
                 String timestamp = System.currentTimeMillis() + "";
                 String uuidFlag = UUID.randomUUID().toString();
 
@@ -233,13 +233,13 @@ public class MaskActivity extends BaseActivity {
                         Bean.responseDate noderegistration = new Gson().fromJson(str, Bean.responseDate.class);
                         String resultCode = noderegistration.getCode();
                         String msg = noderegistration.getMsg();
-                        LogUtil2.log("TAG", "人脸注册应答：" + str);
+                        LogUtil.log("TAG", "人脸注册应答：" + str);
                         dismissDialog();
                         if ("000000000000".equals(resultCode)) {
-                            LogUtil2.log("TAG", "人脸注册成功");
+                            LogUtil.log("TAG", "人脸注册成功");
                             finishWithResult(-1, "人脸注册成功", resultCode, msg);
                         } else {
-                            LogUtil2.log("TAG", "人脸注册交易失败");
+                            LogUtil.log("TAG", "人脸注册交易失败");
                             finishWithResult(100, "人脸注册交易失败：" + msg, resultCode, msg);
                         }
                     }
@@ -247,7 +247,7 @@ public class MaskActivity extends BaseActivity {
                     @Override
                     public void onError(String resultCode, String msg, Throwable e) {
                         dismissDialog();
-                        LogUtil2.log("TAG", "人脸注册通讯失败：" + msg);
+                        LogUtil.log("TAG", "人脸注册通讯失败：" + msg);
                         finishWithResult(100, "人脸注册通讯失败", resultCode, msg);
                     }
                 });
@@ -257,7 +257,7 @@ public class MaskActivity extends BaseActivity {
             } else {
                 dismissDialog();
                 String msg = livenessInstance.getLivenessErrorMessage(resultCode);
-                LogUtil2.log("TAG", "resultCode=" + resultCode + ",msg=" + msg);
+                LogUtil.log("TAG", "resultCode=" + resultCode + ",msg=" + msg);
                 finishWithResult(99, "活体检测失败：" + resultCode + ":" + msg, "0002", "活体检测失败");
             }
         }
@@ -283,7 +283,7 @@ public class MaskActivity extends BaseActivity {
 
                 Gson gson = new Gson();
                 String jsonString = gson.toJson(client);
-                LogUtil2.log("TAG", jsonString);
+                LogUtil.log("TAG", jsonString);
                 String timestamp = System.currentTimeMillis() + "";
                 String uuidFlag = UUID.randomUUID().toString();
 
@@ -293,7 +293,7 @@ public class MaskActivity extends BaseActivity {
                         Bean.responseDate noderegistration = new Gson().fromJson(str, Bean.responseDate.class);
                         String resultCode = noderegistration.getCode();
                         String msg = noderegistration.getMsg();
-                        LogUtil2.debug("updateresponse:", msg);
+                        LogUtil.debug("updateresponse:", msg);
                         dismissDialog();
                         if ("000000000000".equals(resultCode)) {
                             finishWithResult(-1, "人脸更新成功", resultCode, msg);
@@ -314,7 +314,7 @@ public class MaskActivity extends BaseActivity {
             } else {
                 dismissDialog();
                 String msg = livenessInstance.getLivenessErrorMessage(resultCode);
-                LogUtil2.log("TAG", "resultCode=" + resultCode + ",msg=" + msg);
+                LogUtil.log("TAG", "resultCode=" + resultCode + ",msg=" + msg);
                 finishWithResult(99, "活体检测失败：" + resultCode + ":" + msg, "0002", "活体检测失败");
             }
         }
@@ -331,7 +331,7 @@ public class MaskActivity extends BaseActivity {
             }
         }
         if (201 == requestCode) {
-            LogUtil2.log("TAG", "龙支付回调resultCode:" + resultCode);
+            LogUtil.log("TAG", "龙支付回调resultCode:" + resultCode);
             if (-1 == resultCode) {
                 finishWithResult(resultCode, data.getStringExtra("MSG"), data.getStringExtra("errorCode"), data.getStringExtra("errorMg"));
             } else if (resultCode == 0) {
@@ -379,7 +379,7 @@ public class MaskActivity extends BaseActivity {
         }
         Gson gson = new Gson();
         String jsonString = gson.toJson(faceStorageReq);
-        LogUtil2.log("TAG", "使用token注册-httpBody:" + jsonString);
+        LogUtil.log("TAG", "使用token注册-httpBody:" + jsonString);
         String timestamp = System.currentTimeMillis() + "";
         String uuidFlag = UUID.randomUUID().toString();
         EticketApiClient.registerFace(ccbKey, keySecret, timestamp, uuidFlag, ccbHost, ccbPort, jsonString, new EticketApiClient.ResultCallback() {
@@ -388,13 +388,13 @@ public class MaskActivity extends BaseActivity {
                 Bean.responseDate noderegistration = new Gson().fromJson(str, Bean.responseDate.class);
                 String resultCode = noderegistration.getCode();
                 String msg = noderegistration.getMsg();
-                LogUtil2.log("TAG", "使用token注册应答：" + str);
+                LogUtil.log("TAG", "使用token注册应答：" + str);
                 dismissDialog();
                 if ("000000000000".equals(resultCode)) {
-                    LogUtil2.log("TAG", "使用token注册成功");
+                    LogUtil.log("TAG", "使用token注册成功");
                     finishWithResult(-1, "使用token注册成功", resultCode, msg);
                 } else {
-                    LogUtil2.log("TAG", "使用token注册交易失败");
+                    LogUtil.log("TAG", "使用token注册交易失败");
                     startLivenessRegistration();
                 }
             }
@@ -402,7 +402,7 @@ public class MaskActivity extends BaseActivity {
             @Override
             public void onError(String resultCode, String msg, Throwable e) {
                 dismissDialog();
-                LogUtil2.log("TAG", "使用token注册通讯失败：" + msg);
+                LogUtil.log("TAG", "使用token注册通讯失败：" + msg);
                 finishWithResult(100, "使用token注册通讯失败", resultCode, msg);
             }
         });

@@ -29,7 +29,7 @@ import org.velsatia.eticket.utils.ErrorCodeMapper;
 import org.velsatia.eticket.utils.EticketApiClient;
 import org.velsatia.eticket.utils.QRCodeUtil;
 import org.velsatia.eticket.utils.ToastUtils;
-import org.velsatia.eticket.utils.LogUtil2;
+import org.velsatia.eticket.utils.LogUtil;
 
 /**
  * Runs the card-opening flow: YFW002 requests an SMS code, YFW003 opens the account with that
@@ -290,7 +290,7 @@ public class PhoneOpenActivity extends BaseActivity implements View.OnClickListe
             reqParams.setNSKEY(nsKey);
             reqParams.setUrlPattern(urlPattern);
             String httpBody = new Gson().toJson(reqParams);
-            LogUtil2.debug("TAG", "验证码请求-httpBody:" + httpBody);
+            LogUtil.debug("TAG", "验证码请求-httpBody:" + httpBody);
             String ccbTime = "" + System.currentTimeMillis();
             String ccbNonce = UUID.randomUUID().toString();
             showProgressDialog("获取短信");
@@ -304,7 +304,7 @@ public class PhoneOpenActivity extends BaseActivity implements View.OnClickListe
 
                             String respCode = yfw002Response.getERRORCODE();
                             String respMsg = yfw002Response.getERRORMSG();
-                            LogUtil2.log("yfw002Response:[OK-", "1-"+"respCode:"+respCode+"msg:"+yfw002Response.getERRORMSG());
+                            LogUtil.log("yfw002Response:[OK-", "1-"+"respCode:"+respCode+"msg:"+yfw002Response.getERRORMSG());
                             //请求短信验证码结果
                             if ("000000000000".equals(respCode)) {
                                 // Marks the code as sent, then starts the countdown that blocks
@@ -323,7 +323,7 @@ public class PhoneOpenActivity extends BaseActivity implements View.OnClickListe
                         public void onError(String errorCode, String errorMsg, Throwable throwable) {
                             dismissDialog();
                             codeSent = 0;
-                            LogUtil2.log("yfw002Response:[FAILD-", "1-code:" + errorCode + "msg:" + errorMsg + "e:" + throwable);
+                            LogUtil.log("yfw002Response:[FAILD-", "1-code:" + errorCode + "msg:" + errorMsg + "e:" + throwable);
                             ToastUtils.show(PhoneOpenActivity.this, ErrorCodeMapper.resolveMessage(errorCode, errorMsg));
                         }
                     }
@@ -374,13 +374,13 @@ public class PhoneOpenActivity extends BaseActivity implements View.OnClickListe
             if("02".equals(yfw002Response.getRsrv_TpCd()) || "04".equals(yfw002Response.getRsrv_TpCd())){
                 reqParams.setRsrv_TpCd(yfw002Response.getRsrv_TpCd());
                 reqParams.setHdl_InsID(yfw002Response.getHdl_InsID());
-                LogUtil2.log("yfw002RespParams0204:[", yfw002Response.getRsrv_TpCd() + "," + yfw002Response.getHdl_InsID() + "]");
+                LogUtil.log("yfw002RespParams0204:[", yfw002Response.getRsrv_TpCd() + "," + yfw002Response.getHdl_InsID() + "]");
             } else if("07".equals(yfw002Response.getRsrv_TpCd()) || "08".equals(yfw002Response.getRsrv_TpCd())){
                 reqParams.setRsrv_TpCd(yfw002Response.getRsrv_TpCd());
                 reqParams.setToken(yfw002Response.getToken());
                 reqParams.setExternalRefNumber(yfw002Response.getExternalRefNumber());
                 reqParams.setTnAc_BnkCD(yfw002Response.getTnAc_BnkCD());
-                LogUtil2.log("yfw002RespParams0708:[", yfw002Response.getRsrv_TpCd() + "," + yfw002Response.getToken() + "," + yfw002Response.getExternalRefNumber() + "," + yfw002Response.getTnAc_BnkCD());
+                LogUtil.log("yfw002RespParams0708:[", yfw002Response.getRsrv_TpCd() + "," + yfw002Response.getToken() + "," + yfw002Response.getExternalRefNumber() + "," + yfw002Response.getTnAc_BnkCD());
             }
 
             String httpBody = new Gson().toJson(reqParams);

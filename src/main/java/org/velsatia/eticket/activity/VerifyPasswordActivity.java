@@ -26,7 +26,7 @@ import org.velsatia.eticket.bean.YFWParams;
 import org.velsatia.eticket.utils.Constants;
 import org.velsatia.eticket.utils.EticketApiClient;
 import org.velsatia.eticket.utils.ErrorCodeMapper;
-import org.velsatia.eticket.utils.LogUtil2;
+import org.velsatia.eticket.utils.LogUtil;
 import org.velsatia.eticket.utils.QRCodeUtil;
 import org.velsatia.eticket.utils.ToastUtils;
 
@@ -71,7 +71,7 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
 
         Gson gson = new Gson();
         final String json = gson.toJson(updateStatusNotifyReqParams);
-        LogUtil2.info("TAG", "httpBody:" + json);
+        LogUtil.info("TAG", "httpBody:" + json);
         // A fresh millisecond timestamp and random UUID nonce are made for every request, together
         // with the key and secret.
         String ccbTimestamp = System.currentTimeMillis() + "";
@@ -95,7 +95,7 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
                 String errorcode = updateStatusNotifyRespParams.getERRORCODE();
                 String msg = updateStatusNotifyRespParams.getERRORMSG();
 
-                LogUtil2.debug("GatewayService", "progressdialog");
+                LogUtil.debug("GatewayService", "progressdialog");
                 // Only the twelve-zero code counts as success. Any other code, including a missing
                 // one, takes the 700 branch.
                 if ("000000000000".equals(errorcode)) {
@@ -124,7 +124,7 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onError(String tag, String msg, Throwable tr) {
                 dismissDialog();
-                LogUtil2.info("TAG", "通讯异常:" + tag + ":" + msg);
+                LogUtil.info("TAG", "通讯异常:" + tag + ":" + msg);
                 // The transport tag is passed in the error-code position. The result code 700 is
                 // the same as for a server rejection.
                 finishWithResult(700, "通讯异常:" + tag + ":" + msg, tag, msg);
@@ -232,9 +232,9 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
 
                     dismissDialog();
                     YFW009RespParams yfw009RespParams = new Gson().fromJson(result, YFW009RespParams.class);
-                    LogUtil2.info("TAG", "errorcode:" + yfw009RespParams.getERRORCODE());
-                    LogUtil2.info("TAG", "errormsg:" + yfw009RespParams.getERRORMSG());
-                    LogUtil2.debug("YFW009RespParams1:", result);
+                    LogUtil.info("TAG", "errorcode:" + yfw009RespParams.getERRORCODE());
+                    LogUtil.info("TAG", "errormsg:" + yfw009RespParams.getERRORMSG());
+                    LogUtil.debug("YFW009RespParams1:", result);
 
                     String resultCode = yfw009RespParams.getRESULT();
 
@@ -244,7 +244,7 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
                         Intent data = new Intent();
                         data.putExtra("MSG", "密码正确");
                         setResult(RESULT_OK, data);
-                        LogUtil2.info("TAG", "密码正确");
+                        LogUtil.info("TAG", "密码正确");
                         // Posted through handler rather than called directly inside the request
                         // callback.
                         handler.post(new Runnable() {
@@ -257,7 +257,7 @@ public class VerifyPasswordActivity extends BaseActivity implements View.OnClick
                         // "N" only adds a log line. Any other value, including null, also shows
                         // the mapped message and keeps the screen open for another try.
                         if ("N".equals(resultCode)) {
-                            LogUtil2.info("TAG", "密码错误");
+                            LogUtil.info("TAG", "密码错误");
                         }
                         ToastUtils.show(VerifyPasswordActivity.this, ErrorCodeMapper.resolveMessage(yfw009RespParams.getERRORCODE(), yfw009RespParams.getERRORMSG()));
                     }

@@ -23,7 +23,7 @@ import org.velsatia.eticket.bean.YFW001RespParams;
 import org.velsatia.eticket.bean.YFWParams;
 import org.velsatia.eticket.utils.Constants;
 import org.velsatia.eticket.utils.EticketApiClient;
-import org.velsatia.eticket.utils.LogUtil2;
+import org.velsatia.eticket.utils.LogUtil;
 
 public class XieYiActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout contentLayout;
@@ -182,7 +182,7 @@ public class XieYiActivity extends BaseActivity implements View.OnClickListener 
             e1.printStackTrace();
         }
         String sendMsg = json2.toString()+"";
-        LogUtil2.log("TAG", sendMsg+"");
+        LogUtil.log("TAG", sendMsg+"");
         String timestamp = System.currentTimeMillis() + "";
         String nonce = UUID.randomUUID().toString();
         String secret = Constants.keySecret;
@@ -190,17 +190,17 @@ public class XieYiActivity extends BaseActivity implements View.OnClickListener 
                 serverUrl, serverPort, sendMsg, new EticketApiClient.ResultCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        LogUtil2.log("TAG",  "查询三要素应答 result ：" + result);
+                        LogUtil.log("TAG",  "查询三要素应答 result ：" + result);
                         Gson gson = new Gson();
                         YFW001RespParams yfw001RespParams = gson.fromJson(result, YFW001RespParams.class);
                         String code = yfw001RespParams.getERRORCODE();
                         final String respMsg = yfw001RespParams.getERRORMSG();
 
-                        LogUtil2.log("TAG", "code:" + code);
-                        LogUtil2.log("TAG", "respMsg:" + respMsg);
+                        LogUtil.log("TAG", "code:" + code);
+                        LogUtil.log("TAG", "respMsg:" + respMsg);
                         dismissDialog();
                         if ("000000000000".equals(code)) {
-                            LogUtil2.log("TAG", "查询三要素成功");
+                            LogUtil.log("TAG", "查询三要素成功");
                             try {
                                 JSONObject jObj = new JSONObject(result);
                                 String custName = jObj.getString("");
@@ -223,7 +223,7 @@ public class XieYiActivity extends BaseActivity implements View.OnClickListener 
                                 e1.printStackTrace();
                             }
                         } else {
-                            LogUtil2.log("TAG", "查询三要素失败");
+                            LogUtil.log("TAG", "查询三要素失败");
                             finishWithResult(100, "查询三要素失败：" + respMsg, code, respMsg);
                         }
                     }
@@ -231,7 +231,7 @@ public class XieYiActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onError(String code, String message, Throwable e) {
                         dismissDialog();
-                        LogUtil2.log("TAG",  "查询三要素通讯失败：" + message);
+                        LogUtil.log("TAG",  "查询三要素通讯失败：" + message);
                         finishWithResult(100, "查询三要素通讯失败" , code, message);
                     }
                 });

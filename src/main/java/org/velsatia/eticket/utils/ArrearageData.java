@@ -26,7 +26,7 @@ public class ArrearageData {
         request.setCst_ID(userId);
         request.setWallet_type(walletType);
         String json = new Gson().toJson(request);
-        LogUtil2.log("TAG", "欠费查询-请求-httpBody:" + json);
+        LogUtil.log("TAG", "欠费查询-请求-httpBody:" + json);
         EticketApiClient.sendRequest(Constants.ccbKey, Constants.keySecret, System.currentTimeMillis() + "",
                 UUID.randomUUID().toString(), ccbHost, ccbPort, json, new EticketApiClient.ResultCallback() {
                     @Override

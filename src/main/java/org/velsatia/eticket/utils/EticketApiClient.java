@@ -185,15 +185,15 @@ public class EticketApiClient {
         signInfo.put("", normal);
         signInfo.put("", rid);
         pDecrypText = signInfo.toString();
-        LogUtil2.log("TAG", "" + pDecrypText);
+        LogUtil.log("TAG", "" + pDecrypText);
         String encrytString = Constants.eSafe.tranEncrypt(pDecrypText);
         if (encrytString == null) {
-            LogUtil2.log("TAG", "");
+            LogUtil.log("TAG", "");
             callback.onError("9999", "", null);
             return;
         }
         if (encrytString.length() <= 0) {
-            LogUtil2.log("TAG", "");
+            LogUtil.log("TAG", "");
             callback.onError("9999", "", null);
             return;
         }
@@ -206,9 +206,9 @@ public class EticketApiClient {
         reqParams.setCcb_param(encrytString);
         Gson gson = new Gson();
         String jsonStr = gson.toJson(reqParams);
-        LogUtil2.log("TAG", "" + jsonStr);
+        LogUtil.log("TAG", "" + jsonStr);
         String url = org.velsatia.eticket.BuildConfig.bankUrl(String.format("", pHttpUrl, pInterCode, tranCode));
-        LogUtil2.log("TAG", "" + url);
+        LogUtil.log("TAG", "" + url);
         MediaType JSON = MediaType.parse("");
         Request request = new Request.Builder()
                 .url(url)
@@ -243,27 +243,27 @@ public class EticketApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                LogUtil2.log("TAG", tranCode + "" + response.code() + "" + response.message() + "" + response.headers());
+                LogUtil.log("TAG", tranCode + "" + response.code() + "" + response.message() + "" + response.headers());
                 if (response == null) {
                     callback.onError("", "", null);
                 } else {
                     String resultStr = response.body().string();
-                    LogUtil2.logDetail("TAG", "" + resultStr);
+                    LogUtil.logDetail("TAG", "" + resultStr);
                     OkHttpRespParams respParams = null;
                     try {
                         Gson gson2 = new Gson();
                         respParams = gson2.fromJson(resultStr, OkHttpRespParams.class);
                         if (respParams != null) {
                             if ("000000000000".equals(respParams.getError_code())) {
-                                LogUtil2.log("TAG", "");
+                                LogUtil.log("TAG", "");
                                 String json = respParams.getResponse_info();
 
                                 json = Constants.eSafe.tranDecrypt(json);
-                                LogUtil2.log("TAG", "" + json);
+                                LogUtil.log("TAG", "" + json);
                                 callback.onSuccess(json);
                                 return;
                             } else {
-                                LogUtil2.log("TAG", "");
+                                LogUtil.log("TAG", "");
                                 if (respParams.getError_code() != null && !"".equals(respParams.getError_code())) {
                                     callback.onError(respParams.getError_code(), respParams.getError_message(), null);
                                 } else {
@@ -274,7 +274,7 @@ public class EticketApiClient {
                             callback.onError("", "", null);
                         }
                     } catch (Exception e) {
-                        LogUtil2.log("TAG", "" + e.getMessage());
+                        LogUtil.log("TAG", "" + e.getMessage());
                         if (respParams != null) {
                             if (respParams.getError_code() != null && !"".equals(respParams.getError_code())) {
                                 callback.onError(respParams.getError_code(), respParams.getError_message(), e);

@@ -112,7 +112,7 @@ public class QRCodeUtil {
 
 					@Override
 					public void onError(String request, String url, Throwable e) {
-						LogUtil2.debug("TAG", "" + url, e);
+						LogUtil.debug("TAG", "" + url, e);
 						result.setSuccess(false);
 						result.setErrorCode(request);
 						result.setErrorMsg(ErrorCodeMapper.resolveMessage(
@@ -143,7 +143,7 @@ public class QRCodeUtil {
 		try {
 			latch.await();
 		} catch (InterruptedException e) {
-			LogUtil2.debug("TAG", "" + e.getMessage(), e);
+			LogUtil.debug("TAG", "" + e.getMessage(), e);
 		}
 		return result;
 	}
@@ -167,7 +167,7 @@ public class QRCodeUtil {
 			seedResult = fetchSeed(ccbKey, keySecret, time, nonce,
 					signatureType, signature, merNo, posId, branchNo, cstId);
 		} finally {
-			LogUtil2.debug("TAG", "获取生码种子耗时："
+			LogUtil.debug("TAG", "获取生码种子耗时："
 					+ (System.currentTimeMillis() - temp));
 		}
 		if (seedResult.isSuccess()) {
@@ -187,24 +187,24 @@ public class QRCodeUtil {
 				qrCodeResult.setDetails(null);
 				return qrCodeResult;
 			} finally {
-				LogUtil2.debug("TAG", "在线生成二维码耗时："
+				LogUtil.debug("TAG", "在线生成二维码耗时："
 						+ (System.currentTimeMillis() - temp));
-				LogUtil2.debug("TAG", "在线生成二维码：" + onLineQRCodeStr);
+				LogUtil.debug("TAG", "在线生成二维码：" + onLineQRCodeStr);
 			}
 			if (onLineQRCodeStr != null && !"".equals(onLineQRCodeStr)) {
-				LogUtil2.debug("TAG", onLineQRCodeStr + "");
+				LogUtil.debug("TAG", onLineQRCodeStr + "");
 				temp = System.currentTimeMillis();
 				try {
 					// 保存二维码种子
 					if (!CCBQRCodeMaker.getInstance()
 							.saveQRCodeInfo(qrCodeSeed)) {
-						LogUtil2.warn("TAG", "saveQRCodeInfo failure");
+						LogUtil.warn("TAG", "saveQRCodeInfo failure");
 					}
 				} catch (Error error) {
-					LogUtil2.error("TAG", error.getMessage() + "", error);
+					LogUtil.error("TAG", error.getMessage() + "", error);
 				} finally {
 
-					LogUtil2.debug("TAG", "保存二维码种子耗时："
+					LogUtil.debug("TAG", "保存二维码种子耗时："
 							+ (System.currentTimeMillis() - temp));
 				}
 				qrCodeResult.setErrorCode("0000");
@@ -262,12 +262,12 @@ public class QRCodeUtil {
 			outLineQRCodeStr = CCBQRCodeMaker.getInstance().getOutLineQRCodeStr(
 					cstId);
 		} catch (Error error) {
-			LogUtil2.error("TAG", error.getMessage() + "", error);
+			LogUtil.error("TAG", error.getMessage() + "", error);
 		} finally {
 
-			LogUtil2.debug("TAG", "离线生成二维码耗时："
+			LogUtil.debug("TAG", "离线生成二维码耗时："
 					+ (System.currentTimeMillis() - temp));
-			LogUtil2.debug("TAG", "离线生成二维码：" + outLineQRCodeStr);
+			LogUtil.debug("TAG", "离线生成二维码：" + outLineQRCodeStr);
 		}
 		if (outLineQRCodeStr != null && !"".equals(outLineQRCodeStr)) {
 			JsonObject generateResult = (JsonObject) new JsonParser()
@@ -291,7 +291,7 @@ public class QRCodeUtil {
 					}).start();
 				}
 			} catch (Exception e) {
-				LogUtil2.error("TAG", e.getMessage() + "", e);
+				LogUtil.error("TAG", e.getMessage() + "", e);
 			}
 
 		} else { // 生成失败

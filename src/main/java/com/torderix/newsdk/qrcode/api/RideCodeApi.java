@@ -18,7 +18,7 @@ import com.torderix.newsdk.qrcode.net.BaseRequest;
 import com.torderix.newsdk.qrcode.net.ApiParams;
 import com.torderix.newsdk.qrcode.net.NetworkUtils;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.storage.StringHolder;
 import com.torderix.newsdk.qrcode.auth.AuthManager;
 import com.torderix.newsdk.qrcode.function.Callbacks;
@@ -28,7 +28,7 @@ import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.CryptoUtils;
 import com.torderix.newsdk.qrcode.logging.Base64Util;
 import com.torderix.newsdk.qrcode.logging.FileUtils;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
 import com.torderix.newsdk.qrcode.net.NoNetworkError;
@@ -70,7 +70,7 @@ public class RideCodeApi extends BaseRequest {
         //检测对象是否合法
         if (CheckUtil.isNull(request) || CheckUtil.isEmpty(request.getText1())) {
             BaseResponse baseResponse = new BaseResponse();
-            baseResponse.setErrcode(ResultCode2.fromKey("UPLOADLOG_PARAMETER_IS_EMPTY").getCode());
+            baseResponse.setErrcode(ResultCode.fromKey("UPLOADLOG_PARAMETER_IS_EMPTY").getCode());
             baseResponse.setErrmsg("");
             successListener.onResponse(baseResponse);
             return;
@@ -264,7 +264,7 @@ public class RideCodeApi extends BaseRequest {
         Map<String, String> param = new HashMap();
         param.put("user_id", cardId);
         param.put("card_id", cityCode);
-        param.put("terminal_info", Base64Util.encode(CryptoUtils.encrypt(JsonUtil2.toJson(DataHelper.getTerminalInfo()), serviceScope), 2));
+        param.put("terminal_info", Base64Util.encode(CryptoUtils.encrypt(JsonUtil.toJson(DataHelper.getTerminalInfo()), serviceScope), 2));
 
         String args = encodeParams(param);
         Request request = RequestFactory.newRequest(ApiUrls.AUTH_APPLY_URL,
@@ -307,7 +307,7 @@ public class RideCodeApi extends BaseRequest {
         String url = ApiUrls.SDK_AUTH_URL + "?app=" + fristCode + "&ticket=" + encode
                 + (TextUtils.isEmpty(deviceId) ? "" : "&cdid=" + deviceId)
                 + "&os=android"
-                + "&terminal_info=" + ApiParams.encode(Base64Util.encode(CryptoUtils.encrypt(JsonUtil2.toJson(DataHelper.getTerminalInfo()), appSecret), 2));
+                + "&terminal_info=" + ApiParams.encode(Base64Util.encode(CryptoUtils.encrypt(JsonUtil.toJson(DataHelper.getTerminalInfo()), appSecret), 2));
         Request requestObj = RequestFactory.newRequest(
                 url,
                 AccessTokenResponse.class,

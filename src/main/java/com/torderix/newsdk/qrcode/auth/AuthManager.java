@@ -25,7 +25,7 @@ import com.torderix.newsdk.qrcode.logging.log.LogConfig;
 import com.torderix.newsdk.qrcode.logging.log.convert.LogConverter;
 import com.torderix.newsdk.qrcode.logging.log.print.LogPrinter;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 import com.torderix.newsdk.qrcode.store.AuthConfig;
 import com.torderix.newsdk.qrcode.store.AuthInfoStore;
 
@@ -74,11 +74,11 @@ public class AuthManager {
      * @param serverTime 服务器返回时间
      * @param result     授权结果
      */
-    public static Pair2<Boolean, String> saveSdkAuth(String userId, String certId, @NonNull String sticket, long serverTime, AccessTokenResult result) {
+    public static Pair<Boolean, String> saveSdkAuth(String userId, String certId, @NonNull String sticket, long serverTime, AccessTokenResult result) {
         if (TextUtils.isEmpty(userId))
-            return new Pair2<>(false, "userid  is empty!");
+            return new Pair<>(false, "userid  is empty!");
         if (result == null)
-            return new Pair2<>(false, "SessionAuth Result is null!");
+            return new Pair<>(false, "SessionAuth Result is null!");
 
 
         // Keys arrive encrypted with sticket and are decrypted before the empty check, so only
@@ -91,7 +91,7 @@ public class AuthManager {
         if (!CheckUtil.allNotEmpty(new String[]{decodePublicKey, decodePrivateKey, accessAppId})) {
             AppLog.write("w", "Util", "saveSdkAuth", "sdk授权存储失败：凭证为空");
             Logger.log("-->sdk授权存储失败：凭证为空");
-            return new Pair2<>(false, "one of publicKey,privateKey,accessAppId is null!");
+            return new Pair<>(false, "one of publicKey,privateKey,accessAppId is null!");
         }
 
         SdkUtils.logDebug("save:********");
@@ -117,7 +117,7 @@ public class AuthManager {
             saveQrCodeAuth(userId, certId, serverTime, sticket, result.toRefreshResult());
         }
         Logger.log("-->sdk授权存储成功");
-        return new Pair2<>(true, "");
+        return new Pair<>(true, "");
     }
 
     /**
@@ -284,25 +284,25 @@ public class AuthManager {
     /**
      * 判断是否需要授权
      */
-    public static Pair2<Integer, String> checkNeedSynchronizeQrCodeRule(String userId, String certId, String serviceScope) {
+    public static Pair<Integer, String> checkNeedSynchronizeQrCodeRule(String userId, String certId, String serviceScope) {
         //未初始化
         if (!QrCodeSdkProxy.getInstance().isInitialized())
-            return new Pair2<>(0, "SDK未初始化");
+            return new Pair<>(0, "SDK未初始化");
 
         // Missing SDK initialization and empty parameters both return 0, the same code as a
         // passing check.
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(certId) || TextUtils.isEmpty(serviceScope))
-            return new Pair2<>(0, "校验参数为空");
+            return new Pair<>(0, "校验参数为空");
 
         //读取存储对象
         RefreshResult result = PersistenceHelper.getInstance().getOrLoadAuth(userId, certId);
 
         // A missing record or an empty cert list means rules must be fetched (2).
         if (CheckUtil.isNull(result))
-            return new Pair2<>(2, "发码授权信息为空");
+            return new Pair<>(2, "发码授权信息为空");
 
         if (!CheckUtil.isNotEmpty(result.getCertList()))
-            return new Pair2<>(2, "发码授权信息中证书为空");
+            return new Pair<>(2, "发码授权信息中证书为空");
 
         String qrAuthExpireTime = result.getAuthRefreshTime();
         String rulesExpireTime = result.getRuleRefreshTime();
@@ -312,6 +312,6 @@ public class AuthManager {
 
         // The tuple's first flag and max count are dropped. Callers receive only the code (0, 2 or
         // 3) and the message.
-        return new Pair2<>(fourTupleResult.second, fourTupleResult.fourth);
+        return new Pair<>(fourTupleResult.second, fourTupleResult.fourth);
     }
 }

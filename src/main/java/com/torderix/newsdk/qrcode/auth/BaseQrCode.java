@@ -13,7 +13,7 @@ import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
 import com.torderix.newsdk.qrcode.callback.CityResultCallback;
 import com.torderix.newsdk.qrcode.callback.SyncCallback;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.net.ServerException;
 import com.torderix.newsdk.qrcode.h.genqr.GenQrCodeJsManage;
 import com.torderix.newsdk.qrcode.manager.api.ModuleType;
@@ -24,7 +24,7 @@ import com.torderix.newsdk.qrcode.function.Callbacks.StringSupplier;
 import com.torderix.newsdk.qrcode.logging.Base64Util;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.HexUtil;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.Logger;
 import com.torderix.newsdk.qrcode.logging.RequestState;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
@@ -79,7 +79,7 @@ public class BaseQrCode extends BaseQrRule {
         // Readiness is checked before anything is saved, so a call made before initialisation
         // leaves stored user data unchanged.
         if (!SdkStatus.isReady()) {
-            ResultCode2 resultCode = ResultCode2.INIT_FAIL;
+            ResultCode resultCode = ResultCode.INIT_FAIL;
             logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed, value:[errorCode:%s ,errorMsg:%s]",
                     scene, resultCode.getCode(), resultCode.getMessage()));
 
@@ -88,7 +88,7 @@ public class BaseQrCode extends BaseQrRule {
         }
 
         if (!CheckUtil.isAllValid(userId, cityId, serviceScope)) {
-            ResultCode2 resultCode = ResultCode2.PARAMETER_ERROR;
+            ResultCode resultCode = ResultCode.PARAMETER_ERROR;
             logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed, value:[errorCode:%s ,errorMsg:%s]",
                     scene, resultCode.getCode(), resultCode.getMessage()));
 
@@ -113,7 +113,7 @@ public class BaseQrCode extends BaseQrRule {
         // NullPointerException here.
         if (!(Boolean) result.first) {
             if ((Boolean) result.third) {
-                ResultCode2 resultCode = ResultCode2.CREATE_OFFLINECODE_FAIL;
+                ResultCode resultCode = ResultCode.CREATE_OFFLINECODE_FAIL;
                 logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed, value:[errorCode:%s ,errorMsg:%s]",
                         scene, resultCode.getCode(), result.second));
 
@@ -159,7 +159,7 @@ public class BaseQrCode extends BaseQrRule {
             onLineCertWithRetry(userId, cityId, serviceScope, longitude, latitude, ruleData, appAuthCallback, qrCodeResultCallback, scene);
         } else {
             AppLog.write("w", "BwtRideCodeSdk", "getQrcode", "生成二维码失败:发码类型不支持! ruleType:" + ruleType);
-            qrCodeResultCallback.onError(ResultCode2.CREATE_OFFLINECODE_FAIL.getCode(), "生成二维码失败,发码类型不支持!");
+            qrCodeResultCallback.onError(ResultCode.CREATE_OFFLINECODE_FAIL.getCode(), "生成二维码失败,发码类型不支持!");
             Logger.log("-->发码类型不支持");
         }
     }
@@ -175,7 +175,7 @@ public class BaseQrCode extends BaseQrRule {
 
         // This method is public, so it checks its own arguments. A null rule also lands here.
         if (!CheckUtil.isAllValid(userId, cityId, serviceScope) || CheckUtil.isNull(qrCodeRule)) {
-            ResultCode2 resultCode = ResultCode2.CREATE_OFFLINECODE_FAIL;
+            ResultCode resultCode = ResultCode.CREATE_OFFLINECODE_FAIL;
             logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed  {offline}, value:[errorCode:%s ,errorMsg:%s]",
                     scene, resultCode.getCode(), "生成二维码失败,参数错误."));
             resultCallback.onError(resultCode.getCode(), "生成二维码失败,参数错误.");
@@ -211,10 +211,10 @@ public class BaseQrCode extends BaseQrRule {
             // forwardRequest before the caller gets CREATE_OFFLINECODE_FAIL.
             if (voucherData == null || voucherData.getQrcodeData() == null) {
                 String info = String.format("getQrcode error! >> _qrCodeResult or _qrCodeResult.getQrcodeData is null![userId:%s, cardId:%s,  serviceScope:%s, certInfo:%s]",
-                        userId, cityId, serviceScope, JsonUtil2.toJson(qrCodeRule));
+                        userId, cityId, serviceScope, JsonUtil.toJson(qrCodeRule));
                 SdkDelegate.forwardRequest("PrimordialCreateCodeFail", "info", ModuleType.GENCODE.getValue(), info);
 
-                ResultCode2 resultCode = ResultCode2.CREATE_OFFLINECODE_FAIL;
+                ResultCode resultCode = ResultCode.CREATE_OFFLINECODE_FAIL;
                 logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed  {offline}, value:[errorCode:%s ,errorMsg:%s]",
                         scene, resultCode.getCode(), "生成二维码失败"));
                 resultCallback.onError(resultCode.getCode(), "生成二维码失败");
@@ -247,7 +247,7 @@ public class BaseQrCode extends BaseQrRule {
         // A parameter error is sent through errorCodeCallback rather than a CityResultCallback, so
         // the caller's retry logic sees it.
         if (!CheckUtil.isAllValid(userId, cardId, serviceScope) || CheckUtil.isNull(qrCodeRule)) {
-            errorCodeCallback.accept(ResultCode2.CREATE_OFFLINECODE_FAIL.getCode(), "生成二维码失败,参数错误.");
+            errorCodeCallback.accept(ResultCode.CREATE_OFFLINECODE_FAIL.getCode(), "生成二维码失败,参数错误.");
             return;
         }
 
@@ -277,7 +277,7 @@ public class BaseQrCode extends BaseQrRule {
                 scene, userId, cardId, serviceScope));
 
         if (!CheckUtil.isAllValid(userId, cardId, serviceScope) || CheckUtil.isNull(qrCodeRule)) {
-            ResultCode2 resultCode = ResultCode2.CREATE_OFFLINECODE_FAIL;
+            ResultCode resultCode = ResultCode.CREATE_OFFLINECODE_FAIL;
             logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed  {offline}, value:[errorCode:%s ,errorMsg:%s]",
                     scene, resultCode.getCode(), "生成二维码失败,参数错误."));
             cityResCallback.onError(resultCode.getCode(), "生成二维码失败,参数错误.");
@@ -507,7 +507,7 @@ public class BaseQrCode extends BaseQrRule {
 
         // A null response is mapped to RIDEQRCODE_RESULT_ISNULL without touching any cache.
         if (CheckUtil.isNull(qrCodeResponse)) {
-            ResultCode2 resultCode = ResultCode2.RIDEQRCODE_RESULT_ISNULL;
+            ResultCode resultCode = ResultCode.RIDEQRCODE_RESULT_ISNULL;
             logInfo("<anchor>  online  response is null.");
             errorCodeCallback.accept(resultCode.getCode(), resultCode.getMessage());
             return;
@@ -536,7 +536,7 @@ public class BaseQrCode extends BaseQrRule {
             return;
         }
         ex.getCause();
-        ResultCode2 resultCode = ResultCode2.NET_ERROR;
+        ResultCode resultCode = ResultCode.NET_ERROR;
         if (null != errorCodeCallback) errorCodeCallback.accept(resultCode.getCode(), resultCode.getMessage());
         logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed  {online}, value:[errorCode:%s ,errorMsg:%s]",
                 scene, resultCode.getCode(), resultCode.getMessage()));
@@ -583,10 +583,10 @@ public class BaseQrCode extends BaseQrRule {
                                             String scene, CityResultCallback cityResultCallback, VoucherData voucherData) {
         if (voucherData == null || voucherData.getQrcodeData() == null) {
             String info = String.format("getQrcodebyJs error! >> _qrCodeResult or _qrCodeResult.getQrcodeData is null![userId:%s, cardId:%s,  serviceScope:%s, certInfo:%s]",
-                    userId, cardId, serviceScope, JsonUtil2.toJson(qrCodeRule));
+                    userId, cardId, serviceScope, JsonUtil.toJson(qrCodeRule));
             SdkDelegate.forwardRequest("JSCreateCodeFail", "info", ModuleType.GENCODE.getValue(), info);
 
-            ResultCode2 resultCode = ResultCode2.CREATE_OFFLINECODE_FAIL;
+            ResultCode resultCode = ResultCode.CREATE_OFFLINECODE_FAIL;
             logInfo(String.format("<<< getQrCode >_<|||. <TAG:%s> onError failed  {offline}, value:[errorCode:%s ,errorMsg:%s]",
                     scene, resultCode.getCode(), "生成二维码失败"));
             cityResultCallback.onError(resultCode.getCode(), "生成二维码失败");
@@ -615,10 +615,10 @@ public class BaseQrCode extends BaseQrRule {
         // incremented.
         String info = String.format("getQrcodebyJs error! >> _qrCodeResult or _qrCodeResult.getQrcodeData is null{tag:%s,msg:%s}!  [userId:%s, cardId:%s,  serviceScope:%s, certInfo:%s]",
                 errorCode, errorMsg,
-                userId, cardId, serviceScope, JsonUtil2.toJson(qrCodeRule));
+                userId, cardId, serviceScope, JsonUtil.toJson(qrCodeRule));
         SdkDelegate.forwardRequest("JSCreateCodeFail", "info", ModuleType.GENCODE.getValue(), info);
 
-        cityResultCallback.onError(ResultCode2.CREATE_OFFLINECODE_FAIL.getCode(), "生成二维码失败");
+        cityResultCallback.onError(ResultCode.CREATE_OFFLINECODE_FAIL.getCode(), "生成二维码失败");
     }
 
     private static void notifySuccess(CityResultCallback cityResultCallback, VoucherData voucherData) {

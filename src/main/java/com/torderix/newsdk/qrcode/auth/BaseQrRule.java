@@ -11,7 +11,7 @@ import com.torderix.newsdk.qrcode.api.RideCodeApi;
 import com.torderix.newsdk.qrcode.callback.RuleCallback;
 import com.torderix.newsdk.qrcode.callback.SessionCallback;
 import com.torderix.newsdk.qrcode.callback.SyncCallback;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.net.ServerException;
 import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.function.Callbacks;
@@ -20,7 +20,7 @@ import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.Logger;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.logging.SignatureUtils;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 import com.torderix.newsdk.qrcode.auth2.AccessTokenResponse;
 import com.torderix.newsdk.qrcode.auth2.AuthParams;
 import com.torderix.newsdk.qrcode.net.ApiParams;
@@ -54,7 +54,7 @@ public abstract class BaseQrRule {
             return;
         }
         throwable.getCause();
-        ResultCode2 resultCode2 = ResultCode2.fromKey("SESSION_AUTH_THROWABLE_ERROR");
+        ResultCode resultCode2 = ResultCode.fromKey("SESSION_AUTH_THROWABLE_ERROR");
         sessionCallback.onError(resultCode2.getCode(), resultCode2.getMessage());
     }
 
@@ -71,7 +71,7 @@ public abstract class BaseQrRule {
      */
     private static void handleSessionAuthResponse(SessionCallback sessionCallback, String userId, String serviceScope, String random, long current, AccessTokenResponse accessTokenResponse) {
         if (accessTokenResponse == null) {
-            ResultCode2 resultCode2 = ResultCode2.fromKey("PLATFORM_RESPONSE_SESSIONAUTH_RESULT_ISNULL");
+            ResultCode resultCode2 = ResultCode.fromKey("PLATFORM_RESPONSE_SESSIONAUTH_RESULT_ISNULL");
             sessionCallback.onError(resultCode2.getCode(), resultCode2.getMessage());
             return;
         }
@@ -79,14 +79,14 @@ public abstract class BaseQrRule {
             sessionCallback.onError(accessTokenResponse.getErrcode(), accessTokenResponse.getErrmsg());
             return;
         }
-        Pair2<Boolean, String> pair = AuthManager.saveSdkAuth(userId, serviceScope, random, current, accessTokenResponse.getResult());
+        Pair<Boolean, String> pair = AuthManager.saveSdkAuth(userId, serviceScope, random, current, accessTokenResponse.getResult());
         if (pair.first) {
             sessionCallback.onSuccess();
             return;
         }
 
         SdkUtils.logDebug("saveSessionAuth result: " + pair.second);
-        ResultCode2 resultCode2 = ResultCode2.fromKey("SESSION_AUTH_RESULT_VERIFY_FAILED");
+        ResultCode resultCode2 = ResultCode.fromKey("SESSION_AUTH_RESULT_VERIFY_FAILED");
         sessionCallback.onError(resultCode2.getCode(), resultCode2.getMessage());
     }
 
@@ -117,17 +117,17 @@ public abstract class BaseQrRule {
     public synchronized void checkQrAuth(String userId, String cityId, String serviceScope, String tag, @NonNull RuleCallback ruleCallback) {
         Callbacks.ErrorCallback<Boolean, String, String> errorCallback = (success, errorCode, errorMsg) -> notifyResult(ruleCallback, success, errorCode, errorMsg);
         if (!initialized) {
-            errorCallback.accept(false, ResultCode2.INIT_FAIL.getCode(), ResultCode2.INIT_FAIL.getMessage());
+            errorCallback.accept(false, ResultCode.INIT_FAIL.getCode(), ResultCode.INIT_FAIL.getMessage());
             return;
         }
         if (!AuthManager.checkSdkAuthStatus(userId)) {
-            ResultCode2 resultCode2 = ResultCode2.fromKey("QR_AUTH_SESSION_INVALIDATE");
+            ResultCode resultCode2 = ResultCode.fromKey("QR_AUTH_SESSION_INVALIDATE");
             errorCallback.accept(false, resultCode2.getCode(), resultCode2.getMessage());
             return;
         }
 
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(cityId)) {
-            ResultCode2 resultCode2 = ResultCode2.fromKey("QR_AUTH_PARAMETER_IS_EMPTY");
+            ResultCode resultCode2 = ResultCode.fromKey("QR_AUTH_PARAMETER_IS_EMPTY");
             errorCallback.accept(false, resultCode2.getCode(), resultCode2.getMessage());
             return;
         }
@@ -146,25 +146,25 @@ public abstract class BaseQrRule {
      */
     public synchronized void sessionAuthWithServer(String authInfo, String authKey, String authSign, String userId, String serviceScope, String random, @NonNull SessionCallback sessionCallback) {
         if (!initialized) {
-            sessionCallback.onError(ResultCode2.INIT_FAIL.getCode(), ResultCode2.INIT_FAIL.getMessage());
+            sessionCallback.onError(ResultCode.INIT_FAIL.getCode(), ResultCode.INIT_FAIL.getMessage());
             return;
         }
         if (TextUtils.isEmpty(authInfo) || TextUtils.isEmpty(authKey) || TextUtils.isEmpty(authSign)) {
-            ResultCode2 resultCode2 = ResultCode2.fromKey("SESSION_AUTH_PARAMETER_IS_EMPTY");
+            ResultCode resultCode2 = ResultCode.fromKey("SESSION_AUTH_PARAMETER_IS_EMPTY");
             sessionCallback.onError(resultCode2.getCode(), resultCode2.getMessage());
             return;
         }
 
         AuthParams authParams = SdkUtils.createRequest(authInfo);
         if (authParams == null) {
-            ResultCode2 resultCode2 = ResultCode2.fromKey("SESSION_AUTH_AUTHSTRIFO_IS_NULL");
+            ResultCode resultCode2 = ResultCode.fromKey("SESSION_AUTH_AUTHSTRIFO_IS_NULL");
             sessionCallback.onError(resultCode2.getCode(), resultCode2.getMessage());
             return;
         }
 
         String authParamsUserId = authParams.getUserId();
         if (TextUtils.isEmpty(random) || TextUtils.isEmpty(authParamsUserId)) {
-            ResultCode2 resultCode2 = ResultCode2.fromKey("SESSION_AUTH_RANDOM_IS_NULL");
+            ResultCode resultCode2 = ResultCode.fromKey("SESSION_AUTH_RANDOM_IS_NULL");
             sessionCallback.onError(resultCode2.getCode(), resultCode2.getMessage());
             return;
         }
@@ -174,7 +174,7 @@ public abstract class BaseQrRule {
             RideCodeApi.requestSdkAuth(authInfo, authKey, authSign, serviceScope, random, (result) -> handleSessionAuthResponse(sessionCallback, authParamsUserId, serviceScope, random, current, result), (throwable) -> handleAuthException(sessionCallback, (AsyncThrowable) throwable));
             return;
         }
-        sessionCallback.onError(ResultCode2.USERID_INCONFORMITY.getCode(), ResultCode2.USERID_INCONFORMITY.getMessage());
+        sessionCallback.onError(ResultCode.USERID_INCONFORMITY.getCode(), ResultCode.USERID_INCONFORMITY.getMessage());
 
     }
 

@@ -8,7 +8,7 @@ import com.torderix.newsdk.qrcode.auth2.CityInfo;
 import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
 import com.torderix.newsdk.qrcode.callback.CityListCallback;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.fallback.CountedFallback;
@@ -38,14 +38,14 @@ public class CityListManager extends BaseQrRule {
         // Checked before the userId, so an uninitialized SDK reports INIT_FAIL even when the
         // userId is empty.
         if (!initialized) {
-            ResultCode2 resultCode2 = ResultCode2.INIT_FAIL;
+            ResultCode resultCode2 = ResultCode.INIT_FAIL;
             logMessage(String.format("<<< getCityList >_<|||. <TAG:%s> fail, errorCode:%s , reason:%s", tag, resultCode2.getCode(), resultCode2.getMessage()));
             callback.onError(resultCode2.getCode(), resultCode2.getMessage());
             return;
         }
         if (TextUtils.isEmpty(userId)) {
             // 参数校验...
-            ResultCode2 resultCode2 = ResultCode2.PARAMETER_ERROR;
+            ResultCode resultCode2 = ResultCode.PARAMETER_ERROR;
             logMessage(String.format("<<< getCityList >_<|||. <TAG:%s> fail, errorCode:%s , reason:%s", tag, resultCode2.getCode(), resultCode2.getMessage()));
             callback.onError(resultCode2.getCode(), resultCode2.getMessage());
             return;
@@ -61,7 +61,7 @@ public class CityListManager extends BaseQrRule {
             sessionAuthForCity(userId, "", tag, appAuthCallback, callback);
         } else {
             logMessage(String.format("~~~~~ getCityList. <TAG:%s> SessionAuth... pass...", tag));
-            CityListManager2.getInstance().requestCityList(userId, tag, new CityListCallback() {
+            CityListLoader.getInstance().requestCityList(userId, tag, new CityListCallback() {
 
                 @Override
                 public void onError(String errorCode, String errorMsg) {
@@ -101,7 +101,7 @@ public class CityListManager extends BaseQrRule {
         logMessage(String.format("<<< getCityList >_<|||. <TAG:%s> onError failed, value:[errorCode:%s ,errorMsg:%s]", tag, code, message));
         // The caller always gets RULE_FAIL with a fixed message. The real code and message only
         // reach the log.
-        callback.onError(ResultCode2.RULE_FAIL.getCode(), "授权失败");
+        callback.onError(ResultCode.RULE_FAIL.getCode(), "授权失败");
     }
 
     private void onSessionAuthSuccess(String tag, String userId, AppAuthCallback appAuthCallback, CityListCallback callback) {

@@ -12,7 +12,7 @@ import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.fallback.CountedFallback;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 
 /**
  * Singleton that brings the QR code rule up to date. AuthManager.checkNeedSynchronizeQrCodeRule
@@ -214,7 +214,7 @@ public class QrCodeRule extends BaseQrRule {
         if (TextUtils.isEmpty(serviceScope)) {
             serviceScope = DataHelper.getServiceScope();
         }
-        Pair2<Integer, String> pair2 = AuthManager.checkNeedSynchronizeQrCodeRule(userId, cityId, serviceScope);
+        Pair<Integer, String> pair2 = AuthManager.checkNeedSynchronizeQrCodeRule(userId, cityId, serviceScope);
 
         switch (pair2.first) {
             case 0:

@@ -15,14 +15,14 @@ import com.torderix.newsdk.qrcode.auth.helper.PersistenceHelper;
 import com.torderix.newsdk.qrcode.callback.RuleCallback;
 import com.torderix.newsdk.qrcode.callback.SyncCallback;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.net.ApiParams;
 import com.torderix.newsdk.qrcode.function.Callbacks.BooleanCallback;
 import com.torderix.newsdk.qrcode.function.Callbacks.ErrorCallback;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.fallback.FilteredFallback;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 import com.torderix.newsdk.qrcode.logging.tuple.TripleResult;
 import com.torderix.newsdk.qrcode.net.ServerException;
 
@@ -88,8 +88,8 @@ public class QrCodeSync {
                     }
                     return;
                 case MSG_TYPE_SUCCESS:
-                    if (msg.obj instanceof Pair2) {
-                        QrCodeSync.getInstance().onSyncSuccess((Pair2<String, Boolean>) msg.obj);
+                    if (msg.obj instanceof Pair) {
+                        QrCodeSync.getInstance().onSyncSuccess((Pair<String, Boolean>) msg.obj);
                     }
                     return;
                 case MSG_TYPE_FAIL:
@@ -120,7 +120,7 @@ public class QrCodeSync {
     private void sendTimeoutMessage(String key) {
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_TYPE_TIMEOUT;
-        msg.obj = new TripleResult<>(key, ResultCode2.RULE_FAIL.getCode(), "请求超时");
+        msg.obj = new TripleResult<>(key, ResultCode.RULE_FAIL.getCode(), "请求超时");
         mHandler.handleMessage(msg);
     }
 
@@ -132,9 +132,9 @@ public class QrCodeSync {
             logSync(String.format(" QrCodeSync [[callback]] Failed  <TAG:%s>," + "params ill value[key:%s , ErrorCode:%s ,desc:%s]",
                     nonce,
                     key,
-                    ResultCode2.PARAMETER_ERROR.getCode(),
+                    ResultCode.PARAMETER_ERROR.getCode(),
                     "调用接口参数错误"));
-            callback.onError(ResultCode2.PARAMETER_ERROR.getCode(), "调用接口参数错误");
+            callback.onError(ResultCode.PARAMETER_ERROR.getCode(), "调用接口参数错误");
             return;
         }
 
@@ -179,7 +179,7 @@ public class QrCodeSync {
     private void sendSuccessMessage(String key, Boolean needSessionAuth) {
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_TYPE_SUCCESS;
-        msg.obj = new Pair2<>(key, needSessionAuth);
+        msg.obj = new Pair<>(key, needSessionAuth);
         mHandler.handleMessage(msg);
     }
 
@@ -216,7 +216,7 @@ public class QrCodeSync {
      * are notified at most once per request. A true second value calls onFinish and false
      * calls onSuccess.
      */
-    public synchronized  void onSyncSuccess(Pair2<String, Boolean> result) {
+    public synchronized  void onSyncSuccess(Pair<String, Boolean> result) {
         String key = result.first;
         logSync(String.format(" QrCodeSync [[callback]] Success,  key: %s, isneedSessionAuth:%s", key, result.second));
         if (!mFlag.contains(key)) return;
@@ -254,7 +254,7 @@ public class QrCodeSync {
     private static void notifyThrowable(ErrorCallback errorCallback, String mAPI300Value, AsyncThrowable thr) {
         if (!(thr instanceof ServerException)) {
             thr.getCause();
-            ResultCode2 code = ResultCode2.fromKey("QR_AUTH_THROWABLE_ERROR");
+            ResultCode code = ResultCode.fromKey("QR_AUTH_THROWABLE_ERROR");
             if (errorCallback != null) {
                 errorCallback.accept(code.getCode(), code.getMessage(), mAPI300Value);
             }
@@ -278,7 +278,7 @@ public class QrCodeSync {
         // An empty response fails with QRCODERULESYNC_RESULT_ISNULL. A non-ok response fails with
         // the server's errcode and errmsg.
         if (CheckUtil.isEmpty(response)) {
-            errorCallback.accept(ResultCode2.QRCODERULESYNC_RESULT_ISNULL.getCode(), ResultCode2.QRCODERULESYNC_RESULT_ISNULL.getMessage(), key);
+            errorCallback.accept(ResultCode.QRCODERULESYNC_RESULT_ISNULL.getCode(), ResultCode.QRCODERULESYNC_RESULT_ISNULL.getMessage(), key);
             return;
         }
 

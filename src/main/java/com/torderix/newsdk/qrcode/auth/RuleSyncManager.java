@@ -19,7 +19,7 @@ import com.torderix.newsdk.qrcode.logging.tuple.AuthSuccessResult;
 import com.torderix.newsdk.qrcode.logging.tuple.TripleResult;
 import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.net.ApiParams;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -123,7 +123,7 @@ public class RuleSyncManager {
             RefreshResponse r2) {
 
         if (CheckUtil.isNull(r2)) {
-            ResultCode2 rc = ResultCode2.fromKey("PLATFORM_RESPONSE_QRCODEAUTH_RESULT_ISNULL");
+            ResultCode rc = ResultCode.fromKey("PLATFORM_RESPONSE_QRCODEAUTH_RESULT_ISNULL");
             callback.accept(false,
                     rc.getCode(),
                     rc.getMessage(),
@@ -174,7 +174,7 @@ public class RuleSyncManager {
 
         throwable.getCause();
 
-        ResultCode2 rc = ResultCode2.fromKey("QR_AUTH_THROWABLE_ERROR");
+        ResultCode rc = ResultCode.fromKey("QR_AUTH_THROWABLE_ERROR");
         if (callback != null) {
             callback.accept(
                     false,
@@ -214,7 +214,7 @@ public class RuleSyncManager {
             }
         } else {
             if (callback != null) {
-                ResultCode2 rc = ResultCode2.fromKey("QR_AUTH_CHECK_OR_SAVE_RESULT_FAIL");
+                ResultCode rc = ResultCode.fromKey("QR_AUTH_CHECK_OR_SAVE_RESULT_FAIL");
                 callback.accept(
                         false, rc.getCode(),
                         rc.getMessage(), key);
@@ -378,7 +378,7 @@ public class RuleSyncManager {
 
                 callback.onResult(
                         false,
-                        ResultCode2.fromKey("QR_AUTH_PARAMETER_IS_EMPTY").getCode(),
+                        ResultCode.fromKey("QR_AUTH_PARAMETER_IS_EMPTY").getCode(),
                         "调用接口参数错误"
                 );
             }

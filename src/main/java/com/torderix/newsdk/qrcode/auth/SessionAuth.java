@@ -10,7 +10,7 @@ import com.torderix.newsdk.qrcode.QrCodeSdkProxy;
 import com.torderix.newsdk.qrcode.callback.AppAuthCallback;
 import com.torderix.newsdk.qrcode.callback.SessionCallback;
 import com.torderix.newsdk.qrcode.callback.SignCallback;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.storage.StringHolder;
 import com.torderix.newsdk.qrcode.store.AuthInfoStore;
 import com.torderix.newsdk.qrcode.net.ApiParams;
@@ -20,7 +20,7 @@ import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.fallback.FilteredFallback;
 import com.torderix.newsdk.qrcode.logging.SignatureUtils;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class SessionAuth {
             public void run() {
                 Message msg = handler.obtainMessage();
                 msg.what = 3;
-                msg.obj = new Pair2<>(ResultCode2.SESSIONAUTH_FAIL.getCode(), "请求超时");
+                msg.obj = new Pair<>(ResultCode.SESSIONAUTH_FAIL.getCode(), "请求超时");
                 handler.handleMessage(msg);
             }
         };
@@ -94,8 +94,8 @@ public class SessionAuth {
                     SessionAuth.getInstance().onAuthSuccess();
                     return;
                 case 3:
-                    if (msg.obj instanceof Pair2) {
-                        Pair2<String, String> pair = (Pair2<String, String>) msg.obj;
+                    if (msg.obj instanceof Pair) {
+                        Pair<String, String> pair = (Pair<String, String>) msg.obj;
                         SessionAuth.getInstance().onAuthFailed(pair.first, pair.second);
                     }
                     return;
@@ -113,7 +113,7 @@ public class SessionAuth {
     private void sendAuthFailure(String code, String msg) {
         Message msgObj = handler.obtainMessage();
         msgObj.what = 3;
-        msgObj.obj = new Pair2<>(code, msg);
+        msgObj.obj = new Pair<>(code, msg);
         BaseQrRule.clearCacheOnError(code);
         handler.handleMessage(msgObj);
     }
@@ -248,7 +248,7 @@ public class SessionAuth {
                     // APPSIGNFORSESSIONAUTH_FAIL without contacting the server.
                     if (!CheckUtil.isNoneEmpty(new String[]{timestamp, signature})) {
                         logAuth(CheckUtil.joinStrings("userId:", userId, ", cityId:", cityCode, "  App对会话授权信息签名失败,不排除是断网络造成. ", "authStr: ", timestamp, ", signature:", signature));
-                        errorCallback.accept(ResultCode2.APPSIGNFORSESSIONAUTH_FAIL.getCode(), "会话授权失败了");
+                        errorCallback.accept(ResultCode.APPSIGNFORSESSIONAUTH_FAIL.getCode(), "会话授权失败了");
                     } else {
                         QrCodeSdkProxy.getInstance().sessionAuthWithServer(timestamp, signature, apiPath, userId, cityCode, nonceValue, new SessionCallback() {
                             @Override
@@ -267,7 +267,7 @@ public class SessionAuth {
                 }
             });
         } else {
-            String code = ResultCode2.ONAPPAUTHCALLBACK_ISNULL.getCode();
+            String code = ResultCode.ONAPPAUTHCALLBACK_ISNULL.getCode();
             String desc = "授权对象为空";
             errorCallback.accept(code, desc);
         }

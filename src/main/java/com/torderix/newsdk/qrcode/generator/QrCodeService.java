@@ -6,9 +6,9 @@ import com.torderix.newsdk.qrcode.auth2.QrCodeRule;
 import com.torderix.newsdk.qrcode.auth2.VoucherData;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.logging.AppContext;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.ThreadUtil;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 
 import org.json.JSONObject;
 
@@ -26,16 +26,16 @@ public class QrCodeService {
     public void requestQrCode(String script, String userId, String cityId, QrCodeRule rule,
                               Callbacks.BooleanCallback<VoucherData> forSuccess, Callbacks.PairCallback<String, String> forError) {
         String call = script + "\n;JSON.stringify(createCode(" + JSONObject.quote(userId) + "," + JSONObject.quote(cityId) + ","
-                + JsonUtil2.toJson(rule) + "));";
+                + JsonUtil.toJson(rule) + "));";
         ThreadUtil.runOnMainThread(() -> {
             WebView webView = new WebView(AppContext.getContext());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.evaluateJavascript(call, value -> {
                 webView.destroy();
-                String json = value == null ? null : JsonUtil2.fromJson(value, String.class);
-                VoucherData voucher = json == null ? null : JsonUtil2.fromJson(json, VoucherData.class);
+                String json = value == null ? null : JsonUtil.fromJson(value, String.class);
+                VoucherData voucher = json == null ? null : JsonUtil.fromJson(json, VoucherData.class);
                 if (voucher == null) {
-                    forError.accept(ResultCode2.CREATE_OFFLINECODE_FAIL.getCode(), ResultCode2.CREATE_OFFLINECODE_FAIL.getMessage());
+                    forError.accept(ResultCode.CREATE_OFFLINECODE_FAIL.getCode(), ResultCode.CREATE_OFFLINECODE_FAIL.getMessage());
                 } else {
                     forSuccess.accept(voucher);
                 }

@@ -7,7 +7,7 @@ import com.torderix.newsdk.qrcode.auth2.UserAuthInfo;
 import com.torderix.newsdk.qrcode.auth2.VoucherData;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 
 import java.util.Date;
@@ -31,7 +31,7 @@ public class QrGenerator {
             return null;
         }
         UserAuthInfo info = secret.getUserAuthInfo();
-        Pair2<String, String> keys = SdkUtils.keyPairCreator.apply(rule.getSignAlgorithms(), info.getPrivateSecret(), info.getPublicSecret());
+        Pair<String, String> keys = SdkUtils.keyPairCreator.apply(rule.getSignAlgorithms(), info.getPrivateSecret(), info.getPublicSecret());
         CertInfoHelper cert = new CertInfoHelper(rule);
         Date start = cert.computeStartDate();
         Date end = cert.addValidityPeriod(start);

@@ -22,7 +22,7 @@ import com.torderix.newsdk.qrcode.logging.Base64Util;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.CryptoUtils;
 import com.torderix.newsdk.qrcode.logging.FileUtils;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.logging.SignatureUtils;
 import com.torderix.newsdk.qrcode.logging.ThreadUtil;
@@ -51,12 +51,12 @@ public class JavascriptBridge {
     }
 
     private static void storeResult(String[] result, CountDownLatch latch, AsyncThrowable t) {
-        result[0] = JsonUtil2.toJson(t);
+        result[0] = JsonUtil.toJson(t);
         latch.countDown();
     }
 
     private static void storeResult(String[] result, CountDownLatch latch, Object data) {
-        result[0] = JsonUtil2.toJson(data);
+        result[0] = JsonUtil.toJson(data);
         latch.countDown();
     }
 
@@ -112,32 +112,32 @@ public class JavascriptBridge {
         if (TextUtils.isEmpty(userId)) {
             responseMap.put(JsResponseKeys.errorCodeKey, "9999");
             responseMap.put(JsResponseKeys.errorMsgKey, "userId为空");
-            WebCoreExecutor.getInstance().callJs(error, JsonUtil2.toJson(responseMap));
+            WebCoreExecutor.getInstance().callJs(error, JsonUtil.toJson(responseMap));
             return;
         }
         if (TextUtils.isEmpty(cardId)) {
             responseMap.put(JsResponseKeys.errorCodeKey, "9999");
             responseMap.put(JsResponseKeys.errorMsgKey, "cardId为空");
-            WebCoreExecutor.getInstance().callJs(error, JsonUtil2.toJson(responseMap));
+            WebCoreExecutor.getInstance().callJs(error, JsonUtil.toJson(responseMap));
             return;
         }
         if (TextUtils.isEmpty(lineNo)) {
             responseMap.put(JsResponseKeys.errorCodeKey, "9999");
             responseMap.put(JsResponseKeys.errorMsgKey, "serviceScope为空");
-            WebCoreExecutor.getInstance().callJs(error, JsonUtil2.toJson(responseMap));
+            WebCoreExecutor.getInstance().callJs(error, JsonUtil.toJson(responseMap));
             return;
         }
         if (TextUtils.isEmpty(authInfoMap)) {
             responseMap.put(JsResponseKeys.errorCodeKey, "9999");
             responseMap.put(JsResponseKeys.errorMsgKey, "CertInfo为空");
-            WebCoreExecutor.getInstance().callJs(error, JsonUtil2.toJson(responseMap));
+            WebCoreExecutor.getInstance().callJs(error, JsonUtil.toJson(responseMap));
             return;
         }
-        QrCodeRule qrCodeRule = JsonUtil2.fromJson(authInfoMap, QrCodeRule.class);
+        QrCodeRule qrCodeRule = JsonUtil.fromJson(authInfoMap, QrCodeRule.class);
         if (CheckUtil.isNull(qrCodeRule)) {
             responseMap.put(JsResponseKeys.errorCodeKey, "9999");
             responseMap.put(JsResponseKeys.errorMsgKey, "CertInfoObj为空");
-            WebCoreExecutor.getInstance().callJs(error, JsonUtil2.toJson(responseMap));
+            WebCoreExecutor.getInstance().callJs(error, JsonUtil.toJson(responseMap));
             return;
         }
         String tag = "DynamicJavascriptInterfaceImpl" + ApiParams.randomNumbers();
@@ -145,15 +145,15 @@ public class JavascriptBridge {
             @Override
             public void onSuccess(VoucherData voucherData) {
                 responseMap.put(JsResponseKeys.isSuccessKey, Boolean.toString(true));
-                responseMap.put(JsResponseKeys.resultKey, JsonUtil2.toJson(voucherData));
-                WebCoreExecutor.getInstance().callJs(success, JsonUtil2.toJson(responseMap));
+                responseMap.put(JsResponseKeys.resultKey, JsonUtil.toJson(voucherData));
+                WebCoreExecutor.getInstance().callJs(success, JsonUtil.toJson(responseMap));
             }
 
             @Override
             public void onError(String errorCode, String errorDescription) {
                 responseMap.put(JsResponseKeys.errorCodeKey, errorCode);
                 responseMap.put(JsResponseKeys.errorMsgKey, errorDescription);
-                WebCoreExecutor.getInstance().callJs(error, JsonUtil2.toJson(responseMap));
+                WebCoreExecutor.getInstance().callJs(error, JsonUtil.toJson(responseMap));
             }
         }, tag);
     }
@@ -165,7 +165,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public String getSdkRequestHeaders(String params, String data, String supplier) {
-        return JsonUtil2.toJson(BaseRequest.buildHeaders(params, data, supplier));
+        return JsonUtil.toJson(BaseRequest.buildHeaders(params, data, supplier));
     }
 
     @JavascriptInterface
@@ -185,7 +185,7 @@ public class JavascriptBridge {
 
     @JavascriptInterface
     public String getTerminalInfo() {
-        return JsonUtil2.toJson(DataHelper.getTerminalInfo());
+        return JsonUtil.toJson(DataHelper.getTerminalInfo());
     }
 
     @JavascriptInterface
@@ -228,12 +228,12 @@ public class JavascriptBridge {
             e.printStackTrace();
         }
 
-        return JsonUtil2.toJson(result);
+        return JsonUtil.toJson(result);
     }
 
     @JavascriptInterface
     public String protogenesisRequest(String url, String header, String params) {
-        Map<String, String> headerMap = CheckUtil.isEmpty(header) ? new HashMap<String, String>() : (Map<String, String>) JsonUtil2.fromJson(header, new TypeReference<Map<String, String>>() {
+        Map<String, String> headerMap = CheckUtil.isEmpty(header) ? new HashMap<String, String>() : (Map<String, String>) JsonUtil.fromJson(header, new TypeReference<Map<String, String>>() {
         }.getType());
 
         CountDownLatch latch = new CountDownLatch(1);

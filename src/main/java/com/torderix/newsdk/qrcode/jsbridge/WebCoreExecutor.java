@@ -27,7 +27,7 @@ import com.torderix.newsdk.qrcode.version.VersionPojo;
 import com.torderix.newsdk.qrcode.function.Callbacks.BooleanCallback;
 import com.torderix.newsdk.qrcode.logging.AppContext;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.logging.ThreadUtil;
 import com.torderix.newsdk.qrcode.logging.json.type.TypeReference;
@@ -348,7 +348,7 @@ public class WebCoreExecutor {
         // On failure the callback still fires, with null.
         AccessTokenResult result = null;
         if (isSuccess) {
-            result = JsonUtil2.fromJson(dataMap.get(JsResponseKeys.resultKey), AccessTokenResult.class);
+            result = JsonUtil.fromJson(dataMap.get(JsResponseKeys.resultKey), AccessTokenResult.class);
         }
 
         BooleanCallback callback = method;
@@ -366,7 +366,7 @@ public class WebCoreExecutor {
         }
 
         if (isSuccess) {
-            List<CityInfo> result = JsonUtil2.fromJson(dataMap.get(JsResponseKeys.resultKey), new TypeReference<List<CityInfo>>() {
+            List<CityInfo> result = JsonUtil.fromJson(dataMap.get(JsResponseKeys.resultKey), new TypeReference<List<CityInfo>>() {
             }.getType());
 
             CityListCallback callback = method;
@@ -382,7 +382,7 @@ public class WebCoreExecutor {
         }
 
         if (isSuccess) {
-            VoucherData result = JsonUtil2.fromJson(dataMap.get(JsResponseKeys.resultKey), VoucherData.class);
+            VoucherData result = JsonUtil.fromJson(dataMap.get(JsResponseKeys.resultKey), VoucherData.class);
 
             CityResultCallback callback = method;
             callback.onSuccess(result);

@@ -25,7 +25,7 @@ import com.torderix.newsdk.qrcode.auth.helper.PersistenceHelper;
 import com.torderix.newsdk.qrcode.auth.helper.QrCodeAuthHelper;
 import com.torderix.newsdk.qrcode.auth.helper.SessionAuthHelper;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.storage.StringHolder;
 import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 import com.torderix.newsdk.qrcode.function.Callbacks;
@@ -37,7 +37,7 @@ import com.torderix.newsdk.qrcode.callback.RuleCallback;
 import com.torderix.newsdk.qrcode.callback.SessionCallback;
 import com.torderix.newsdk.qrcode.logging.log.AppLog;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +58,7 @@ public class SdkUtils {
     /**
      * 密钥对转换: SM2 类型时先解码再重新编码, 其他类型原样返回.
      */
-    public static final Callbacks.PathResolver<String, String, String, Pair2<String, String>> keyPairCreator = (keyAlgorithm, privateKey, publicKey) ->
+    public static final Callbacks.PathResolver<String, String, String, Pair<String, String>> keyPairCreator = (keyAlgorithm, privateKey, publicKey) ->
             createKeyPair(
                     keyAlgorithm,
                     privateKey,
@@ -378,7 +378,7 @@ public class SdkUtils {
             DataHelper.saveUploadLogDate();
             logFile.delete();
         } else {
-            Logger.debug("-->日志上传失败 " + JsonUtil2.toJson(response));
+            Logger.debug("-->日志上传失败 " + JsonUtil.toJson(response));
         }
     }
 
@@ -420,7 +420,7 @@ public class SdkUtils {
                         // different default message when msg is null.
                         if (TextUtils.isEmpty(code)) {
                             final String message = msg == null ? "SDK授权失败" : msg;
-                            final String errorCode = ResultCode2.SESSIONAUTH_FAIL.getCode();
+                            final String errorCode = ResultCode.SESSIONAUTH_FAIL.getCode();
                             forError.accept(errorCode, message);
                         } else {
                             final String message = msg == null ? "用户未注册" : msg;
@@ -476,7 +476,7 @@ public class SdkUtils {
         // no forError, the call silently does nothing.
         if (CheckUtil.isEmpty(certNo) || CheckUtil.isNull(rule)) {
             if (forError != null) {
-                forError.accept(ResultCode2.PARAMETER_ERROR.getCode(), ResultCode2.PARAMETER_ERROR.getMessage());
+                forError.accept(ResultCode.PARAMETER_ERROR.getCode(), ResultCode.PARAMETER_ERROR.getMessage());
             }
         } else {
             QrCodeService.getInstance().requestQrCode(qrCodeServiceType, certNo, secret, rule, forSuccess, forError);
@@ -849,11 +849,11 @@ public class SdkUtils {
         return checkResult;
     }
 
-    private static Pair2 createKeyPair(String keyAlgorithm, String privateKey, String publicKey) {
+    private static Pair createKeyPair(String keyAlgorithm, String privateKey, String publicKey) {
         // Only the exact spellings "SM2" and "sm2" are converted, so "Sm2" passes through
         // unchanged. If either key is empty, both are returned untouched.
         if (!(CheckUtil.isSame("SM2", keyAlgorithm) || CheckUtil.isSame("sm2", keyAlgorithm)) || !CheckUtil.allNotEmpty(new String[]{privateKey, publicKey}))
-            return new Pair2<>(privateKey, publicKey);
+            return new Pair<>(privateKey, publicKey);
 
         // Both keys are expected as Base64 without line breaks. They are decoded and re-encoded
         // with HexUtil.
@@ -861,7 +861,7 @@ public class SdkUtils {
         publicKey = HexUtil.toHexString(Base64Util.decode(publicKey, Base64.NO_WRAP));
 
 
-        return new Pair2<>(privateKey, publicKey);
+        return new Pair<>(privateKey, publicKey);
     }
 
 

@@ -1,6 +1,6 @@
 package com.torderix.newsdk.qrcode.net;
 
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 
 import java.net.ConnectException;
 
@@ -9,6 +9,6 @@ import java.net.ConnectException;
  */
 public class NoNetworkError extends AsyncThrowable {
     public NoNetworkError() {
-        super(ResultCode2.NET_ERROR.getMessage(), new ConnectException(ResultCode2.NET_ERROR.getMessage()));
+        super(ResultCode.NET_ERROR.getMessage(), new ConnectException(ResultCode.NET_ERROR.getMessage()));
     }
 }

@@ -8,8 +8,8 @@ import com.android.volley.ParseError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class Request<T> extends com.android.volley.Request<T> {
     protected com.android.volley.Response<T> parseNetworkResponse(NetworkResponse response) {
         String text = new String(response.data, StandardCharsets.UTF_8);
         try {
-            T result = responseClass == String.class ? (T) text : JsonUtil2.fromJson(text, responseClass);
+            T result = responseClass == String.class ? (T) text : JsonUtil.fromJson(text, responseClass);
             return com.android.volley.Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
         } catch (RuntimeException e) {
             return com.android.volley.Response.error(new ParseError(e));
@@ -86,7 +86,7 @@ public class Request<T> extends com.android.volley.Request<T> {
         } else if (error instanceof TimeoutError) {
             failure = new AsyncThrowable("timeout", error);
         } else if (error.networkResponse != null) {
-            failure = new ServerException(ResultCode2.SERVER_ERROR.getCode(), ResultCode2.SERVER_ERROR.getMessage());
+            failure = new ServerException(ResultCode.SERVER_ERROR.getCode(), ResultCode.SERVER_ERROR.getMessage());
         } else {
             failure = new AsyncThrowable(String.valueOf(error.getMessage()), error);
         }

@@ -9,8 +9,8 @@ import com.torderix.newsdk.qrcode.auth2.AuthInfo;
 import com.torderix.newsdk.qrcode.auth2.RefreshResult;
 import com.torderix.newsdk.qrcode.auth2.SessionInfo;
 import com.torderix.newsdk.qrcode.logging.ContextUtils;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
-import com.torderix.newsdk.qrcode.logging.json.JsonParser2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
+import com.torderix.newsdk.qrcode.logging.json.JsonParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -181,7 +181,7 @@ public class DataHelper {
         String cache = getValue("TRIP2.5.1QRCODEAUTH" + appId);
         // An empty string, as saved for a null result, reads back as null.
         if(!TextUtils.isEmpty(cache)){
-            return JsonUtil2.fromJson(cache,RefreshResult.class);
+            return JsonUtil.fromJson(cache,RefreshResult.class);
         }
         return null;
     }
@@ -190,7 +190,7 @@ public class DataHelper {
         String cache = getValue("TRIP2.5.1SDKAUTH" + appId);
 
         if(!TextUtils.isEmpty(cache)) {
-            return JsonUtil2.fromJson(cache, AccessTokenResult.class);
+            return JsonUtil.fromJson(cache, AccessTokenResult.class);
         }
         return null;
     }
@@ -239,7 +239,7 @@ public class DataHelper {
         // A null result saves "", which getQrCodeAuth treats as absent.
         String data = "";
         if (refreshResult != null) {
-            data = JsonUtil2.toJson(refreshResult);
+            data = JsonUtil.toJson(refreshResult);
         }
         commonSave("TRIP2.5.1QRCODEAUTH" + appId, data);
 
@@ -248,7 +248,7 @@ public class DataHelper {
     public static void saveSdkAuth(String appId, AccessTokenResult accessTokenResult) {
         String data = "";
         if (accessTokenResult != null) {
-            data = JsonUtil2.toJson(accessTokenResult);
+            data = JsonUtil.toJson(accessTokenResult);
         }
         commonSave("TRIP2.5.1SDKAUTH" + appId, data);
 
@@ -316,7 +316,7 @@ public class DataHelper {
         String name = "TRIP2.5.1device_info";
         String cache = getStorageValue(name);
         if(!TextUtils.isEmpty(cache)){
-            return JsonUtil2.fromJson(cache, SessionInfo.class);
+            return JsonUtil.fromJson(cache, SessionInfo.class);
         }
         return null;
     }
@@ -325,7 +325,7 @@ public class DataHelper {
 
     public static void saveDeviceInfo(SessionInfo result) {
         String name = "TRIP2.5.1device_info";
-        String cache = JsonUtil2.toJson(result);
+        String cache = JsonUtil.toJson(result);
         putStorageValue(name, cache);
     }
 
@@ -351,7 +351,7 @@ public class DataHelper {
             info.setServiceScope(ContextUtils.getServiceScope());
             info.setRuleType(ContextUtils.getRuleType());
         } else {
-            info = new JsonParser2().parse(terminalInfo,AuthInfo.class);
+            info = new JsonParser().parse(terminalInfo,AuthInfo.class);
             if (TextUtils.isEmpty(info.getAppId())) {
                 info.setAppId(ContextUtils.getDeviceId(getContext()));
             }
@@ -402,7 +402,7 @@ public class DataHelper {
 
     public static void saveTerminalInfo(AuthInfo info) {
         String terminalName = "TRIP2.5.1terminal_info";
-        putStorageValue(terminalName, JsonUtil2.toJson(info));
+        putStorageValue(terminalName, JsonUtil.toJson(info));
     }
 
     public static String getAllKeys(){

@@ -8,7 +8,7 @@ import com.torderix.newsdk.qrcode.net.BaseRequest;
 import com.torderix.newsdk.qrcode.net.ApiParams;
 import com.torderix.newsdk.qrcode.net.ApiPaths;
 import com.torderix.newsdk.qrcode.net.NetworkUtils;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.FileUtils;
 import com.torderix.newsdk.qrcode.net.NoNetworkError;
@@ -50,7 +50,7 @@ public class FileUploader extends BaseRequest {
         }
         if (CheckUtil.isNull(file) || !file.exists()) { // 判断文件是否为空
             if (error != null) {
-                error.onErrorResponse(new ServerException(ResultCode2.PARAMETER_ERROR.getCode(),"文件为空"));
+                error.onErrorResponse(new ServerException(ResultCode.PARAMETER_ERROR.getCode(),"文件为空"));
             }
             return;
         }
@@ -69,7 +69,7 @@ public class FileUploader extends BaseRequest {
         byte[] fileBytes = readFileBytes(file);
         if (fileBytes == null) {
             if (error != null) {
-                error.onErrorResponse(new ServerException(ResultCode2.PARAMETER_ERROR.getCode(),"文件读取失败"));
+                error.onErrorResponse(new ServerException(ResultCode.PARAMETER_ERROR.getCode(),"文件读取失败"));
             }
             return;
         }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.torderix.newsdk.qrcode.auth2.QrCodeRule;
 import com.torderix.newsdk.qrcode.callback.Callbacks;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.ScopeUtils;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
@@ -115,7 +115,7 @@ public class CertInfoHelper {
             if (!isAfmValid) {
                 logCertInfo(String.format("userId:%s, cardId:%s isAuthRefreshTimeValid false ruletype is online!", userId, cardId));
             }
-            return new AuthResult<>(isAfmValid, ResultCode2.CLOCK_FAIL.getMessage(), isInRange, true);
+            return new AuthResult<>(isAfmValid, ResultCode.CLOCK_FAIL.getMessage(), isInRange, true);
         }
         // 2. afm离线 证书检查
         // 检查AuthExpireTime
@@ -127,7 +127,7 @@ public class CertInfoHelper {
                 logCertInfo("CertInfo AuthExpireTime inValid! " + "证书失效!");
                 return buildAuthResult("证书失效!", true);
             }
-            return buildAuthResult(ResultCode2.CLOCK_FAIL.getMessage(), true);
+            return buildAuthResult(ResultCode.CLOCK_FAIL.getMessage(), true);
         }
         // 检查可用次数
         if (!isCountAvailable(userId, cardId)) {

@@ -6,9 +6,9 @@ import com.torderix.newsdk.qrcode.auth2.RefreshResult;
 import com.torderix.newsdk.qrcode.auth2.RuleRefreshResult;
 import com.torderix.newsdk.qrcode.storage.DataHelper;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class PersistenceHelper {
         AccessTokenResult sdkAuth = DataHelper.getSdkAuth(virtualCardNo);
         if (sdkAuth != null) {
             ruleCache.put(virtualCardNo, sdkAuth);
-            serializedCache.put(virtualCardNo, JsonUtil2.toJson(sdkAuth));
+            serializedCache.put(virtualCardNo, JsonUtil.toJson(sdkAuth));
         }
     }
 
@@ -53,7 +53,7 @@ public class PersistenceHelper {
             return null;
         }
         authCache.put(key, auth);
-        serializedCache.put(key, JsonUtil2.toJson(auth));
+        serializedCache.put(key, JsonUtil.toJson(auth));
         return auth;
     }
 
@@ -73,7 +73,7 @@ public class PersistenceHelper {
                 serializedCache.remove(key);
                 node = null;
             } else {
-                String data = JsonUtil2.toJson(node);
+                String data = JsonUtil.toJson(node);
                 // JSON matches the last snapshot, so the storage write is skipped.
                 if (CheckUtil.isEqual(data, serializedCache.get(key))) {
                     continue;
@@ -93,7 +93,7 @@ public class PersistenceHelper {
                 serializedCache.remove(key);
                 node = null;
             } else {
-                String data = JsonUtil2.toJson(node);
+                String data = JsonUtil.toJson(node);
                 if (CheckUtil.isEqual(data, serializedCache.get(key))) {
                     continue;
                 }
@@ -140,13 +140,13 @@ public class PersistenceHelper {
         return ruleCache.get(userId);
     }
 
-    public Pair2<Boolean, String> syncQrCodeRule(String userId, String tsmUserId, RuleRefreshResult ruleResult) {
+    public Pair<Boolean, String> syncQrCodeRule(String userId, String tsmUserId, RuleRefreshResult ruleResult) {
         if (CheckUtil.isEmpty(ruleResult)) {
-            return new Pair2<>(false, "[syncQrCodeRule] ruleResult is null");
+            return new Pair<>(false, "[syncQrCodeRule] ruleResult is null");
         }
         RefreshResult _QrCodeAuthResult = getOrLoadAuth(userId, tsmUserId);
         if (CheckUtil.isEmpty(_QrCodeAuthResult)) {
-            return new Pair2<>(false, "[syncQrCodeRule] _QrCodeAuthResult is null");
+            return new Pair<>(false, "[syncQrCodeRule] _QrCodeAuthResult is null");
         }
         if (CheckUtil.isNotEmpty(ruleResult.getRuleRefreshTime())) {
             _QrCodeAuthResult.setRuleRefreshTime(ruleResult.getRuleRefreshTime());
@@ -157,10 +157,10 @@ public class PersistenceHelper {
             RuleRefreshResult.RuleItem _RuleInfo = ruleResult.getRuleList().get(0);
             QrCodeRule _CertInfo = _QrCodeAuthResult.getCertList().get(0);
             if (CheckUtil.isEmpty(_CertInfo)) {
-                return new Pair2<>(false, "[syncQrCodeRule] _CertInfo is null");
+                return new Pair<>(false, "[syncQrCodeRule] _CertInfo is null");
             } else {
                 if (CheckUtil.isEmpty(_RuleInfo)) {
-                    return new Pair2<>(false, "[syncQrCodeRule] _RuleInfo is null");
+                    return new Pair<>(false, "[syncQrCodeRule] _RuleInfo is null");
                 } else {
                     if (CheckUtil.isEqual(_CertInfo.getServiceScope(), _RuleInfo.getServiceScope())) {
                         _CertInfo.setRuleType(_RuleInfo.getRuleType());
@@ -187,14 +187,14 @@ public class PersistenceHelper {
 
                         persistAll();
 
-                        return new Pair2<>(true, "[syncQrCodeRule] success!");
+                        return new Pair<>(true, "[syncQrCodeRule] success!");
                     } else {
-                        return new Pair2<>(false, "[syncQrCodeRule] ServiceScope is different");
+                        return new Pair<>(false, "[syncQrCodeRule] ServiceScope is different");
                     }
                 }
             }
         } else {
-            return new Pair2<>(false, "[syncQrCodeRule] CertList or RuleInfos is empty!");
+            return new Pair<>(false, "[syncQrCodeRule] CertList or RuleInfos is empty!");
         }
 
     }

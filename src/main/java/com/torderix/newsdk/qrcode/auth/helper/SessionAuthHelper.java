@@ -3,7 +3,7 @@ package com.torderix.newsdk.qrcode.auth.helper;
 import com.torderix.newsdk.qrcode.auth.AuthManager;
 import com.torderix.newsdk.qrcode.auth2.AccessTokenResult;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
 

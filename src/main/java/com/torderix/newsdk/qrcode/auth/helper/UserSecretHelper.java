@@ -3,7 +3,7 @@ package com.torderix.newsdk.qrcode.auth.helper;
 import com.torderix.newsdk.qrcode.auth2.UserAuthInfo;
 import com.torderix.newsdk.qrcode.callback.Callbacks;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class UserSecretHelper {
         if (CheckUtil.isEmpty(userSecret)) {
             return new UserSecretHelper(null);
         }
-        UserAuthInfo info = JsonUtil2.fromJson(userSecret, UserAuthInfo.class);
+        UserAuthInfo info = JsonUtil.fromJson(userSecret, UserAuthInfo.class);
         UserSecretHelper helper = new UserSecretHelper(info);
         helper.setVoucherAvailable(isVoucherListPresent(userSecret));
         return helper;
@@ -81,7 +81,7 @@ public class UserSecretHelper {
 
 
     public String toJson() {
-        return JsonUtil2.toJson(userAuthInfo);
+        return JsonUtil.toJson(userAuthInfo);
     }
 
     public final boolean isUserSecretReady() {

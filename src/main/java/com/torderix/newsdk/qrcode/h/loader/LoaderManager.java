@@ -6,7 +6,7 @@ import com.torderix.newsdk.qrcode.auth2.AccessTokenResult;
 import com.torderix.newsdk.qrcode.callback.CityDetailCallback;
 import com.torderix.newsdk.qrcode.callback.CityListCallback;
 import com.torderix.newsdk.qrcode.callback.CityResultCallback;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.jsbridge.JsMethod;
 import com.torderix.newsdk.qrcode.jsbridge.JsResponseKeys;
@@ -96,16 +96,16 @@ public class LoaderManager {
 
     public void requestCityList(String mobile, CityListCallback callback) {
         if (!preCheck()) {
-            callback.onError(ResultCode2.SDK_CORE_CHECK_FAIL.getCode(), "SDK加载错误!");
+            callback.onError(ResultCode.SDK_CORE_CHECK_FAIL.getCode(), "SDK加载错误!");
             return;
         }
         if (CheckUtil.isEmpty(mobile)) {
-            callback.onError(ResultCode2.PARAMETER_ERROR.getCode(), "参数为空!");
+            callback.onError(ResultCode.PARAMETER_ERROR.getCode(), "参数为空!");
             return;
         }
         JsMethod jsMethod = JsMethod.CITYLIST;
         if (WebCoreExecutor.getInstance().containsRequest(jsMethod)) {
-            callback.onError(ResultCode2.REPEATREQUEST.getCode(), "重复请求!");
+            callback.onError(ResultCode.REPEATREQUEST.getCode(), "重复请求!");
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -118,18 +118,18 @@ public class LoaderManager {
     public void requestSessionAuth(final String userId, @NonNull final Callbacks.BooleanCallback<AccessTokenResult> consumer) {
         if (!preCheck()) {
             SdkUtils.logDebug("getSessionAuth "
-                    + ResultCode2.SDK_CORE_CHECK_FAIL + " SDK加载错误!");
+                    + ResultCode.SDK_CORE_CHECK_FAIL + " SDK加载错误!");
             consumer.accept(null);
             return;
         }
         if (!CheckUtil.isNotEmpty(userId)) {
-            SdkUtils.logDebug("getSessionAuth " + ResultCode2.PARAMETER_ERROR + " 参数为空!");
+            SdkUtils.logDebug("getSessionAuth " + ResultCode.PARAMETER_ERROR + " 参数为空!");
             consumer.accept(null);
             return;
         }
         JsMethod jsMethod = JsMethod.GETSESSIONAUTH;
         if (WebCoreExecutor.getInstance().containsRequest(jsMethod)) {
-            SdkUtils.logDebug("getSessionAuth " + ResultCode2.REPEATREQUEST + " 重复请求!");
+            SdkUtils.logDebug("getSessionAuth " + ResultCode.REPEATREQUEST + " 重复请求!");
             consumer.accept(null);
             return;
         }
@@ -143,16 +143,16 @@ public class LoaderManager {
     @Deprecated
     public void syncRule(String mobile, String cityCode, CityDetailCallback callback) {
         if (!preCheck()) {
-            callback.onError(ResultCode2.SDK_CORE_CHECK_FAIL.getCode(), "SDK加载错误!");
+            callback.onError(ResultCode.SDK_CORE_CHECK_FAIL.getCode(), "SDK加载错误!");
             return;
         }
         if (!CheckUtil.isNotEmpty(mobile, cityCode)) {
-            callback.onError(ResultCode2.PARAMETER_ERROR.getCode(), "参数为空!");
+            callback.onError(ResultCode.PARAMETER_ERROR.getCode(), "参数为空!");
             return;
         }
         JsMethod jsMethod = JsMethod.SYNCRULE;
         if (WebCoreExecutor.getInstance().containsRequest(jsMethod)) {
-            callback.onError(ResultCode2.REPEATREQUEST.getCode(), "重复请求!");
+            callback.onError(ResultCode.REPEATREQUEST.getCode(), "重复请求!");
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -165,16 +165,16 @@ public class LoaderManager {
 
     public void requestQrcode(String mobile, String cityCode, String serviceScope, String lng, String lat, CityResultCallback cityResultCallback) {
         if (!preCheck()) {
-            cityResultCallback.onError(ResultCode2.SDK_CORE_CHECK_FAIL.getCode(), "SDK加载错误!");
+            cityResultCallback.onError(ResultCode.SDK_CORE_CHECK_FAIL.getCode(), "SDK加载错误!");
             return;
         }
         if (!CheckUtil.isNotEmpty(mobile, cityCode, serviceScope)) {
-            cityResultCallback.onError(ResultCode2.PARAMETER_ERROR.getCode(), "参数为空!");
+            cityResultCallback.onError(ResultCode.PARAMETER_ERROR.getCode(), "参数为空!");
             return;
         }
         JsMethod jsMethod = JsMethod.QRCODE;
         if (WebCoreExecutor.getInstance().containsRequest(jsMethod)) {
-            cityResultCallback.onError(ResultCode2.REPEATREQUEST.getCode(), "重复请求!");
+            cityResultCallback.onError(ResultCode.REPEATREQUEST.getCode(), "重复请求!");
             return;
         }
         HashMap<String, String> params = new HashMap<>();

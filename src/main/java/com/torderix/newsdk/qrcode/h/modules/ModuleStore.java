@@ -2,7 +2,7 @@ package com.torderix.newsdk.qrcode.h.modules;
 
 import com.torderix.newsdk.qrcode.logging.AppContext;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.manager.api.ModuleType;
 import com.torderix.newsdk.qrcode.modules.local.LocalModule;
@@ -55,11 +55,11 @@ public class ModuleStore {
         if (VersionUtils.isAssetPath(dirPath)) {// 是SDK内置资源
             String path = CheckUtil.concat(moduleName, "/", "package.json");
             String content = CheckUtil.readAssetText(path);
-            localModule = JsonUtil2.fromJson(content, LocalModule.class);
+            localModule = JsonUtil.fromJson(content, LocalModule.class);
         } else {
             String path = CheckUtil.concat(dirPath, "/", "package.json");
             String content = SdkUtils.readFileText(path);
-            localModule = JsonUtil2.fromJson(content, LocalModule.class);
+            localModule = JsonUtil.fromJson(content, LocalModule.class);
         }
         if (CheckUtil.isNotNull(localModule)) {
             localModule.setPath(dirPath);
@@ -211,7 +211,7 @@ public class ModuleStore {
             loadModules(moduleType);
 
         }
-        logInfo("[init]  moduleListMap: " + JsonUtil2.toJson(moduleListMap));
+        logInfo("[init]  moduleListMap: " + JsonUtil.toJson(moduleListMap));
     }
 
 }

@@ -6,7 +6,7 @@ import com.torderix.newsdk.qrcode.core.update.UpdateApi;
 import com.torderix.newsdk.qrcode.core.modules.download.ModuleDownloader;
 import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.FileUtils;
-import com.torderix.newsdk.qrcode.logging.JsonUtil2;
+import com.torderix.newsdk.qrcode.logging.JsonUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.logging.ThreadUtil;
 import com.torderix.newsdk.qrcode.logging.ZipUtils;
@@ -143,7 +143,7 @@ public class ModulesManager {
             final ModuleType type = ModuleType.fromModule(mod);
             if (CheckUtil.isNull(type)) {
                 errType = "fileCheckFail";
-                errMsg = "不支持的ModuleType!" + JsonUtil2.toJson(mod);
+                errMsg = "不支持的ModuleType!" + JsonUtil.toJson(mod);
             } else {
                 if (ZipUtils.unzip(ModuleType.resolvePath(mod),
                         SdkUtils.joinPath(type.getDirName(), mod.getVersion()))) {
@@ -151,7 +151,7 @@ public class ModulesManager {
                     return;
                 } else {
                     errType = "fileCheckFail";
-                    errMsg = "解压失败!" + JsonUtil2.toJson(mod);
+                    errMsg = "解压失败!" + JsonUtil.toJson(mod);
                 }
             }
         }

@@ -3,7 +3,7 @@ package org.velsatia.eticket.utils;
 import android.util.Log;
 
 /** Logging of the CCB flows, under the caller's tag (logDetail splits long texts into several lines). */
-public class LogUtil2 {
+public class LogUtil {
     private static final int MAX_LENGTH = 3000;
 
     public static void log(String tag, String msg) {

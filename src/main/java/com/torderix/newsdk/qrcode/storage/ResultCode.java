@@ -11,7 +11,7 @@ import java.util.Map;
  * 错误码
  */
 
-public enum ResultCode2 {
+public enum ResultCode {
 
     SUCCESS("10000", "成功"),
     NET_ERROR("10001", "本地无网络或连接异常"),
@@ -56,20 +56,20 @@ public enum ResultCode2 {
     private final String code;
     private final String message;
 
-    private static final Map<String, ResultCode2> codeLookup = new HashMap<String, ResultCode2>();
-    private static final Map<String, ResultCode2> keyLookup = new HashMap<String, ResultCode2>();
+    private static final Map<String, ResultCode> codeLookup = new HashMap<String, ResultCode>();
+    private static final Map<String, ResultCode> keyLookup = new HashMap<String, ResultCode>();
 
 
     static {
         // Runs after the constants and both maps exist; placed above the map declarations, it
         // would find them still null. A repeated code would silently replace the earlier entry.
-        for (ResultCode2 c : ResultCode2.values()){
+        for (ResultCode c : ResultCode.values()){
             codeLookup.put(c.code, c);
         }
         registerKeys();
     }
 
-    ResultCode2(String code, String message) {
+    ResultCode(String code, String message) {
         this.code = code;
         this.message = message;
     }
@@ -78,16 +78,16 @@ public enum ResultCode2 {
      * Looks up by internal error key, not by numeric code, so "10004" is not accepted. An unknown
      * or null key returns SDK_ERROR after the key is logged.
      */
-    public static ResultCode2 fromKey(String key) {
+    public static ResultCode fromKey(String key) {
         logCode(key);
-        ResultCode2 c = keyLookup.get(key);
+        ResultCode c = keyLookup.get(key);
         if (CheckUtil.isNull(c)) {
             return SDK_ERROR;
         }
         return c;
     }
 
-    private static void registerKey(String key, ResultCode2 resultCode) {
+    private static void registerKey(String key, ResultCode resultCode) {
         keyLookup.put(key, resultCode);
     }
 

@@ -8,7 +8,7 @@ import com.torderix.newsdk.qrcode.CallbackRegistry;
 import com.torderix.newsdk.qrcode.api.RideCodeApi;
 import com.torderix.newsdk.qrcode.auth2.CityInfo;
 import com.torderix.newsdk.qrcode.auth2.CityListResponse;
-import com.torderix.newsdk.qrcode.storage.ResultCode2;
+import com.torderix.newsdk.qrcode.storage.ResultCode;
 import com.torderix.newsdk.qrcode.net.ServerException;
 import com.torderix.newsdk.qrcode.function.Callbacks;
 import com.torderix.newsdk.qrcode.callback.CityListCallback;
@@ -16,7 +16,7 @@ import com.torderix.newsdk.qrcode.logging.CheckUtil;
 import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.fallback.FilteredFallback;
 import com.torderix.newsdk.qrcode.logging.tuple.AuthResult;
-import com.torderix.newsdk.qrcode.logging.tuple.Pair2;
+import com.torderix.newsdk.qrcode.logging.tuple.Pair;
 import com.torderix.newsdk.qrcode.net.AsyncThrowable;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  * Process-wide city list loader. Concurrent requests share one network call, and each result,
  * success or failure, is replayed from cache for 3 seconds.
  */
-public class CityListManager2 {
+public class CityListLoader {
 
     private static final String TAG = "g";
 
@@ -48,14 +48,14 @@ public class CityListManager2 {
      * Holds the result time in ms, the city list, a success flag, and the error code and message
      * (null on success).
      */
-    private AuthResult<Long, List<CityInfo>, Boolean, Pair2<String, String>> cachedResult;
+    private AuthResult<Long, List<CityInfo>, Boolean, Pair<String, String>> cachedResult;
 
 
-    private CityListManager2() {
+    private CityListLoader() {
 
     }
 
-    public static CityListManager2 getInstance() {
+    public static CityListLoader getInstance() {
         return Holder.instance;
     }
 
@@ -68,7 +68,7 @@ public class CityListManager2 {
         public void run() {
             Message msg = handler.obtainMessage();
             msg.what = 3;
-            msg.obj = new Pair2<>("CITILIST_REQUEST_TIMEOUT", "请求超时");
+            msg.obj = new Pair<>("CITILIST_REQUEST_TIMEOUT", "请求超时");
             // handleMessage is called directly, so the message is processed at once on the calling
             // thread rather than queued to the looper.
             handler.handleMessage(msg);
@@ -87,7 +87,7 @@ public class CityListManager2 {
         // a city list.
         if (CheckUtil.isNull(response)) {
             Runnable invalidCityList_Runnable = () -> {
-                final ResultCode2 resultCode = ResultCode2.fromKey("PLATFORM_RESPONSE_CITYLIST_RESULT_ISNULL");
+                final ResultCode resultCode = ResultCode.fromKey("PLATFORM_RESPONSE_CITYLIST_RESULT_ISNULL");
                 errorCallback.accept(resultCode.getCode(), resultCode.getMessage());
             };
             invalidCityList_Runnable.run();
@@ -111,7 +111,7 @@ public class CityListManager2 {
                 successCallback.accept(response.getResult().getCityList());
             }
         } else if (errorCallback != null) {
-            final ResultCode2 resultCode = ResultCode2.fromKey("PLATFORM_RESPONSE_CITYLIST_RESULT_ISNULL");
+            final ResultCode resultCode = ResultCode.fromKey("PLATFORM_RESPONSE_CITYLIST_RESULT_ISNULL");
             errorCallback.accept(resultCode.getCode(), resultCode.getMessage());
         }
     }
@@ -134,7 +134,7 @@ public class CityListManager2 {
                 notifyServerError(errorCallback, serverException);
             } else {
                 if (errorCallback != null)
-                    errorCallback.accept(ResultCode2.SERVER_ERROR.getCode(), cause.getMessage());
+                    errorCallback.accept(ResultCode.SERVER_ERROR.getCode(), cause.getMessage());
             }
         };
         error_Runnable.run();
@@ -152,7 +152,7 @@ public class CityListManager2 {
      *
      * @param result ： first : errorCode ; second: errorDesc 错误描述
      */
-    private synchronized void onCityListFailed(Pair2<String, String> result) {
+    private synchronized void onCityListFailed(Pair<String, String> result) {
         logDebug(String.format("getCityList [[callback]] Failed, errorCode:%s, desc:%s", result.first, result.second));
         // 请求完成，移除 超时轮询
         handler.removeCallbacks(timeoutTask);
@@ -206,7 +206,7 @@ public class CityListManager2 {
     private void notifyCityListFailure(String code, String message) {
         Message msg = handler.obtainMessage();
         msg.what = 3;
-        msg.obj = new Pair2<>(code, message);
+        msg.obj = new Pair<>(code, message);
         // The QR rule cache is cleared according to this error code before any callback sees the
         // failure.
         BaseQrRule.clearCacheOnError(code);
@@ -313,7 +313,7 @@ public class CityListManager2 {
         /**
          * Created lazily when the holder class is first loaded.
          */
-        private static CityListManager2 instance = new CityListManager2();
+        private static CityListLoader instance = new CityListLoader();
     }
 
     /**
@@ -334,11 +334,11 @@ public class CityListManager2 {
                     // A non-List payload is ignored. Pending callbacks then stay queued until the
                     // timeout fires.
                     if (msg.obj instanceof List)
-                        CityListManager2.getInstance().onCityListSuccess((List) msg.obj);
+                        CityListLoader.getInstance().onCityListSuccess((List) msg.obj);
                     break;
                 case 3:
 
-                    CityListManager2.getInstance().onCityListFailed((Pair2<String, String>) msg.obj);
+                    CityListLoader.getInstance().onCityListFailed((Pair<String, String>) msg.obj);
                     break;
                 default:
                     break;

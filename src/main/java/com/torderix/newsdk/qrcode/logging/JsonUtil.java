@@ -14,7 +14,7 @@ import java.lang.reflect.Type;
  * JSON through Gson; fields take the names of their {@link JsonField}. Throwables are written as
  * {"message": ...}.
  */
-public class JsonUtil2 {
+public class JsonUtil {
     private static final FieldNamingStrategy NAMES = (Field f) -> {
         JsonField field = f.getAnnotation(JsonField.class);
         if (field == null) return f.getName();

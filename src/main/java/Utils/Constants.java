@@ -4,7 +4,7 @@ package Utils;
  * Kernel constants. The names were renamed away from their meanings; each comment says what the kernel uses
  * the value for.
  */
-public class Constants2 {
+public class Constants {
 	/** Plain (unencrypted) channel mode for establishChannelForAID. */
 	public static final Integer MODE_PLAIN = 0;
 	/** First GENERATE AC (CDOL1, tag 8C). */
