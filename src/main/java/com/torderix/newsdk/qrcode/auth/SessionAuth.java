@@ -141,7 +141,6 @@ public class SessionAuth {
             logAuth(String.format("sessionAuth [[callback]] Success, flag FALSE ,mRegisterCallBacks size: %s", callbacks.size()));
             // Cancels the 10-second timer that requestSessionAuth posted.
             handler.removeCallbacks(timeoutTask);
-            pendingCallbacks.clear();
             CheckUtil.addAll(callbacks, pendingCallbacks);
             callbacks.clear();
             toNotify = new ArrayList<>(pendingCallbacks);
@@ -163,7 +162,6 @@ public class SessionAuth {
             setInProgress(false);
             logAuth(String.format("sessionAuth [[callback]] Failed, flag FALSE ,mRegisterCallBacks size: %s", callbacks.size()));
             handler.removeCallbacks(timeoutTask);
-            pendingCallbacks.clear();
             CheckUtil.addAll(callbacks, pendingCallbacks);
             callbacks.clear();
             toNotify = new ArrayList<>(pendingCallbacks);
