@@ -43,6 +43,10 @@ public class DdaAuthenticator {
 		LogHelper.AppLog.info("DDA    end  IC卡证书处理");
 		// 第四步（动态签名处理）
 		LogHelper.AppLog.info("DDA    bengin  动态签名处理");
+		if (!authProcesser.performAuthentication(2, 2)) {
+			UpdateOperateResult.updateTVR(tlvMap, 1, 4);
+			return "";
+		}
 		LogHelper.AppLog.info("DDA    end  动态签名处理");
 		return "0000";
 	}

@@ -29,8 +29,8 @@ public class HexUtils {
 		final StringBuffer buf = new StringBuffer(data.length * 2);
 
 		for (int i = 0; i < data.length; i++) {
-			buf.append((byte) ((data[i] & 0xF0) >>> 4));
-			buf.append((byte) (data[i] & 0x0F));
+			buf.append(Integer.toHexString((data[i] & 0xF0) >>> 4));
+			buf.append(Integer.toHexString(data[i] & 0x0F));
 		}
 		if (buf.toString().substring(0, 1).equalsIgnoreCase("0")) {
 			return buf.toString().substring(1);

@@ -158,7 +158,7 @@ public abstract class SecureChannel {
 
 			String clrText = transmit(hexToBytes("" + length + encrData));
 
-			return clrText;
+			return clrText.substring(0, clrText.length() - 4);
 		}
 		int encrTextLength = encrData.length();
 		int numMessages = (encrTextLength / 496) + 1;
@@ -299,7 +299,7 @@ public abstract class SecureChannel {
 			transmit(encrKeyByte);
 			String clrText = transmit(cmd);
 
-			return clrText;
+			return clrText.substring(0, clrText.length() - 4);
 		}
 		
 		int encrTextLength = data.length();

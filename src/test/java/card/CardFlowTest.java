@@ -18,7 +18,14 @@ import cn.com.xm.HMCCBWristBand;
 
 import com.symetor.bean.BlueDevice;
 import com.symetor.bean.CardInfo;
+import com.symetor.framework.transaction.CcbRequestCache;
+import com.symetor.framework.transaction.TransactionResponse;
+import com.symetor.framework.transaction.facerecognition.SsrFaceModelQueryRequest;
 import com.symetor.pboc.PBOCBSP;
+import com.symetor.pboc.PBOCDEVICE;
+import com.symetor.pboc.SDPbocBsp;
+import com.symetor.pboc.SDTSP;
+import com.symetor.pboc.SmartSDLib;
 import com.symetor.request.braceletDownLoadCardRequest;
 
 import java.util.LinkedHashMap;
@@ -192,5 +199,35 @@ public class CardFlowTest {
 				content.get("TX_INFO"));
 		assertEquals("", content.get("SIGN_INFO"));
 		assertNull(request.createTransContent("<tsm/>", "ICMP03", "SE0001", "00"));
+	}
+
+	@Test
+	public void sdCardReadFailsWithoutACardAndItsSessionLetsTheDeviceSleep() throws Exception {
+		AppConfig.powerManager = null;
+		SmartSDLib.card = null;
+		SDPbocBsp sd = new SDPbocBsp(new PBOCDEVICE(0));
+		sd.init(context);
+		assertFalse(sd.readCardBasicInfo(AID));
+
+		SmartSDLib.card = debitCard();
+		SDTSP tsp = new SDTSP();
+		assertTrue(tsp.initDevice());
+		assertTrue(tsp.initDevice()); // again, as sendApdu does after a failed command
+		tsp.disconnect();
+		assertFalse(AppConfig.wakeLock.isHeld());
+		SmartSDLib.card = null;
+	}
+
+	@Test
+	public void requestCacheDropsTheOldestAnswersPastFourMebibytes() {
+		CcbRequestCache cache = CcbRequestCache.getInstance();
+		TransactionResponse answer = new TransactionResponse();
+		answer.ERRMSG = new String(new char[1024]).replace('\0', 'x');
+		cache.putCacheResponse(SsrFaceModelQueryRequest.class.getName(), answer);
+		for (int i = 0; i < 5000; i++) {
+			cache.putCacheResponse("answer#" + i, answer);
+		}
+		assertNull(cache.getCacheResponse(new SsrFaceModelQueryRequest()));
+		cache.clearAllCache();
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 
 import Utils.CardApduHelper;
 import Utils.CryptoUtils;
+import Utils.DdaAuthenticator;
+import Utils.EmvParamStore;
 import Utils.EmvRecordReader;
 import Utils.HexUtils;
 import Utils.PbocUtils;
@@ -15,8 +17,14 @@ import Utils.TlvParser;
 
 import com.symetor.pboc.ErrorCodeProjection;
 import com.symetor.pboc.HandleRestriction;
+import com.symetor.pboc.PBOC;
 import com.symetor.pboc.TagLengthValue;
 
+import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.spec.RSAKeyGenParameterSpec;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -139,6 +147,65 @@ public class EmvDataTest {
 		assertEquals("A9993E364706816ABA3E25717850C26C9CD0D89D",
 				HexUtils.bytesToHexUpper(CryptoUtils.sha1("abc".getBytes("US-ASCII"))));
 		assertArrayEquals(CryptoUtils.sha1("abc".getBytes("US-ASCII")), CardApduHelper.sha1Digest("abc".getBytes("US-ASCII")));
+		assertEquals("ab0", HexUtils.bytesToHexTrimmed(new byte[] { 0x0A, (byte) 0xB0 }));
+	}
+
+	private static RSAPrivateKey rsaKey(int bits) throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(new RSAKeyGenParameterSpec(bits, RSAKeyGenParameterSpec.F0));
+		return (RSAPrivateKey) generator.generateKeyPair().getPrivate();
+	}
+
+	private static String hex(BigInteger value, int bytes) {
+		String hex = value.toString(16).toUpperCase();
+		while (hex.length() < bytes * 2) {
+			hex = "0" + hex;
+		}
+		return hex;
+	}
+
+	/** EMV recovery layout: 6A, the body (format byte first), SHA-1 over body and hashed, BC; signed with key. */
+	private static String sign(RSAPrivateKey key, String body, String hashed) throws Exception {
+		String hash = HexUtils.bytesToHexUpper(CryptoUtils.sha1(HexUtils.hexStringToBytes(body + hashed)));
+		return hex(new BigInteger("6A" + body + hash + "BC", 16).modPow(key.getPrivateExponent(), key.getModulus()),
+				key.getModulus().bitLength() / 8);
+	}
+
+	@Test
+	public void ddaPassesOnlyWhenTheCardSignsTheTerminalsNumber() throws Exception {
+		RSAPrivateKey ca = rsaKey(1024), issuer = rsaKey(1024), icc = rsaKey(768);
+		EmvParamStore.addCaPublicKey("A000000333", "01", ca.getModulus(), BigInteger.valueOf(3));
+		String issuerKey = hex(issuer.getModulus(), 128), iccKey = hex(icc.getModulus(), 96);
+		final Map<String, TagLengthValue> tags = new HashMap<String, TagLengthValue>();
+		tags.put("84", tlv("08", "A000000333010101", "b"));
+		tags.put("8F", tlv("01", "01", "b"));
+		tags.put("5A", tlv("08", "6222001234567890", "cn"));
+		tags.put("90", tlv("80", sign(ca, "02" + "62220012" + "1249" + "000001" + "0101" + "80" + "01"
+				+ issuerKey.substring(0, 184), issuerKey.substring(184) + "03"), "b"));
+		tags.put("92", tlv("24", issuerKey.substring(184), "b"));
+		tags.put("9F32", tlv("01", "03", "b"));
+		tags.put("9F46", tlv("80", sign(issuer, "04" + "6222001234567890FFFF" + "1249" + "000001" + "0101" + "60" + "01"
+				+ iccKey.substring(0, 172), iccKey.substring(172) + "03"), "b"));
+		tags.put("9F48", tlv("0A", iccKey.substring(172), "b"));
+		tags.put("9F47", tlv("01", "03", "b"));
+		tags.put("9F49", tlv("03", "9F3704", "b"));
+		tags.put("9F37", tlv("04", "11223344", "b"));
+		StringBuilder pad = new StringBuilder();
+		while (pad.length() < 68 * 2) {
+			pad.append("BB");
+		}
+		final String signedData = sign(icc, "05" + "01" + "03" + "021234" + pad, "11223344");
+		// a card that answers INTERNAL AUTHENTICATE (00 88) with its signature over the unpredictable number
+		final boolean[] signs = { true };
+		PBOC card = (PBOC) Proxy.newProxyInstance(PBOC.class.getClassLoader(), new Class<?>[] { PBOC.class },
+				(proxy, method, args) -> ((String) args[0]).toUpperCase().startsWith("00880000") && signs[0]
+						? "8060" + signedData + "9000" : "6D00");
+		assertEquals("0000", new DdaAuthenticator(card, tags).performDdaAuthentication());
+		assertEquals(null, tags.get("95"));
+
+		signs[0] = false; // valid certificates, but no dynamic signature
+		assertEquals("", new DdaAuthenticator(card, tags).performDdaAuthentication());
+		assertEquals("0800000000", tags.get("95").getValue());
 	}
 
 	@Test

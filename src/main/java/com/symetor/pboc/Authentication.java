@@ -10,8 +10,9 @@ import java.security.MessageDigest;
 import java.util.Map;
 
 /**
- * Offline data authentication certificates (EMV Book 2, 6.3 and 6.4): recovers the issuer public key with
- * the CA public key (level 0) and then the ICC public key with the issuer key (level 1).
+ * Offline data authentication certificates (EMV Book 2, 6.3 to 6.5): recovers the issuer public key with
+ * the CA public key (level 0), then the ICC public key with the issuer key (level 1), then verifies the
+ * card's dynamic signature with the ICC key (level 2).
  */
 public class Authentication {
 	private final PBOC pboc;
@@ -22,10 +23,10 @@ public class Authentication {
 		this.Tag_Set = Tag_Set;
 	}
 
-	/** certLevel 0 issuer certificate, 1 ICC certificate; mode 2 is DDA. */
+	/** certLevel 0 issuer certificate, 1 ICC certificate, 2 dynamic signature; mode 2 is DDA. */
 	public boolean performAuthentication(int certLevel, int mode) throws Exception {
 		AppLog.info("证书处理 level=" + certLevel + " mode=" + mode);
-		return certLevel == 0 ? recoverIssuerKey() : recoverIccKey();
+		return certLevel == 0 ? recoverIssuerKey() : certLevel == 1 ? recoverIccKey() : verifyDynamicSignature();
 	}
 
 	private boolean recoverIssuerKey() throws Exception {
@@ -87,6 +88,18 @@ public class Authentication {
 		Tag_Set.put("ICC_PK", new TagLengthValue("", (leftmost + remainder).substring(0, keyLength * 2), "b"));
 		Tag_Set.put("ICC_PK_EXP", new TagLengthValue("", exponent, "b"));
 		return true;
+	}
+
+	/** INTERNAL AUTHENTICATE: the signed dynamic data (format 05) is checked over the DDOL data sent. */
+	private boolean verifyDynamicSignature() throws Exception {
+		String modulus = PbocUtils.getTagValue("ICC_PK", Tag_Set);
+		String sdad = modulus.equals("") ? "" : PbocUtils.internalAuthenticate(pboc, Tag_Set);
+		if (sdad.equals("")) {
+			return false;
+		}
+		String ddolData = PbocUtils.buildDolData(Tag_Set, PbocUtils.getTagValue("9F49", Tag_Set));
+		return recover(sdad, new BigInteger(modulus, 16),
+				new BigInteger(PbocUtils.getTagValue("ICC_PK_EXP", Tag_Set), 16), "05", ddolData) != null;
 	}
 
 	/** RSA recovery with header 6A, the given format, trailer BC and the SHA-1 hash over the rest. */

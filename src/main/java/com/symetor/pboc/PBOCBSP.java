@@ -100,15 +100,15 @@ public class PBOCBSP {
     }
     
     /**
-     * Always returns true, even when the channel cannot be opened. An empty cardInfo is then the
-     * only sign of failure.
+     * False when the channel cannot be opened; cardInfo is then empty.
      */
     public boolean readCardBasicInfo(String AID) throws Exception{
     	cardInfo                            = new CardInfo();
         if (pbocSdMsp.establishChannel(AID)) {
             cardInfo=pbocSdMsp.ReadCardBasicInfo();
+            return true;
         }
-        return true;
+        return false;
     }
     
     

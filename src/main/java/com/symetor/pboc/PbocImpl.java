@@ -65,9 +65,9 @@ public class PbocImpl {
 	}
 
 	public boolean readCardBasicInfo(String aid) throws Exception {
-		boolean result = true;
 		cardInfo = new CardInfo();
-		if (sd_impl.establishChannel(aid))
+		boolean result = sd_impl.establishChannel(aid);
+		if (result)
 		{
 			cardInfo = sd_impl.ReadCardBasicInfo();
 		}

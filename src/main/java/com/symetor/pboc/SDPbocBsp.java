@@ -22,6 +22,8 @@ public class SDPbocBsp extends PBOCBSP {
 		{
 			AppConfig.powerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE); 
 			AppConfig.wakeLock = AppConfig.powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Power");
+			// Each init acquires it and one disconnect releases it, so it is not counted.
+			AppConfig.wakeLock.setReferenceCounted(false);
 		}
 		try {
 			boolean result = pbocSdMsp.initiateCustomerTerminal();

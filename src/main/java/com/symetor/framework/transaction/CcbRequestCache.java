@@ -2,6 +2,8 @@ package com.symetor.framework.transaction;
 
 import androidx.collection.LruCache;
 
+import com.google.gson.Gson;
+
 import Utils.LogHelper;
 
 import java.lang.reflect.Field;
@@ -18,7 +20,13 @@ public class CcbRequestCache<T extends TransactionResponse> {
     private static final int REQUEST_CACHE_SIZE = 4 * 1024 * 1024; // 4MiB
 
     private CcbRequestCache() {
-        mRequestLruCache = new LruCache(REQUEST_CACHE_SIZE);
+        mRequestLruCache = new LruCache<String, T>(REQUEST_CACHE_SIZE) {
+            // An entry weighs the bytes of its response as JSON.
+            @Override
+            protected int sizeOf(String key, T value) {
+                return new Gson().toJson(value).getBytes().length;
+            }
+        };
     }
 
     public static synchronized CcbRequestCache getInstance() {
