@@ -240,7 +240,7 @@ public class CommonUtils {
         String currentDate = setting.getString("BeiJingTime", "000000");
 
         if (currentDate.equalsIgnoreCase("000000")) {
-            String date = useDefaultDate();
+            String date = fetchBeijingTime();
             if (date != null) {
                 return date;
             }
