@@ -9,6 +9,8 @@ import com.torderix.newsdk.qrcode.logging.SdkUtils;
 import com.torderix.newsdk.qrcode.modules.local.LocalModule;
 import com.torderix.newsdk.qrcode.h.modules.ModulesManager;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -63,9 +65,12 @@ public class GenQrCodeJsManage {
 
 
     private void loadScripts(final LocalModule localModule, final Callbacks.PathResolver<ModuleType, String, String, String> pathResolver) {
-        final String realBaseDir = localModule.getModuleType().getBaseDir();
+        // A downloaded module is read from its own folder, the bundled one from the assets.
+        final boolean inAssets = VersionUtils.isAssetPath(localModule.getPath());
+        final String realBaseDir = inAssets ? localModule.getModuleType().getBaseDir() : localModule.getPath();
         //list js scripts
-        final List<String> pathList = CheckUtil.listAssets(AppContext.getInstance().getApplicationContext(), realBaseDir);
+        final List<String> pathList = inAssets ? CheckUtil.listAssets(AppContext.getInstance().getApplicationContext(), realBaseDir)
+                : Arrays.asList(new File(realBaseDir).list());
         for (int i = 0; i < pathList.size(); i++) {
             String name = pathList.get(i);
             if (CheckUtil.isEmpty(name)) {
@@ -77,7 +82,7 @@ public class GenQrCodeJsManage {
             SdkUtils.logDebug(name);
             String key = name.split("\\.")[0];
             String transferedPath = pathResolver.apply(localModule.getModuleType(), realBaseDir, name);
-            String jsScript = SdkUtils.transformWithDefaultKey(CheckUtil.readAssetText(transferedPath));
+            String jsScript = SdkUtils.transformWithDefaultKey(inAssets ? CheckUtil.readAssetText(transferedPath) : SdkUtils.readFileText(transferedPath));
             if (CheckUtil.isNotEmpty(key, jsScript) && isValidScript(jsScript)) {
                 srcMap.put(key, jsScript);
             }
