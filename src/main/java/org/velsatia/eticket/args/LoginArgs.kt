@@ -29,8 +29,6 @@ class LoginArgs(
             if (isMallLogin) {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            // The three extras are written only on this branch; otherwise deserializeFrom sees
-            // false, null and false.
             if (isLoginSuStartMain) {
                 //clearTask 来保证本activity总是作为task的根btask (0x00008000)
                 setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -38,9 +36,9 @@ class LoginArgs(
                 // NEW_TASK is added again here.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra("is_need_return", isLoginSuStartMain)
-                putExtra("phone", phoneNum)
-                putExtra("goPwd", goPwd)
             }
+            putExtra("phone", phoneNum)
+            putExtra("goPwd", goPwd)
 
         }
     }

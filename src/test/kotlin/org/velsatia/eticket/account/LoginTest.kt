@@ -51,6 +51,9 @@ class LoginTest {
     fun smsLoginEndToEndAndWrongCodeRefused() {
         // Me visited while signed out, as a new user does before signing in
         start<MainActivity>().findViewById<View>(R.id.nav_me).performClick()
+        // a number handed to the screen is filled in, also when it starts no main screen
+        val prefilled = start<LoginActivity>(LoginArgs(false, DEMO_PHONE).intent(RuntimeEnvironment.getApplication()))
+        assertEquals(DEMO_PHONE, prefilled.findViewById<EditText>(R.id.ed_login_phone).text.toString().replace(" ", ""))
         val login = start<LoginActivity>(LoginArgs(true).intent(RuntimeEnvironment.getApplication()))
         login.findViewById<EditText>(R.id.ed_login_phone).setText(DEMO_PHONE)
         val getCode = login.findViewById<TextView>(R.id.tv_login_get_code)
