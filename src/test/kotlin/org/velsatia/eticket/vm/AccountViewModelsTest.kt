@@ -10,13 +10,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.velsatia.eticket.R
+import org.velsatia.eticket.screens.ScreensEnv
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.mvvm.viewmodel.BaseUserInfoViewModel
+import org.velsatia.eticket.mvvm.viewmodel.InvoiceListViewModel
 import org.velsatia.eticket.mvvm.viewmodel.MyJourneyViewModel
 import org.velsatia.eticket.mvvm.viewmodel.PaymentMethodViewModel
 import org.velsatia.eticket.until
 
-/** The signed-in user's jobs: profile, pay accounts, Alipay opening, journeys. */
+/** The signed-in user's jobs: profile, pay accounts, Alipay opening, journeys, invoices. */
 @RunWith(RobolectricTestRunner::class)
 class AccountViewModelsTest {
     private val owner = TestOwner()
@@ -71,5 +73,12 @@ class AccountViewModelsTest {
         assertEquals(listOf(second, first), journeys.map { it.id })
         assertEquals("0102", journeys[0].inStationNo)
         assertTrue(vm.netWorkError.value == false)
+    }
+
+    @Test
+    fun aFailedInvoiceRefreshStopsItsSpinner() = ScreensEnv.offline {
+        val vm = InvoiceListViewModel().bound(owner)
+        vm.refresh()
+        until({ vm.showRefreshIcon.value }) { vm.netWorkError.value == true && vm.showRefreshIcon.value == false }
     }
 }

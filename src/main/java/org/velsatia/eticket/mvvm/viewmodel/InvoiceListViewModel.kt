@@ -93,8 +93,8 @@ class InvoiceListViewModel : BaseViewModel() {
                 },
                 {
                     "加载开发票列表失败:${it.message}".logI("invoice")
+                    refreshIconVisibility = false
                     if (isLoadMore) {
-                        refreshIconVisibility = false
                         pageNum--
                     }
                     netWorkError.value = true
