@@ -120,6 +120,8 @@ class MNotificationManager {
                     showNotification(context, channelId, title, msg, createIntent(context, pushTypeInt, mRequestId, null, false), mRequestId)
                 }
                 else -> {
+                    // The id is taken now: another push may move the counter before the parse returns.
+                    val requestId = mRequestId
                     //解析json数据
                     val observable = Observable.create<Map<String, String>> { em ->
                         try {
@@ -149,7 +151,7 @@ class MNotificationManager {
                                                     .postValue(Pair(pushTypeInt, map))
 
                                         } else {
-                                            showNotification(context, channelId, title, msg, createIntent(context, pushTypeInt, mRequestId, map), mRequestId)
+                                            showNotification(context, channelId, title, msg, createIntent(context, pushTypeInt, requestId, map), requestId)
                                         }
                                     },
                                     { e ->

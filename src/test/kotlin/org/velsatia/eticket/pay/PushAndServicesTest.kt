@@ -87,9 +87,16 @@ class PushAndServicesTest {
             message = "感谢您的乘坐"
             extra = """{"pushType":"3","data":"{\"orderId\":\"5\"}"}"""
         })
-        until { shadowOf(manager).allNotifications.isNotEmpty() }
-        val posted = shadowOf(manager).allNotifications
-        assertEquals(1, posted.size)
+        // a second push before the first one's data is read keeps its own notification
+        PushMessageReceiver().onMessage(app, CustomMessage().apply {
+            messageId = "m2"
+            title = "进站成功"
+            message = "祝您旅途愉快"
+            extra = """{"pushType":"3","data":"{\"orderId\":\"6\"}"}"""
+        })
+        until { shadowOf(manager).allNotifications.size == 2 }
+        val posted = shadowOf(manager).allNotifications.sortedBy { shadowOf(it).contentTitle == "进站成功" }
+        assertEquals(2, posted.size)
         assertEquals("出站成功", shadowOf(posted[0]).contentTitle)
         assertTrue(manager.notificationChannels.any { it.id == posted[0].channelId })
     }
