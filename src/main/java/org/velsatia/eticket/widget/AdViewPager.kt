@@ -78,7 +78,7 @@ class AdViewPager : ViewPager {
         addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 mCurPosition = position
-                this@AdViewPager.indicatorContainer?.let {
+                this@AdViewPager.indicatorContainer?.takeIf { size > 1 }?.let {
                     // Maps pager position to dot index. For example, with 4 ads, position 0 shows
                     // dot 3 and position 5 shows dot 0.
                     val onScreen = when (position) {

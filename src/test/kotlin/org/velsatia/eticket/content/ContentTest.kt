@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import org.velsatia.eticket.R
 import org.velsatia.eticket.app.UserManager
 import org.velsatia.eticket.args.WebArgs
+import org.velsatia.eticket.data.Ads
 import org.velsatia.eticket.data.Station
 import org.velsatia.eticket.deliver
 import org.velsatia.eticket.http.HttpRepository
@@ -88,6 +90,11 @@ class ContentTest {
         until { grid.childCount > 0 }
         assertEquals(2, grid.getChildAt(0).findViewById<ViewGroup>(R.id.vit_tab).childCount)
         until { (main.findViewById<AdViewPager>(R.id.vp_ads_home).adapter?.count ?: 0) > 0 }
+        // a single ad has no dots and shows on its own
+        val pager = AdViewPager(main)
+        pager.initVpContent(main, arrayListOf(Ads(0, 5, name = "ad", type = "1", sequence = "1")), true,
+            LinearLayout(main), "home_ads_banner")
+        assertEquals(1, pager.currentItem)
         val notices = main.findViewById<UPMarqueeView>(R.id.up_notice)
         until { notices.childCount > 0 }
         val topTitle = seedList("notices").sortedWith(compareBy<JsonObject> { -it.get("top").asInt }
