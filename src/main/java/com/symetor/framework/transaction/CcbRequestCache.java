@@ -19,12 +19,14 @@ public class CcbRequestCache<T extends TransactionResponse> {
 
     private static final int REQUEST_CACHE_SIZE = 4 * 1024 * 1024; // 4MiB
 
+    private static final Gson GSON = new Gson();
+
     private CcbRequestCache() {
         mRequestLruCache = new LruCache<String, T>(REQUEST_CACHE_SIZE) {
             // An entry weighs the bytes of its response as JSON.
             @Override
             protected int sizeOf(String key, T value) {
-                return new Gson().toJson(value).getBytes().length;
+                return GSON.toJson(value).getBytes().length;
             }
         };
     }

@@ -76,7 +76,8 @@ class MNotificationManager {
         private fun getDetailData(context: Context, channelId: String, title: String, msg: String, extra: MutableMap<String, String>?) {
             // The counter is used as both the PendingIntent request code and the notification id,
             // so each push gets its own entry. With FLAG_UPDATE_CURRENT, a shared code would
-            // overwrite an earlier notification's extras.
+            // overwrite an earlier notification's extras. requestId keeps this push's value for
+            // the data parse, which returns after later pushes may have moved the counter.
             mRequestId += 1
             val requestId = mRequestId
             if (extra != null) {
@@ -97,7 +98,7 @@ class MNotificationManager {
                     return
                 }
 
-                handleMsg(extra, pushTypeInt, context, channelId, title, msg)
+                handleMsg(extra, pushTypeInt, context, channelId, title, msg, requestId)
             } else {
                 showNormalNotification(context, channelId, title, msg)
             }
@@ -105,7 +106,7 @@ class MNotificationManager {
 
         // 不是所有的消息都需要获取数据，需要进行拆分
         @SuppressLint("CheckResult")
-        private fun handleMsg(extra: MutableMap<String, String>, pushTypeInt: Int, context: Context, channelId: String, title: String, msg: String) {
+        private fun handleMsg(extra: MutableMap<String, String>, pushTypeInt: Int, context: Context, channelId: String, title: String, msg: String, requestId: Int) {
             when (pushTypeInt) {
                 PUSH_TYPE_OPEN_HOME,
                 PUSH_TYPE_OPEN_QR_CODE, PUSH_TYPE_OPEN_MEMBER, PUSH_TYPE_OPEN_ME -> {
@@ -120,8 +121,6 @@ class MNotificationManager {
                     showNotification(context, channelId, title, msg, createIntent(context, pushTypeInt, mRequestId, null, false), mRequestId)
                 }
                 else -> {
-                    // The id is taken now: another push may move the counter before the parse returns.
-                    val requestId = mRequestId
                     //解析json数据
                     val observable = Observable.create<Map<String, String>> { em ->
                         try {
