@@ -56,7 +56,7 @@ public class OcrHelper {
 
                         @Override
                         public void onPermissionDenied(String... permissions) {
-                            showMessage("请打开存储和相机权限 以正常使用OCR识别操作");
+                            showPermissionDialog(mActivity, "请打开存储和相机权限 以正常使用OCR识别操作");
                         }
                     },
                     Manifest.permission.CAMERA,
@@ -119,7 +119,7 @@ public class OcrHelper {
 
                                 @Override
                                 public void onPermissionDenied(String... permissions) {
-                                    showMessage("请打开存储和相机权限 以正常使用OCR识别操作");
+                                    showPermissionDialog(mActivity, "请打开存储和相机权限 以正常使用OCR识别操作");
                                 }
                             }, Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -1,6 +1,7 @@
 package org.velsatia.eticket.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -8,13 +9,14 @@ public class ToastUtils {
 
 	static Toast toast;
 
-	public static void show(Context context, String text) {
+	public static void show(final Context context, final String text) {
 
-		Looper.prepare();
-
-		Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-
-		Looper.loop();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+			}
+		});
 
 	}
 	
@@ -28,11 +30,7 @@ public class ToastUtils {
 
 			toast.show();
 		} catch (Exception e) {
-			Looper.prepare();
-
-			Toast.makeText(context, text, Toast.LENGTH_LONG).show();
-
-			Looper.loop();
+			show(context, text);
 		}
 	}
 

@@ -212,8 +212,8 @@ class AdViewPager : ViewPager {
             }
         }
         mTimer!!.schedule(task, mDelay * 1000L, mDelay * 1000L)
-        // Lets visibility changes resume auto-scroll. initVpContent clears it, so new ads only
-        // scroll after the first idle state or a direct call.
+        // Lets visibility changes and a re-attach resume auto-scroll. initVpContent clears it, so
+        // new ads only scroll after the first idle state or a direct call.
         isAutoStart = true
     }
 
@@ -235,6 +235,17 @@ class AdViewPager : ViewPager {
         } else if (isAutoStart) {
             startAutoScroll(mDelay)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (isAutoStart) startAutoScroll(mDelay)
+    }
+
+    override fun onDetachedFromWindow() {
+        // 离开窗口时停止计时器，不再持有页面
+        stopAutoScroll()
+        super.onDetachedFromWindow()
     }
 
     /**

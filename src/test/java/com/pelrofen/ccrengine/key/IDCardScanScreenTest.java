@@ -5,11 +5,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Looper;
 
 import com.pelrofen.idcardscan.sdk.key.CardScanBase;
 import com.pelrofen.idcardscan.sdk.key.ISCardScanActivity;
+import com.symetor.ccbwalletsdk.CCBWalletSDK;
+import com.symetor.ccbwalletsdk.RequestPermissionAct;
+import com.symetor.ccbwalletsdk.ocr.PermissionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,16 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ID-card scan screen opens from its entry, loops over camera frames and shows the refusal. */
+/**
+ * The ID-card scan screen opens from its entry, loops over camera frames and shows the refusal; the
+ * wallet SDK's OCR entry asks for the camera on the calling screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class IDCardScanScreenTest {
@@ -76,5 +85,18 @@ public class IDCardScanScreenTest {
         assertEquals(103, shadowOf(activity).getResultIntent()
                 .getIntExtra(ISCardScanActivity.EXTRA_INIT_CODE, 0));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void ocrRefusedTheCameraShowsItsDialogOnTheCallingScreen() {
+        CCBWalletSDK.initContext(RuntimeEnvironment.getApplication());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CCBWalletSDK.openOcrFront(caller, "0001", null);
+        RequestPermissionAct ask = Robolectric.buildActivity(RequestPermissionAct.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        ask.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(caller, PermissionManager.getActivity(ShadowAlertDialog.getLatestAlertDialog().getContext()));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +42,7 @@ import org.velsatia.eticket.mvvm.view.activity.NoticeListActivity
 import org.velsatia.eticket.mvvm.view.activity.RecommendInfoMoreActivity
 import org.velsatia.eticket.mvvm.view.activity.RecommendInfoMoreArgs
 import org.velsatia.eticket.mvvm.view.activity.WebActivity
+import org.velsatia.eticket.mvvm.view.fragment.ShareDialog
 import org.velsatia.eticket.screens.ScreensEnv
 import org.velsatia.eticket.until
 import org.velsatia.eticket.widget.AdViewPager
@@ -90,6 +93,12 @@ class ContentTest {
         until { grid.childCount > 0 }
         assertEquals(2, grid.getChildAt(0).findViewById<ViewGroup>(R.id.vit_tab).childCount)
         until { (main.findViewById<AdViewPager>(R.id.vp_ads_home).adapter?.count ?: 0) > 0 }
+        // the pager's scroll timer stops when the pager leaves its window
+        val home = main.findViewById<AdViewPager>(R.id.vp_ads_home)
+        val timer = AdViewPager::class.java.getDeclaredField("mTimer").apply { isAccessible = true }
+        until { timer.get(home) != null }
+        (home.parent as ViewGroup).removeView(home)
+        assertNull(timer.get(home))
         // a single ad has no dots and shows on its own
         val pager = AdViewPager(main)
         pager.initVpContent(main, arrayListOf(Ads(0, 5, name = "ad", type = "1", sequence = "1")), true,
@@ -160,6 +169,20 @@ class ContentTest {
         (shadowOf(web.findViewById<WebView>(R.id.wb_content)).getJavascriptInterface("android") as SyxJsInteraction)
             .saveImageToLocal("{}")
         assertEquals(app.getString(R.string.save_photo_failure), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPageSharingWithoutAnImageOpensTheShareSheetWhichKeepsItsLinkWhenRecreated() {
+        val web = Robolectric.buildActivity(WebActivity::class.java,
+            WebArgs(ScreensEnv.backend.url() + "op/page/article?id=1").intent(app)).setup()
+        (shadowOf(web.get().findViewById<WebView>(R.id.wb_content)).getJavascriptInterface("android") as SyxJsInteraction)
+            .sgMallShareContent("{\"title\":\"好文\",\"text\":\"一读\",\"shareUrl\":\"https://example.org/a\"}")
+        shadowOf(Looper.getMainLooper()).idle()
+        web.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = web.get().supportFragmentManager.findFragmentByTag("share") as ShareDialog
+        assertEquals("https://example.org/a",
+            ShareDialog::class.java.getDeclaredField("mShareUrl").apply { isAccessible = true }.get(sheet))
     }
 
     @Test

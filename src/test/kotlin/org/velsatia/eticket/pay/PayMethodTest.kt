@@ -43,6 +43,7 @@ import org.velsatia.eticket.mvvm.view.activity.ScanFaceRideActivity
 import org.velsatia.eticket.mvvm.view.fragment.MemberFragment
 import org.velsatia.eticket.mvvm.viewmodel.ScanFaceRideViewModel
 import org.velsatia.eticket.until
+import org.velsatia.eticket.utils.ToastUtils
 import org.velsatia.eticket.widget.ItemInfoView
 import stub.bank.CcbGateway
 import stub.unionpay.CloudPayContract
@@ -180,6 +181,11 @@ class PayMethodTest {
         val password = Robolectric.buildActivity(VerifyPasswordActivity::class.java, shadowOf(mask).nextStartedActivityForResult.intent)
             .setup().get()
         idle() // the keyboard binds after layout
+        // a wrong password: the bank's message shows, and the request thread that showed it ends
+        password.findViewById<EditText>(R.id.et_password_verify).setText("000000")
+        password.findViewById<View>(R.id.btn_password_sure).performClick()
+        until { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        until { Thread.getAllStackTraces().values.none { st -> st.any { it.className == ToastUtils::class.java.name } } }
         password.findViewById<EditText>(R.id.et_password_verify).setText("135790")
         password.findViewById<View>(R.id.btn_password_sure).performClick()
         until { password.isFinishing }

@@ -599,12 +599,12 @@ class SyxJsInteraction(mType:Int,activity: WebActivity? = null, fragmentSyx: Syx
 
         if(mType==1){
             activity?.let{
-                it.showShareDialog(1,title!!,contentStr!!,imageUrl!!,shareUrl!!)
+                it.showShareDialog(1,title?:"",contentStr?:"",imageUrl?:"",shareUrl?:"")
             }
         }
         else{
             fragmentSyx?.let{
-                it.showShareDialog(1,title!!,contentStr!!,imageUrl!!,shareUrl!!)
+                it.showShareDialog(1,title?:"",contentStr?:"",imageUrl?:"",shareUrl?:"")
             }
         }
 

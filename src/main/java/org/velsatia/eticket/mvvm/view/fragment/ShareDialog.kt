@@ -56,6 +56,24 @@ class ShareDialog : BaseBottomSheetDialogFragment() {
         // setStyle must run before the dialog is created, so it belongs in onCreate rather than
         // initView.
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        // A recreated sheet takes its content back from the saved state. The thumbnail bitmap is
+        // not saved (it can pass the saved-state size limit), so a restored sheet shares without it.
+        savedInstanceState?.run {
+            mShareType = getInt("shareType")
+            mShareUrl = getString("shareUrl", "")
+            mTitle = getString("title", "")
+            mImageUrl = getString("imageUrl", "")
+            mDesc = getString("desc", "")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("shareType", mShareType)
+        outState.putString("shareUrl", mShareUrl)
+        outState.putString("title", mTitle)
+        outState.putString("imageUrl", mImageUrl)
+        outState.putString("desc", mDesc)
     }
 
     override fun initView() {
